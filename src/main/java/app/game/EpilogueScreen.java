@@ -1,0 +1,183 @@
+package app.game;
+
+import app.config.GameSettings;
+import app.config.GameState;
+
+import app.ui.GameFacade;
+import app.ui.TextPager;
+
+import entry.GameCanvas;
+
+/**
+ * Ending screen for state 40. It draws one of three texts with TextPager, then returns to state 2
+ * on a second confirm press or after a countdown.
+ */
+public class EpilogueScreen
+{
+    private GameFacade player = null;
+    private TextPager textPanel = null;
+    private GameSettings state = null;
+    private int frameCount = 0;
+    /**
+     * Element 1 is passed to drawPageOn each frame, and the whole array is replaced by what it
+     * returns.
+     */
+    private boolean[] flags = new boolean[]
+        {
+            true, true
+        };
+    private int waitFrames = 0;
+
+    public EpilogueScreen(GameCanvas canvas)
+    {
+        player = canvas.player;
+        state = canvas.state;
+        init();
+    }
+
+    public void init()
+    {
+        textPanel = new TextPager();
+        player.playSound("/audio/0.mid", "audio/midi", GameState.menuY, -1);
+    }
+
+    public void handleInput()
+    {
+        if (GameState.pendingAction != 0)
+            switch (GameState.pendingAction)
+            {
+                case -6:
+                case -5:
+                // 53 is Canvas.KEY_NUM5. The first press only clears flags[1], which render hands
+                // to drawPageOn in the same frame. A press while it is already false returns at
+                // once.
+                case 53:
+                    if (flags[1])
+                    {
+                        flags[1] = false;
+                    }
+                    else
+                    {
+                        GameState.loadedVersion = 2;
+                    }
+                    break;
+            }
+        // Cleared every frame, so each key is acted on at most once and other codes are dropped.
+        GameState.pendingAction = 0;
+    }
+
+    public void render()
+    {
+        // The largest of count, stage and level picks the text, and it must also be at least
+        // timer. Ties go to count, then stage, then level.
+        if ((state.count >= state.level) && (state.count >= state.stage)
+            && (state.count >= state.timer))
+        {
+            Object emptyRef = null;
+            String text;
+            // The first text names the same 3000 in its wording, so change both together.
+            if (state.speed < 3000)
+                text =
+                    "转眼一个月的时间就已经过去，在这段时间内我与玫儿的感情越来越深，"
+                        + "在一个美好的午后，我终于向玫儿表明了我的心意，而玫儿也接受了我的爱。"
+                        + "但由于还给村长的帐还不到3000，我被赶出了村子，只能远走他乡，此后我一直在想，"
+                        + "如果能重来一次一次的话，我一定要和玫儿在一起。";
+            else
+                text =
+                    "转眼一个月的时间就已经过去，在这段时间内我与玫儿的感情越来越深，"
+                        + "在一个美好的午后，我终于向玫儿表明了我的心意，而玫儿也接受了我的爱。"
+                        + "我们在全村人的祝福下，举办了婚礼,从此过上了幸福的生活。";
+            player.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
+            flags =
+                textPanel.drawPageOn(GameState.graphics, flags[1], 16777215, text, 20,
+                    50, 200, GameState.screenHeight - 50, 0);
+            player.drawText(16777215, "返回主菜单", 0, GameState.screenHeight
+                - player.getTextHeight(), 0);
+            if (!flags[1])
+            {
+                // Counts frames with flags[1] false and fires when the count reaches 50, on the
+                // 51st such frame. At 40 ms per frame that is about 2 s.
+                if (waitFrames >= 50)
+                {
+                    GameState.loadedVersion = 2;
+                    waitFrames = 0;
+                }
+                waitFrames += 1;
+            }
+        }
+        else if ((state.stage >= state.level) && (state.stage >= state.count)
+            && (state.stage >= state.timer))
+        {
+            Object emptyRef = null;
+            String text;
+            if (state.speed < 3000)
+                text =
+                    "转眼一个月的时间就已经过去，在这段时间内我与艾丽的感情越来越深，"
+                        + "在一个美好的午后，我终于向艾丽表明了我的心意，而艾丽也接受了我的爱。"
+                        + "但由于还给村长的帐还不到3000，我被赶出了村子，只能远走他乡，此后我一直在想，"
+                        + "如果能重来一次一次的话，我一定要和艾丽在一起。";
+            else
+                text =
+                    "转眼一个月的时间就已经过去，在这段时间内我与艾丽的感情越来越深，"
+                        + "在一个美好的午后，我终于向艾丽表明了我的心意，而艾丽也接受了我的爱。"
+                        + "我们在全村人的祝福下，举办了婚礼,从此过上了幸福的生活。";
+            player.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
+            flags =
+                textPanel.drawPageOn(GameState.graphics, flags[1], 16777215, text, 20,
+                    50, 200, GameState.screenHeight - 50, 0);
+            player.drawText(16777215, "返回主菜单", 0, GameState.screenHeight
+                - player.getTextHeight(), 0);
+            if (!flags[1])
+            {
+                if (waitFrames >= 50)
+                {
+                    GameState.loadedVersion = 2;
+                    waitFrames = 0;
+                }
+                waitFrames += 1;
+            }
+        }
+        else if ((state.level >= state.stage) && (state.level >= state.count)
+            && (state.level >= state.timer))
+        {
+            Object emptyRef = null;
+            String text;
+            if (state.speed < 3000)
+                text =
+                    "转眼一个月的时间就已经过去，在这段时间内我与菲菲的感情越来越深，"
+                        + "在一个美好的午后，我终于向菲菲表明了我的心意，而菲菲也接受了我的爱。"
+                        + "但由于还给村长的帐还不到3000，我被赶出了村子，只能远走他乡，此后我一直在想，"
+                        + "如果能重来一次一次的话，我一定要和菲菲在一起。";
+            else
+                text =
+                    "转眼一个月的时间就已经过去，在这段时间内我与菲菲的感情越来越深，"
+                        + "在一个美好的午后，我终于向菲菲表明了我的心意，而菲菲也接受了我的爱。"
+                        + "我们在全村人的祝福下，举办了婚礼,从此过上了幸福的生活。";
+            player.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
+            flags =
+                textPanel.drawPageOn(GameState.graphics, flags[1], 16777215, text, 20,
+                    50, 200, GameState.screenHeight - 50, 0);
+            player.drawText(16777215, "返回主菜单", 0, GameState.screenHeight
+                - player.getTextHeight(), 0);
+            if (!flags[1])
+            {
+                if (waitFrames >= 50)
+                {
+                    GameState.loadedVersion = 2;
+                    waitFrames = 0;
+                }
+                waitFrames += 1;
+            }
+        }
+    }
+
+    public void release()
+    {
+        player = null;
+        textPanel = null;
+        flags = null;
+        state = null;
+        // Cleared so a key pressed here does not reach the next screen.
+        GameState.pendingAction = 0;
+    }
+}

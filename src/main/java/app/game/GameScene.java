@@ -1,0 +1,612 @@
+package app.game;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import app.config.GameSettings;
+import app.config.GameState;
+import app.ui.GameFacade;
+import entry.GameCanvas;
+
+// === 限时小游戏类 ===
+// 左右移动并下放抓取移动的物体得分
+public class GameScene {
+    /**
+     * Claw-game scene: the player moves a claw along the top, drops it, and the first moving
+     * object it touches is pulled up and scored. State 0 shows the intro prompts, 1 is play, 2 the
+     * end prompt, 3 the result.
+     */
+    private GameFacade renderer = null;         // 渲染器引用
+    private GameSettings profile = null;        // 设置档引用
+
+    private Image[] sprites = null;             // 通用精灵数组
+    private Image[] digits = null;              // 数字图片数组
+    private Image[] titleFrames = null;         // 提示帧数组
+    private Image background = null;            // 玩家所在图片
+    private Image[] heroFrames = null;          // 下放物帧数组
+    private Image[] obstacleImages = null;      // 障碍物图片数组
+
+    private int state = 0;                      // 游戏状态
+    private int score = 0;                      // 得分
+
+    private int titlePhase = 0;                 // 开场阶段(0-3)
+    private int countdown = 11;                 // 倒计时
+
+    private int tick = 0;                       // 全局计时器
+
+    private Vector groundItems = null;          // 上浮物品向量
+    private Vector obstacles = null;            // 障碍物向量
+    private Vector pickups = null;              // 得分提示向量
+
+    /**
+     * Index 2 is the claw state: 0 idle, 1 extending, 2 retracting, 3 pulling up a caught object.
+     * The claw tip is drawn at (x + 17, y + 57 + jumpOffset).
+     */
+    private int[] playerPos = null;             // 玩家位置 [x, y, state]
+    private Image[] uiImages = null;            // UI图片数组
+
+    private boolean movingLeft = false;         // 向左移动
+    private boolean movingRight = false;        // 向右移动
+
+    /**
+     * This is always a non-negative multiple of 16, because it only grows and shrinks in steps of
+     * 16 starting from 0. Retraction therefore lands exactly on 0.
+     */
+    private int jumpOffset = 0;                 // 下放偏移
+
+    private int blink = 0;                      // 闪烁状态
+    private int blinkTick = 0;                  // 闪烁计时
+
+    private int lastSecond = 0;                 // 当前秒（时钟）
+    private int prevSecond = 0;                 // 前一秒（时钟）
+
+    /**
+     * This is counted here but not read anywhere in this class.
+     */
+    private int secondsElapsed = 0;             // 经过秒数
+    /**
+     * Each second this drops by 2, narrowing the time-bar clip. With a 100 px bar, play ends after
+     * 50 seconds.
+     */
+    private int scrollX = 0;                    // 时间条偏移
+
+    // 构造函数
+    public GameScene(GameCanvas canvas) {
+        renderer = canvas.player;
+        profile = canvas.state;
+        sprites = new Image[8];
+        digits = new Image[10];
+        titleFrames = new Image[6];
+        heroFrames = new Image[2];
+        obstacleImages = new Image[20];
+        groundItems = new Vector();
+        obstacles = new Vector();
+        pickups = new Vector();
+        uiImages = new Image[12];
+        // The game mode is set before any resources load.
+        GameState.gameMode = 4;
+        loadImages();
+    }
+
+    // 加载游戏资源
+    public void loadImages() {
+        // 加载通用精灵
+        sprites[0] = renderer.loadImage("/image/game3/0.png");
+        sprites[1] = renderer.loadImage("/image/game1/1.png");
+        sprites[2] = renderer.loadImage("/image/game1/2.png");
+        sprites[3] = renderer.loadImage("/image/game3/1.png");
+        sprites[4] = renderer.loadImage("/image/game3/5.png");
+        sprites[5] = renderer.loadImage("/image/game3/6.png");
+        sprites[6] = renderer.loadImage("/image/game3/7.png");
+        sprites[7] = renderer.loadImage("/image/game3/8.png");
+        // 加载数字
+        for (int i = 0; i < digits.length; i++) {
+            // The digit images are ui/8 to ui/17, so digits[i] shows digit i.
+            digits[i] = renderer.loadImage("/image/ui/" + (i + 8) + ".png");
+        }
+        // 加载提示帧
+        for (int j = 0; j < titleFrames.length; j++) {
+            titleFrames[j] = renderer.loadImage("/image/ui/" + (j + 2) + ".png");
+        }
+        // 加载玩家所在图片
+        background = renderer.loadImage("/image/game3/2.png");
+        for (int k = 0; k < obstacleImages.length; k++) {
+            obstacleImages[k] = renderer.loadImage("/image/game3/" + (k + 9) + ".png");
+        }
+
+        for (int m = 0; m < 6; m++) {
+            // Ground item layout is [x, y, kind, rise speed]. Exactly six exist at all times,
+            // because update replaces each one it removes.
+            int[] item = {renderer.randomInt(GameState.screenWidth - 21),
+                          GameState.screenHeight - 10,
+                          renderer.randomInt(4),
+                          renderer.randomInt(8)};
+            groundItems.addElement(item);
+        }
+
+        for (int n = 0; n < 8; n++) {
+            // Obstacle layout is [x, y, speed, image index, caught flag]. They spawn 81 px past
+            // the right edge. Exactly eight exist at all times, because each removal is paired
+            // with an added replacement.
+            int[] obstacle = {GameState.screenWidth + 81,
+                              102 + renderer.randomInt(167),
+                              renderer.randomInt(10) + 4,
+                              renderer.randomInt(20), 0};
+            // The image index is forced even so the per-update toggle alternates between it and
+            // the next image. An even index below 20 keeps index + 1 inside the 20 loaded images.
+            if (obstacle[3] % 2 != 0) {
+                obstacle[3]--;
+            }
+            obstacles.addElement(obstacle);
+        }
+        // [x, y, state] - state: 0=idle, 1=extending, 2=retracting, 3=caught
+        playerPos = new int[]{GameState.screenWidth - background.getWidth(), 0, 0};
+
+        for (int i = 0; i < heroFrames.length; i++) {
+            heroFrames[i] = renderer.loadImage("/image/game3/" + (i + 3) + ".png");
+        }
+        // Slots 0 to 9 hold ui/20 to ui/29 and are passed as the digit set for score popups. Slot
+        // 11 is the popup's icon.
+        for (int i = 0; i < uiImages.length - 2; i++) {
+            uiImages[i] = renderer.loadImage("/image/ui/" + (i + 20) + ".png");
+        }
+        uiImages[10] = renderer.loadImage("/image/ui/18.png");
+        uiImages[11] = renderer.loadImage("/image/ui/19.png");
+        renderer.playSound("/audio/2.mid", "audio/midi", GameState.menuY, -1);
+    }
+
+    // 游戏退出
+    public void onExit() {
+        if (state == 1 && GameState.pendingAction == -6) {
+            GameState.loadedVersion = 41;
+            renderer.releaseSound();
+        }
+        GameState.pendingAction = 0;
+    }
+
+    // 按键按下处理
+    public void onKeyPressed(int keyCode) {
+        // Keys are ignored unless play is running and the claw is idle, so the player cannot move
+        // or re-drop mid-swing.
+        if (playerPos[2] == 0 && state == 1) {
+            switch (keyCode) {
+                case -4:
+                // 54, 52 and 53 are the keypad 4/6/5 codes. Each case pairs them with a negative
+                // device key code.
+                case 54:
+                    movingLeft = false;
+                    movingRight = true;
+                    return;
+                case -3:
+                case 52:
+                    movingLeft = true;
+                    movingRight = false;
+                    return;
+                case -5:
+                case 53:
+                    // Dropping clears both move flags so the claw falls straight down.
+                    movingLeft = false;
+                    movingRight = false;
+                    playerPos[2] = 1;
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    // 按键释放处理
+    public void onKeyReleased(int keyCode) {
+        // Releasing either direction key stops all horizontal movement, whichever one was held.
+        switch (keyCode) {
+            case -4:
+            case 54:
+                movingLeft = false;
+                movingRight = false;
+                break;
+            case -3:
+            case 52:
+                movingLeft = false;
+                movingRight = false;
+                break;
+        }
+    }
+
+    // 主更新循环
+    public void update() {
+        // The scene is drawn in every state, so the prompts and result screen are overlays on top
+        // of it. Score popups keep counting down there as well.
+        drawScene();
+        switch (state) {
+            case 0:
+                drawTitle();
+                break;
+
+            case 1:
+                // If time runs out this switches to state 2, but the rest of this update still
+                // runs once.
+                updateTimer();
+                int index = 0;
+                while (index < groundItems.size()) {
+                    int[] item = (int[]) groundItems.elementAt(index);
+                    item[1] -= item[3];
+                    // Items rise by index 3 each update. Once above y = 93 they respawn at the
+                    // bottom with new values.
+                    if (item[1] < 93) {
+                        groundItems.removeElementAt(index);
+                        item = new int[]{renderer.randomInt(GameState.screenWidth - 21),
+                                         GameState.screenHeight - 10,
+                                         renderer.randomInt(4),
+                                         renderer.randomInt(8)};
+                        groundItems.addElement(item);
+                    }
+                    index = index + 1;
+                }
+                int obstacleIndex = 0;
+                while (obstacleIndex < obstacles.size()) {
+                    int[] obs = (int[]) obstacles.elementAt(obstacleIndex);
+                    // Collision detection
+                    if (playerPos[2] == 1) {
+                        // The obstacle's box is narrowed by 5 px on each side.
+                        if (playerPos[0] + 17 <= obs[0] + obstacleImages[obs[3]].getWidth() - 5 &&
+                            playerPos[0] + 17 + heroFrames[1].getWidth() >= obs[0] + 5 &&
+                            playerPos[1] + 57 + jumpOffset <= obs[1] + obstacleImages[obs[3]].getHeight() &&
+                            playerPos[1] + 57 + jumpOffset + heroFrames[1].getHeight() >= obs[1]) {
+                            obs[4] = 1;
+                            playerPos[2] = 3;
+                            // The caught object snaps just under the claw tip and is centred on it
+                            // horizontally.
+                            obs[1] = playerPos[1] + 57 + jumpOffset + heroFrames[1].getHeight() - 5;
+                            obs[0] = playerPos[0] + 17 +
+                                     (heroFrames[1].getWidth() / 2 - obstacleImages[obs[3]].getWidth() / 2);
+                        }
+                    }
+                    if (obs[4] == 0) {
+                        // Toggle animation frame and move left
+                        if (obs[3] % 2 == 0) {
+                            obs[3]++;
+                        } else {
+                            obs[3]--;
+                        }
+                        if (obs[0] + 81 > 0) {
+                            obs[0] = obs[0] - obs[2];
+                        } else {
+                            obstacles.removeElementAt(obstacleIndex);
+                            int[] newObs = {GameState.screenWidth + 81,
+                                            102 + renderer.randomInt(167),
+                                            renderer.randomInt(10) + 4,
+                                            renderer.randomInt(20),
+                                            0};
+                            if (newObs[3] % 2 != 0) {
+                                newObs[3]--;
+                            }
+                            obstacles.addElement(newObs);
+                        }
+                    } else if (obs[4] == 1) {
+                        // Caught: pull up, then spawn a replacement and a score popup
+                        if (jumpOffset > 0) {
+                            obs[1] -= 16;
+                            jumpOffset -= 16;
+                        } else {
+                            // The replacement is added before the caught one is removed, which
+                            // keeps the count at eight.
+                            int[] newObs = {GameState.screenWidth + 81,
+                                            102 + renderer.randomInt(167),
+                                            renderer.randomInt(10) + 4,
+                                            renderer.randomInt(20), 0};
+                            if (newObs[3] % 2 != 0) {
+                                newObs[3]--;
+                            }
+                            obstacles.addElement(newObs);
+                            playerPos[2] = 0;
+                            // Taking the even base index makes the value independent of the
+                            // animation frame. Index 0 gives 220 points and index 18 gives 40.
+                            if (obs[3] % 2 != 0) {
+                                obs[3]--;
+                            }
+                            int[] pickup = {GameState.halfWidth - sprites[0].getWidth() / 2 + 182,
+                                            GameState.halfHeight - sprites[0].getHeight() / 2 + 298 - 14,
+                                            220 - obs[3] * 10,
+                                            11};
+                            pickups.addElement(pickup);
+                            obstacles.removeElementAt(obstacleIndex);
+                        }
+                    }
+                    obstacleIndex++;
+                }
+                if (movingLeft) {
+                    if (playerPos[0] > 0) {
+                        playerPos[0] = playerPos[0] - 4;
+                    }
+                } else if (movingRight) {
+                    if (playerPos[0] < GameState.screenWidth - background.getWidth()) {
+                        playerPos[0] = playerPos[0] + 4;
+                    }
+                }
+                // Extend / retract state
+                if (playerPos[2] == 1) {
+                    // The claw extends until its tip reaches screenHeight - 30, the height the
+                    // claw and items are clipped to.
+                    if (playerPos[1] + 57 + jumpOffset < GameState.screenHeight - 30) {
+                        jumpOffset += 16;
+                    } else {
+                        playerPos[2] = 2;
+                    }
+                } else if (playerPos[2] == 2) {
+                    if (jumpOffset > 0) {
+                        jumpOffset -= 16;
+                    } else {
+                        playerPos[2] = 0;
+                    }
+                }
+                break;
+            case 2:
+                drawReady();
+                break;
+            case 3:
+                drawResult();
+        }
+    }
+
+    // 释放资源
+    public void release() {
+        renderer = null;
+        profile = null;
+
+        for (int i = 0; i < sprites.length; i++) {
+            sprites[i] = null;
+        }
+        sprites = null;
+
+        for (int j = 0; j < digits.length; j++) {
+            digits[j] = null;
+        }
+        digits = null;
+
+        for (int k = 0; k < titleFrames.length; k++) {
+            titleFrames[k] = null;
+        }
+        titleFrames = null;
+        background = null;
+
+        for (int m = 0; m < obstacleImages.length; m++) {
+            obstacleImages[m] = null;
+        }
+        obstacleImages = null;
+
+        for (int n = 0; n < uiImages.length; n++) {
+            uiImages[n] = null;
+        }
+        uiImages = null;
+        groundItems.removeAllElements();
+        groundItems = null;
+        obstacles.removeAllElements();
+        obstacles = null;
+        pickups.removeAllElements();
+        pickups = null;
+        playerPos = null;
+        GameState.pendingAction = 0;
+    }
+
+    // 绘制游戏场景
+    private void drawScene() {
+        renderer.drawImageWithBackground(0, sprites[0],
+            GameState.halfWidth, GameState.halfHeight - sprites[0].getHeight() / 2, 17);
+        // The clip width shrinks as scrollX falls, so less of the time bar shows as time passes.
+        renderer.setClip(GameState.halfWidth - sprites[0].getWidth() / 2 + 29,
+            GameState.halfHeight - sprites[0].getHeight() / 2 + 300,
+            sprites[1].getWidth() + scrollX, sprites[1].getHeight());
+        renderer.drawImageWithBackground(-1, sprites[1],
+            GameState.halfWidth - sprites[0].getWidth() / 2 + 29,
+            GameState.halfHeight - sprites[0].getHeight() / 2 + 300, 0);
+        renderer.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        renderer.drawNumber(digits, score,
+            GameState.halfWidth - sprites[0].getWidth() / 2 + 181,
+            GameState.halfHeight - sprites[0].getHeight() / 2 + 302, 20);
+
+        if (blink == 0) {
+            renderer.drawImageWithBackground(-1, sprites[7], 0, background.getHeight() - 25, 0);
+        }
+        renderer.drawImageWithBackground(-1, background, playerPos[0], playerPos[1], 0);
+        if (blink == 0) {
+            renderer.drawImageWithBackground(-1, sprites[3], 0, background.getHeight() - 10, 0);
+        } else {
+            renderer.drawImageWithBackground(-1, sprites[6], 0, background.getHeight() - 10, 0);
+        }
+        // This flips the blink state every second call.
+        if (blinkTick == 1) {
+            blink = (blink + 1) % 2;
+        }
+        blinkTick++;
+        if (blinkTick >= 2) {
+            blinkTick = 0;
+        }
+
+        renderer.setClip(0, 0, GameState.screenWidth, GameState.screenHeight - 30);
+        // States 0, 2 and 3 draw the closed claw 2 px to the right. Only state 1 draws the open
+        // claw.
+        if (playerPos[2] == 0 || playerPos[2] == 2 || playerPos[2] == 3) {
+            renderer.drawLine(0, playerPos[0] + 17 + heroFrames[1].getWidth() / 2,
+                playerPos[1] + 57,
+                playerPos[0] + 17 + 2 + heroFrames[0].getWidth() / 2,
+                playerPos[1] + 57 + jumpOffset);
+            renderer.drawImageWithBackground(-1, heroFrames[0],
+                playerPos[0] + 17 + 2,
+                playerPos[1] + 57 + jumpOffset, 0);
+        } else if (playerPos[2] == 1) {
+            renderer.drawLine(0, playerPos[0] + 17 + heroFrames[1].getWidth() / 2,
+                playerPos[1] + 57,
+                playerPos[0] + 17 + heroFrames[1].getWidth() / 2,
+                playerPos[1] + 57 + jumpOffset);
+            renderer.drawImageWithBackground(-1, heroFrames[1],
+                playerPos[0] + 17,
+                playerPos[1] + 57 + jumpOffset, 0);
+        }
+
+        int index = 0;
+        while (index < groundItems.size()) {
+            int[] item = (int[]) groundItems.elementAt(index);
+            // Only kinds 0 and 1 have images (sprites 4 and 5). Items of other kinds move but are
+            // not drawn.
+            if (item[2] < 2) {
+                renderer.drawImageWithBackground(-1, sprites[4 + item[2]],
+                    item[0], item[1], 0);
+            }
+            index = index + 1;
+        }
+
+        renderer.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        int obstacleIndex = 0;
+        while (obstacleIndex < obstacles.size()) {
+            int[] obs = (int[]) obstacles.elementAt(obstacleIndex);
+            renderer.drawImageWithBackground(-1,
+                obstacleImages[obs[3]], obs[0], obs[1], 0);
+            obstacleIndex = obstacleIndex + 1;
+        }
+        int pickupIndex = 0;
+        while (pickupIndex < pickups.size()) {
+            int[] pickup = (int[]) pickups.elementAt(pickupIndex);
+            renderer.drawImage(uiImages[11], pickup[0] + 5,
+                pickup[1] - 2, pickup[3]);
+            renderer.drawNumberLeft(uiImages, pickup[2],
+                pickup[0] + 13 + 5,
+                pickup[1] - 2, pickup[3]);
+            // tick is shared with the prompt and result screens. Here each popup steps up one
+            // pixel and one count every second increment.
+            if (tick == 1) {
+                pickup[3] -= 1;
+                pickup[1] -= 1;
+                tick = 0;
+            }
+            tick++;
+            if (pickup[3] == 0) {
+                tick = 0;
+                score = score + pickup[2];
+                pickups.removeElementAt(pickupIndex);
+            }
+            pickupIndex++;
+        }
+    }
+
+    // 绘制开场提示
+    private void drawTitle() {
+        // Each of the four intro prompts shows while countdown falls from 11 to 0, one step every
+        // two calls, so 22 updates each. The last one starts play.
+        switch (titlePhase) {
+            case 0:
+                renderer.drawImage(titleFrames[0],
+                    GameState.halfWidth - titleFrames[0].getWidth() / 2,
+                    GameState.halfHeight - titleFrames[0].getHeight() / 2 - 20, countdown);
+                if (tick == 1) { countdown--; tick = 0; }
+                tick++;
+                if (countdown == 0) { titlePhase = 1; tick = 0; countdown = 11; }
+                break;
+
+            case 1:
+                renderer.drawImage(titleFrames[1],
+                    GameState.halfWidth - titleFrames[1].getWidth() / 2,
+                    GameState.halfHeight - titleFrames[1].getHeight() / 2 - 20, countdown);
+                if (tick == 1) { countdown--; tick = 0; }
+                tick++;
+                if (countdown == 0) {
+                    titlePhase = 2; tick = 0;
+                    countdown = 11;
+                }
+                break;
+
+            case 2:
+                renderer.drawImage(titleFrames[2],
+                    GameState.halfWidth - titleFrames[2].getWidth() / 2,
+                    GameState.halfHeight - titleFrames[2].getHeight() / 2 - 20, countdown);
+                if (tick == 1) { countdown--; tick = 0; }
+                tick++;
+                if (countdown == 0) {
+                    titlePhase = 3; tick = 0;
+                    countdown = 11;
+                }
+                break;
+
+            case 3:
+                renderer.drawImage(titleFrames[3],
+                    GameState.halfWidth - titleFrames[3].getWidth() / 2,
+                    GameState.halfHeight - titleFrames[3].getHeight() / 2 - 20, countdown);
+                if (tick == 1) { countdown--; tick = 0; }
+                tick++;
+                if (countdown == 0) {
+                    titlePhase = 0;
+                    state = 1; tick = 0;
+                    countdown = 11;
+                }
+        }
+    }
+
+    // 绘制结束提示
+    private void drawReady() {
+        renderer.drawImage(titleFrames[4],
+            GameState.halfWidth - titleFrames[4].getWidth() / 2,
+            GameState.halfHeight - titleFrames[4].getHeight() / 2 - 20, countdown);
+        if (tick == 1) {
+            countdown--;
+            tick = 0;
+        }
+        tick++;
+        // The end prompt takes 22 updates, after which the result screen starts with tick reset to
+        // 0.
+        if (countdown == 0 && state == 2) {
+            countdown = 11;
+            state = 3;
+            tick = 0;
+        }
+    }
+
+    // 绘制结果画面
+    private void drawResult() {
+        renderer.drawImageWithBackground(-1, sprites[2],
+            GameState.halfWidth - sprites[2].getWidth() / 2,
+            GameState.halfHeight - sprites[2].getHeight() / 2, 0);
+        renderer.drawNumber(digits, score,
+            GameState.halfWidth - sprites[2].getWidth() / 2 + 55,
+            GameState.halfHeight - sprites[2].getHeight() / 2 + 45, 20);
+        renderer.drawNumber(digits, profile.speed,
+            GameState.halfWidth - sprites[2].getWidth() / 2 + 79,
+            GameState.halfHeight - sprites[2].getHeight() / 2 + 68, 20);
+        renderer.drawText(16777215, "\u4e0d\u589e\u597d\u611f\u5ea6",
+            GameState.halfWidth - sprites[2].getWidth() / 2 + 77,
+            GameState.halfHeight - sprites[2].getHeight() / 2 + 94, 20);
+        renderer.drawText(16777215, "100\u5206\u83b71\u5143\u94b1",
+            GameState.halfWidth,
+            GameState.halfHeight - sprites[2].getHeight() / 2 + 121 +
+            (18 - renderer.getTextHeight()), 17);
+        // With tick reset on entry, this fires from the 32nd call on and repeats on every call
+        // after that.
+        if (tick > 30) {
+            GameState.loadedVersion = 10;
+        }
+        tick++;
+    }
+
+    // 更新计时器
+    private void updateTimer() {
+        if (sprites[1].getWidth() + scrollX <= 0) {
+            // Integer division converts the score: 250 points adds 2.
+            profile.speed = profile.speed + score / 100;
+            state = 2;
+            return;
+        }
+
+        Calendar currentTime = Calendar.getInstance(TimeZone.getDefault());
+        prevSecond = lastSecond;
+        // Field 13 is Calendar.SECOND. Comparing it with the previous update's value counts
+        // wall-clock second changes rather than frames. Because lastSecond starts at 0, the first
+        // call already counts one unless the clock reads second 0.
+        int currentSecond = currentTime.get(13);
+        lastSecond = currentSecond;
+        if (lastSecond != prevSecond) {
+            secondsElapsed = secondsElapsed + 1;
+            scrollX = scrollX - 2;
+        }
+    }
+}
