@@ -33,7 +33,7 @@ public class FrameMidlet
         notifyDestroyed();
     }
 
-    public void exit()
+    public void exitApp()
     {
         destroyApp(true);
     }

@@ -12,7 +12,7 @@ import app.ui.GameFacade;
 import entry.GameCanvas;
 
 /**
- * One mini-game screen driven frame by frame through paint(). The field stage picks the phase: 0
+ * One mini-game screen driven frame by frame through render(). The field stage picks the phase: 0
  * countdown, 1 play, 2 time-up banner, 3 result panel, 4 level-cleared banner, 5 load the next
  * level. drawBoard() runs in every phase, so the board stays visible behind each banner.
  */
@@ -65,7 +65,7 @@ public class BattleScreen {
     private boolean previewActive = false;
     private int cycleIndex = 0;
     /**
-     * Set only by handleInput. While it is true, further keys are ignored until the pick animation
+     * Set only by update. While it is true, further keys are ignored until the pick animation
      * completes and clears it.
      */
     private boolean placeRequested = false;
@@ -182,7 +182,7 @@ public class BattleScreen {
      * Reads the one pending key code and always clears it before returning, so each key is handled
      * at most once. Cell keys are acted on only in play and only when no pick is running.
      */
-    public void handleInput() {
+    public void update() {
         if (stage == 1 && !placeRequested) {
             switch (GameState.pendingAction) {
                 // Keypad layout maps onto the 4x3 board: '1' to '9' (49 to 57) are cells 0 to 8,
@@ -280,7 +280,7 @@ public class BattleScreen {
      * drawBoard runs first in every stage. Item movement, spawning and hits happen inside it only
      * when stage is 1, so banners freeze the board.
      */
-    public void paint() {
+    public void render() {
         drawBoard();
         switch (stage) {
             case 0:

@@ -159,7 +159,7 @@ public class GameScreen {
             this.obstacles.addElement(obstacle);
         }
         //开始播放游戏背景音
-        this.graphics.playSound("/audio/2.mid", "audio/midi", GameState.volume, -1);
+        this.graphics.playSound("/audio/2.mid", "audio/midi", GameState.menuY, -1);
     }
     public void resetInput() {
         // During play, a pending action of -6 sets GameState.loadedVersion to 41 and releases the

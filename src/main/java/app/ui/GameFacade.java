@@ -38,7 +38,7 @@ public class GameFacade
 	public void playSound(String fileName, String type, int num, int soundVolume){
 		sound.playSound(fileName, type, num, soundVolume);
 	}
-	public void replaySound(String fileName, String type, int num, int soundVolume){
+	public void loadSound(String fileName, String type, int num, int soundVolume){
 		sound.replaySound(fileName, type, num, soundVolume);
 	}
 	public void releaseSound(){

@@ -1,0 +1,162 @@
+package entry;
+
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import javax.microedition.media.Player;
+
+import org.junit.BeforeClass;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import app.config.GameState;
+
+/**
+ * Runs entry.FrameMidlet in MicroEmulator without a window, inside the test's JVM (GameState is
+ * static, so one MIDlet a JVM: Surefire forks a JVM for each test class). Keys go in the way the
+ * phone sends them, and every check waits for its condition with a timeout.
+ */
+public abstract class GameHarness
+{
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+	protected static FrameMidlet midlet;
+	protected static GameCanvas canvas;
+
+	@BeforeClass
+	public static void startMidlet() throws Exception
+	{
+		System.setProperty("java.awt.headless", "true");
+		Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "240", "320", "--rms", "memory",
+				"entry.FrameMidlet" });
+		waitFor("the MIDlet runs", () -> GameCanvas.instance != null && GameCanvas.midlet != null);
+		canvas = GameCanvas.instance;
+		midlet = GameCanvas.midlet;
+	}
+
+	protected static DisplayAccess display()
+	{
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	/** Presses and releases a key, waiting (without failing) until the screen has taken it. */
+	protected static void press(int key) throws Exception
+	{
+		display().keyPressed(key);
+		await(() -> GameState.pendingAction != key, 1000);
+		display().keyReleased(key);
+	}
+
+	protected static void press(int... keys) throws Exception
+	{
+		for (int key : keys)
+		{
+			press(key);
+		}
+	}
+
+	/** Presses a key and holds it for the given time before releasing it. */
+	protected static void hold(int key, long millis) throws Exception
+	{
+		display().keyPressed(key);
+		Thread.sleep(millis);
+		display().keyReleased(key);
+	}
+
+	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception
+	{
+		waitFor(what, condition, 20000);
+	}
+
+	protected static void waitFor(String what, Callable<Boolean> condition, long millis) throws Exception
+	{
+		if (!await(condition, millis))
+		{
+			fail("timed out waiting until " + what);
+		}
+	}
+
+	private static boolean await(Callable<Boolean> condition, long millis) throws Exception
+	{
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end)
+		{
+			try
+			{
+				if (Boolean.TRUE.equals(condition.call()))
+				{
+					return true;
+				}
+			} catch (NullPointerException e)
+			{
+				// a screen that is being built or released
+			}
+			Thread.sleep(10);
+		}
+		return false;
+	}
+
+	protected static void waitForState(int loadedVersion) throws Exception
+	{
+		waitFor("loadedVersion is " + loadedVersion, () -> GameState.loadedVersion == loadedVersion);
+	}
+
+	/** The player the game plays its music through, or null. */
+	protected static Player music()
+	{
+		return canvas.player.sound.player;
+	}
+
+	protected static boolean musicPlaying()
+	{
+		Player p = music();
+		return p != null && p.getState() == Player.STARTED;
+	}
+
+	/** Reads a field of the running game's objects, private ones included. */
+	@SuppressWarnings("unchecked")
+	protected static <T> T field(Object owner, String name) throws Exception
+	{
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass())
+		{
+			try
+			{
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(owner);
+			} catch (NoSuchFieldException e)
+			{
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	protected static void setField(Object owner, String name, Object value) throws Exception
+	{
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(owner, value);
+	}
+
+	/** The screen the canvas holds in the named field (mapScreen, shopScreen, loadScreen ...). */
+	protected static <T> T screen(String name) throws Exception
+	{
+		return field(canvas, name);
+	}
+
+	/** From the splash's sound prompt (-6 sound on, -7 off) through the title to the main menu. */
+	protected static void toMainMenu(int soundKey) throws Exception
+	{
+		waitFor("the splash waits for its key", () -> screen("mainMenu") != null && (Integer) field(screen("mainMenu"), "phase") == 9);
+		press(soundKey);
+		waitForState(1);
+		waitFor("the title runs", () -> screen("chapterScreen") != null);
+		press(FIRE);
+		waitForState(2);
+		waitFor("the main menu runs", () -> screen("loadScreen") != null);
+	}
+}
