@@ -581,6 +581,9 @@ public class BattleScreen {
         if (animTimer == 0) {
             animTimer = 11;
             if (levelIndex == 4) {
+                // A full clear pays as time-up does in tickClock.
+                gameData.speed += money / 150;
+                gameData.count += money / 1500;
                 stage = 3;
             } else {
                 stage = 5;
@@ -1679,8 +1682,9 @@ public class BattleScreen {
     }
 
     /**
-     * Shows money, speed and count, which tickClock has already updated. After about 31 frames it
-     * sets the loaded-version flag to 11. frameTick is 0 on entry because both banners reset it.
+     * Shows money, speed and count, which tickClock or the last level's banner has already
+     * updated. After about 31 frames it sets the loaded-version flag to 11. frameTick is 0 on
+     * entry because both banners reset it.
      */
     private void drawResult() {
         renderer.drawImageWithBackground(-1, mainImages[2],

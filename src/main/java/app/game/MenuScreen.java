@@ -605,7 +605,9 @@ public class MenuScreen {
                                 this.state = 1;
                                 break;
                             }
-                            this.state = 100;
+                            // The key in hand is a confirm key, so startGame resets the game
+                            // data and opens the intro, as it does when a save exists.
+                            this.startGame();
                             break;
                         }
                         case 1: {
@@ -658,7 +660,7 @@ public class MenuScreen {
                             this.state = 1;
                             break;
                         }
-                        this.state = 100;
+                        this.startGame();
                         break;
                     }
                     case 1: {

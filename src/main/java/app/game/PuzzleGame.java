@@ -660,9 +660,12 @@ public class PuzzleGame {
 		if (blinkTimer == 0) {
 			blinkTimer = 11;
 
-			if (stage == 6) // 判断是不是最后一级
+			if (stage == 6) { // 判断是不是最后一级
+				// A full clear pays as time-up does in updateTimer.
+				stats.speed = stats.speed + score / 10;
+				stats.level = stats.level + score / 100;
 				state = 3;
-			else
+			} else
 				// 还不是的话
 				state = 5;
 
@@ -1511,10 +1514,10 @@ public class PuzzleGame {
 					// three branches keep k and i + j - k inside the 7 by 8 grid.
 					if (board[i][j] == 7)
 						if (i + j < marks[0].length - 1) { // 在次副对角线左侧
-							for (int k = 0; k < i + j; k++)
+							for (int k = 0; k <= i + j; k++)
 								marks[k][i + j - k] = -1;
 						} else if (i + j == marks[0].length - 1) { // 在副对角线上
-							for (int k = 0; k < i + j - 1; k++)
+							for (int k = 0; k < i + j; k++)
 								marks[k][i + j - k] = -1;
 						} else if (i + j > marks[0].length - 1) { // 在次副对角线右侧
 							for (int k = i + j - (marks[0].length - 1); k < marks.length; k++)
@@ -1534,10 +1537,10 @@ public class PuzzleGame {
 
 					if (board[i][j] == 7)
 						if (i + j < marks[0].length - 1) { // 在次副对角线左侧
-							for (int k = 0; k < i + j; k++)
+							for (int k = 0; k <= i + j; k++)
 								marks[k][i + j - k] = -1;
 						} else if (i + j == marks[0].length - 1) { // 在副对角线上
-							for (int k = 0; k < i + j - 1; k++)
+							for (int k = 0; k < i + j; k++)
 								marks[k][i + j - k] = -1;
 						} else if (i + j > marks[0].length - 1) { // 在次副对角线右侧
 							for (int k = i + j - (marks[0].length - 1); k < marks.length; k++)

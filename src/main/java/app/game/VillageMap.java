@@ -395,8 +395,9 @@ public class VillageMap
            break; 
           }
               // This runs after the scene handler. In a dialog, -6 has therefore already advanced
-              // the text before loadedVersion is set to 41 and the sound released.
-              if (GameState.pendingAction == -6) {
+              // the text before loadedVersion is set to 41 and the sound released. A -6 that has
+              // just paid for a mini-game keeps its loadedVersion.
+              if (GameState.pendingAction == -6 && GameState.loadedVersion == 11) {
                   if (GameState.lastKey == 1 || GameState.lastKey == 3 || GameState.lastKey == 5 || GameState.lastKey == 7) {
                       if ( !player.soundOn&&stage==0) {
                           switch (lastKey) {

@@ -291,7 +291,8 @@ public class VillageScene {
             //未确定睡眠或者信息收藏
             else if(sceneStage !=100&&sceneStage !=101)
             {
-                if(GameState.pendingAction==-6)
+                // Not when this -6 has just paid for the claw game (loadedVersion 22).
+                if(GameState.pendingAction==-6&&GameState.loadedVersion==10)
                 {
                     if(state.lives ==1||state.lives ==3||state.lives ==5||state.lives ==7)
                     {
