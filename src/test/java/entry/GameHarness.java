@@ -1,9 +1,12 @@
 package entry;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.media.Player;
 
@@ -42,19 +45,24 @@ public abstract class GameHarness
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
 
-	/** Presses and releases a key, waiting (without failing) until the screen has taken it. */
-	protected static void press(int key) throws Exception
+	/** Waits until the emulator's event thread has handled every key sent so far. */
+	protected static void flush() throws Exception
 	{
-		display().keyPressed(key);
-		await(() -> GameState.pendingAction != key, 1000);
-		display().keyReleased(key);
+		CountDownLatch done = new CountDownLatch(1);
+		display().getDisplay().callSerially(done::countDown);
+		assertTrue(done.await(20, TimeUnit.SECONDS));
 	}
 
+	/** Presses and releases each key, waiting until a frame has taken it before the next one. */
 	protected static void press(int... keys) throws Exception
 	{
 		for (int key : keys)
 		{
-			press(key);
+			display().keyPressed(key);
+			flush();
+			waitFor("key " + key + " is taken", () -> GameState.pendingAction != key);
+			display().keyReleased(key);
+			flush();
 		}
 	}
 
@@ -73,14 +81,6 @@ public abstract class GameHarness
 
 	protected static void waitFor(String what, Callable<Boolean> condition, long millis) throws Exception
 	{
-		if (!await(condition, millis))
-		{
-			fail("timed out waiting until " + what);
-		}
-	}
-
-	private static boolean await(Callable<Boolean> condition, long millis) throws Exception
-	{
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end)
 		{
@@ -88,7 +88,7 @@ public abstract class GameHarness
 			{
 				if (Boolean.TRUE.equals(condition.call()))
 				{
-					return true;
+					return;
 				}
 			} catch (NullPointerException e)
 			{
@@ -96,7 +96,7 @@ public abstract class GameHarness
 			}
 			Thread.sleep(10);
 		}
-		return false;
+		fail("timed out waiting until " + what);
 	}
 
 	protected static void waitForState(int loadedVersion) throws Exception
