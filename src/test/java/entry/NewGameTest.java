@@ -1,0 +1,32 @@
+package entry;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import app.config.GameState;
+
+public class NewGameTest extends KeyHarness
+{
+	@Test
+	public void newGameGoesThroughTheIntroAndTheChiefToTheVillage() throws Exception
+	{
+		toMainMenu(SOFT_LEFT);
+		key(FIRE);
+		assertEquals("the intro", 100, menuState());
+		// The first fire shows the whole text, the second starts the game.
+		key(FIRE, FIRE);
+		assertEquals(11, GameState.loadedVersion);
+		assertEquals("the chief's opening dialog", 5, data().score);
+		waitRunning("shopScreen");
+		for (int lines = 0; lines < 40 && GameState.loadedVersion == 11; lines++)
+		{
+			key(FIRE);
+		}
+		waitForState(10);
+		assertEquals("money", 10, data().speed);
+		assertArrayEquals("items", new int[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 }, data().flags);
+		assertEquals("days", 30, data().maxSpeed);
+	}
+}

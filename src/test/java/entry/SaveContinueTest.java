@@ -1,0 +1,70 @@
+package entry;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import app.config.GameState;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SaveContinueTest extends KeyHarness
+{
+	@Test
+	public void a_continueWithNoSaveSaysSoAndGoesBack() throws Exception
+	{
+		toMainMenu(SOFT_LEFT);
+		key(DOWN, FIRE);
+		assertEquals("没有存档", 2, menuState());
+		key(SOFT_RIGHT);
+		assertEquals(0, menuState());
+		assertEquals(2, GameState.loadedVersion);
+	}
+
+	@Test
+	public void b_aSaveFromTheVillageMenuIsWhatContinueLoads() throws Exception
+	{
+		data().speed = 23;
+		data().flags[4] = 3;
+		seedSave(0, 0);
+		key(DOWN, FIRE);
+		waitForState(10);
+		waitRunning("mapScreen");
+		int x = heroX();
+		down(RIGHT);
+		waitFor("the hero walks", () -> heroX() != x);
+		up(RIGHT);
+		waitFor("the hero stops", () -> data().lives % 2 == 0);
+		int[] place = { data().originY, data().originX, data().width, data().height };
+
+		key(SOFT_LEFT);
+		waitForState(41);
+		waitRunning("creditsScreen");
+		key(DOWN, DOWN, DOWN, FIRE);
+		assertEquals("保存成功", 3, (int) field(screen("creditsScreen"), "state"));
+		RecordStore rs = RecordStore.openRecordStore("sjm", false);
+		try
+		{
+			assertEquals(1, rs.getNumRecords());
+			assertEquals(178, rs.getRecordSize(1));
+		} finally
+		{
+			rs.closeRecordStore();
+		}
+
+		key(SOFT_RIGHT, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);
+		assertEquals("the main menu", 2, GameState.loadedVersion);
+		waitRunning("loadScreen");
+		data().originY = data().originX = data().width = data().height = data().speed = 0;
+		data().flags[4] = 0;
+		key(FIRE);
+		waitForState(10);
+		assertArrayEquals("the map position", place, new int[] { data().originY, data().originX, data().width, data().height });
+		assertEquals("money", 23, data().speed);
+		assertArrayEquals("items", new int[] { 1, 1, 1, 1, 3, 1, 1, 1, 1, 1, 1, 1 }, data().flags);
+	}
+}
