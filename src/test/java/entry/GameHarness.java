@@ -53,16 +53,26 @@ public abstract class GameHarness
 		assertTrue(done.await(20, TimeUnit.SECONDS));
 	}
 
+	protected static void down(int key) throws Exception
+	{
+		display().keyPressed(key);
+		flush();
+	}
+
+	protected static void up(int key) throws Exception
+	{
+		display().keyReleased(key);
+		flush();
+	}
+
 	/** Presses and releases each key, waiting until a frame has taken it before the next one. */
 	protected static void press(int... keys) throws Exception
 	{
 		for (int key : keys)
 		{
-			display().keyPressed(key);
-			flush();
+			down(key);
 			waitFor("key " + key + " is taken", () -> GameState.pendingAction != key);
-			display().keyReleased(key);
-			flush();
+			up(key);
 		}
 	}
 

@@ -21,7 +21,7 @@ public class InGameMenuTest extends KeyHarness
 
 	private static void openMenu() throws Exception
 	{
-		key(SOFT_LEFT);
+		press(SOFT_LEFT);
 		assertEquals(41, GameState.loadedVersion);
 		waitRunning("creditsScreen");
 		assertNull("the music stops under the menu", music());
@@ -38,7 +38,7 @@ public class InGameMenuTest extends KeyHarness
 	{
 		toMainMenu(SOFT_LEFT);
 		seedSave(0, 0);
-		key(DOWN, FIRE);
+		press(DOWN, FIRE);
 		waitForState(10);
 		waitRunning("mapScreen");
 		Object village = screen("mapScreen");
@@ -49,10 +49,10 @@ public class InGameMenuTest extends KeyHarness
 		int frozen = heroX();
 		// The right key is still held, but the menu takes these two frames' keys and the village
 		// is not updated.
-		key('1', '1');
+		press('1', '1');
 		assertEquals(frozen, heroX());
 		up(RIGHT);
-		key(SOFT_RIGHT);
+		press(SOFT_RIGHT);
 		assertEquals(10, GameState.loadedVersion);
 		assertSame(village, screen("mapScreen"));
 		waitResumed();
@@ -70,13 +70,13 @@ public class InGameMenuTest extends KeyHarness
 		waitFor("the prompt shows", () -> shows(prompt));
 		int frozen = heroX();
 		assertNull(music());
-		key(SOFT_RIGHT, SOFT_LEFT, '1');
+		press(SOFT_RIGHT, SOFT_LEFT, '1');
 		// Blanks the back buffer, so the prompt coming back shows a paused frame ran.
 		canvas.buffer.getGraphics().fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 		waitFor("the prompt shows again", () -> shows(prompt));
 		assertEquals(1, canvas.paused);
 		assertEquals(frozen, heroX());
-		key(FIRE);
+		press(FIRE);
 		assertEquals(0, canvas.paused);
 		waitFor("the village music plays again", GameHarness::musicPlaying);
 		up(RIGHT);
@@ -86,24 +86,24 @@ public class InGameMenuTest extends KeyHarness
 	public void c_buildingMenuItem0ResumesAndItem4ThenMinus7StaysInTheMenu() throws Exception
 	{
 		openMenu();
-		key(DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);
+		press(DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);
 		waitRunning("loadScreen");
 		seedSave(1, 1);
-		key(FIRE);
+		press(FIRE);
 		waitForState(11);
 		waitRunning("shopScreen");
 		Object building = screen("shopScreen");
 		openMenu();
-		key(FIRE);
+		press(FIRE);
 		assertEquals(11, GameState.loadedVersion);
 		assertSame(building, screen("shopScreen"));
 		waitResumed();
 		waitFor("the building music plays", GameHarness::musicPlaying);
 
 		openMenu();
-		key(DOWN, DOWN, DOWN, DOWN, FIRE);
+		press(DOWN, DOWN, DOWN, DOWN, FIRE);
 		assertEquals("返回主菜单？", 5, menuItem());
-		key(SOFT_RIGHT);
+		press(SOFT_RIGHT);
 		assertEquals(0, menuItem());
 		assertEquals(41, GameState.loadedVersion);
 	}
@@ -111,19 +111,19 @@ public class InGameMenuTest extends KeyHarness
 	@Test
 	public void d_inGameSettingsChangeSpeedAndSound() throws Exception
 	{
-		key(DOWN, FIRE);
+		press(DOWN, FIRE);
 		assertEquals(1, menuItem());
-		key(LEFT, LEFT, LEFT);
+		press(LEFT, LEFT, LEFT);
 		assertEquals(0, GameState.speed);
-		key(LEFT);
+		press(LEFT);
 		assertEquals(11, GameState.speed);
-		key(RIGHT);
+		press(RIGHT);
 		assertEquals(0, GameState.speed);
-		key(DOWN, LEFT);
+		press(DOWN, LEFT);
 		assertEquals(0, GameState.menuY);
-		key(SOFT_RIGHT);
+		press(SOFT_RIGHT);
 		assertEquals(0, menuItem());
-		key(SOFT_RIGHT);
+		press(SOFT_RIGHT);
 		assertEquals(11, GameState.loadedVersion);
 		assertNull("no music with the sound off", music());
 	}

@@ -1,9 +1,7 @@
 package entry;
 
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -12,47 +10,11 @@ import app.config.GameState;
 import app.ui.MatrixFont;
 
 /**
- * Keys one at a time. The emulator queues a key and returns at once, so GameHarness.press can
- * return before the key reached the game, and a second key sent at once can then overwrite the first
- * in GameState.pendingAction. key() waits until the event thread has delivered each key and the
- * screen has taken it before the next one goes.
+ * Helpers for the menu tests: screens that run, the main menu's state, seeding a save, and the
+ * pause prompt as the screen shows it.
  */
 public abstract class KeyHarness extends GameHarness
 {
-	/** Waits until the event thread has handled every event queued so far. */
-	protected static void drain() throws Exception
-	{
-		AtomicBoolean done = new AtomicBoolean();
-		Display.getDisplay(midlet).callSerially(() -> done.set(true));
-		waitFor("the event thread took the queued events", done::get);
-	}
-
-	protected static void down(int k) throws Exception
-	{
-		display().keyPressed(k);
-		drain();
-	}
-
-	protected static void up(int k) throws Exception
-	{
-		display().keyReleased(k);
-		drain();
-	}
-
-	/** Presses and releases each key, once the screen has taken the one before. */
-	protected static void key(int... keys) throws Exception
-	{
-		for (int k : keys)
-		{
-			down(k);
-			for (long end = System.currentTimeMillis() + 5000; GameState.pendingAction == k && System.currentTimeMillis() < end;)
-			{
-				Thread.sleep(5);
-			}
-			up(k);
-		}
-	}
-
 	/** Waits until the named screen is built and past its loading frames, so it gets keys. */
 	protected static void waitRunning(String name) throws Exception
 	{

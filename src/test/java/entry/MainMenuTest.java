@@ -30,63 +30,63 @@ public class MainMenuTest extends KeyHarness
 	@Test
 	public void b_settingsChangeSpeedAndSound() throws Exception
 	{
-		key(DOWN, DOWN, DOWN, FIRE);
+		press(DOWN, DOWN, DOWN, FIRE);
 		assertEquals(3, menuState());
-		key(RIGHT, RIGHT, RIGHT, RIGHT);
+		press(RIGHT, RIGHT, RIGHT, RIGHT);
 		assertEquals(11, GameState.speed);
-		key(RIGHT);
+		press(RIGHT);
 		assertEquals(0, GameState.speed);
-		key(LEFT);
+		press(LEFT);
 		assertEquals(11, GameState.speed);
 		// The loop sleeps speed * 10 ms between frames, and a screen takes one key a frame.
-		key('1');
+		press('1');
 		long start = System.currentTimeMillis();
-		key('1', '1', '1', '1', '1');
+		press('1', '1', '1', '1', '1');
 		assertTrue("5 frames at speed 11 take at least 550 ms", System.currentTimeMillis() - start >= 500);
 
-		key(DOWN, LEFT);
+		press(DOWN, LEFT);
 		assertEquals(0, GameState.menuY);
 		assertNull(music());
-		key(RIGHT);
+		press(RIGHT);
 		assertEquals(90, GameState.menuY);
 		waitFor("the menu music plays", GameHarness::musicPlaying);
-		key(UP, RIGHT, RIGHT);
+		press(UP, RIGHT, RIGHT);
 		assertEquals(1, GameState.speed);
-		key(SOFT_RIGHT);
+		press(SOFT_RIGHT);
 		assertEquals(0, menuState());
 	}
 
 	@Test
 	public void c_helpPagesWrapAndAboutGoesBack() throws Exception
 	{
-		key(DOWN, DOWN, DOWN, DOWN, FIRE);
+		press(DOWN, DOWN, DOWN, DOWN, FIRE);
 		assertEquals(4, menuState());
 		assertEquals("page 1 of 3", 0, (int) field(screen("loadScreen"), "helpPage"));
 		int[] pages = new int[4];
 		for (int i = 0; i < 3; i++)
 		{
-			key(RIGHT);
+			press(RIGHT);
 			pages[i] = field(screen("loadScreen"), "helpPage");
 		}
-		key(LEFT);
+		press(LEFT);
 		pages[3] = field(screen("loadScreen"), "helpPage");
 		assertEquals("[1, 2, 0, 2]", java.util.Arrays.toString(pages));
-		key(SOFT_RIGHT);
+		press(SOFT_RIGHT);
 		assertEquals(0, menuState());
 
-		key(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
+		press(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
 		assertEquals("about", 5, menuState());
-		key(SOFT_RIGHT);
+		press(SOFT_RIGHT);
 		assertEquals(0, menuState());
 	}
 
 	@Test
 	public void d_exitCancelledGoesBackWithTheMusic() throws Exception
 	{
-		key(UP, FIRE);
+		press(UP, FIRE);
 		assertEquals("退出游戏？", 200, menuState());
 		assertNull(music());
-		key(SOFT_LEFT);
+		press(SOFT_LEFT);
 		assertEquals(0, menuState());
 		waitFor("the menu music plays again", GameHarness::musicPlaying);
 	}
@@ -94,7 +94,7 @@ public class MainMenuTest extends KeyHarness
 	@Test
 	public void e_exitKeepsSpeedAndSoundAndEndsTheMidlet() throws Exception
 	{
-		key(UP, FIRE, SOFT_RIGHT);
+		press(UP, FIRE, SOFT_RIGHT);
 		assertEquals(201, menuState());
 		down(SOFT_RIGHT);
 		waitFor("the MIDlet is destroyed", () -> (Boolean) field(midlet, "destroyed"));

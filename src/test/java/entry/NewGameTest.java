@@ -13,16 +13,16 @@ public class NewGameTest extends KeyHarness
 	public void newGameGoesThroughTheIntroAndTheChiefToTheVillage() throws Exception
 	{
 		toMainMenu(SOFT_LEFT);
-		key(FIRE);
+		press(FIRE);
 		assertEquals("the intro", 100, menuState());
 		// The first fire shows the whole text, the second starts the game.
-		key(FIRE, FIRE);
+		press(FIRE, FIRE);
 		assertEquals(11, GameState.loadedVersion);
 		assertEquals("the chief's opening dialog", 5, data().score);
 		waitRunning("shopScreen");
 		for (int lines = 0; lines < 40 && GameState.loadedVersion == 11; lines++)
 		{
-			key(FIRE);
+			press(FIRE);
 		}
 		waitForState(10);
 		assertEquals("money", 10, data().speed);

@@ -18,9 +18,9 @@ public class SaveContinueTest extends KeyHarness
 	public void a_continueWithNoSaveSaysSoAndGoesBack() throws Exception
 	{
 		toMainMenu(SOFT_LEFT);
-		key(DOWN, FIRE);
+		press(DOWN, FIRE);
 		assertEquals("没有存档", 2, menuState());
-		key(SOFT_RIGHT);
+		press(SOFT_RIGHT);
 		assertEquals(0, menuState());
 		assertEquals(2, GameState.loadedVersion);
 	}
@@ -31,7 +31,7 @@ public class SaveContinueTest extends KeyHarness
 		data().speed = 23;
 		data().flags[4] = 3;
 		seedSave(0, 0);
-		key(DOWN, FIRE);
+		press(DOWN, FIRE);
 		waitForState(10);
 		waitRunning("mapScreen");
 		int x = heroX();
@@ -41,10 +41,10 @@ public class SaveContinueTest extends KeyHarness
 		waitFor("the hero stops", () -> data().lives % 2 == 0);
 		int[] place = { data().originY, data().originX, data().width, data().height };
 
-		key(SOFT_LEFT);
+		press(SOFT_LEFT);
 		waitForState(41);
 		waitRunning("creditsScreen");
-		key(DOWN, DOWN, DOWN, FIRE);
+		press(DOWN, DOWN, DOWN, FIRE);
 		assertEquals("保存成功", 3, (int) field(screen("creditsScreen"), "state"));
 		RecordStore rs = RecordStore.openRecordStore("sjm", false);
 		try
@@ -56,12 +56,12 @@ public class SaveContinueTest extends KeyHarness
 			rs.closeRecordStore();
 		}
 
-		key(SOFT_RIGHT, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);
+		press(SOFT_RIGHT, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);
 		assertEquals("the main menu", 2, GameState.loadedVersion);
 		waitRunning("loadScreen");
 		data().originY = data().originX = data().width = data().height = data().speed = 0;
 		data().flags[4] = 0;
-		key(FIRE);
+		press(FIRE);
 		waitForState(10);
 		assertArrayEquals("the map position", place, new int[] { data().originY, data().originX, data().width, data().height });
 		assertEquals("money", 23, data().speed);
