@@ -1,0 +1,114 @@
+package entry;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import app.config.GameSettings;
+import app.config.GameState;
+
+/** The buildings (VillageMap) from saves; each scene starts the hero at its own spot. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BuildingTest extends VillageHarness
+{
+	private static int stage() throws Exception
+	{
+		return field(screen("shopScreen"), "stage");
+	}
+
+	/**
+	 * Job 4: two steps below the chief's door (box 594,336 48x63, type 5) in, then out through the
+	 * building's exit (box 167,297, two steps down).
+	 */
+	@Test
+	public void a_aDoorOpensItsBuildingAndItsExitLeadsBackOutsideIt() throws Exception
+	{
+		continueFrom(0, save(-492, -254, 114, 138));
+		walk(UP, () -> GameState.loadedVersion == 11);
+		waitFor("the chief's house runs", () -> screen("shopScreen") != null && (Integer) field(canvas, "waitCount") == 0);
+		assertEquals(5, state().score);
+		walk(DOWN, () -> GameState.loadedVersion == 10);
+		waitFor("the village runs", () -> screen("mapScreen") != null);
+		int x = state().width - state().originY, y = state().height - state().originX;
+		assertTrue(x + 4 >= 594 && x + 18 <= 594 + 48);
+		assertTrue(y + 26 >= 336 + 63 && y + 26 < 336 + 63 + 8);
+	}
+
+	/** Job 5: scene 3 starts the hero next to 艾丽, whose affection is GameSettings.stage. */
+	@Test
+	public void b_艾丽OffersTalkOrWorkAndSaysHerLineForHerAffection() throws Exception
+	{
+		GameSettings s = building(3);
+		s.stage = 150;
+		continueFrom(1, s);
+		clearText();
+		tap(FIRE);
+		shown("1.对话");
+		shown("2.打工");
+		tap('1');
+		shown("艾丽:有时间陪我去采水果吧，最喜欢清晨的果园了。");
+	}
+
+	@Test
+	public void c_大卫SaysHisLine() throws Exception
+	{
+		continueFrom(1, building(2));
+		walk(UP);
+		clearText();
+		tap(FIRE);
+		shown("大卫：你好像是为村子里女孩打工的外来人口。");
+	}
+
+	/** Scene 5: right, up and left along the walls to the chief, then '2' opens the sell grid. */
+	private static void toTheSellGrid(GameSettings s) throws Exception
+	{
+		continueFrom(1, s);
+		walk(RIGHT);
+		walk(UP);
+		walk(LEFT);
+		tap(FIRE, '2');
+		assertEquals(3, stage());
+	}
+
+	/** Job 6. */
+	@Test
+	public void d_sellingItemFiveGivesSixMoneyForOne() throws Exception
+	{
+		GameSettings s = building(5);
+		s.flags[5] = 3;
+		toTheSellGrid(s);
+		tap(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, FIRE, FIRE);
+		assertEquals(3, stage());
+		assertEquals(16, state().speed);
+		assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 2, 1, 1, 1, 1, 1, 1 }, state().flags);
+	}
+
+	@Test
+	public void e_anItemWithNoStockSellsNothing() throws Exception
+	{
+		GameSettings s = building(5);
+		s.flags[6] = 0;
+		toTheSellGrid(s);
+		tap(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, FIRE, FIRE);
+		assertEquals(3, stage());
+		assertEquals(10, state().speed);
+		assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 1, 0, 1, 1, 1, 1, 1 }, state().flags);
+	}
+
+	/** Job 7: 菲菲 (scene 1) is left along the wall, then up. */
+	@Test
+	public void f_paying菲菲StartsMatchThree() throws Exception
+	{
+		continueFrom(1, building(1));
+		walk(LEFT);
+		walk(UP);
+		tap(FIRE, '2', FIRE);
+		waitForState(20);
+		assertArrayEquals(new int[] { 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1 }, state().flags);
+		assertEquals(0, state().speed);
+	}
+}

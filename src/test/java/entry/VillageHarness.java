@@ -1,0 +1,192 @@
+package entry;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Graphics;
+
+import org.junit.BeforeClass;
+
+import app.config.GameSettings;
+import app.config.GameState;
+import app.ui.MatrixFont;
+
+/**
+ * Helpers for the village and building tests: starting from a save through Continue, walking
+ * until a wall (or a condition) stops the hero, counting frames, and the text the game draws.
+ */
+public abstract class VillageHarness extends GameHarness
+{
+	private static final StringBuffer drawn = new StringBuffer();
+
+	/** The font the game draws all its text with, recording what it draws. */
+	static class TextSpy extends MatrixFont
+	{
+		public void drawString(Graphics g, String s, int x, int y, int anchor)
+		{
+			synchronized (drawn)
+			{
+				drawn.append(s);
+				if (drawn.length() > 20000)
+				{
+					drawn.delete(0, 10000);
+				}
+			}
+			super.drawString(g, s, x, y, anchor);
+		}
+	}
+
+	@BeforeClass
+	public static void spyOnText()
+	{
+		MatrixFont spy = new TextSpy();
+		spy.load("aaa");
+		MatrixFont.instance = spy;
+	}
+
+	protected static GameSettings state()
+	{
+		return canvas.state;
+	}
+
+	/** A save of free play (the tour done) with no items on the map. */
+	protected static GameSettings save(int originY, int originX, int width, int height)
+	{
+		GameSettings s = new GameSettings();
+		s.originY = originY;
+		s.originX = originX;
+		s.width = width;
+		s.height = height;
+		s.extra = 1;
+		s.vibrate = false;
+		return s;
+	}
+
+	protected static GameSettings building(int score)
+	{
+		GameSettings s = save(-180, -90, 90, 50);
+		s.score = score;
+		return s;
+	}
+
+	/** Writes the save with gameMode 0 (village) or 1 (building) and continues it from the main menu. */
+	protected static void continueFrom(int mode, GameSettings s) throws Exception
+	{
+		if (GameState.loadedVersion < 2)
+		{
+			toMainMenu(SOFT_RIGHT);
+		}
+		else if (GameState.loadedVersion != 2)
+		{
+			tap(SOFT_LEFT);
+			waitForState(41);
+			waitFor("the in-game menu runs", () -> screen("creditsScreen") != null);
+			tap(UP, FIRE, FIRE);
+			waitForState(2);
+		}
+		waitFor("the main menu runs", () -> screen("loadScreen") != null);
+		GameState.gameMode = mode;
+		assertTrue(canvas.player.saveSettings(s));
+		canvas.player.random.setSeed(5);
+		if ((Integer) field(screen("loadScreen"), "selectedIndex") == 0)
+		{
+			tap(DOWN);
+		}
+		tap(FIRE);
+		waitForState(mode == 0 ? 10 : 11);
+		waitFor("the scene runs", () -> screen(mode == 0 ? "mapScreen" : "shopScreen") != null
+				&& (Integer) field(canvas, "waitCount") == 0);
+	}
+
+	/** Waits until the emulator's event thread has handled every key sent so far. */
+	protected static void flush() throws Exception
+	{
+		CountDownLatch done = new CountDownLatch(1);
+		display().getDisplay().callSerially(done::countDown);
+		assertTrue(done.await(20, TimeUnit.SECONDS));
+	}
+
+	/**
+	 * Presses and releases each key, waiting until a frame has taken it. (The harness's press may
+	 * return before the queued key arrives, so a quick second press can overwrite the first.)
+	 */
+	protected static void tap(int... keys) throws Exception
+	{
+		for (int key : keys)
+		{
+			display().keyPressed(key);
+			flush();
+			waitFor("key " + key + " is taken", () -> GameState.pendingAction != key);
+			display().keyReleased(key);
+			flush();
+		}
+	}
+
+	/** Lets at least n frames pass ('0' does nothing in these screens but is taken each frame). */
+	protected static void frames(int n) throws Exception
+	{
+		for (int i = 0; i < n; i++)
+		{
+			tap('0');
+		}
+	}
+
+	/** The hero's place: village origin and screen position, or the building's statics. */
+	protected static int[] position()
+	{
+		if (GameState.loadedVersion == 10)
+		{
+			GameSettings s = state();
+			return new int[] { s.originY, s.originX, s.width, s.height };
+		}
+		return new int[] { GameState.frame, GameState.tick, GameState.menuIndex, GameState.selectedItem };
+	}
+
+	/** Holds a direction until the hero stops moving (or, if given, until is true), then lets go. */
+	protected static void walk(int key, Callable<Boolean> until) throws Exception
+	{
+		display().keyPressed(key);
+		flush();
+		try
+		{
+			waitFor("the hero stops", until != null ? until : () -> {
+				int[] before = position();
+				frames(2);
+				return Arrays.equals(before, position());
+			}, 30000);
+		} finally
+		{
+			display().keyReleased(key);
+		}
+		waitFor("the hero stands", () -> GameState.loadedVersion == 10 ? state().lives % 2 == 0
+				: GameState.loadedVersion != 11 || GameState.lastKey % 2 == 0);
+	}
+
+	protected static void walk(int key) throws Exception
+	{
+		walk(key, null);
+	}
+
+	protected static void clearText()
+	{
+		synchronized (drawn)
+		{
+			drawn.setLength(0);
+		}
+	}
+
+	/** Waits until the game has drawn this text (in one piece, as a line or a fully shown page). */
+	protected static void shown(String text) throws Exception
+	{
+		waitFor("the screen shows " + text, () -> {
+			synchronized (drawn)
+			{
+				return drawn.indexOf(text) >= 0;
+			}
+		});
+	}
+}

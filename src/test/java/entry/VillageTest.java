@@ -1,0 +1,184 @@
+package entry;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import app.config.GameSettings;
+import app.config.GameState;
+
+/**
+ * The village from saves. Map places (x, y) are the hero's: x = width - originY, y = height -
+ * originX; his feet (x+4..x+18, y+26..y+40) meet VillageScene's collision boxes.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class VillageTest extends VillageHarness
+{
+	private static int heroX()
+	{
+		return state().width - state().originY;
+	}
+
+	private static int sceneStage() throws Exception
+	{
+		return field(screen("mapScreen"), "sceneStage");
+	}
+
+	/** Job 2: at (10, 200), below the houses, the way right is free up to the fence at x 242. */
+	@Test
+	public void a_holdingRightWalksThenScrollsEightAFrameAndLettingGoStops() throws Exception
+	{
+		continueFrom(0, save(0, -100, 10, 100));
+		List<Integer> seen = new ArrayList<>();
+		display().keyPressed(RIGHT);
+		long end = System.currentTimeMillis() + 20000;
+		while (heroX() < 150 && System.currentTimeMillis() < end)
+		{
+			int x = heroX();
+			if (seen.isEmpty() || seen.get(seen.size() - 1) != x)
+			{
+				seen.add(x);
+			}
+			Thread.sleep(1);
+		}
+		display().keyReleased(RIGHT);
+		waitFor("he stands", () -> state().lives == 0);
+		int least = Integer.MAX_VALUE;
+		for (int i = 1; i < seen.size(); i++)
+		{
+			int step = seen.get(i) - seen.get(i - 1);
+			assertTrue("steps " + seen, step > 0 && step % 8 == 0);
+			least = Math.min(least, step);
+		}
+		assertEquals("steps " + seen, 8, least);
+		assertEquals(114, state().width);
+		assertTrue(state().originY < 0);
+		int[] stopped = position();
+		frames(3);
+		assertArrayEquals(stopped, position());
+	}
+
+	@Test
+	public void b_aWallStopsHimWhileTheKeyIsHeld() throws Exception
+	{
+		continueFrom(0, save(-60, -100, 110, 100));
+		display().keyPressed(RIGHT);
+		flush();
+		waitFor("he stops at the fence", () -> {
+			int[] before = position();
+			frames(2);
+			return Arrays.equals(before, position()) && state().lives == 1;
+		});
+		display().keyReleased(RIGHT);
+		assertEquals(218, heroX());
+	}
+
+	/** Job 3: one item in spot 1 (x 60..160, y 217..219), on his way right. */
+	@Test
+	public void c_fireWhileTouchingAnItemPicksItUp() throws Exception
+	{
+		GameSettings s = save(0, -100, 10, 100);
+		s.slots[1] = 0;
+		continueFrom(0, s);
+		Vector<?> items = field(screen("mapScreen"), "placedItems");
+		int image = ((int[]) items.elementAt(0))[2];
+		walk(RIGHT);
+		tap(FIRE);
+		waitFor("the item is taken", () -> state().slots[1] == -1);
+		assertEquals(2, state().flags[image]);
+		assertEquals(0, items.size());
+	}
+
+	/** Job 8: the bed is three steps left of (270, 140), where the game starts. */
+	@Test
+	public void d_restingAtTheBedTakesADayAndRefillsTheMap() throws Exception
+	{
+		GameSettings s = save(-180, -90, 90, 50);
+		s.maxSpeed = 5;
+		continueFrom(0, s);
+		clearText();
+		walk(LEFT, () -> sceneStage() == 100);
+		shown("需要休息吗？");
+		tap(FIRE);
+		assertEquals(101, sceneStage());
+		assertEquals(5, state().maxSpeed);
+		waitFor("the rest ends", () -> sceneStage() == 0);
+		assertEquals(4, state().maxSpeed);
+		assertArrayEquals(new int[18], state().slots);
+		assertEquals(18, ((Vector<?>) field(screen("mapScreen"), "placedItems")).size());
+	}
+
+	@Test
+	public void e_softRightAtTheBedCancels() throws Exception
+	{
+		GameSettings s = save(-180, -90, 90, 50);
+		s.maxSpeed = 5;
+		continueFrom(0, s);
+		walk(LEFT, () -> sceneStage() == 100);
+		tap(SOFT_RIGHT);
+		assertEquals(0, sceneStage());
+		frames(25);
+		assertEquals(5, state().maxSpeed);
+		assertEquals(-1, state().slots[0]);
+	}
+
+	/** Job 9: no days left; 菲菲 (level) is liked most and the debt of 3000 is met. */
+	@Test
+	public void f_theBedWithNoDaysLeftEndsTheGame() throws Exception
+	{
+		GameSettings s = save(-180, -90, 90, 50);
+		s.maxSpeed = 0;
+		s.level = 50;
+		s.stage = 40;
+		s.count = 45;
+		s.speed = 3000;
+		continueFrom(0, s);
+		walk(LEFT, () -> GameState.loadedVersion == 40);
+		waitFor("the epilogue runs", () -> screen("epilogueScreen") != null && (Integer) field(canvas, "waitCount") == 0);
+		clearText();
+		tap(FIRE);
+		shown("而菲菲也接受了我的爱。我们在全村人的祝福下，举办了婚礼");
+		tap(FIRE);
+		waitForState(2);
+	}
+
+	/**
+	 * Job 7: the fisherman's box (653, 789) is reached from outside door 3: down to the rocks,
+	 * then right.
+	 */
+	@Test
+	public void g_theFishermanTakesTheFeeOnlyWhenAllIsThere() throws Exception
+	{
+		GameSettings s = save(-492, -510, 114, 138);
+		s.speed = 9;
+		continueFrom(0, s);
+		walk(DOWN);
+		walk(RIGHT);
+		assertEquals(1, sceneStage());
+		clearText();
+		tap('2', FIRE);
+		assertEquals(4, sceneStage());
+		shown("金钱不足");
+		assertArrayEquals(new boolean[] { false, false, false, true }, (boolean[]) field(screen("mapScreen"), "shortageFlags"));
+		assertEquals(9, state().speed);
+		assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 }, state().flags);
+
+		s.speed = 10;
+		continueFrom(0, s);
+		walk(DOWN);
+		walk(RIGHT);
+		tap('2', FIRE);
+		waitForState(22);
+		assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0 }, state().flags);
+		assertEquals(0, state().speed);
+	}
+}
