@@ -46,10 +46,10 @@ public class BuildingTest extends VillageHarness
 		s.stage = 150;
 		continueFrom(1, s);
 		clearText();
-		tap(FIRE);
+		press(FIRE);
 		shown("1.对话");
 		shown("2.打工");
-		tap('1');
+		press('1');
 		shown("艾丽:有时间陪我去采水果吧，最喜欢清晨的果园了。");
 	}
 
@@ -59,7 +59,7 @@ public class BuildingTest extends VillageHarness
 		continueFrom(1, building(2));
 		walk(UP);
 		clearText();
-		tap(FIRE);
+		press(FIRE);
 		shown("大卫：你好像是为村子里女孩打工的外来人口。");
 	}
 
@@ -70,7 +70,7 @@ public class BuildingTest extends VillageHarness
 		walk(RIGHT);
 		walk(UP);
 		walk(LEFT);
-		tap(FIRE, '2');
+		press(FIRE, '2');
 		assertEquals(3, stage());
 	}
 
@@ -81,7 +81,7 @@ public class BuildingTest extends VillageHarness
 		GameSettings s = building(5);
 		s.flags[5] = 3;
 		toTheSellGrid(s);
-		tap(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, FIRE, FIRE);
+		press(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, FIRE, FIRE);
 		assertEquals(3, stage());
 		assertEquals(16, state().speed);
 		assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 2, 1, 1, 1, 1, 1, 1 }, state().flags);
@@ -93,7 +93,7 @@ public class BuildingTest extends VillageHarness
 		GameSettings s = building(5);
 		s.flags[6] = 0;
 		toTheSellGrid(s);
-		tap(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, FIRE, FIRE);
+		press(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, FIRE, FIRE);
 		assertEquals(3, stage());
 		assertEquals(10, state().speed);
 		assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 1, 0, 1, 1, 1, 1, 1 }, state().flags);
@@ -106,7 +106,7 @@ public class BuildingTest extends VillageHarness
 		continueFrom(1, building(1));
 		walk(LEFT);
 		walk(UP);
-		tap(FIRE, '2', FIRE);
+		press(FIRE, '2', FIRE);
 		waitForState(20);
 		assertArrayEquals(new int[] { 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1 }, state().flags);
 		assertEquals(0, state().speed);

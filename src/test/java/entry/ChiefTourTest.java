@@ -23,7 +23,7 @@ public class ChiefTourTest extends VillageHarness
 	{
 		toMainMenu(SOFT_RIGHT);
 		waitFor("the village after the tour", () -> {
-			tap(FIRE);
+			press(FIRE);
 			return GameState.loadedVersion == 10 && !state().vibrate && screen("mapScreen") != null;
 		}, 240000);
 		shown("村长：本村的渔夫是对双胞胎兄弟，村西的是哥哥。");
@@ -49,9 +49,9 @@ public class ChiefTourTest extends VillageHarness
 		walk(LEFT);
 		walk(UP);
 		walk(LEFT);
-		tap(FIRE);
+		press(FIRE);
 		waitFor("the talk/work menu", () -> (Integer) field(screen("shopScreen"), "stage") == 1);
-		tap('2', FIRE);
+		press('2', FIRE);
 		waitForState(23);
 		assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 1, 0, 0, 0, 1, 1, 1 }, state().flags);
 		assertEquals(2, state().speed);

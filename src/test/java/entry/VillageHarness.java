@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -82,10 +80,10 @@ public abstract class VillageHarness extends GameHarness
 		}
 		else if (GameState.loadedVersion != 2)
 		{
-			tap(SOFT_LEFT);
+			press(SOFT_LEFT);
 			waitForState(41);
 			waitFor("the in-game menu runs", () -> screen("creditsScreen") != null);
-			tap(UP, FIRE, FIRE);
+			press(UP, FIRE, FIRE);
 			waitForState(2);
 		}
 		waitFor("the main menu runs", () -> screen("loadScreen") != null);
@@ -94,36 +92,12 @@ public abstract class VillageHarness extends GameHarness
 		canvas.player.random.setSeed(5);
 		if ((Integer) field(screen("loadScreen"), "selectedIndex") == 0)
 		{
-			tap(DOWN);
+			press(DOWN);
 		}
-		tap(FIRE);
+		press(FIRE);
 		waitForState(mode == 0 ? 10 : 11);
 		waitFor("the scene runs", () -> screen(mode == 0 ? "mapScreen" : "shopScreen") != null
 				&& (Integer) field(canvas, "waitCount") == 0);
-	}
-
-	/** Waits until the emulator's event thread has handled every key sent so far. */
-	protected static void flush() throws Exception
-	{
-		CountDownLatch done = new CountDownLatch(1);
-		display().getDisplay().callSerially(done::countDown);
-		assertTrue(done.await(20, TimeUnit.SECONDS));
-	}
-
-	/**
-	 * Presses and releases each key, waiting until a frame has taken it. (The harness's press may
-	 * return before the queued key arrives, so a quick second press can overwrite the first.)
-	 */
-	protected static void tap(int... keys) throws Exception
-	{
-		for (int key : keys)
-		{
-			display().keyPressed(key);
-			flush();
-			waitFor("key " + key + " is taken", () -> GameState.pendingAction != key);
-			display().keyReleased(key);
-			flush();
-		}
 	}
 
 	/** Lets at least n frames pass ('0' does nothing in these screens but is taken each frame). */
@@ -131,7 +105,7 @@ public abstract class VillageHarness extends GameHarness
 	{
 		for (int i = 0; i < n; i++)
 		{
-			tap('0');
+			press('0');
 		}
 	}
 
@@ -149,8 +123,7 @@ public abstract class VillageHarness extends GameHarness
 	/** Holds a direction until the hero stops moving (or, if given, until is true), then lets go. */
 	protected static void walk(int key, Callable<Boolean> until) throws Exception
 	{
-		display().keyPressed(key);
-		flush();
+		down(key);
 		try
 		{
 			waitFor("the hero stops", until != null ? until : () -> {
@@ -160,7 +133,7 @@ public abstract class VillageHarness extends GameHarness
 			}, 30000);
 		} finally
 		{
-			display().keyReleased(key);
+			up(key);
 		}
 		waitFor("the hero stands", () -> GameState.loadedVersion == 10 ? state().lives % 2 == 0
 				: GameState.loadedVersion != 11 || GameState.lastKey % 2 == 0);

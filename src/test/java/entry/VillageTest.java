@@ -92,7 +92,7 @@ public class VillageTest extends VillageHarness
 		Vector<?> items = field(screen("mapScreen"), "placedItems");
 		int image = ((int[]) items.elementAt(0))[2];
 		walk(RIGHT);
-		tap(FIRE);
+		press(FIRE);
 		waitFor("the item is taken", () -> state().slots[1] == -1);
 		assertEquals(2, state().flags[image]);
 		assertEquals(0, items.size());
@@ -108,7 +108,7 @@ public class VillageTest extends VillageHarness
 		clearText();
 		walk(LEFT, () -> sceneStage() == 100);
 		shown("需要休息吗？");
-		tap(FIRE);
+		press(FIRE);
 		assertEquals(101, sceneStage());
 		assertEquals(5, state().maxSpeed);
 		waitFor("the rest ends", () -> sceneStage() == 0);
@@ -124,7 +124,7 @@ public class VillageTest extends VillageHarness
 		s.maxSpeed = 5;
 		continueFrom(0, s);
 		walk(LEFT, () -> sceneStage() == 100);
-		tap(SOFT_RIGHT);
+		press(SOFT_RIGHT);
 		assertEquals(0, sceneStage());
 		frames(25);
 		assertEquals(5, state().maxSpeed);
@@ -145,9 +145,9 @@ public class VillageTest extends VillageHarness
 		walk(LEFT, () -> GameState.loadedVersion == 40);
 		waitFor("the epilogue runs", () -> screen("epilogueScreen") != null && (Integer) field(canvas, "waitCount") == 0);
 		clearText();
-		tap(FIRE);
+		press(FIRE);
 		shown("而菲菲也接受了我的爱。我们在全村人的祝福下，举办了婚礼");
-		tap(FIRE);
+		press(FIRE);
 		waitForState(2);
 	}
 
@@ -165,7 +165,7 @@ public class VillageTest extends VillageHarness
 		walk(RIGHT);
 		assertEquals(1, sceneStage());
 		clearText();
-		tap('2', FIRE);
+		press('2', FIRE);
 		assertEquals(4, sceneStage());
 		shown("金钱不足");
 		assertArrayEquals(new boolean[] { false, false, false, true }, (boolean[]) field(screen("mapScreen"), "shortageFlags"));
@@ -176,7 +176,7 @@ public class VillageTest extends VillageHarness
 		continueFrom(0, s);
 		walk(DOWN);
 		walk(RIGHT);
-		tap('2', FIRE);
+		press('2', FIRE);
 		waitForState(22);
 		assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0 }, state().flags);
 		assertEquals(0, state().speed);

@@ -22,7 +22,7 @@ public class WorkFeeTest extends VillageHarness
 		s.speed = 5;
 		continueFrom(1, s);
 		clearText();
-		tap(FIRE, '2', FIRE);
+		press(FIRE, '2', FIRE);
 		Object shop = screen("shopScreen");
 		assertEquals(4, (int) field(shop, "stage"));
 		shown("不足");
@@ -38,7 +38,7 @@ public class WorkFeeTest extends VillageHarness
 		GameSettings s = building(3);
 		s.speed = 25;
 		continueFrom(1, s);
-		tap(FIRE, '2', FIRE);
+		press(FIRE, '2', FIRE);
 		waitForState(21);
 		assertArrayEquals(new int[] { 1, 1, 1, 0, 0, 0, 1, 1, 1, 1, 1, 1 }, state().flags);
 		assertEquals(15, state().speed);
