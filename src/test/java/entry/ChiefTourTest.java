@@ -35,25 +35,19 @@ public class ChiefTourTest extends VillageHarness
 		assertEquals(18, ((Vector<?>) field(screen("mapScreen"), "placedItems")).size());
 	}
 
-	/**
-	 * Job 7: 玫儿 (scene 4) takes items 6, 7, 8 and 10 money and starts whack-a-mole. The way to her:
-	 * up past the pillar, then along the walls left, up and left.
-	 */
+	/** After "return to main menu" with no save, a new game starts from the defaults again. */
 	@Test
-	public void b_paying玫儿StartsWhackAMole() throws Exception
+	public void b_aNewGameWithNoSaveStartsFromTheDefaults() throws Exception
 	{
-		GameSettings s = building(4);
-		s.speed = 12;
-		continueFrom(1, s);
-		walk(UP, () -> GameState.selectedItem <= 152);
-		walk(LEFT);
-		walk(UP);
-		walk(LEFT);
+		backToMainMenu();
+		waitFor("the main menu runs", () -> screen("loadScreen") != null && (Integer) field(canvas, "waitCount") == 0);
 		press(FIRE);
-		waitFor("the talk/work menu", () -> (Integer) field(screen("shopScreen"), "stage") == 1);
-		press('2', FIRE);
-		waitForState(23);
-		assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 1, 0, 0, 0, 1, 1, 1 }, state().flags);
-		assertEquals(2, state().speed);
+		assertEquals("the intro", 100, (int) field(screen("loadScreen"), "state"));
+		GameSettings s = state(), fresh = new GameSettings();
+		assertTrue("the tour runs again", s.vibrate);
+		assertEquals(fresh.extra, s.extra);
+		assertArrayEquals(fresh.slots, s.slots);
+		assertArrayEquals(new int[] { s.originY, s.originX, s.width, s.height, s.speed, s.maxSpeed },
+				new int[] { fresh.originY, fresh.originX, fresh.width, fresh.height, fresh.speed, fresh.maxSpeed });
 	}
 }

@@ -71,6 +71,18 @@ public abstract class VillageHarness extends GameHarness
 		return s;
 	}
 
+	/** Through the in-game menu's "return to main menu" (a mini-game opens it only in play). */
+	protected static void backToMainMenu() throws Exception
+	{
+		waitFor("the in-game menu opens", () -> {
+			press(SOFT_LEFT);
+			return GameState.loadedVersion == 41;
+		});
+		waitFor("the in-game menu runs", () -> screen("creditsScreen") != null);
+		press(UP, FIRE, FIRE);
+		waitForState(2);
+	}
+
 	/** Writes the save with gameMode 0 (village) or 1 (building) and continues it from the main menu. */
 	protected static void continueFrom(int mode, GameSettings s) throws Exception
 	{
@@ -80,11 +92,7 @@ public abstract class VillageHarness extends GameHarness
 		}
 		else if (GameState.loadedVersion != 2)
 		{
-			press(SOFT_LEFT);
-			waitForState(41);
-			waitFor("the in-game menu runs", () -> screen("creditsScreen") != null);
-			press(UP, FIRE, FIRE);
-			waitForState(2);
+			backToMainMenu();
 		}
 		waitFor("the main menu runs", () -> screen("loadScreen") != null);
 		GameState.gameMode = mode;

@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 import app.config.GameSettings;
 import app.config.GameState;
 
-/** Job 7 at 艾丽's (scene 3, where the hero starts next to her): items 3, 4, 5 and 10 money. */
+/** Job 7 at 艾丽's (scene 3, where the hero starts next to her) and at 玫儿's (scene 4). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorkFeeTest extends VillageHarness
 {
@@ -42,5 +42,28 @@ public class WorkFeeTest extends VillageHarness
 		waitForState(21);
 		assertArrayEquals(new int[] { 1, 1, 1, 0, 0, 0, 1, 1, 1, 1, 1, 1 }, state().flags);
 		assertEquals(15, state().speed);
+	}
+
+	/**
+	 * Job 7: 玫儿 (scene 4) takes items 6, 7, 8 and 10 money and starts whack-a-mole. The way to her:
+	 * up past the pillar, then along the walls left, up and left. It comes after b_, whose game was
+	 * left through the main menu, so it also shows that the building opens at its own start.
+	 */
+	@Test
+	public void c_paying玫儿StartsWhackAMole() throws Exception
+	{
+		GameSettings s = building(4);
+		s.speed = 12;
+		continueFrom(1, s);
+		walk(UP, () -> GameState.selectedItem <= 152);
+		walk(LEFT);
+		walk(UP);
+		walk(LEFT);
+		press(FIRE);
+		waitFor("the talk/work menu", () -> (Integer) field(screen("shopScreen"), "stage") == 1);
+		press('2', FIRE);
+		waitForState(23);
+		assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 1, 0, 0, 0, 1, 1, 1 }, state().flags);
+		assertEquals(2, state().speed);
 	}
 }

@@ -267,7 +267,8 @@ public class GameMenuScreen {
                 case -6:
                 case 53:
                     // Confirming here hands over to loadedVersion 2, while -7 cancels back to the
-                    // list.
+                    // list. A mini-game left this way leaves no building place for the next load.
+                    GameState.paused = false;
                     GameState.loadedVersion = 2;
                     break;
                 case -7:
