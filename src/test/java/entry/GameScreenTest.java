@@ -1,0 +1,95 @@
+package entry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.Test;
+
+import app.config.GameSettings;
+import app.config.GameState;
+
+public class GameScreenTest extends MiniGameHarness
+{
+	/** What a caught item of each kind does to the score; 0 for the kinds that change time or state. */
+	private static final int[] SCORE = { 10, 20, 40, 50, 100, 200, 500, 0, 0, 100, 0, 0, -10, -20, -40 };
+
+	@Test(timeout = 180000)
+	public void basketCatchesAsTheKindSaysAndTimeUpPaysAiLi() throws Exception
+	{
+		GameSettings st = continueSave(1, building(3));
+		payInBuilding(21);
+		Object game = running("inventoryScreen");
+		waitFor("the countdown ends", () -> num(game, "phase") == 1);
+		int[] p = field(game, "player");
+		int x = p[0];
+		holdUntil(RIGHT, "the basket moves right", () -> p[0] >= x + 16);
+		waitFor("the basket stops", () -> !(Boolean) field(game, "movingRight"));
+		holdUntil(LEFT, "the basket moves left", () -> p[0] <= x);
+
+		int money = st.speed, stage = st.stage;
+		Vector<?> texts = field(game, "floatingTexts");
+		List<int[]> seen = new ArrayList<>();
+		int held = 0, paid = -1;
+		while (GameState.loadedVersion == 21 && (num(game, "phase") != 3 || !texts.isEmpty() || !((Vector<?>) field(game, "hits")).isEmpty()))
+		{
+			for (Object o : texts.toArray())
+			{
+				int[] t = (int[]) o;
+				if (t[3] != 1 && t[3] != 2 && !seen.contains(t))
+				{
+					seen.add(t);
+					assertEquals(SCORE[t[2]], t[3] == 0 ? t[4] : -t[4]);
+				}
+			}
+			if (paid < 0 && num(game, "phase") >= 2)
+			{
+				paid = num(game, "score");
+			}
+			int dir = paid < 0 && (p[3] == 0 || p[3] == 1) ? steer(game, p) : 0;
+			boolean moving = (Boolean) field(game, "movingLeft") || (Boolean) field(game, "movingRight");
+			if (held != 0 && (dir != held || !moving))
+			{
+				display().keyReleased(held);
+				held = 0;
+			}
+			if (dir != 0 && held == 0)
+			{
+				display().keyPressed(dir);
+				held = dir;
+			}
+			Thread.sleep(10);
+		}
+		int score = 0;
+		for (int[] t : seen)
+		{
+			score = Math.max(0, score + (t[3] == 0 ? t[4] : -t[4]));
+		}
+		assertEquals(score, num(game, "score"));
+		assertTrue("items were caught", seen.size() > 0);
+		waitForState(11);
+		assertEquals(money + paid / 100, st.speed);
+		assertEquals(stage + paid / 1000, st.stage);
+	}
+
+	/** The arrow that brings the basket under the nearest scoring item it can reach, or 0. */
+	private static int steer(Object game, int[] p) throws Exception
+	{
+		double best = Double.MAX_VALUE;
+		int target = p[0];
+		for (Object o : ((Vector<?>) field(game, "obstacles")).toArray())
+		{
+			int[] item = (int[]) o;
+			double frames = (208 - item[1]) / (double) item[3];
+			if (SCORE[item[2]] > 0 && frames >= 0 && Math.abs(item[0] - 4 - p[0]) / 8.0 <= frames + 1 && frames < best)
+			{
+				best = frames;
+				target = item[0] - 4;
+			}
+		}
+		return target > p[0] + 4 ? RIGHT : target < p[0] - 4 ? LEFT : 0;
+	}
+}

@@ -1,0 +1,175 @@
+package entry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.config.GameSettings;
+import app.config.GameState;
+
+/** Entering the mini-games the way a player does: from a save in front of the person, paying with fire. */
+public abstract class MiniGameHarness extends GameHarness
+{
+	protected static int num(Object owner, String name) throws Exception
+	{
+		return (Integer) field(owner, name);
+	}
+
+	/** Presses and releases a key once the game has taken it: the key event has run, then a frame. */
+	protected static void key(int k) throws Exception
+	{
+		AtomicBoolean queued = new AtomicBoolean();
+		display().keyPressed(k);
+		display().getDisplay().callSerially(() -> queued.set(true));
+		waitFor("key " + k + " is taken", () -> queued.get() && GameState.pendingAction != k);
+		display().keyReleased(k);
+	}
+
+	/** Holds a key until the condition holds. */
+	protected static void holdUntil(int k, String what, Callable<Boolean> until) throws Exception
+	{
+		display().keyPressed(k);
+		waitFor(what, until);
+		display().keyReleased(k);
+	}
+
+	/** Writes the save (mode 0 village, 1 building), seeds the game's random and continues it. */
+	protected static GameSettings continueSave(int mode, GameSettings save) throws Exception
+	{
+		save.vibrate = false;
+		GameState.gameMode = mode;
+		assertTrue(canvas.player.saveSettings(save));
+		canvas.player.random = new Random(6);
+		toMainMenu(SOFT_RIGHT);
+		key(FIRE);
+		waitForState(mode == 0 ? 10 : 11);
+		running(mode == 0 ? "mapScreen" : "shopScreen");
+		return canvas.state;
+	}
+
+	/** Waits until the screen is built and has run a frame, so it gets the keys. */
+	protected static Object running(String screen) throws Exception
+	{
+		waitFor(screen + " runs", () -> screen(screen) != null && num(canvas, "waitCount") == 0);
+		return screen(screen);
+	}
+
+	protected static GameSettings building(int scene)
+	{
+		GameSettings save = new GameSettings();
+		save.score = scene;
+		return save;
+	}
+
+	/** Walks in a building until the condition holds, then stands. */
+	protected static void walk(int k, Callable<Boolean> until) throws Exception
+	{
+		holdUntil(k, "the hero walks there", until);
+		waitFor("the hero stands", () -> GameState.lastKey % 2 == 0);
+	}
+
+	/** Fire in front of the person, the work entry, fire on the cost panel and fire to pay. */
+	protected static void payInBuilding(int game) throws Exception
+	{
+		key(FIRE);
+		assertEquals(1, num(screen("shopScreen"), "stage"));
+		key(RIGHT);
+		key(FIRE);
+		key(FIRE);
+		waitForState(game);
+	}
+
+	/** Match-3 (20): FeiFei in scene 1, reached along the wall to her left. */
+	protected static GameSettings enterMatch3() throws Exception
+	{
+		GameSettings st = continueSave(1, building(1));
+		walk(LEFT, () -> GameState.menuIndex - GameState.frame <= 175);
+		walk(UP, () -> GameState.selectedItem <= 88);
+		payInBuilding(20);
+		Object game = running("saveScreen");
+		waitFor("the countdown ends", () -> num(game, "state") == 1);
+		return st;
+	}
+
+	protected static int[][] board(Object game) throws Exception
+	{
+		int[][] live = field(game, "board");
+		int[][] b = new int[live.length][];
+		for (int i = 0; i < b.length; i++)
+		{
+			b[i] = live[i].clone();
+		}
+		return b;
+	}
+
+	/** Cells in runs of three equal tiles, across, down or diagonal. */
+	protected static int lineCells(int[][] b)
+	{
+		boolean[][] m = new boolean[7][8];
+		int[][] dirs = { { 1, 0 }, { 0, 1 }, { 1, 1 }, { 1, -1 } };
+		int n = 0;
+		for (int i = 0; i < 7; i++)
+			for (int j = 0; j < 8; j++)
+				for (int[] d : dirs)
+				{
+					int i2 = i + 2 * d[0], j2 = j + 2 * d[1];
+					if (b[i][j] >= 0 && i2 < 7 && j2 >= 0 && j2 < 8 && b[i + d[0]][j + d[1]] == b[i][j] && b[i2][j2] == b[i][j])
+						for (int k = 0; k < 3; k++)
+						{
+							n += m[i + k * d[0]][j + k * d[1]] ? 0 : 1;
+							m[i + k * d[0]][j + k * d[1]] = true;
+						}
+				}
+		return n;
+	}
+
+	/** {column, row, arrow, cells} of a swap to the right or down that makes lines (or none). */
+	protected static int[] findSwap(int[][] b, boolean line)
+	{
+		for (int i = 0; i < 7; i++)
+			for (int j = 0; j < 8; j++)
+				for (int down = 0; down < 2; down++)
+				{
+					int i2 = i + 1 - down, j2 = j + down;
+					if (i2 > 6 || j2 > 7)
+						continue;
+					int t = b[i][j];
+					b[i][j] = b[i2][j2];
+					b[i2][j2] = t;
+					int cells = lineCells(b);
+					b[i2][j2] = b[i][j];
+					b[i][j] = t;
+					if ((cells > 0) == line)
+						return new int[] { i, j, down == 0 ? RIGHT : DOWN, cells };
+				}
+		throw new AssertionError("no such swap on the board");
+	}
+
+	/** Moves the cursor to the swap's tile, selects it with fire and swaps with the arrow. */
+	protected static void swap(Object game, int[] s) throws Exception
+	{
+		while (num(game, "cursorRow") != s[0])
+			key(num(game, "cursorRow") < s[0] ? RIGHT : LEFT);
+		while (num(game, "cursorCol") != s[1])
+			key(num(game, "cursorCol") < s[1] ? DOWN : UP);
+		key(FIRE);
+		assertTrue((Boolean) field(game, "selecting"));
+		key(s[2]);
+	}
+
+	/** Play is still and every point has reached the score. */
+	protected static boolean settled(Object game) throws Exception
+	{
+		int[][] marks = field(game, "marks"), b = board(game);
+		for (int i = 0; i < 7; i++)
+			for (int j = 0; j < 8; j++)
+				if (marks[i][j] != 0 || b[i][j] < 0)
+					return false;
+		return (Boolean) field(game, "canMove") && !(Boolean) field(game, "selecting")
+				&& ((Vector<?>) field(game, "scorePopups")).isEmpty() && lineCells(b) == 0;
+	}
+}
