@@ -23,7 +23,7 @@ public class BattleScreenTest extends MiniGameHarness
 	public void keypadHitsCellsAndTimeUpPaysMeier() throws Exception
 	{
 		// Mei'er stands left of a gap between two walls: up to rows 124..136, then left to her.
-		GameSettings st = continueSave(1, building(4));
+		GameSettings st = continueFrom(1, building(4));
 		walk(UP, () -> GameState.selectedItem <= 136);
 		while (GameState.selectedItem < 124 || GameState.selectedItem > 136)
 		{
@@ -79,7 +79,7 @@ public class BattleScreenTest extends MiniGameHarness
 	/** Presses a cell's key and waits until its pick is over. */
 	private static void hit(Object game, int k) throws Exception
 	{
-		key(k);
+		press(k);
 		waitFor("the pick ends", () -> !(Boolean) field(game, "placeRequested"));
 	}
 }

@@ -76,12 +76,17 @@ public abstract class GameHarness
 		}
 	}
 
-	/** Presses a key and holds it for the given time before releasing it. */
-	protected static void hold(int key, long millis) throws Exception
+	/** Holds a key down until the condition holds. */
+	protected static void holdUntil(int key, String what, Callable<Boolean> until) throws Exception
 	{
-		display().keyPressed(key);
-		Thread.sleep(millis);
-		display().keyReleased(key);
+		down(key);
+		try
+		{
+			waitFor(what, until, 30000);
+		} finally
+		{
+			up(key);
+		}
 	}
 
 	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception
@@ -156,6 +161,13 @@ public abstract class GameHarness
 	protected static <T> T screen(String name) throws Exception
 	{
 		return field(canvas, name);
+	}
+
+	/** Waits until the named screen is built and past its loading frames, so it gets keys. */
+	protected static Object running(String name) throws Exception
+	{
+		waitFor(name + " runs", () -> screen(name) != null && (Integer) field(canvas, "waitCount") == 0);
+		return screen(name);
 	}
 
 	/** From the splash's sound prompt (-6 sound on, -7 off) through the title to the main menu. */

@@ -17,17 +17,12 @@ public class GameSceneTest extends MiniGameHarness
 	public void clawCatchScoresAtTheTopAndTimeUpPaysTheFisherman() throws Exception
 	{
 		// Standing in the village just right of the fisherman's box (map x 50..80, y 696..729).
-		GameSettings save = new GameSettings();
-		save.originY = 0;
-		save.originX = -500;
-		save.width = 80;
-		save.height = 176;
-		GameSettings st = continueSave(0, save);
-		key(LEFT);
+		GameSettings st = continueFrom(0, save(0, -500, 80, 176));
+		press(LEFT);
 		waitFor("the fisherman's menu opens", () -> num(screen("mapScreen"), "sceneStage") == 1);
-		key(RIGHT);
-		key(FIRE);
-		key(FIRE);
+		press(RIGHT);
+		press(FIRE);
+		press(FIRE);
 		waitForState(22);
 		Object game = running("dialogScreen");
 		waitFor("the countdown ends", () -> num(game, "state") == 1);
@@ -45,7 +40,7 @@ public class GameSceneTest extends MiniGameHarness
 				Thread.sleep(5);
 				continue;
 			}
-			key(FIRE);
+			press(FIRE);
 			assertTrue(pos[2] == 1 || num(game, "jumpOffset") > 0);
 			waitFor("the claw catches or comes back", () -> pos[2] == 3 || pos[2] == 0);
 			if (pos[2] == 3)

@@ -20,7 +20,7 @@ public class GameScreenTest extends MiniGameHarness
 	@Test(timeout = 180000)
 	public void basketCatchesAsTheKindSaysAndTimeUpPaysAiLi() throws Exception
 	{
-		GameSettings st = continueSave(1, building(3));
+		GameSettings st = continueFrom(1, building(3));
 		payInBuilding(21);
 		Object game = running("inventoryScreen");
 		waitFor("the countdown ends", () -> num(game, "phase") == 1);

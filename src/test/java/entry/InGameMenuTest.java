@@ -23,7 +23,7 @@ public class InGameMenuTest extends KeyHarness
 	{
 		press(SOFT_LEFT);
 		assertEquals(41, GameState.loadedVersion);
-		waitRunning("creditsScreen");
+		running("creditsScreen");
 		assertNull("the music stops under the menu", music());
 	}
 
@@ -40,7 +40,7 @@ public class InGameMenuTest extends KeyHarness
 		seedSave(0, 0);
 		press(DOWN, FIRE);
 		waitForState(10);
-		waitRunning("mapScreen");
+		running("mapScreen");
 		Object village = screen("mapScreen");
 		int x = heroX();
 		down(RIGHT);
@@ -87,11 +87,11 @@ public class InGameMenuTest extends KeyHarness
 	{
 		openMenu();
 		press(DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);
-		waitRunning("loadScreen");
+		running("loadScreen");
 		seedSave(1, 1);
 		press(FIRE);
 		waitForState(11);
-		waitRunning("shopScreen");
+		running("shopScreen");
 		Object building = screen("shopScreen");
 		openMenu();
 		press(FIRE);

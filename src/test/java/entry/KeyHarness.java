@@ -15,12 +15,6 @@ import app.ui.MatrixFont;
  */
 public abstract class KeyHarness extends GameHarness
 {
-	/** Waits until the named screen is built and past its loading frames, so it gets keys. */
-	protected static void waitRunning(String name) throws Exception
-	{
-		waitFor(name + " runs", () -> screen(name) != null && (Integer) field(canvas, "waitCount") == 0);
-	}
-
 	protected static int menuState() throws Exception
 	{
 		return field(screen("loadScreen"), "state");

@@ -3,90 +3,34 @@ package entry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Random;
 import java.util.Vector;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.config.GameSettings;
 import app.config.GameState;
 
 /** Entering the mini-games the way a player does: from a save in front of the person, paying with fire. */
-public abstract class MiniGameHarness extends GameHarness
+public abstract class MiniGameHarness extends VillageHarness
 {
 	protected static int num(Object owner, String name) throws Exception
 	{
 		return (Integer) field(owner, name);
 	}
 
-	/** Presses and releases a key once the game has taken it: the key event has run, then a frame. */
-	protected static void key(int k) throws Exception
-	{
-		AtomicBoolean queued = new AtomicBoolean();
-		display().keyPressed(k);
-		display().getDisplay().callSerially(() -> queued.set(true));
-		waitFor("key " + k + " is taken", () -> queued.get() && GameState.pendingAction != k);
-		display().keyReleased(k);
-	}
-
-	/** Holds a key until the condition holds. */
-	protected static void holdUntil(int k, String what, Callable<Boolean> until) throws Exception
-	{
-		display().keyPressed(k);
-		waitFor(what, until);
-		display().keyReleased(k);
-	}
-
-	/** Writes the save (mode 0 village, 1 building), seeds the game's random and continues it. */
-	protected static GameSettings continueSave(int mode, GameSettings save) throws Exception
-	{
-		save.vibrate = false;
-		GameState.gameMode = mode;
-		assertTrue(canvas.player.saveSettings(save));
-		canvas.player.random = new Random(6);
-		toMainMenu(SOFT_RIGHT);
-		key(FIRE);
-		waitForState(mode == 0 ? 10 : 11);
-		running(mode == 0 ? "mapScreen" : "shopScreen");
-		return canvas.state;
-	}
-
-	/** Waits until the screen is built and has run a frame, so it gets the keys. */
-	protected static Object running(String screen) throws Exception
-	{
-		waitFor(screen + " runs", () -> screen(screen) != null && num(canvas, "waitCount") == 0);
-		return screen(screen);
-	}
-
-	protected static GameSettings building(int scene)
-	{
-		GameSettings save = new GameSettings();
-		save.score = scene;
-		return save;
-	}
-
-	/** Walks in a building until the condition holds, then stands. */
-	protected static void walk(int k, Callable<Boolean> until) throws Exception
-	{
-		holdUntil(k, "the hero walks there", until);
-		waitFor("the hero stands", () -> GameState.lastKey % 2 == 0);
-	}
-
 	/** Fire in front of the person, the work entry, fire on the cost panel and fire to pay. */
 	protected static void payInBuilding(int game) throws Exception
 	{
-		key(FIRE);
+		press(FIRE);
 		assertEquals(1, num(screen("shopScreen"), "stage"));
-		key(RIGHT);
-		key(FIRE);
-		key(FIRE);
+		press(RIGHT);
+		press(FIRE);
+		press(FIRE);
 		waitForState(game);
 	}
 
 	/** Match-3 (20): FeiFei in scene 1, reached along the wall to her left. */
 	protected static GameSettings enterMatch3() throws Exception
 	{
-		GameSettings st = continueSave(1, building(1));
+		GameSettings st = continueFrom(1, building(1));
 		walk(LEFT, () -> GameState.menuIndex - GameState.frame <= 175);
 		walk(UP, () -> GameState.selectedItem <= 88);
 		payInBuilding(20);
@@ -153,12 +97,12 @@ public abstract class MiniGameHarness extends GameHarness
 	protected static void swap(Object game, int[] s) throws Exception
 	{
 		while (num(game, "cursorRow") != s[0])
-			key(num(game, "cursorRow") < s[0] ? RIGHT : LEFT);
+			press(num(game, "cursorRow") < s[0] ? RIGHT : LEFT);
 		while (num(game, "cursorCol") != s[1])
-			key(num(game, "cursorCol") < s[1] ? DOWN : UP);
-		key(FIRE);
+			press(num(game, "cursorCol") < s[1] ? DOWN : UP);
+		press(FIRE);
 		assertTrue((Boolean) field(game, "selecting"));
-		key(s[2]);
+		press(s[2]);
 	}
 
 	/** Play is still and every point has reached the score. */

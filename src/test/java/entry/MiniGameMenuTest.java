@@ -20,19 +20,19 @@ public class MiniGameMenuTest extends MiniGameHarness
 		int score = num(game, "score");
 		byte[] saved = save();
 
-		key(SOFT_LEFT);
+		press(SOFT_LEFT);
 		waitForState(41);
 		Object menu = running("creditsScreen");
-		key(DOWN);
-		key(DOWN);
-		key(DOWN);
-		key(FIRE);
+		press(DOWN);
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);
 		assertEquals(6, num(menu, "state"));
 		assertArrayEquals(saved, save());
 
-		key(SOFT_RIGHT);
+		press(SOFT_RIGHT);
 		assertEquals(0, num(menu, "state"));
-		key(SOFT_RIGHT);
+		press(SOFT_RIGHT);
 		waitForState(20);
 		waitFor("the menu is gone", () -> screen("creditsScreen") == null);
 		assertSame(game, screen("saveScreen"));

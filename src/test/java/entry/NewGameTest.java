@@ -19,7 +19,7 @@ public class NewGameTest extends KeyHarness
 		press(FIRE, FIRE);
 		assertEquals(11, GameState.loadedVersion);
 		assertEquals("the chief's opening dialog", 5, data().score);
-		waitRunning("shopScreen");
+		running("shopScreen");
 		for (int lines = 0; lines < 40 && GameState.loadedVersion == 11; lines++)
 		{
 			press(FIRE);

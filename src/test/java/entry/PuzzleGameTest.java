@@ -17,8 +17,8 @@ public class PuzzleGameTest extends MiniGameHarness
 	{
 		GameSettings st = enterMatch3();
 		Object game = screen("saveScreen");
-		key(RIGHT);
-		key(DOWN);
+		press(RIGHT);
+		press(DOWN);
 		assertEquals(1, num(game, "cursorRow"));
 		assertEquals(1, num(game, "cursorCol"));
 

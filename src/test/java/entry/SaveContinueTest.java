@@ -33,7 +33,7 @@ public class SaveContinueTest extends KeyHarness
 		seedSave(0, 0);
 		press(DOWN, FIRE);
 		waitForState(10);
-		waitRunning("mapScreen");
+		running("mapScreen");
 		int x = heroX();
 		down(RIGHT);
 		waitFor("the hero walks", () -> heroX() != x);
@@ -43,7 +43,7 @@ public class SaveContinueTest extends KeyHarness
 
 		press(SOFT_LEFT);
 		waitForState(41);
-		waitRunning("creditsScreen");
+		running("creditsScreen");
 		press(DOWN, DOWN, DOWN, FIRE);
 		assertEquals("保存成功", 3, (int) field(screen("creditsScreen"), "state"));
 		RecordStore rs = RecordStore.openRecordStore("sjm", false);
@@ -58,7 +58,7 @@ public class SaveContinueTest extends KeyHarness
 
 		press(SOFT_RIGHT, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);
 		assertEquals("the main menu", 2, GameState.loadedVersion);
-		waitRunning("loadScreen");
+		running("loadScreen");
 		data().originY = data().originX = data().width = data().height = data().speed = 0;
 		data().flags[4] = 0;
 		press(FIRE);

@@ -84,7 +84,7 @@ public abstract class VillageHarness extends GameHarness
 	}
 
 	/** Writes the save with gameMode 0 (village) or 1 (building) and continues it from the main menu. */
-	protected static void continueFrom(int mode, GameSettings s) throws Exception
+	protected static GameSettings continueFrom(int mode, GameSettings s) throws Exception
 	{
 		if (GameState.loadedVersion < 2)
 		{
@@ -104,8 +104,8 @@ public abstract class VillageHarness extends GameHarness
 		}
 		press(FIRE);
 		waitForState(mode == 0 ? 10 : 11);
-		waitFor("the scene runs", () -> screen(mode == 0 ? "mapScreen" : "shopScreen") != null
-				&& (Integer) field(canvas, "waitCount") == 0);
+		running(mode == 0 ? "mapScreen" : "shopScreen");
+		return state();
 	}
 
 	/** Lets at least n frames pass ('0' does nothing in these screens but is taken each frame). */
@@ -131,18 +131,11 @@ public abstract class VillageHarness extends GameHarness
 	/** Holds a direction until the hero stops moving (or, if given, until is true), then lets go. */
 	protected static void walk(int key, Callable<Boolean> until) throws Exception
 	{
-		down(key);
-		try
-		{
-			waitFor("the hero stops", until != null ? until : () -> {
-				int[] before = position();
-				frames(2);
-				return Arrays.equals(before, position());
-			}, 30000);
-		} finally
-		{
-			up(key);
-		}
+		holdUntil(key, "the hero stops", until != null ? until : () -> {
+			int[] before = position();
+			frames(2);
+			return Arrays.equals(before, position());
+		});
 		waitFor("the hero stands", () -> GameState.loadedVersion == 10 ? state().lives % 2 == 0
 				: GameState.loadedVersion != 11 || GameState.lastKey % 2 == 0);
 	}
