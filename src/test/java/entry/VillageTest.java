@@ -176,8 +176,9 @@ public class VillageTest extends VillageHarness
 		continueFrom(0, s);
 		walk(DOWN);
 		walk(RIGHT);
-		press('2', FIRE);
-		waitForState(22);
+		// The left soft key confirms like fire: it starts the game, not the in-game menu.
+		press('2', SOFT_LEFT);
+		assertEquals(22, GameState.loadedVersion);
 		assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0 }, state().flags);
 		assertEquals(0, state().speed);
 	}

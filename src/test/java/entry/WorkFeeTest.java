@@ -38,8 +38,9 @@ public class WorkFeeTest extends VillageHarness
 		GameSettings s = building(3);
 		s.speed = 25;
 		continueFrom(1, s);
-		press(FIRE, '2', FIRE);
-		waitForState(21);
+		// The left soft key confirms like fire: it starts the game, not the in-game menu.
+		press(FIRE, '2', SOFT_LEFT);
+		assertEquals(21, GameState.loadedVersion);
 		assertArrayEquals(new int[] { 1, 1, 1, 0, 0, 0, 1, 1, 1, 1, 1, 1 }, state().flags);
 		assertEquals(15, state().speed);
 	}
