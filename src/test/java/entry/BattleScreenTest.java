@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 import app.config.GameSettings;
-import app.config.GameState;
 
 public class BattleScreenTest extends MiniGameHarness
 {
@@ -22,18 +21,8 @@ public class BattleScreenTest extends MiniGameHarness
 	@Test(timeout = 180000)
 	public void keypadHitsCellsAndTimeUpPaysMeier() throws Exception
 	{
-		// Mei'er stands left of a gap between two walls: up to rows 124..136, then left to her.
-		GameSettings st = continueFrom(1, building(4));
-		walk(UP, () -> GameState.selectedItem <= 136);
-		while (GameState.selectedItem < 124 || GameState.selectedItem > 136)
-		{
-			int y = GameState.selectedItem;
-			walk(y < 124 ? DOWN : UP, () -> GameState.selectedItem != y);
-		}
-		walk(LEFT, () -> GameState.menuIndex - GameState.frame <= 112);
-		payInBuilding(23);
-		Object game = running("battleScreen");
-		waitFor("the countdown ends", () -> num(game, "stage") == 1);
+		GameSettings st = enterWhackAMole();
+		Object game = screen("battleScreen");
 
 		int[][] grid = field(game, "grid");
 		for (int n = 1; n <= 3; n++)

@@ -39,6 +39,23 @@ public abstract class MiniGameHarness extends VillageHarness
 		return st;
 	}
 
+	/** Whack-a-mole (23): Mei'er in scene 4 stands left of a gap between two walls. */
+	protected static GameSettings enterWhackAMole() throws Exception
+	{
+		GameSettings st = continueFrom(1, building(4));
+		walk(UP, () -> GameState.selectedItem <= 136);
+		while (GameState.selectedItem < 124 || GameState.selectedItem > 136)
+		{
+			int y = GameState.selectedItem;
+			walk(y < 124 ? DOWN : UP, () -> GameState.selectedItem != y);
+		}
+		walk(LEFT, () -> GameState.menuIndex - GameState.frame <= 112);
+		payInBuilding(23);
+		Object game = running("battleScreen");
+		waitFor("the countdown ends", () -> num(game, "stage") == 1);
+		return st;
+	}
+
 	protected static int[][] board(Object game) throws Exception
 	{
 		int[][] live = field(game, "board");
