@@ -32,7 +32,7 @@ public class GameScreenTest extends MiniGameHarness
 
 		int money = st.speed, stage = st.stage;
 		Vector<?> texts = field(game, "floatingTexts");
-		List<int[]> seen = new ArrayList<>();
+		List<int[]> seen = new ArrayList<>(), applied = new ArrayList<>();
 		int held = 0, paid = -1;
 		while (GameState.loadedVersion == 21 && (num(game, "phase") != 3 || !texts.isEmpty() || !((Vector<?>) field(game, "hits")).isEmpty()))
 		{
@@ -43,6 +43,15 @@ public class GameScreenTest extends MiniGameHarness
 				{
 					seen.add(t);
 					assertEquals(SCORE[t[2]], t[3] == 0 ? t[4] : -t[4]);
+				}
+			}
+			for (int[] t : seen)
+			{
+				// Gone from the list while the game still runs: the game has applied it. (A text
+				// still floating when the result page ends is never applied.)
+				if (!applied.contains(t) && !texts.contains(t) && GameState.loadedVersion == 21)
+				{
+					applied.add(t);
 				}
 			}
 			if (paid < 0 && num(game, "phase") >= 2)
@@ -64,7 +73,7 @@ public class GameScreenTest extends MiniGameHarness
 			Thread.sleep(10);
 		}
 		int score = 0;
-		for (int[] t : seen)
+		for (int[] t : applied)
 		{
 			score = Math.max(0, score + (t[3] == 0 ? t[4] : -t[4]));
 		}
