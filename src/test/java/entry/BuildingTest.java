@@ -29,7 +29,7 @@ public class BuildingTest extends VillageHarness
 	{
 		continueFrom(0, save(-492, -254, 114, 138));
 		walk(UP, () -> GameState.loadedVersion == 11);
-		waitFor("the chief's house runs", () -> screen("shopScreen") != null && (Integer) field(canvas, "waitCount") == 0);
+		running("shopScreen");
 		assertEquals(5, state().score);
 		walk(DOWN, () -> GameState.loadedVersion == 10);
 		waitFor("the village runs", () -> screen("mapScreen") != null);

@@ -40,7 +40,7 @@ public class ChiefTourTest extends VillageHarness
 	public void b_aNewGameWithNoSaveStartsFromTheDefaults() throws Exception
 	{
 		backToMainMenu();
-		waitFor("the main menu runs", () -> screen("loadScreen") != null && (Integer) field(canvas, "waitCount") == 0);
+		running("loadScreen");
 		press(FIRE);
 		assertEquals("the intro", 100, (int) field(screen("loadScreen"), "state"));
 		GameSettings s = state(), fresh = new GameSettings();

@@ -20,9 +20,7 @@ public class GameSceneTest extends MiniGameHarness
 		GameSettings st = continueFrom(0, save(0, -500, 80, 176));
 		press(LEFT);
 		waitFor("the fisherman's menu opens", () -> num(screen("mapScreen"), "sceneStage") == 1);
-		press(RIGHT);
-		press(FIRE);
-		press(FIRE);
+		press(RIGHT, FIRE, FIRE);
 		waitForState(22);
 		Object game = running("dialogScreen");
 		waitFor("the countdown ends", () -> num(game, "state") == 1);

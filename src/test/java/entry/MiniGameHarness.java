@@ -21,9 +21,7 @@ public abstract class MiniGameHarness extends VillageHarness
 	{
 		press(FIRE);
 		assertEquals(1, num(screen("shopScreen"), "stage"));
-		press(RIGHT);
-		press(FIRE);
-		press(FIRE);
+		press(RIGHT, FIRE, FIRE);
 		waitForState(game);
 	}
 

@@ -23,10 +23,7 @@ public class MiniGameMenuTest extends MiniGameHarness
 		press(SOFT_LEFT);
 		waitForState(41);
 		Object menu = running("creditsScreen");
-		press(DOWN);
-		press(DOWN);
-		press(DOWN);
-		press(FIRE);
+		press(DOWN, DOWN, DOWN, FIRE);
 		assertEquals(6, num(menu, "state"));
 		assertArrayEquals(saved, save());
 

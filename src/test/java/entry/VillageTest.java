@@ -143,7 +143,7 @@ public class VillageTest extends VillageHarness
 		s.speed = 3000;
 		continueFrom(0, s);
 		walk(LEFT, () -> GameState.loadedVersion == 40);
-		waitFor("the epilogue runs", () -> screen("epilogueScreen") != null && (Integer) field(canvas, "waitCount") == 0);
+		running("epilogueScreen");
 		clearText();
 		press(FIRE);
 		shown("而菲菲也接受了我的爱。我们在全村人的祝福下，举办了婚礼");
