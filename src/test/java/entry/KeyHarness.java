@@ -5,40 +5,28 @@ import java.util.Arrays;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import app.config.GameSettings;
 import app.config.GameState;
 import app.ui.MatrixFont;
 
 /**
- * Helpers for the menu tests: screens that run, the main menu's state, seeding a save, and the
+ * Helpers for the menu tests: the main menu's state, seeding a save from the game data, and the
  * pause prompt as the screen shows it.
  */
-public abstract class KeyHarness extends GameHarness
+public abstract class KeyHarness extends VillageHarness
 {
 	protected static int menuState() throws Exception
 	{
 		return field(screen("loadScreen"), "state");
 	}
 
-	protected static GameSettings data()
-	{
-		return canvas.state;
-	}
-
-	/** The hero's x on the village map: his screen x less the map's offset. */
-	protected static int heroX()
-	{
-		return data().width - data().originY;
-	}
-
 	/** Writes a save through the game's own code, for Continue to load. */
 	protected static void seedSave(int mode, int scene)
 	{
 		GameState.gameMode = mode;
-		data().score = scene;
-		data().vibrate = false;
-		data().soundOn = false;
-		if (!canvas.player.saveSettings(data()))
+		state().score = scene;
+		state().vibrate = false;
+		state().soundOn = false;
+		if (!canvas.player.saveSettings(state()))
 		{
 			throw new AssertionError("the seed save failed");
 		}

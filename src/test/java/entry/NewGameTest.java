@@ -18,15 +18,15 @@ public class NewGameTest extends KeyHarness
 		// The first fire shows the whole text, the second starts the game.
 		press(FIRE, FIRE);
 		assertEquals(11, GameState.loadedVersion);
-		assertEquals("the chief's opening dialog", 5, data().score);
+		assertEquals("the chief's opening dialog", 5, state().score);
 		running("shopScreen");
 		for (int lines = 0; lines < 40 && GameState.loadedVersion == 11; lines++)
 		{
 			press(FIRE);
 		}
 		waitForState(10);
-		assertEquals("money", 10, data().speed);
-		assertArrayEquals("items", new int[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 }, data().flags);
-		assertEquals("days", 30, data().maxSpeed);
+		assertEquals("money", 10, state().speed);
+		assertArrayEquals("items", new int[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 }, state().flags);
+		assertEquals("days", 30, state().maxSpeed);
 	}
 }

@@ -28,8 +28,8 @@ public class SaveContinueTest extends KeyHarness
 	@Test
 	public void b_aSaveFromTheVillageMenuIsWhatContinueLoads() throws Exception
 	{
-		data().speed = 23;
-		data().flags[4] = 3;
+		state().speed = 23;
+		state().flags[4] = 3;
 		seedSave(0, 0);
 		press(DOWN, FIRE);
 		waitForState(10);
@@ -38,8 +38,8 @@ public class SaveContinueTest extends KeyHarness
 		down(RIGHT);
 		waitFor("the hero walks", () -> heroX() != x);
 		up(RIGHT);
-		waitFor("the hero stops", () -> data().lives % 2 == 0);
-		int[] place = { data().originY, data().originX, data().width, data().height };
+		waitFor("the hero stops", () -> state().lives % 2 == 0);
+		int[] place = { state().originY, state().originX, state().width, state().height };
 
 		press(SOFT_LEFT);
 		waitForState(41);
@@ -59,12 +59,12 @@ public class SaveContinueTest extends KeyHarness
 		press(SOFT_RIGHT, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);
 		assertEquals("the main menu", 2, GameState.loadedVersion);
 		running("loadScreen");
-		data().originY = data().originX = data().width = data().height = data().speed = 0;
-		data().flags[4] = 0;
+		state().originY = state().originX = state().width = state().height = state().speed = 0;
+		state().flags[4] = 0;
 		press(FIRE);
 		waitForState(10);
-		assertArrayEquals("the map position", place, new int[] { data().originY, data().originX, data().width, data().height });
-		assertEquals("money", 23, data().speed);
-		assertArrayEquals("items", new int[] { 1, 1, 1, 1, 3, 1, 1, 1, 1, 1, 1, 1 }, data().flags);
+		assertArrayEquals("the map position", place, new int[] { state().originY, state().originX, state().width, state().height });
+		assertEquals("money", 23, state().speed);
+		assertArrayEquals("items", new int[] { 1, 1, 1, 1, 3, 1, 1, 1, 1, 1, 1, 1 }, state().flags);
 	}
 }

@@ -117,6 +117,12 @@ public abstract class VillageHarness extends GameHarness
 		}
 	}
 
+	/** The hero's x on the village map: his screen x less the map's offset. */
+	protected static int heroX()
+	{
+		return state().width - state().originY;
+	}
+
 	/** The hero's place: village origin and screen position, or the building's statics. */
 	protected static int[] position()
 	{

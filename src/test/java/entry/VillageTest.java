@@ -23,11 +23,6 @@ import app.config.GameState;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class VillageTest extends VillageHarness
 {
-	private static int heroX()
-	{
-		return state().width - state().originY;
-	}
-
 	private static int sceneStage() throws Exception
 	{
 		return field(screen("mapScreen"), "sceneStage");
