@@ -33,7 +33,7 @@ public class BuildingTest extends VillageHarness
 		assertEquals(5, state().score);
 		walk(DOWN, () -> GameState.loadedVersion == 10);
 		waitFor("the village runs", () -> screen("mapScreen") != null);
-		int x = state().width - state().originY, y = state().height - state().originX;
+		int x = heroX(), y = state().height - state().originX;
 		assertTrue(x + 4 >= 594 && x + 18 <= 594 + 48);
 		assertTrue(y + 26 >= 336 + 63 && y + 26 < 336 + 63 + 8);
 	}
