@@ -85,7 +85,7 @@ public class GameCanvas
 
     public void paint(Graphics g)
     {
-        if (GameState.graphics == null)
+        if (GameState.font == null)
         {
             GameState.font = Font.getFont(0, 1, 8);
             GameState.graphics.setFont(GameState.font);

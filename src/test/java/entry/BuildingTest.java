@@ -2,7 +2,10 @@ package entry;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -110,5 +113,15 @@ public class BuildingTest extends VillageHarness
 		waitForState(20);
 		assertArrayEquals(new int[] { 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1 }, state().flags);
 		assertEquals(0, state().speed);
+	}
+
+	/** Scene 0 has no one in it, and the hero walks there all the same. */
+	@Test
+	public void g_theHeroWalksInSceneZero() throws Exception
+	{
+		continueFrom(1, building(0));
+		int[] start = position();
+		walk(LEFT);
+		assertFalse(Arrays.equals(start, position()));
 	}
 }

@@ -410,6 +410,7 @@ public class BattleScreen {
                                 break;
                         }
                         effects.removeElementAt(i);
+                        i--;
                     }
                 }
                 break;
@@ -571,8 +572,8 @@ public class BattleScreen {
      * panel instead of loading another level.
      */
     private void runTimedBanner() {
-        renderer.drawImage(introImages[5], GameState.halfWidth - introImages[4].getWidth() / 2,
-                GameState.halfHeight - introImages[4].getHeight() / 2 - 20, animTimer);
+        renderer.drawImage(introImages[5], GameState.halfWidth - introImages[5].getWidth() / 2,
+                GameState.halfHeight - introImages[5].getHeight() / 2 - 20, animTimer);
         if (frameTick == 1) {
             animTimer--;
             frameTick = 0;
@@ -668,6 +669,7 @@ public class BattleScreen {
                     move[2]++;
                 } else {
                     pendingMoves.removeElementAt(i);
+                    i--;
                     int[] effect = new int[]{
                             GameState.halfWidth - mainImages[0].getWidth() / 2 + 64,
                             GameState.halfHeight - mainImages[0].getHeight() / 2 + 298 - 14,
@@ -950,6 +952,7 @@ public class BattleScreen {
                         } else if (item[8] >= 8) {
                             occupancy[item[0]][item[1]] = 0;
                             items.removeElementAt(i);
+                            i--;
                         }
                         break;
                     case 6:
@@ -961,6 +964,7 @@ public class BattleScreen {
                         if ((item[8] < 5 || item[8] >= 8) && item[8] >= 8) {
                             occupancy[item[0]][item[1]] = 0;
                             items.removeElementAt(i);
+                            i--;
                         }
                         break;
                     case 7:
@@ -989,6 +993,7 @@ public class BattleScreen {
                             effects.addElement(effect);
                             occupancy[item[0]][item[1]] = 0;
                             items.removeElementAt(i);
+                            i--;
                         }
                         break;
                     case 8:
@@ -1009,6 +1014,7 @@ public class BattleScreen {
                             effects.addElement(effect);
                             occupancy[item[0]][item[1]] = 0;
                             items.removeElementAt(i);
+                            i--;
                         }
                         break;
                     case 9:
@@ -1029,6 +1035,7 @@ public class BattleScreen {
                             effects.addElement(effect);
                             occupancy[item[0]][item[1]] = 0;
                             items.removeElementAt(i);
+                            i--;
                         }
                         break;
                     case 10:
@@ -1049,6 +1056,7 @@ public class BattleScreen {
                             effects.addElement(effect);
                             occupancy[item[0]][item[1]] = 0;
                             items.removeElementAt(i);
+                            i--;
                         }
                         break;
                     case 11:
@@ -1065,6 +1073,7 @@ public class BattleScreen {
                             }
                             occupancy[item[0]][item[1]] = 0;
                             items.removeElementAt(i);
+                            i--;
                             int[] effect = new int[]{
                                     GameState.halfWidth - mainImages[0].getWidth() / 2 + 182,
                                     GameState.halfHeight - mainImages[0].getHeight() / 2 + 298 - 14,
@@ -1164,6 +1173,7 @@ public class BattleScreen {
                             } else if (item[7] > 0) {
                                 occupancy[item[0]][item[1]] = 0;
                                 items.removeElementAt(i);
+                                i--;
                             }
                         }
                         break;
@@ -1193,6 +1203,7 @@ public class BattleScreen {
                             } else if (item[7] > 0) {
                                 occupancy[item[0]][item[1]] = 0;
                                 items.removeElementAt(i);
+                                i--;
                             }
                         }
                         break;
@@ -1222,6 +1233,7 @@ public class BattleScreen {
                             } else if (item[7] > 0) {
                                 occupancy[item[0]][item[1]] = 0;
                                 items.removeElementAt(i);
+                                i--;
                             }
                         }
                         break;
@@ -1251,6 +1263,7 @@ public class BattleScreen {
                             } else if (item[7] > 0) {
                                 occupancy[item[0]][item[1]] = 0;
                                 items.removeElementAt(i);
+                                i--;
                             }
                         }
                         break;
@@ -1352,6 +1365,7 @@ public class BattleScreen {
                             pendingMoves.addElement(move);
                             occupancy[item[0]][item[1]] = 0;
                             items.removeElementAt(i);
+                            i--;
                         }
                         break;
                     case 7:
@@ -1374,6 +1388,7 @@ public class BattleScreen {
                             } else if (item[7] > 0) {
                                 occupancy[item[0]][item[1]] = 0;
                                 items.removeElementAt(i);
+                                i--;
                             }
                         }
                         break;
@@ -1394,6 +1409,7 @@ public class BattleScreen {
                             } else if (item[7] > 0) {
                                 occupancy[item[0]][item[1]] = 0;
                                 items.removeElementAt(i);
+                                i--;
                             }
                         }
                         break;
@@ -1414,6 +1430,7 @@ public class BattleScreen {
                             } else if (item[7] > 0) {
                                 occupancy[item[0]][item[1]] = 0;
                                 items.removeElementAt(i);
+                                i--;
                             }
                         }
                         break;
@@ -1434,6 +1451,7 @@ public class BattleScreen {
                             } else if (item[7] > 0) {
                                 occupancy[item[0]][item[1]] = 0;
                                 items.removeElementAt(i);
+                                i--;
                             }
                         }
                         break;
@@ -1454,6 +1472,7 @@ public class BattleScreen {
                             } else if (item[7] > 0) {
                                 occupancy[item[0]][item[1]] = 0;
                                 items.removeElementAt(i);
+                                i--;
                             }
                         }
                         break;
@@ -1480,6 +1499,7 @@ public class BattleScreen {
                 }
             } else {
                 placedMarks.removeElementAt(i);
+                i--;
             }
         }
     }

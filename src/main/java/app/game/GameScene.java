@@ -218,7 +218,7 @@ public class GameScene {
     // 主更新循环
     public void update() {
         // The scene is drawn in every state, so the prompts and result screen are overlays on top
-        // of it. Score popups keep counting down there as well.
+        // of it. Score popups still counting at time-up are added in updateTimer.
         drawScene();
         switch (state) {
             case 0:
@@ -237,6 +237,7 @@ public class GameScene {
                     // bottom with new values.
                     if (item[1] < 93) {
                         groundItems.removeElementAt(index);
+                        index--;
                         item = new int[]{renderer.randomInt(GameState.screenWidth - 21),
                                          GameState.screenHeight - 10,
                                          renderer.randomInt(4),
@@ -275,6 +276,7 @@ public class GameScene {
                             obs[0] = obs[0] - obs[2];
                         } else {
                             obstacles.removeElementAt(obstacleIndex);
+                            obstacleIndex--;
                             int[] newObs = {GameState.screenWidth + 81,
                                             102 + renderer.randomInt(167),
                                             renderer.randomInt(10) + 4,
@@ -313,6 +315,7 @@ public class GameScene {
                                             11};
                             pickups.addElement(pickup);
                             obstacles.removeElementAt(obstacleIndex);
+                            obstacleIndex--;
                         }
                     }
                     obstacleIndex++;
@@ -486,6 +489,7 @@ public class GameScene {
                 tick = 0;
                 score = score + pickup[2];
                 pickups.removeElementAt(pickupIndex);
+                pickupIndex--;
             }
             pickupIndex++;
         }
@@ -591,6 +595,9 @@ public class GameScene {
     // 更新计时器
     private void updateTimer() {
         if (sprites[1].getWidth() + scrollX <= 0) {
+            // Popups still counting are added first, so every point shown is converted.
+            for (int i = 0; i < pickups.size(); i++) score += ((int[]) pickups.elementAt(i))[2];
+            pickups.removeAllElements();
             // Integer division converts the score: 250 points adds 2.
             profile.speed = profile.speed + score / 100;
             state = 2;

@@ -324,6 +324,7 @@ public class GameScreen {
             if (((int[]) (int[]) obstacles.elementAt(index))[1] >= GameState.screenHeight - 46) {
                 ((int[]) (int[]) obstacles.elementAt(index))[1] += ((int[]) (int[]) obstacles.elementAt(index))[3];
                 obstacles.removeElementAt(index);
+                index--;
                 int[] newObstacle = new int[] {
                         graphics.randomInt(GameState.screenWidth - 27),
                         -25, graphics.randomInt(15), graphics.randomInt(10) + 4
@@ -351,6 +352,7 @@ public class GameScreen {
                     int[] hit = new int[] { player[0], player[1], 0, obstacle[2] };
                     hits.addElement(hit);
                     obstacles.removeElementAt(index);
+                    index--;
                     int[] newObstacle = new int[] {
                             graphics.randomInt(GameState.screenWidth - 27),
                             -25, graphics.randomInt(15), graphics.randomInt(10) + 4
@@ -533,6 +535,7 @@ public class GameScreen {
                 }
 
                 hits.removeElementAt(index);
+                index--;
             }
         }
         // States: 0 is normal, 1 follows item 10, 5 and 6 are the hit animations, and 2 and 3
@@ -652,7 +655,7 @@ public class GameScreen {
                 }
 
                 floatingTexts.removeElementAt(textIndex);
-                ++textIndex;
+                --textIndex;
             }
 
             ++textIndex;

@@ -273,7 +273,7 @@ public class PuzzleGame {
 
 		// 清除奖励点数气泡
 		bonusPopups.removeAllElements();
-		scorePopups = null;
+		bonusPopups = null;
 
 		canvas = null;
 		stats = null;
@@ -646,8 +646,8 @@ public class PuzzleGame {
 	 */
 	private void showStageClear() {
 		canvas.drawImage(stateTexts[5], GameState.halfWidth
-				- stateTexts[4].getWidth() / 2, GameState.halfHeight
-				- stateTexts[4].getHeight() / 2 - 20, blinkTimer);
+				- stateTexts[5].getWidth() / 2, GameState.halfHeight
+				- stateTexts[5].getHeight() / 2 - 20, blinkTimer);
 
 		if (frameCounter == 1) {
 			blinkTimer--;
@@ -715,6 +715,7 @@ public class PuzzleGame {
 				// points that have faded in.
 				score += ((int[])scorePopups.elementAt(i))[0];
 				scorePopups.removeElementAt(i);
+				i--;
 			}
 		}
 
@@ -741,6 +742,7 @@ public class PuzzleGame {
 					timeOffset = 0;
 
 				bonusPopups.removeElementAt(i);
+				i--;
 			}
 		}
 

@@ -956,9 +956,9 @@ public class VillageMap
   /**
    * Returns false when the hero's lower half (y + 22 to y + 44), moved by offsetX/offsetY, would
    * overlap the NPC image shifted by transX/transY with the map. Returns true when clear, and
-   * callers need true to move.
+   * always in scene 0, which has no NPC; callers need true to move.
    */
-  private boolean isNpcOverlapping(int offsetX, int offsetY, int transX, int transY) { if ((GameState.menuIndex + offsetX < GameState.frame + transX + npcOffsetX + npcImages[0].getWidth()) && (GameState.menuIndex + offsetX + 22 > GameState.frame + transX + npcOffsetX) && (GameState.selectedItem + offsetY + 22 < GameState.tick + transY + npcOffsetY + npcImages[0].getHeight()) && (GameState.selectedItem + offsetY + 44 > GameState.tick + transY + npcOffsetY)) return false;
+  private boolean isNpcOverlapping(int offsetX, int offsetY, int transX, int transY) { if (npcImages != null && (GameState.menuIndex + offsetX < GameState.frame + transX + npcOffsetX + npcImages[0].getWidth()) && (GameState.menuIndex + offsetX + 22 > GameState.frame + transX + npcOffsetX) && (GameState.selectedItem + offsetY + 22 < GameState.tick + transY + npcOffsetY + npcImages[0].getHeight()) && (GameState.selectedItem + offsetY + 44 > GameState.tick + transY + npcOffsetY)) return false;
     return true;
   }
 

@@ -362,7 +362,6 @@ public class VillageScene {
                             keyHeld = true;
                             state.lives = 5;
                             break;                }
-                    lastKey =0;
                 }
             }
         }

@@ -145,7 +145,7 @@ public class GameFacade
 				GameState.graphics.drawImage(imgNums[cx], x + (n)* imgNums[0].getWidth(), y, anchor);
 			}
 			else if(anchor == (Graphics.RIGHT|Graphics.TOP)){
-				GameState.graphics.drawImage(imgNums[cx], x - (n)* imgNums[0].getWidth(), y, anchor);
+				GameState.graphics.drawImage(imgNums[cx], x - (str.length() - 1 - n)* imgNums[0].getWidth(), y, anchor);
 			}
 		}
 	}

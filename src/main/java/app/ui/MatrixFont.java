@@ -188,7 +188,7 @@ public class MatrixFont
 		}
 
 		int len = 0;
-		for (int i = offset; i < total; i++)
+		for (int i = offset; i < offset + length; i++)
 		{
 			if (data[i] < 0x7f)
 				len += advance;

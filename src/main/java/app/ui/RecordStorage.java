@@ -69,6 +69,13 @@ public class RecordStorage
 		{
 			success = false;
 			System.out.println("aaaaaaaa");
+			try
+			{
+				settings.closeRecordStore();
+			} catch (Exception ex)
+			{
+				System.out.println("dafdsfasdf:");
+			}
 		}
 		return success;
 	}
@@ -133,6 +140,13 @@ public class RecordStorage
 		{
 			success = false;
 			System.out.println("aaaaaaaa");
+			try
+			{
+				settings.closeRecordStore();
+			} catch (Exception ex)
+			{
+				System.out.println("dafdsfasdf:");
+			}
 		}
 		return success;
 	}
@@ -152,12 +166,12 @@ public class RecordStorage
 
 	public boolean hasRecords(String filename)
 	{
-		// Starts true and the catch leaves it unchanged, so a store that cannot be read reports
-		// true.
-		boolean check = true;
+		// A store that cannot be opened or read reports false.
+		boolean check = false;
+		RecordStore settings = null;
 		try
 		{
-			RecordStore settings = openStore(filename);
+			settings = openStore(filename);
 			if(settings.getNumRecords()!=0){
 				check = true;
 			}else{
@@ -167,6 +181,13 @@ public class RecordStorage
 		} catch (Exception e)
 		{
 			System.out.println("error");
+			try
+			{
+				settings.closeRecordStore();
+			} catch (Exception ex)
+			{
+				System.out.println("dafdsfasdf:");
+			}
 		}
 		return check;
 	}
