@@ -42,17 +42,17 @@ public class GameCanvas
     public Image buffer = null;
     public GameFacade player = null;
     public GameSettings state = null;
-    private VillageScene mapScreen = null;
-    private VillageMap shopScreen = null;
-    private TitleScreen chapterScreen = null;
-    private SplashScreen mainMenu = null;
-    private MenuScreen loadScreen = null;
-    private PuzzleGame saveScreen = null;
-    private GameScreen inventoryScreen = null;
-    private GameScene dialogScreen = null;
+    private VillageScene villageScene = null;
+    private VillageMap villageMap = null;
+    private TitleScreen titleScreen = null;
+    private SplashScreen splashScreen = null;
+    private MenuScreen menuScreen = null;
+    private PuzzleGame puzzleGame = null;
+    private GameScreen gameScreen = null;
+    private GameScene gameScene = null;
     private BattleScreen battleScreen = null;
     private EpilogueScreen epilogueScreen = null;
-    private GameMenuScreen creditsScreen = null;
+    private GameMenuScreen gameMenuScreen = null;
     /**
      * Zero only while a screen is running. keyPressed forwards keys to screens only when it is
      * zero, so presses during loading frames are not forwarded.
@@ -87,7 +87,7 @@ public class GameCanvas
     {
         if (GameState.font == null)
         {
-            GameState.font = Font.getFont(0, 1, 8);
+            GameState.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
             GameState.graphics.setFont(GameState.font);
         }
         if (this.paused == 0)
@@ -154,21 +154,21 @@ public class GameCanvas
             if ((this.waitCount == 0) && (GameState.loadedVersion != 41))
             {
                 // Only the first non-null of these four screens receives the key.
-                if (this.mapScreen != null)
+                if (this.villageScene != null)
                 {
-                    this.mapScreen.onKeyPress(keyCode);
+                    this.villageScene.onKeyPress(keyCode);
                 }
-                else if (this.shopScreen != null)
+                else if (this.villageMap != null)
                 {
-                    this.shopScreen.setMoveDirection(keyCode);
+                    this.villageMap.setMoveDirection(keyCode);
                 }
-                else if (this.inventoryScreen != null)
+                else if (this.gameScreen != null)
                 {
-                    this.inventoryScreen.onKeyPressed(keyCode);
+                    this.gameScreen.onKeyPressed(keyCode);
                 }
-                else if (this.dialogScreen != null)
+                else if (this.gameScene != null)
                 {
-                    this.dialogScreen.onKeyPressed(keyCode);
+                    this.gameScene.onKeyPressed(keyCode);
                 }
             }
             // Set for every key, even while loading. A screen polling it sees only the latest
@@ -181,7 +181,7 @@ public class GameCanvas
             {
                 // hideNotify released the sound, so the last one is restarted with its saved
                 // settings. This is skipped in state 41.
-                this.player.playSound(SoundPlayer.currentFile, SoundPlayer.currentType, SoundPlayer.loopCount, SoundPlayer.volume);
+                this.player.playSound(SoundPlayer.currentFile, SoundPlayer.currentType, SoundPlayer.volume, SoundPlayer.loopCount);
             }
             this.paused = 0;
             // Cleared so the resume key is not also handled by the screen.
@@ -192,21 +192,21 @@ public class GameCanvas
     public void keyReleased(int keyCode)
     {
         // Releases are forwarded even while paused or loading, with no waitCount check.
-        if (this.mapScreen != null)
+        if (this.villageScene != null)
         {
-            this.mapScreen.onKeyRelease(keyCode);
+            this.villageScene.onKeyRelease(keyCode);
         }
-        else if (this.shopScreen != null)
+        else if (this.villageMap != null)
         {
-            this.shopScreen.onKeyRelease(keyCode);
+            this.villageMap.onKeyRelease(keyCode);
         }
-        else if (this.inventoryScreen != null)
+        else if (this.gameScreen != null)
         {
-            this.inventoryScreen.onKeyReleased(keyCode);
+            this.gameScreen.onKeyReleased(keyCode);
         }
-        else if (this.dialogScreen != null)
+        else if (this.gameScene != null)
         {
-            this.dialogScreen.onKeyReleased(keyCode);
+            this.gameScene.onKeyReleased(keyCode);
         }
     }
 
@@ -227,33 +227,33 @@ public class GameCanvas
                 this.waitCount = 0;
                 return;
             case 0:
-                if (this.mainMenu == null)
+                if (this.splashScreen == null)
                 {
                     disposeScreens();
-                    this.mainMenu = new SplashScreen(this);
+                    this.splashScreen = new SplashScreen(this);
                 }
                 else
                 {
-                    this.mainMenu.handleKey();
-                    this.mainMenu.renderFrame();
+                    this.splashScreen.handleKey();
+                    this.splashScreen.renderFrame();
                     this.waitCount = 0;
                 }
                 return;
             case 1:
-                if (this.chapterScreen == null)
+                if (this.titleScreen == null)
                 {
                     disposeScreens();
-                    this.chapterScreen = new TitleScreen(this);
+                    this.titleScreen = new TitleScreen(this);
                 }
                 else
                 {
-                    this.chapterScreen.handleInput();
-                    this.chapterScreen.render();
+                    this.titleScreen.handleInput();
+                    this.titleScreen.render();
                     this.waitCount = 0;
                 }
                 return;
             case 2:
-                if (this.loadScreen == null)
+                if (this.menuScreen == null)
                 {
                     // Runs on every loading frame. After the first one it finds nothing left to
                     // free.
@@ -270,18 +270,18 @@ public class GameCanvas
                     // stays 5 until the next frame resets it.
                     if (this.waitCount >= 5)
                     {
-                        this.loadScreen = new MenuScreen(this);
+                        this.menuScreen = new MenuScreen(this);
                     }
                 }
                 else
                 {
-                    this.loadScreen.handleKey();
-                    this.loadScreen.paint();
+                    this.menuScreen.handleKey();
+                    this.menuScreen.paint();
                     this.waitCount = 0;
                 }
                 return;
             case 10:
-                if (this.mapScreen == null)
+                if (this.villageScene == null)
                 {
                     disposeScreens();
                     this.player.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -293,24 +293,24 @@ public class GameCanvas
                     }
                     if (this.waitCount >= 5)
                     {
-                        this.mapScreen = new VillageScene(this);
+                        this.villageScene = new VillageScene(this);
                     }
                     break;
                 }
                 // State 41 builds its screen without disposing others. On return, the surviving
                 // screen frees it here on its first running frame. Only states 10, 11 and 20 to 23
                 // do this.
-                if (this.creditsScreen != null)
+                if (this.gameMenuScreen != null)
                 {
-                    this.creditsScreen.release();
-                    this.creditsScreen = null;
+                    this.gameMenuScreen.release();
+                    this.gameMenuScreen = null;
                 }
-                this.mapScreen.update();
-                this.mapScreen.paint();
+                this.villageScene.update();
+                this.villageScene.paint();
                 this.waitCount = 0;
                 return;
             case 11:
-                if (this.shopScreen == null)
+                if (this.villageMap == null)
                 {
                     disposeScreens();
                     this.player.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -322,23 +322,23 @@ public class GameCanvas
                     }
                     if (this.waitCount >= 5)
                     {
-                        this.shopScreen = new VillageMap(this);
+                        this.villageMap = new VillageMap(this);
                     }
                 }
                 else
                 {
-                    if (this.creditsScreen != null)
+                    if (this.gameMenuScreen != null)
                     {
-                        this.creditsScreen.release();
-                        this.creditsScreen = null;
+                        this.gameMenuScreen.release();
+                        this.gameMenuScreen = null;
                     }
-                    this.shopScreen.update();
-                    this.shopScreen.render();
+                    this.villageMap.update();
+                    this.villageMap.render();
                     this.waitCount = 0;
                 }
                 return;
             case 20:
-                if (this.saveScreen == null)
+                if (this.puzzleGame == null)
                 {
                     disposeScreens();
                     this.player.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -350,23 +350,23 @@ public class GameCanvas
                     }
                     if (this.waitCount >= 5)
                     {
-                        this.saveScreen = new PuzzleGame(this);
+                        this.puzzleGame = new PuzzleGame(this);
                     }
                 }
                 else
                 {
-                    if (this.creditsScreen != null)
+                    if (this.gameMenuScreen != null)
                     {
-                        this.creditsScreen.release();
-                        this.creditsScreen = null;
+                        this.gameMenuScreen.release();
+                        this.gameMenuScreen = null;
                     }
-                    this.saveScreen.onEnter();
-                    this.saveScreen.update();
+                    this.puzzleGame.onEnter();
+                    this.puzzleGame.update();
                     this.waitCount = 0;
                 }
                 return;
             case 21:
-                if (this.inventoryScreen == null)
+                if (this.gameScreen == null)
                 {
                     disposeScreens();
                     this.player.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -378,23 +378,23 @@ public class GameCanvas
                     }
                     if (this.waitCount >= 5)
                     {
-                        this.inventoryScreen = new GameScreen(this);
+                        this.gameScreen = new GameScreen(this);
                     }
                 }
                 else
                 {
-                    if (this.creditsScreen != null)
+                    if (this.gameMenuScreen != null)
                     {
-                        this.creditsScreen.release();
-                        this.creditsScreen = null;
+                        this.gameMenuScreen.release();
+                        this.gameMenuScreen = null;
                     }
-                    this.inventoryScreen.resetInput();
-                    this.inventoryScreen.render();
+                    this.gameScreen.resetInput();
+                    this.gameScreen.render();
                     this.waitCount = 0;
                 }
                 return;
             case 22:
-                if (this.dialogScreen == null)
+                if (this.gameScene == null)
                 {
                     disposeScreens();
                     this.player.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -406,18 +406,18 @@ public class GameCanvas
                     }
                     if (this.waitCount >= 5)
                     {
-                        this.dialogScreen = new GameScene(this);
+                        this.gameScene = new GameScene(this);
                     }
                 }
                 else
                 {
-                    if (this.creditsScreen != null)
+                    if (this.gameMenuScreen != null)
                     {
-                        this.creditsScreen.release();
-                        this.creditsScreen = null;
+                        this.gameMenuScreen.release();
+                        this.gameMenuScreen = null;
                     }
-                    this.dialogScreen.onExit();
-                    this.dialogScreen.update();
+                    this.gameScene.onExit();
+                    this.gameScene.update();
                     this.waitCount = 0;
                 }
                 return;
@@ -439,10 +439,10 @@ public class GameCanvas
                 }
                 else
                 {
-                    if (this.creditsScreen != null)
+                    if (this.gameMenuScreen != null)
                     {
-                        this.creditsScreen.release();
-                        this.creditsScreen = null;
+                        this.gameMenuScreen.release();
+                        this.gameMenuScreen = null;
                     }
                     this.battleScreen.update();
                     this.battleScreen.render();
@@ -473,16 +473,16 @@ public class GameCanvas
                 }
                 break;
             case 41:
-                if (this.creditsScreen == null)
+                if (this.gameMenuScreen == null)
                 {
                     // Built without disposeScreens, so the current screen and its state survive
                     // under it and resume when loadedVersion changes back.
-                    this.creditsScreen = new GameMenuScreen(this);
+                    this.gameMenuScreen = new GameMenuScreen(this);
                 }
                 else
                 {
-                    this.creditsScreen.handleInput();
-                    this.creditsScreen.render();
+                    this.gameMenuScreen.handleInput();
+                    this.gameMenuScreen.render();
                     this.waitCount = 0;
                 }
                 break;
@@ -497,45 +497,45 @@ public class GameCanvas
      */
     public void disposeScreens()
     {
-        if (this.mapScreen != null)
+        if (this.villageScene != null)
         {
-            this.mapScreen.dispose();
-            this.mapScreen = null;
+            this.villageScene.dispose();
+            this.villageScene = null;
         }
-        if (this.shopScreen != null)
+        if (this.villageMap != null)
         {
-            this.shopScreen.dispose();
-            this.shopScreen = null;
+            this.villageMap.dispose();
+            this.villageMap = null;
         }
-        if (this.chapterScreen != null)
+        if (this.titleScreen != null)
         {
-            this.chapterScreen.release();
-            this.chapterScreen = null;
+            this.titleScreen.release();
+            this.titleScreen = null;
         }
-        if (this.mainMenu != null)
+        if (this.splashScreen != null)
         {
-            this.mainMenu.dispose();
-            this.mainMenu = null;
+            this.splashScreen.dispose();
+            this.splashScreen = null;
         }
-        if (this.loadScreen != null)
+        if (this.menuScreen != null)
         {
-            this.loadScreen.release();
-            this.loadScreen = null;
+            this.menuScreen.release();
+            this.menuScreen = null;
         }
-        if (this.saveScreen != null)
+        if (this.puzzleGame != null)
         {
-            this.saveScreen.release();
-            this.saveScreen = null;
+            this.puzzleGame.release();
+            this.puzzleGame = null;
         }
-        if (this.inventoryScreen != null)
+        if (this.gameScreen != null)
         {
-            this.inventoryScreen.release();
-            this.inventoryScreen = null;
+            this.gameScreen.release();
+            this.gameScreen = null;
         }
-        if (this.dialogScreen != null)
+        if (this.gameScene != null)
         {
-            this.dialogScreen.release();
-            this.dialogScreen = null;
+            this.gameScene.release();
+            this.gameScene = null;
         }
         if (this.battleScreen != null)
         {
@@ -547,10 +547,10 @@ public class GameCanvas
             this.epilogueScreen.release();
             this.epilogueScreen = null;
         }
-        if (this.creditsScreen != null)
+        if (this.gameMenuScreen != null)
         {
-            this.creditsScreen.release();
-            this.creditsScreen = null;
+            this.gameMenuScreen.release();
+            this.gameMenuScreen = null;
         }
         System.gc();
     }

@@ -20,7 +20,7 @@ public class BuildingTest extends VillageHarness
 {
 	private static int stage() throws Exception
 	{
-		return field(screen("shopScreen"), "stage");
+		return field(screen("villageMap"), "stage");
 	}
 
 	/**
@@ -32,10 +32,10 @@ public class BuildingTest extends VillageHarness
 	{
 		continueFrom(0, save(-492, -254, 114, 138));
 		walk(UP, () -> GameState.loadedVersion == 11);
-		running("shopScreen");
+		running("villageMap");
 		assertEquals(5, state().score);
 		walk(DOWN, () -> GameState.loadedVersion == 10);
-		waitFor("the village runs", () -> screen("mapScreen") != null);
+		waitFor("the village runs", () -> screen("villageScene") != null);
 		int x = heroX(), y = state().height - state().originX;
 		assertTrue(x + 4 >= 594 && x + 18 <= 594 + 48);
 		assertTrue(y + 26 >= 336 + 63 && y + 26 < 336 + 63 + 8);

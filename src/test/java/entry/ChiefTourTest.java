@@ -24,7 +24,7 @@ public class ChiefTourTest extends VillageHarness
 		toMainMenu(SOFT_RIGHT);
 		waitFor("the village after the tour", () -> {
 			press(FIRE);
-			return GameState.loadedVersion == 10 && !state().vibrate && screen("mapScreen") != null;
+			return GameState.loadedVersion == 10 && !state().vibrate && screen("villageScene") != null;
 		}, 240000);
 		shown("村长：本村的渔夫是对双胞胎兄弟，村西的是哥哥。");
 		int[] tourEnd = position();
@@ -32,7 +32,7 @@ public class ChiefTourTest extends VillageHarness
 		GameSettings s = state();
 		assertEquals(1, s.extra);
 		assertArrayEquals(new int[18], s.slots);
-		assertEquals(18, ((Vector<?>) field(screen("mapScreen"), "placedItems")).size());
+		assertEquals(18, ((Vector<?>) field(screen("villageScene"), "placedItems")).size());
 	}
 
 	/** After "return to main menu" with no save, a new game starts from the defaults again. */
@@ -40,9 +40,9 @@ public class ChiefTourTest extends VillageHarness
 	public void b_aNewGameWithNoSaveStartsFromTheDefaults() throws Exception
 	{
 		backToMainMenu();
-		running("loadScreen");
+		running("menuScreen");
 		press(FIRE);
-		assertEquals("the intro", 100, (int) field(screen("loadScreen"), "state"));
+		assertEquals("the intro", 100, (int) field(screen("menuScreen"), "state"));
 		GameSettings s = state(), fresh = new GameSettings();
 		assertTrue("the tour runs again", s.vibrate);
 		assertEquals(fresh.extra, s.extra);

@@ -70,7 +70,7 @@ public class ClearingTest extends MiniGameHarness
 	public void a_theLineClearTileClearsItsWholeAntiDiagonal() throws Exception
 	{
 		enterMatch3();
-		Object game = screen("saveScreen");
+		Object game = screen("puzzleGame");
 		assertEquals("[0,3, 1,2, 2,1, 3,0]", cleared(game, 3));
 		assertEquals("[0,7, 1,6, 2,5, 3,4, 4,3, 5,2, 6,1]", cleared(game, 7));
 	}
@@ -78,7 +78,7 @@ public class ClearingTest extends MiniGameHarness
 	@Test(timeout = 120000)
 	public void b_clearingTheLastMatch3StagePaysAsTimeUpDoes() throws Exception
 	{
-		Object game = screen("saveScreen");
+		Object game = screen("puzzleGame");
 		GameSettings st = state();
 		int money = st.speed, level = st.level;
 		waitFor("the board settles", () -> settled(game));

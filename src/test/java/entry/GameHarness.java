@@ -157,7 +157,7 @@ public abstract class GameHarness
 		f.set(owner, value);
 	}
 
-	/** The screen the canvas holds in the named field (mapScreen, shopScreen, loadScreen ...). */
+	/** The screen the canvas holds in the named field (villageScene, villageMap, menuScreen ...). */
 	protected static <T> T screen(String name) throws Exception
 	{
 		return field(canvas, name);
@@ -173,12 +173,12 @@ public abstract class GameHarness
 	/** From the splash's sound prompt (-6 sound on, -7 off) through the title to the main menu. */
 	protected static void toMainMenu(int soundKey) throws Exception
 	{
-		waitFor("the splash waits for its key", () -> screen("mainMenu") != null && (Integer) field(screen("mainMenu"), "phase") == 9);
+		waitFor("the splash waits for its key", () -> screen("splashScreen") != null && (Integer) field(screen("splashScreen"), "phase") == 9);
 		press(soundKey);
 		waitForState(1);
-		waitFor("the title runs", () -> screen("chapterScreen") != null);
+		waitFor("the title runs", () -> screen("titleScreen") != null);
 		press(FIRE);
 		waitForState(2);
-		waitFor("the main menu runs", () -> screen("loadScreen") != null);
+		waitFor("the main menu runs", () -> screen("menuScreen") != null);
 	}
 }

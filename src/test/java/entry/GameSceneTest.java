@@ -19,10 +19,10 @@ public class GameSceneTest extends MiniGameHarness
 		// Standing in the village just right of the fisherman's box (map x 50..80, y 696..729).
 		GameSettings st = continueFrom(0, save(0, -500, 80, 176));
 		press(LEFT);
-		waitFor("the fisherman's menu opens", () -> num(screen("mapScreen"), "sceneStage") == 1);
+		waitFor("the fisherman's menu opens", () -> num(screen("villageScene"), "sceneStage") == 1);
 		press(RIGHT, FIRE, FIRE);
 		waitForState(22);
-		Object game = running("dialogScreen");
+		Object game = running("gameScene");
 		waitFor("the countdown ends", () -> num(game, "state") == 1);
 		int[] pos = field(game, "playerPos");
 		int x = pos[0];

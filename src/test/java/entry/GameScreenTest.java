@@ -22,7 +22,7 @@ public class GameScreenTest extends MiniGameHarness
 	{
 		GameSettings st = continueFrom(1, building(3));
 		payInBuilding(21);
-		Object game = running("inventoryScreen");
+		Object game = running("gameScreen");
 		waitFor("the countdown ends", () -> num(game, "phase") == 1);
 		int[] p = field(game, "player");
 		int x = p[0];

@@ -16,21 +16,21 @@ public class InGameMenuTest extends KeyHarness
 {
 	private static int menuItem() throws Exception
 	{
-		return field(screen("creditsScreen"), "state");
+		return field(screen("gameMenuScreen"), "state");
 	}
 
 	private static void openMenu() throws Exception
 	{
 		press(SOFT_LEFT);
 		assertEquals(41, GameState.loadedVersion);
-		running("creditsScreen");
+		running("gameMenuScreen");
 		assertNull("the music stops under the menu", music());
 	}
 
 	/** The screen under the menu frees it on its first frame back, dropping any key sent before. */
 	private static void waitResumed() throws Exception
 	{
-		waitFor("the screen under the menu runs again", () -> screen("creditsScreen") == null);
+		waitFor("the screen under the menu runs again", () -> screen("gameMenuScreen") == null);
 	}
 
 	@Test
@@ -40,8 +40,8 @@ public class InGameMenuTest extends KeyHarness
 		seedSave(0, 0);
 		press(DOWN, FIRE);
 		waitForState(10);
-		running("mapScreen");
-		Object village = screen("mapScreen");
+		running("villageScene");
+		Object village = screen("villageScene");
 		int x = heroX();
 		down(RIGHT);
 		waitFor("the hero walks", () -> heroX() != x);
@@ -54,7 +54,7 @@ public class InGameMenuTest extends KeyHarness
 		up(RIGHT);
 		press(SOFT_RIGHT);
 		assertEquals(10, GameState.loadedVersion);
-		assertSame(village, screen("mapScreen"));
+		assertSame(village, screen("villageScene"));
 		waitResumed();
 		waitFor("the village music plays", GameHarness::musicPlaying);
 	}
@@ -87,16 +87,16 @@ public class InGameMenuTest extends KeyHarness
 	{
 		openMenu();
 		press(DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);
-		running("loadScreen");
+		running("menuScreen");
 		seedSave(1, 1);
 		press(FIRE);
 		waitForState(11);
-		running("shopScreen");
-		Object building = screen("shopScreen");
+		running("villageMap");
+		Object building = screen("villageMap");
 		openMenu();
 		press(FIRE);
 		assertEquals(11, GameState.loadedVersion);
-		assertSame(building, screen("shopScreen"));
+		assertSame(building, screen("villageMap"));
 		waitResumed();
 		waitFor("the building music plays", GameHarness::musicPlaying);
 

@@ -16,7 +16,7 @@ public abstract class KeyHarness extends VillageHarness
 {
 	protected static int menuState() throws Exception
 	{
-		return field(screen("loadScreen"), "state");
+		return field(screen("menuScreen"), "state");
 	}
 
 	/** Writes a save through the game's own code, for Continue to load. */

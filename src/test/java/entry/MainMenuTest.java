@@ -21,7 +21,7 @@ public class MainMenuTest extends KeyHarness
 	@Test
 	public void a_theTitleTakesTheSpeedKeptByAnEarlierRun() throws Exception
 	{
-		waitFor("the splash waits for its key", () -> screen("mainMenu") != null && (Integer) field(screen("mainMenu"), "phase") == 9);
+		waitFor("the splash waits for its key", () -> screen("splashScreen") != null && (Integer) field(screen("splashScreen"), "phase") == 9);
 		assertTrue(canvas.player.saveValues(7, 90, "sjmsetup"));
 		toMainMenu(SOFT_LEFT);
 		assertEquals(7, GameState.speed);
@@ -61,15 +61,15 @@ public class MainMenuTest extends KeyHarness
 	{
 		press(DOWN, DOWN, DOWN, DOWN, FIRE);
 		assertEquals(4, menuState());
-		assertEquals("page 1 of 3", 0, (int) field(screen("loadScreen"), "helpPage"));
+		assertEquals("page 1 of 3", 0, (int) field(screen("menuScreen"), "helpPage"));
 		int[] pages = new int[4];
 		for (int i = 0; i < 3; i++)
 		{
 			press(RIGHT);
-			pages[i] = field(screen("loadScreen"), "helpPage");
+			pages[i] = field(screen("menuScreen"), "helpPage");
 		}
 		press(LEFT);
-		pages[3] = field(screen("loadScreen"), "helpPage");
+		pages[3] = field(screen("menuScreen"), "helpPage");
 		assertEquals("[1, 2, 0, 2]", java.util.Arrays.toString(pages));
 		press(SOFT_RIGHT);
 		assertEquals(0, menuState());

@@ -20,7 +20,7 @@ public abstract class MiniGameHarness extends VillageHarness
 	protected static void payInBuilding(int game) throws Exception
 	{
 		press(FIRE);
-		assertEquals(1, num(screen("shopScreen"), "stage"));
+		assertEquals(1, num(screen("villageMap"), "stage"));
 		press(RIGHT, FIRE, FIRE);
 		waitForState(game);
 	}
@@ -32,7 +32,7 @@ public abstract class MiniGameHarness extends VillageHarness
 		walk(LEFT, () -> GameState.menuIndex - GameState.frame <= 175);
 		walk(UP, () -> GameState.selectedItem <= 88);
 		payInBuilding(20);
-		Object game = running("saveScreen");
+		Object game = running("puzzleGame");
 		waitFor("the countdown ends", () -> num(game, "state") == 1);
 		return st;
 	}

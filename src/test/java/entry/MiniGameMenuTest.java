@@ -14,7 +14,7 @@ public class MiniGameMenuTest extends MiniGameHarness
 	public void menuRefusesToSaveAndResumesTheGameWithItsScore() throws Exception
 	{
 		enterMatch3();
-		Object game = screen("saveScreen");
+		Object game = screen("puzzleGame");
 		swap(game, findSwap(board(game), true));
 		waitFor("the line scores", () -> settled(game) && num(game, "score") > 0);
 		int score = num(game, "score");
@@ -22,7 +22,7 @@ public class MiniGameMenuTest extends MiniGameHarness
 
 		press(SOFT_LEFT);
 		waitForState(41);
-		Object menu = running("creditsScreen");
+		Object menu = running("gameMenuScreen");
 		press(DOWN, DOWN, DOWN, FIRE);
 		assertEquals(6, num(menu, "state"));
 		assertArrayEquals(saved, save());
@@ -31,8 +31,8 @@ public class MiniGameMenuTest extends MiniGameHarness
 		assertEquals(0, num(menu, "state"));
 		press(SOFT_RIGHT);
 		waitForState(20);
-		waitFor("the menu is gone", () -> screen("creditsScreen") == null);
-		assertSame(game, screen("saveScreen"));
+		waitFor("the menu is gone", () -> screen("gameMenuScreen") == null);
+		assertSame(game, screen("puzzleGame"));
 		assertEquals(1, num(game, "state"));
 		assertEquals(score, num(game, "score"));
 	}

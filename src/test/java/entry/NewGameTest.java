@@ -19,7 +19,7 @@ public class NewGameTest extends KeyHarness
 		press(FIRE, FIRE);
 		assertEquals(11, GameState.loadedVersion);
 		assertEquals("the chief's opening dialog", 5, state().score);
-		running("shopScreen");
+		running("villageMap");
 		for (int lines = 0; lines < 40 && GameState.loadedVersion == 11; lines++)
 		{
 			press(FIRE);

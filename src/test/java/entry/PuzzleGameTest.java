@@ -16,7 +16,7 @@ public class PuzzleGameTest extends MiniGameHarness
 	public void swapsScoreTheirLinesAndTimeUpPaysFeiFei() throws Exception
 	{
 		GameSettings st = enterMatch3();
-		Object game = screen("saveScreen");
+		Object game = screen("puzzleGame");
 		press(RIGHT);
 		press(DOWN);
 		assertEquals(1, num(game, "cursorRow"));

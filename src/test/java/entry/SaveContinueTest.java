@@ -33,7 +33,7 @@ public class SaveContinueTest extends KeyHarness
 		seedSave(0, 0);
 		press(DOWN, FIRE);
 		waitForState(10);
-		running("mapScreen");
+		running("villageScene");
 		int x = heroX();
 		down(RIGHT);
 		waitFor("the hero walks", () -> heroX() != x);
@@ -43,9 +43,9 @@ public class SaveContinueTest extends KeyHarness
 
 		press(SOFT_LEFT);
 		waitForState(41);
-		running("creditsScreen");
+		running("gameMenuScreen");
 		press(DOWN, DOWN, DOWN, FIRE);
-		assertEquals("保存成功", 3, (int) field(screen("creditsScreen"), "state"));
+		assertEquals("保存成功", 3, (int) field(screen("gameMenuScreen"), "state"));
 		RecordStore rs = RecordStore.openRecordStore("sjm", false);
 		try
 		{
@@ -58,7 +58,7 @@ public class SaveContinueTest extends KeyHarness
 
 		press(SOFT_RIGHT, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);
 		assertEquals("the main menu", 2, GameState.loadedVersion);
-		running("loadScreen");
+		running("menuScreen");
 		state().originY = state().originX = state().width = state().height = state().speed = 0;
 		state().flags[4] = 0;
 		press(FIRE);

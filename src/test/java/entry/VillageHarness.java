@@ -78,7 +78,7 @@ public abstract class VillageHarness extends GameHarness
 			press(SOFT_LEFT);
 			return GameState.loadedVersion == 41;
 		});
-		waitFor("the in-game menu runs", () -> screen("creditsScreen") != null);
+		waitFor("the in-game menu runs", () -> screen("gameMenuScreen") != null);
 		press(UP, FIRE, FIRE);
 		waitForState(2);
 	}
@@ -94,17 +94,17 @@ public abstract class VillageHarness extends GameHarness
 		{
 			backToMainMenu();
 		}
-		waitFor("the main menu runs", () -> screen("loadScreen") != null);
+		waitFor("the main menu runs", () -> screen("menuScreen") != null);
 		GameState.gameMode = mode;
 		assertTrue(canvas.player.saveSettings(s));
 		canvas.player.random.setSeed(5);
-		if ((Integer) field(screen("loadScreen"), "selectedIndex") == 0)
+		if ((Integer) field(screen("menuScreen"), "selectedIndex") == 0)
 		{
 			press(DOWN);
 		}
 		press(FIRE);
 		waitForState(mode == 0 ? 10 : 11);
-		running(mode == 0 ? "mapScreen" : "shopScreen");
+		running(mode == 0 ? "villageScene" : "villageMap");
 		return state();
 	}
 

@@ -25,7 +25,7 @@ public class VillageTest extends VillageHarness
 {
 	private static int sceneStage() throws Exception
 	{
-		return field(screen("mapScreen"), "sceneStage");
+		return field(screen("villageScene"), "sceneStage");
 	}
 
 	/** Job 2: at (10, 200), below the houses, the way right is free up to the fence at x 242. */
@@ -84,7 +84,7 @@ public class VillageTest extends VillageHarness
 		GameSettings s = save(0, -100, 10, 100);
 		s.slots[1] = 0;
 		continueFrom(0, s);
-		Vector<?> items = field(screen("mapScreen"), "placedItems");
+		Vector<?> items = field(screen("villageScene"), "placedItems");
 		int image = ((int[]) items.elementAt(0))[2];
 		walk(RIGHT);
 		press(FIRE);
@@ -109,7 +109,7 @@ public class VillageTest extends VillageHarness
 		waitFor("the rest ends", () -> sceneStage() == 0);
 		assertEquals(4, state().maxSpeed);
 		assertArrayEquals(new int[18], state().slots);
-		assertEquals(18, ((Vector<?>) field(screen("mapScreen"), "placedItems")).size());
+		assertEquals(18, ((Vector<?>) field(screen("villageScene"), "placedItems")).size());
 	}
 
 	@Test
@@ -163,7 +163,7 @@ public class VillageTest extends VillageHarness
 		press('2', FIRE);
 		assertEquals(4, sceneStage());
 		shown("金钱不足");
-		assertArrayEquals(new boolean[] { false, false, false, true }, (boolean[]) field(screen("mapScreen"), "shortageFlags"));
+		assertArrayEquals(new boolean[] { false, false, false, true }, (boolean[]) field(screen("villageScene"), "shortageFlags"));
 		assertEquals(9, state().speed);
 		assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 }, state().flags);
 

@@ -23,7 +23,7 @@ public class WorkFeeTest extends VillageHarness
 		continueFrom(1, s);
 		clearText();
 		press(FIRE, '2', FIRE);
-		Object shop = screen("shopScreen");
+		Object shop = screen("villageMap");
 		assertEquals(4, (int) field(shop, "stage"));
 		shown("不足");
 		assertArrayEquals(new boolean[] { false, true, false, false }, (boolean[]) field(shop, "dialogFlags"));
@@ -61,7 +61,7 @@ public class WorkFeeTest extends VillageHarness
 		walk(UP);
 		walk(LEFT);
 		press(FIRE);
-		waitFor("the talk/work menu", () -> (Integer) field(screen("shopScreen"), "stage") == 1);
+		waitFor("the talk/work menu", () -> (Integer) field(screen("villageMap"), "stage") == 1);
 		press('2', FIRE);
 		waitForState(23);
 		assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 1, 0, 0, 0, 1, 1, 1 }, state().flags);
