@@ -35,11 +35,11 @@ public class GameFacade
 	}
 	
 	//Sound
-	public void playSound(String fileName, String type, int num, int soundVolume){
-		sound.playSound(fileName, type, num, soundVolume);
+	public void playSound(String fileName, String type, int soundVolume, int loops){
+		sound.playSound(fileName, type, soundVolume, loops);
 	}
-	public void loadSound(String fileName, String type, int num, int soundVolume){
-		sound.replaySound(fileName, type, num, soundVolume);
+	public void loadSound(String fileName, String type, int soundVolume, int loops){
+		sound.reloadSound(fileName, type, soundVolume, loops);
 	}
 	public void releaseSound(){
 		sound.release();

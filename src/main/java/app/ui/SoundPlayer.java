@@ -17,8 +17,8 @@ public class SoundPlayer
 	
 	public static String currentFile = "";
 	public static String currentType = "";
-	public static int loopCount = 0;
 	public static int volume = 0;
+	public static int loopCount = 0;
 	public SoundPlayer(){}
 
 	public void loadSound(String fileName, String type)
@@ -77,15 +77,15 @@ public class SoundPlayer
 			((VolumeControl) player.getControl("VolumeControl")).setLevel(num);
 	}
 
-	public void playSound(String fileName, String type, int num, int soundVolume)
+	public void playSound(String fileName, String type, int soundVolume, int loops)
 	{
 		currentFile = fileName;
 		currentType = type;
-		loopCount = num;
 		volume = soundVolume;
+		loopCount = loops;
 		
-		// A count of 0 only releases the current player and plays nothing.
-		if(num ==0){
+		// A volume of 0 only releases the current player and plays nothing.
+		if(soundVolume ==0){
             release();
             return;
         }
@@ -94,11 +94,11 @@ public class SoundPlayer
 		release();
 		System.gc();
 	        loadSound(fileName, type);
-	        setLoops(soundVolume);
+	        setLoops(loops);
 	        play();
-	        setVolume(num);
+	        setVolume(soundVolume);
 	}
-	public void replaySound(String fileName, String type, int num, int soundVolume)
+	public void reloadSound(String fileName, String type, int soundVolume, int loops)
 	{
         // Loads the file but does not start it; play must be called to hear it.
         release();
