@@ -6,19 +6,19 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Bitmap font read from a .kdmf resource: each glyph is glyphRows rows of glyphCols bytes, one bit
- * per pixel, high bit leftmost.
+ * Bitmap font read from a .kdmf resource: each glyph is glyphRows rows of glyphRowBytes bytes,
+ * one bit per pixel, high bit leftmost.
  */
 public class MatrixFont
 {
 
 	private int dataLength;
 	private int glyphRows;
-	private int glyphCols;
+	private int glyphRowBytes;
 	private int charCount;
 	private String charset = "";
 	private int advance;
-	private int[] widths;
+	private int[] metrics;
 	private int[] bitmapData;
 	private int[] glyphBuffer;
 	private int glyphSize;
@@ -46,17 +46,18 @@ public class MatrixFont
 			InputStream is = this.getClass().getResourceAsStream("/" + path + ".kdmf");
 			DataInputStream dis = new DataInputStream(is);
 
-			// Layout: rows byte, cols byte, 16-bit big-endian char count, the chars, advance byte,
-			// two width bytes, then every glyph bitmap.
+			// Layout: rows byte, bytes-per-row byte, 16-bit big-endian char count, the chars, ASCII
+			// advance byte, two metric bytes (wide-character advance, line height), then every glyph
+			// bitmap.
 			glyphRows = is.read();
-			glyphCols = is.read();
-			glyphSize = glyphRows * glyphCols;
+			glyphRowBytes = is.read();
+			glyphSize = glyphRows * glyphRowBytes;
 			glyphBuffer = new int[glyphSize];
 			
 			// Example: bytes 0x01 0x2C give 300 characters; at 12 rows of 2 bytes, 7200 bitmap
 			// bytes follow.
 			charCount = (is.read() << 8) + is.read();
-			dataLength = charCount * glyphRows * glyphCols;
+			dataLength = charCount * glyphRows * glyphRowBytes;
 
 			for (int i = 0; i < charCount; i++)
 			{
@@ -68,9 +69,9 @@ public class MatrixFont
 
 			advance = is.read();
 
-			widths = new int[2];
-			for (int i = 0; i < widths.length; i++)
-				widths[i] = is.read();
+			metrics = new int[2];
+			for (int i = 0; i < metrics.length; i++)
+				metrics[i] = is.read();
 
 			bitmapData = new int[dataLength];
 			for (int i = 0; i < dataLength; i++)
@@ -106,7 +107,7 @@ public class MatrixFont
 			char ch = s.charAt(i);
 			selectGlyph(ch);
 
-			// Codes below 127 step by advance and all others by widths[0], matching stringWidth so
+			// Codes below 127 step by advance and all others by metrics[0], matching stringWidth so
 			// anchors line up.
 			if (ch < 127)
 			{ // ASCII
@@ -115,7 +116,7 @@ public class MatrixFont
 			} else
 			{ // Chinese
 				drawGlyph(g, x + xpos, y, anchor);
-				xpos += widths[0];
+				xpos += metrics[0];
 			}
 		}
 	}
@@ -124,11 +125,11 @@ public class MatrixFont
 	{
 		for (int j = 0; j < glyphRows; j++)
 		{
-			for (int k = 0; k < glyphCols; k++)
+			for (int k = 0; k < glyphRowBytes; k++)
 			{
 				for (int m = 0; m < 8; m++)
 				{
-					if ((glyphBuffer[j * glyphCols + k] & (0x80 >> m)) != 0)
+					if ((glyphBuffer[j * glyphRowBytes + k] & (0x80 >> m)) != 0)
 					{
 						// Byte k of a row covers x offsets k*8 to k*8+7; each set bit is plotted
 						// as a one-pixel line.
@@ -154,18 +155,18 @@ public class MatrixFont
 	public int stringWidth(String str)
 	{
 		int length = str.length();
-		int offset = 0;
+		int width = 0;
 		for (int i = 0; i < length; i++)
 		{
 			if (str.charAt(i) < 0x7f)
 			{
-				offset += advance;
+				width += advance;
 			} else
 			{
-				offset += widths[0];
+				width += metrics[0];
 			}
 		}
-		return offset;
+		return width;
 	}
 
 	public int charWidth(char ch)
@@ -173,7 +174,7 @@ public class MatrixFont
 		if (ch < 0x7f)
 			return advance;
 		else
-			return widths[0];
+			return metrics[0];
 	}
 
 	public int charArrayWidth(char[] data, int offset, int length)
@@ -187,23 +188,23 @@ public class MatrixFont
 			throw new IllegalArgumentException();
 		}
 
-		int len = 0;
+		int width = 0;
 		for (int i = offset; i < offset + length; i++)
 		{
 			if (data[i] < 0x7f)
-				len += advance;
+				width += advance;
 			else
-				len += widths[0];
+				width += metrics[0];
 		}
-		return len;
+		return width;
 	}
 
 	/**
-	 * widths[1] is the line height used for anchoring and paging.
+	 * metrics[1] is the line height used for anchoring and paging.
 	 */
 	public int getHeight()
 	{
-		return widths[1];
+		return metrics[1];
 	}
 
 }

@@ -38,32 +38,32 @@ public class RecordStorage
 		return null;
 	}
 
-	public boolean saveValues(int i, int j, String filename)
+	public boolean saveValues(int value0, int value1, String storeName)
 	{
-		RecordStore settings = null;
+		RecordStore recordStore = null;
 
-		settings = openStore(filename);
+		recordStore = openStore(storeName);
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bo);
 		boolean success = false;
 		try
 		{
-			dos.writeInt(i);
-			dos.writeInt(j);
+			dos.writeInt(value0);
+			dos.writeInt(value1);
 			byte[] data = bo.toByteArray();
 
 			// The first save adds record 1 and later saves overwrite it, so a store holds one
 			// record.
-			if (settings.getNumRecords() == 0)
+			if (recordStore.getNumRecords() == 0)
 			{
-				settings.addRecord(data, 0, data.length);
+				recordStore.addRecord(data, 0, data.length);
 			} else
 			{
-				settings.setRecord(1, data, 0, data.length);
+				recordStore.setRecord(1, data, 0, data.length);
 			}
 			dos.close();
 			bo.close();
-			settings.closeRecordStore();
+			recordStore.closeRecordStore();
 			success = true;
 		} catch (Exception ee)
 		{
@@ -71,7 +71,7 @@ public class RecordStorage
 			System.out.println("aaaaaaaa");
 			try
 			{
-				settings.closeRecordStore();
+				recordStore.closeRecordStore();
 			} catch (Exception ex)
 			{
 				System.out.println("dafdsfasdf:");
@@ -82,9 +82,9 @@ public class RecordStorage
 
 	public boolean saveSettings(GameSettings gameSettings)
 	{
-		RecordStore settings = null;
+		RecordStore recordStore = null;
 
-		settings = openStore("sjm");
+		recordStore = openStore("sjm");
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bo);
 		boolean success = false;
@@ -125,16 +125,16 @@ public class RecordStorage
 			dos.writeBoolean(gameSettings.vibrate);
 			byte[] data = bo.toByteArray();
 
-			if (settings.getNumRecords() == 0)
+			if (recordStore.getNumRecords() == 0)
 			{
-				settings.addRecord(data, 0, data.length);
+				recordStore.addRecord(data, 0, data.length);
 			} else
 			{
-				settings.setRecord(1, data, 0, data.length);
+				recordStore.setRecord(1, data, 0, data.length);
 			}
 			dos.close();
 			bo.close();
-			settings.closeRecordStore();
+			recordStore.closeRecordStore();
 			success = true;
 		} catch (Exception ee)
 		{
@@ -142,7 +142,7 @@ public class RecordStorage
 			System.out.println("aaaaaaaa");
 			try
 			{
-				settings.closeRecordStore();
+				recordStore.closeRecordStore();
 			} catch (Exception ex)
 			{
 				System.out.println("dafdsfasdf:");
@@ -151,12 +151,12 @@ public class RecordStorage
 		return success;
 	}
 
-	public boolean deleteStore(String filename)
+	public boolean deleteStore(String storeName)
 	{
 		try
 		{
 			// Returns false if the store is still open or does not exist.
-			RecordStore.deleteRecordStore(filename);
+			RecordStore.deleteRecordStore(storeName);
 			return true;
 		} catch (Exception e)
 		{
@@ -164,56 +164,56 @@ public class RecordStorage
 		}
 	}
 
-	public boolean hasRecords(String filename)
+	public boolean hasRecords(String storeName)
 	{
 		// A store that cannot be opened or read reports false.
-		boolean check = false;
-		RecordStore settings = null;
+		boolean nonEmpty = false;
+		RecordStore recordStore = null;
 		try
 		{
-			settings = openStore(filename);
-			if(settings.getNumRecords()!=0){
-				check = true;
+			recordStore = openStore(storeName);
+			if(recordStore.getNumRecords()!=0){
+				nonEmpty = true;
 			}else{
-				check = false;
+				nonEmpty = false;
 			}
-			settings.closeRecordStore();
+			recordStore.closeRecordStore();
 		} catch (Exception e)
 		{
 			System.out.println("error");
 			try
 			{
-				settings.closeRecordStore();
+				recordStore.closeRecordStore();
 			} catch (Exception ex)
 			{
 				System.out.println("dafdsfasdf:");
 			}
 		}
-		return check;
+		return nonEmpty;
 	}
 
-	public int[] loadValues(String filename)
+	public int[] loadValues(String storeName)
 	{
 		int[] values = new int[2];
-		RecordStore settings = null;
+		RecordStore recordStore = null;
 		try
 		{
-			settings = openStore(filename);
+			recordStore = openStore(storeName);
 			// A missing store or record lands in the catch, leaving values at 0 and 0.
-			byte[] data = settings.getRecord(1);
+			byte[] data = recordStore.getRecord(1);
 			
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 
 			values[0] = dis.readInt();
 			values[1] = dis.readInt();
 			dis.close();
-			settings.closeRecordStore();
+			recordStore.closeRecordStore();
 		} catch (Exception e)
 		{
 			System.out.println("bbbbb:");
 			try
 			{
-				settings.closeRecordStore();
+				recordStore.closeRecordStore();
 			} catch (Exception ex)
 			{
 				System.out.println("dafdsfasdf:");
@@ -224,15 +224,15 @@ public class RecordStorage
 
 	public void loadSettings(GameSettings gameSettings)
 	{
-		RecordStore settings = null;
+		RecordStore recordStore = null;
 
 		try
 		{
-			settings = openStore("sjm");
+			recordStore = openStore("sjm");
 			
 			// If reading stops partway, fields already read keep the new values and the rest keep
 			// their old ones.
-			byte[] data = settings.getRecord(1);
+			byte[] data = recordStore.getRecord(1);
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 			GameState.loadedVersion = dis.readInt();
 			gameSettings.originY = dis.readInt();
@@ -259,13 +259,13 @@ public class RecordStorage
 			gameSettings.soundOn = dis.readBoolean();
 			gameSettings.vibrate = dis.readBoolean();
 			dis.close();
-			settings.closeRecordStore();
+			recordStore.closeRecordStore();
 		} catch (Exception e)
 		{
 			System.out.println("bbbbb:");
 			try
 			{
-				settings.closeRecordStore();
+				recordStore.closeRecordStore();
 			} catch (Exception ex)
 			{
 				System.out.println("dafdsfasdf:");
