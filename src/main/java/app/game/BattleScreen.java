@@ -43,11 +43,11 @@ public class BattleScreen {
      */
     private static final int HeiKuangTime = 12;
 
-    private Image[] mainImages = null, introImages = null, digitImages = null;
-    private Image[] pieceImages = null, smallImages = null, spriteImages = null;
+    private Image[] mainImages = null, bannerImages = null, digitImages = null;
+    private Image[] pieceImages = null, markImages = null, spriteImages = null;
     private Image[] gaugeImages = null, uiImages = null;
     // item entries: {col, row, kind, state, frame, stateTimer, unused, yOffset, tick}
-    private Vector placedMarks = null, items = null, pendingMoves = null, effects = null;
+    private Vector placedMarks = null, items = null, penaltyMarkers = null, effects = null;
     /**
      * grid is indexed [row][col] (4x3), while occupancy is indexed [col][row] (3x4). Every access
      * must swap the order. grid: 0 is an open hole; 1 to 3 are blocked cells drawn with
@@ -61,9 +61,9 @@ public class BattleScreen {
      * by 2 per kind-6 penalty. Time runs out once the bar's width plus this offset reaches 0.
      */
     private int timerOffset = 0;
-    private int previewStep = 0;
-    private boolean previewActive = false;
-    private int cycleIndex = 0;
+    private int pickShakeStep = 0;
+    private boolean pickShakeActive = false;
+    private int spawnShakeStep = 0;
     /**
      * Set only by update. While it is true, further keys are ignored until the pick animation
      * completes and clears it.
@@ -86,14 +86,14 @@ public class BattleScreen {
 
         placedMarks = new Vector();
         items = new Vector();
-        pendingMoves = new Vector();
+        penaltyMarkers = new Vector();
         effects = new Vector();
 
         mainImages = new Image[23];
-        introImages = new Image[6];
+        bannerImages = new Image[6];
         digitImages = new Image[10];
         pieceImages = new Image[3];
-        smallImages = new Image[2];
+        markImages = new Image[2];
         spriteImages = new Image[40];
         gaugeImages = new Image[3];
         uiImages = new Image[12];
@@ -120,8 +120,7 @@ public class BattleScreen {
             int row = renderer.randomInt(4);
             int col = renderer.randomInt(3);
             if (grid[row][col] == 0) {
-                int[] item = new int[]{col, row, renderer.randomInt(6), 0, 0, 0, 0, 0, 0};
-                items.addElement(item);
+                items.addElement(new int[]{col, row, renderer.randomInt(6), 0, 0, 0, 0, 0, 0});
                 occupancy[col][row] = 1;
             }
         }
@@ -149,8 +148,8 @@ public class BattleScreen {
         mainImages[21] = renderer.loadImage("/image/game4/24.png");
         mainImages[22] = renderer.loadImage("/image/game4/68.png");
 
-        for (int i = 0; i < introImages.length; i++) {
-            introImages[i] = renderer.loadImage("/image/ui/" + (i + 2) + ".png");
+        for (int i = 0; i < bannerImages.length; i++) {
+            bannerImages[i] = renderer.loadImage("/image/ui/" + (i + 2) + ".png");
         }
         for (int i = 0; i < digitImages.length; i++) {
             digitImages[i] = renderer.loadImage("/image/ui/" + (i + 8) + ".png");
@@ -158,8 +157,8 @@ public class BattleScreen {
         for (int i = 0; i < pieceImages.length; i++) {
             pieceImages[i] = renderer.loadImage("/image/game4/" + (19 + i) + ".png");
         }
-        for (int i = 0; i < smallImages.length; i++) {
-            smallImages[i] = renderer.loadImage("/image/game4/" + (22 + i) + ".png");
+        for (int i = 0; i < markImages.length; i++) {
+            markImages[i] = renderer.loadImage("/image/game4/" + (22 + i) + ".png");
         }
         for (int i = 0; i < spriteImages.length; i++) {
             spriteImages[i] = renderer.loadImage("/image/game4/" + (28 + i) + ".png");
@@ -421,7 +420,7 @@ public class BattleScreen {
                 drawResult();
                 break;
             case 4:
-                runTimedBanner();
+                runClearBanner();
                 break;
             case 5:
                 advanceLevel();
@@ -439,8 +438,8 @@ public class BattleScreen {
 
         for (int i = 3; i < mainImages.length; i++) mainImages[i] = null;
         mainImages = null;
-        for (int i = 0; i < introImages.length; i++) introImages[i] = null;
-        introImages = null;
+        for (int i = 0; i < bannerImages.length; i++) bannerImages[i] = null;
+        bannerImages = null;
         for (int i = 0; i < digitImages.length; i++) digitImages[i] = null;
         digitImages = null;
         for (int i = 0; i < pieceImages.length; i++) pieceImages[i] = null;
@@ -449,8 +448,8 @@ public class BattleScreen {
         grid = null;
         for (int i = 0; i < occupancy.length; i++) occupancy[i] = null;
         occupancy = null;
-        for (int i = 0; i < smallImages.length; i++) smallImages[i] = null;
-        smallImages = null;
+        for (int i = 0; i < markImages.length; i++) markImages[i] = null;
+        markImages = null;
         for (int i = 0; i < spriteImages.length; i++) spriteImages[i] = null;
         spriteImages = null;
         for (int i = 0; i < gaugeImages.length; i++) gaugeImages[i] = null;
@@ -461,8 +460,8 @@ public class BattleScreen {
         placedMarks = null;
         items.removeAllElements();
         items = null;
-        pendingMoves.removeAllElements();
-        pendingMoves = null;
+        penaltyMarkers.removeAllElements();
+        penaltyMarkers = null;
         effects.removeAllElements();
         effects = null;
         GameState.pendingAction = 0;
@@ -471,7 +470,7 @@ public class BattleScreen {
     /**
      * Sets up the next level after the clear banner. It restarts the countdown (introStep is
      * already 0), the clock offset and the required hits, and clears all items. money, effects and
-     * pendingMoves carry over.
+     * penaltyMarkers carry over.
      */
     private void advanceLevel() {
         switch (levelIndex) {
@@ -571,9 +570,9 @@ public class BattleScreen {
      * Level-cleared banner, about 12 frames long. After level 4 it goes straight to the result
      * panel instead of loading another level.
      */
-    private void runTimedBanner() {
-        renderer.drawImage(introImages[5], GameState.halfWidth - introImages[5].getWidth() / 2,
-                GameState.halfHeight - introImages[5].getHeight() / 2 - 20, animTimer);
+    private void runClearBanner() {
+        renderer.drawImage(bannerImages[5], GameState.halfWidth - bannerImages[5].getWidth() / 2,
+                GameState.halfHeight - bannerImages[5].getHeight() / 2 - 20, animTimer);
         if (frameTick == 1) {
             animTimer--;
             frameTick = 0;
@@ -619,7 +618,7 @@ public class BattleScreen {
         }
         // The picked-cell jitter is drawn after the holes but before the cell labels and blocks,
         // so those stay on top of it.
-        drawPlacement();
+        shakePickedCell();
         for (int row = 0; row < 4; row++) {
             for (int col = 0; col < 3; col++) {
                 // The index equals 3*row + col + 6, i.e. cursorCell + 6, giving each cell its own
@@ -649,33 +648,32 @@ public class BattleScreen {
         }
 
         // Order matters: spawn, then move the up items, then flash new items, then apply a hit,
-        // then animate hit items. upgradeItems sees pickStep 2 from the previous frame's pick, so
+        // then animate hit items. applyHit sees pickStep 2 from the previous frame's pick, so
         // an item hit lands one frame after the cell mark appears.
         if (stage == 1) {
             spawnItems();
             updateItems();
-            drawCursor();
-            upgradeItems();
-            drawEnemies();
+            shakeNewItems();
+            applyHit();
+            animateHitItems();
 
             // A kind-6 item that sank unhit shows the penalty marker over its cell for two frames.
             // It then becomes a 2-point time penalty that floats from near the time bar.
-            for (int i = 0; i < pendingMoves.size(); i++) {
-                int[] move = (int[]) pendingMoves.elementAt(i);
+            for (int i = 0; i < penaltyMarkers.size(); i++) {
+                int[] marker = (int[]) penaltyMarkers.elementAt(i);
                 renderer.drawImageWithBackground(-1, mainImages[22],
-                        GameState.halfWidth - mainImages[0].getWidth() / 2 + 37 + move[0] * 65 + mainImages[3].getWidth() / 2 - mainImages[22].getWidth() / 2,
-                        GameState.halfHeight - mainImages[0].getHeight() / 2 + 38 + move[1] * 65 - 15, 0);
-                if (move[2] == 0) {
-                    move[2]++;
+                        GameState.halfWidth - mainImages[0].getWidth() / 2 + 37 + marker[0] * 65 + mainImages[3].getWidth() / 2 - mainImages[22].getWidth() / 2,
+                        GameState.halfHeight - mainImages[0].getHeight() / 2 + 38 + marker[1] * 65 - 15, 0);
+                if (marker[2] == 0) {
+                    marker[2]++;
                 } else {
-                    pendingMoves.removeElementAt(i);
+                    penaltyMarkers.removeElementAt(i);
                     i--;
-                    int[] effect = new int[]{
+                    effects.addElement(new int[]{
                             GameState.halfWidth - mainImages[0].getWidth() / 2 + 64,
                             GameState.halfHeight - mainImages[0].getHeight() / 2 + 298 - 14,
                             1, 2, 11
-                    };
-                    effects.addElement(effect);
+                    });
                 }
             }
         }
@@ -761,19 +759,18 @@ public class BattleScreen {
         // the next frame resets pickStep to 0 and accepts keys again.
         if (placeRequested) {
             pickStep++;
-            // On the hit frame a mark is left, the jitter preview starts, and a blocked cell loses
+            // On the hit frame a mark is left, the cell shake starts, and a blocked cell loses
             // one level.
             if (pickStep == 2) {
-                previewActive = true;
-                int[] mark = new int[]{
+                pickShakeActive = true;
+                placedMarks.addElement(new int[]{
                         GameState.halfWidth - mainImages[0].getWidth() / 2 + 37 + cursorCell % 3 * 65 + 7,
                         GameState.halfHeight - mainImages[0].getHeight() / 2 + 38 + cursorCell / 3 * 65 - 30 + 9,
                         0
-                };
-                placedMarks.addElement(mark);
-                // A blocked cell steps 1 to 2 to 3 to 4, and drawPlacement turns 4 into 0 on the
-                // next frame. Clearing a cell that started at 1 therefore takes three picks, after
-                // which items can spawn there. Open cells (0) are left unchanged.
+                });
+                // A blocked cell steps 1 to 2 to 3 to 4, and shakePickedCell turns 4 into 0 on
+                // the next frame. Clearing a cell that started at 1 therefore takes three picks,
+                // after which items can spawn there. Open cells (0) are left unchanged.
                 if (grid[cursorCell / 3][cursorCell % 3] == 1) {
                     grid[cursorCell / 3][cursorCell % 3] = 2;
                 } else if (grid[cursorCell / 3][cursorCell % 3] == 2) {
@@ -810,7 +807,7 @@ public class BattleScreen {
      * Plays the hit animation of every item in state 4 and decides what it turns into. tick
      * (item[8]) counts up from 0 here without wrapping.
      */
-    private void drawEnemies() {
+    private void animateHitItems() {
         for (int i = 0; i < items.size(); i++) {
             int[] item = (int[]) items.elementAt(i);
             if (item[3] == 4) {
@@ -842,12 +839,11 @@ public class BattleScreen {
                             item[6] = 0;
                             item[7] = -5;
                             item[8] = 0;
-                            int[] effect = new int[]{
+                            effects.addElement(new int[]{
                                     GameState.halfWidth - mainImages[0].getWidth() / 2 + 182,
                                     GameState.halfHeight - mainImages[0].getHeight() / 2 + 298 - 14,
                                     0, 100, 11
-                            };
-                            effects.addElement(effect);
+                            });
                         }
                         break;
                     case 1:
@@ -865,12 +861,11 @@ public class BattleScreen {
                             item[6] = 0;
                             item[7] = -5;
                             item[8] = 0;
-                            int[] effect = new int[]{
+                            effects.addElement(new int[]{
                                     GameState.halfWidth - mainImages[0].getWidth() / 2 + 182,
                                     GameState.halfHeight - mainImages[0].getHeight() / 2 + 298 - 14,
                                     0, 100, 11
-                            };
-                            effects.addElement(effect);
+                            });
                         }
                         break;
                     case 2:
@@ -888,12 +883,11 @@ public class BattleScreen {
                             item[6] = 0;
                             item[7] = -5;
                             item[8] = 0;
-                            int[] effect = new int[]{
+                            effects.addElement(new int[]{
                                     GameState.halfWidth - mainImages[0].getWidth() / 2 + 182,
                                     GameState.halfHeight - mainImages[0].getHeight() / 2 + 298 - 14,
                                     0, 100, 11
-                            };
-                            effects.addElement(effect);
+                            });
                         }
                         break;
                     case 3:
@@ -911,12 +905,11 @@ public class BattleScreen {
                             item[6] = 0;
                             item[7] = -15;
                             item[8] = 0;
-                            int[] effect = new int[]{
+                            effects.addElement(new int[]{
                                     GameState.halfWidth - mainImages[0].getWidth() / 2 + 182,
                                     GameState.halfHeight - mainImages[0].getHeight() / 2 + 298 - 14,
                                     0, 200, 11
-                            };
-                            effects.addElement(effect);
+                            });
                         }
                         break;
                     case 4:
@@ -934,12 +927,11 @@ public class BattleScreen {
                             item[6] = 0;
                             item[7] = -15;
                             item[8] = 0;
-                            int[] effect = new int[]{
+                            effects.addElement(new int[]{
                                     GameState.halfWidth - mainImages[0].getWidth() / 2 + 182,
                                     GameState.halfHeight - mainImages[0].getHeight() / 2 + 298 - 14,
                                     0, 500, 11
-                            };
-                            effects.addElement(effect);
+                            });
                         }
                         break;
                     case 5:
@@ -985,12 +977,11 @@ public class BattleScreen {
                             if (remainingC < 0) {
                                 remainingC = 0;
                             }
-                            int[] effect = new int[]{
+                            effects.addElement(new int[]{
                                     GameState.halfWidth - mainImages[0].getWidth() / 2 + 182,
                                     GameState.halfHeight - mainImages[0].getHeight() / 2 + 298 - 14,
                                     0, 100, 11
-                            };
-                            effects.addElement(effect);
+                            });
                             occupancy[item[0]][item[1]] = 0;
                             items.removeElementAt(i);
                             i--;
@@ -1006,12 +997,11 @@ public class BattleScreen {
                             if (remainingB < 0) {
                                 remainingB = 0;
                             }
-                            int[] effect = new int[]{
+                            effects.addElement(new int[]{
                                     GameState.halfWidth - mainImages[0].getWidth() / 2 + 182,
                                     GameState.halfHeight - mainImages[0].getHeight() / 2 + 298 - 14,
                                     0, 100, 11
-                            };
-                            effects.addElement(effect);
+                            });
                             occupancy[item[0]][item[1]] = 0;
                             items.removeElementAt(i);
                             i--;
@@ -1027,12 +1017,11 @@ public class BattleScreen {
                             if (remainingA < 0) {
                                 remainingA = 0;
                             }
-                            int[] effect = new int[]{
+                            effects.addElement(new int[]{
                                     GameState.halfWidth - mainImages[0].getWidth() / 2 + 182,
                                     GameState.halfHeight - mainImages[0].getHeight() / 2 + 298 - 14,
                                     0, 600, 11
-                            };
-                            effects.addElement(effect);
+                            });
                             occupancy[item[0]][item[1]] = 0;
                             items.removeElementAt(i);
                             i--;
@@ -1048,12 +1037,11 @@ public class BattleScreen {
                             if (remainingA < 0) {
                                 remainingA = 0;
                             }
-                            int[] effect = new int[]{
+                            effects.addElement(new int[]{
                                     GameState.halfWidth - mainImages[0].getWidth() / 2 + 182,
                                     GameState.halfHeight - mainImages[0].getHeight() / 2 + 298 - 14,
                                     0, 500, 11
-                            };
-                            effects.addElement(effect);
+                            });
                             occupancy[item[0]][item[1]] = 0;
                             items.removeElementAt(i);
                             i--;
@@ -1074,12 +1062,11 @@ public class BattleScreen {
                             occupancy[item[0]][item[1]] = 0;
                             items.removeElementAt(i);
                             i--;
-                            int[] effect = new int[]{
+                            effects.addElement(new int[]{
                                     GameState.halfWidth - mainImages[0].getWidth() / 2 + 182,
                                     GameState.halfHeight - mainImages[0].getHeight() / 2 + 298 - 14,
                                     0, 200, 11
-                            };
-                            effects.addElement(effect);
+                            });
                         }
                         break;
                 }
@@ -1096,7 +1083,7 @@ public class BattleScreen {
      * Only a fully-up item (state 2) can be hit, and it moves to state 4 with its timers reset for
      * the hit animation.
      */
-    private void upgradeItems() {
+    private void applyHit() {
         for (int i = 0; i < items.size(); i++) {
             int[] item = (int[]) items.elementAt(i);
             // Items use {col, row}, so col is compared with cursorCell % 3 and row with cursorCell
@@ -1361,8 +1348,7 @@ public class BattleScreen {
                         // An unhit kind 6 leaves without sinking and queues the penalty marker and
                         // a 2-point time loss.
                         if (item[3] == 3 && item[7] <= 0) {
-                            int[] move = new int[]{item[0], item[1], 0};
-                            pendingMoves.addElement(move);
+                            penaltyMarkers.addElement(new int[]{item[0], item[1], 0});
                             occupancy[item[0]][item[1]] = 0;
                             items.removeElementAt(i);
                             i--;
@@ -1484,14 +1470,14 @@ public class BattleScreen {
     }
 
     /**
-     * Each mark shows smallImages[0] for one frame and smallImages[1] for the next, and is removed
+     * Each mark shows markImages[0] for one frame and markImages[1] for the next, and is removed
      * on the third.
      */
     private void drawMarks() {
         for (int i = 0; i < placedMarks.size(); i++) {
             int[] mark = (int[]) placedMarks.elementAt(i);
             if (mark[2] != 2) {
-                renderer.drawImageWithBackground(-1, smallImages[mark[2]], mark[0], mark[1], 0);
+                renderer.drawImageWithBackground(-1, markImages[mark[2]], mark[0], mark[1], 0);
                 if (mark[2] == 0) {
                     mark[2] = 1;
                 } else if (mark[2] == 1) {
@@ -1506,15 +1492,15 @@ public class BattleScreen {
 
     /**
      * Shows a new item (state 0) by shaking its hole frame 2 px left, up, right, then down over
-     * four frames, then starts it rising. cycleIndex is one counter shared by all items in state
-     * 0.
+     * four frames, then starts it rising. spawnShakeStep is one counter shared by all items in
+     * state 0.
      */
-    private void drawCursor() {
+    private void shakeNewItems() {
         for (int i = 0; i < items.size(); i++) {
             int[] item = (int[]) items.elementAt(i);
             if (item[3] == 0) {
                 int dx = 0, dy = 0;
-                switch (cycleIndex) {
+                switch (spawnShakeStep) {
                     case 0:
                         dx = -2;
                         dy = 0;
@@ -1535,9 +1521,9 @@ public class BattleScreen {
                 renderer.drawImageWithBackground(-1, mainImages[3],
                         GameState.halfWidth - mainImages[0].getWidth() / 2 + 37 + item[0] * 65 + dx,
                         GameState.halfHeight - mainImages[0].getHeight() / 2 + 38 + item[1] * 65 + dy, 0);
-                cycleIndex++;
-                if (cycleIndex > 3) {
-                    cycleIndex = 0;
+                spawnShakeStep++;
+                if (spawnShakeStep > 3) {
+                    spawnShakeStep = 0;
                     item[3] = 1;
                 }
             }
@@ -1548,10 +1534,10 @@ public class BattleScreen {
      * Shakes the picked cell's frame over four frames after a pick. Only the cursor cell is drawn,
      * and only while it is still blocked.
      */
-    private void drawPlacement() {
-        if (previewActive) {
+    private void shakePickedCell() {
+        if (pickShakeActive) {
             int dx = 0, dy = 0;
-            switch (previewStep) {
+            switch (pickShakeStep) {
                 case 0:
                     dx = -2;
                     dy = 0;
@@ -1579,10 +1565,10 @@ public class BattleScreen {
                     }
                 }
             }
-            previewStep++;
-            if (previewStep > 3) {
-                previewStep = 0;
-                previewActive = false;
+            pickShakeStep++;
+            if (pickShakeStep > 3) {
+                pickShakeStep = 0;
+                pickShakeActive = false;
             }
             // Finishes clearing a blocked cell. This runs on the frame after the hit, so the cell
             // shows no block from then on and spawnItems can use it.
@@ -1624,8 +1610,8 @@ public class BattleScreen {
     private void runCountdown() {
         switch (introStep) {
             case 0:
-                renderer.drawImage(introImages[0], GameState.halfWidth - introImages[0].getWidth() / 2,
-                        GameState.halfHeight - introImages[0].getHeight() / 2 - 20, animTimer);
+                renderer.drawImage(bannerImages[0], GameState.halfWidth - bannerImages[0].getWidth() / 2,
+                        GameState.halfHeight - bannerImages[0].getHeight() / 2 - 20, animTimer);
                 if (frameTick == 1) {
                     animTimer--;
                     frameTick = 0;
@@ -1638,8 +1624,8 @@ public class BattleScreen {
                 }
                 break;
             case 1:
-                renderer.drawImage(introImages[1], GameState.halfWidth - introImages[1].getWidth() / 2,
-                        GameState.halfHeight - introImages[1].getHeight() / 2 - 20, animTimer);
+                renderer.drawImage(bannerImages[1], GameState.halfWidth - bannerImages[1].getWidth() / 2,
+                        GameState.halfHeight - bannerImages[1].getHeight() / 2 - 20, animTimer);
                 if (frameTick == 1) {
                     animTimer--;
                     frameTick = 0;
@@ -1652,8 +1638,8 @@ public class BattleScreen {
                 }
                 break;
             case 2:
-                renderer.drawImage(introImages[2], GameState.halfWidth - introImages[2].getWidth() / 2,
-                        GameState.halfHeight - introImages[2].getHeight() / 2 - 20, animTimer);
+                renderer.drawImage(bannerImages[2], GameState.halfWidth - bannerImages[2].getWidth() / 2,
+                        GameState.halfHeight - bannerImages[2].getHeight() / 2 - 20, animTimer);
                 if (frameTick == 1) {
                     animTimer--;
                     frameTick = 0;
@@ -1666,8 +1652,8 @@ public class BattleScreen {
                 }
                 break;
             case 3:
-                renderer.drawImage(introImages[3], GameState.halfWidth - introImages[3].getWidth() / 2,
-                        GameState.halfHeight - introImages[3].getHeight() / 2 - 20, animTimer);
+                renderer.drawImage(bannerImages[3], GameState.halfWidth - bannerImages[3].getWidth() / 2,
+                        GameState.halfHeight - bannerImages[3].getHeight() / 2 - 20, animTimer);
                 if (frameTick == 1) {
                     animTimer--;
                     frameTick = 0;
@@ -1687,8 +1673,8 @@ public class BattleScreen {
      * Time-up banner, about 12 frames long, followed by the result panel.
      */
     private void runEndBanner() {
-        renderer.drawImage(introImages[4], GameState.halfWidth - introImages[4].getWidth() / 2,
-                GameState.halfHeight - introImages[4].getHeight() / 2 - 20, animTimer);
+        renderer.drawImage(bannerImages[4], GameState.halfWidth - bannerImages[4].getWidth() / 2,
+                GameState.halfHeight - bannerImages[4].getHeight() / 2 - 20, animTimer);
         if (frameTick == 1) {
             animTimer--;
             frameTick = 0;
