@@ -12,7 +12,7 @@ import app.ui.GameFacade;
 import entry.GameCanvas;
 
 public class PuzzleGame {
-	private GameFacade canvas = null;
+	private GameFacade facade = null;
 
 	private Image[] backgrounds = null;
 
@@ -36,9 +36,9 @@ public class PuzzleGame {
 
 	private GameSettings stats = null; // 游戏积分数据对象
 
-	private int[][] board = (int[][])null; // 现有的棋盘面
+	private int[][] board = null; // 现有的棋盘面
 
-	private int[][] marks = (int[][])null; // 标记棋盘面哪些要消去
+	private int[][] marks = null; // 标记棋盘面哪些要消去
 
 	private boolean matchFound = false; // 是否三连线
 
@@ -48,11 +48,11 @@ public class PuzzleGame {
 
 	private boolean needsRefill = false; // 是否需要补充方块
 
-	private int swapTempDown = -1, // 方块交换移动临时用的
-			swapTempUp = -1, swapTempLeft = -1, swapTempRight = -1;
+	private int swapRight = -1, // 方块交换移动临时用的
+			swapLeft = -1, swapUp = -1, swapDown = -1;
 
-	private int slideCol = 0, // 清盘时当前清除的列
-			slideRow = 0; // 行
+	private int wipeY = 0, // 清盘时当前清除的列
+			wipeX = 0; // 行
 
 	private int offsetX = 0, // 主盘面偏离原位置多少
 			offsetY = 0;
@@ -80,11 +80,11 @@ public class PuzzleGame {
 
 	private int frameCounter = 0; // 桢计数器
 
-	private int blinkTimer = 11; // 渐隐计数（绘制图片的透明度参数）
+	private int fadeTimer = 11; // 渐隐计数（绘制图片的透明度参数）
 
 
 	public PuzzleGame(GameCanvas gameCanvas) {
-		canvas = gameCanvas.player;
+		facade = gameCanvas.player;
 
 		stats = gameCanvas.state; // 游戏数据对象
 
@@ -111,50 +111,50 @@ public class PuzzleGame {
 	public void loadImages() {
 		// 加载背景图片
 		for (int i = 0; i < backgrounds.length; i++)
-			backgrounds[i] = canvas.loadImage("/image/game1/" + i + ".png");
+			backgrounds[i] = facade.loadImage("/image/game1/" + i + ".png");
 
 		// 加载状态提示图片
 		for (int i = 0; i < stateTexts.length; i++)
-			stateTexts[i] = canvas.loadImage("/image/ui/" + (i + 2) + ".png");
+			stateTexts[i] = facade.loadImage("/image/ui/" + (i + 2) + ".png");
 
 		// 加载数字小图片
 		for (int i = 0; i < digitImages.length; i++)
-			digitImages[i] = canvas.loadImage("/image/ui/" + (i + 8) + ".png");
+			digitImages[i] = facade.loadImage("/image/ui/" + (i + 8) + ".png");
 
 		// 加载方块图片
 		for (int i = 0; i < tileImages.length; i++)
-			tileImages[i] = canvas.loadImage("/image/game1/" + (i + 3) + ".png");
+			tileImages[i] = facade.loadImage("/image/game1/" + (i + 3) + ".png");
 
 		// 初始化主盘面
 		for (int i = 0; i < board.length; i++) {
 			for (int j = 0; j < board[i].length; j++) {
-				board[i][j] = canvas.randomInt(7);
+				board[i][j] = facade.randomInt(7);
 			}
 		}
 
 		// 加载爆炸图片
 		for (int i = 0; i < effectImages.length; i++)
-			effectImages[i] = canvas
+			effectImages[i] = facade
 					.loadImage("/image/game1/" + (i + 14) + ".png");
 
 		// 加载光标即要消去方块上部图片
 		for (int i = 0; i < cursorImages.length; i++)
-			cursorImages[i] = canvas
+			cursorImages[i] = facade
 					.loadImage("/image/game1/" + (i + 21) + ".png");
 
 		// 加载0-9的数字气泡
 		for (int i = 0; i < bubbleImages.length - 1; i++)
-			bubbleImages[i] = canvas
+			bubbleImages[i] = facade
 					.loadImage("/image/ui/" + (i + 20) + ".png");
 
 		// 加载气泡加号
-		bubbleImages[10] = canvas.loadImage("/image/ui/19.png");
+		bubbleImages[10] = facade.loadImage("/image/ui/19.png");
 
 		// 第一级清盘从最后一列开始
-		slideCol = board[0].length - 1;
+		wipeY = board[0].length - 1;
 
 		// 播放背景音乐
-		canvas.playSound("/audio/2.mid", "audio/midi", GameState.menuY, -1);
+		facade.playSound("/audio/2.mid", "audio/midi", GameState.menuY, -1);
 	}
 
 	/**
@@ -253,13 +253,13 @@ public class PuzzleGame {
 			board[i] = null;
 		}
 
-		board = (int[][])null;
+		board = null;
 
 		for (int i = 0; i < marks.length; i++) {
 			marks[i] = null;
 		}
 
-		marks = (int[][])null;
+		marks = null;
 
 		for (int i = 0; i < bubbleImages.length; i++) {
 			bubbleImages[i] = null;
@@ -275,7 +275,7 @@ public class PuzzleGame {
 		bonusPopups.removeAllElements();
 		bonusPopups = null;
 
-		canvas = null;
+		facade = null;
 		stats = null;
 
 		// 用户操作完要清除
@@ -308,7 +308,7 @@ public class PuzzleGame {
 				if (offsetY > 0)
 					offsetY -= 32;
 				else {
-					marks = (int[][])null;
+					marks = null;
 					marks = new int[7][8];
 
 					state = 1;
@@ -320,7 +320,7 @@ public class PuzzleGame {
 				if (offsetX > 0)
 					offsetX -= 32;
 				else {
-					marks = (int[][])null;
+					marks = null;
 					marks = new int[7][8];
 
 					state = 1;
@@ -332,7 +332,7 @@ public class PuzzleGame {
 				if (offsetX < 0)
 					offsetX += 32;
 				else {
-					marks = (int[][])null;
+					marks = null;
 					marks = new int[7][8];
 
 					state = 1;
@@ -344,7 +344,7 @@ public class PuzzleGame {
 				if (offsetY > 0)
 					offsetY -= 32;
 				else {
-					marks = (int[][])null;
+					marks = null;
 					marks = new int[7][8];
 
 					state = 1;
@@ -356,7 +356,7 @@ public class PuzzleGame {
 				if (offsetY < 0)
 					offsetY += 32;
 				else {
-					marks = (int[][])null;
+					marks = null;
 					marks = new int[7][8];
 
 					state = 1;
@@ -368,7 +368,7 @@ public class PuzzleGame {
 				if (offsetX > 0)
 					offsetX -= 32;
 				else {
-					marks = (int[][])null;
+					marks = null;
 					marks = new int[7][8];
 
 					state = 1;
@@ -385,18 +385,18 @@ public class PuzzleGame {
 	/**
 	 * Wipes the old board one line per frame through animateMarks. After the last line it deals a
 	 * board for stage + 1 and starts its slide-in in state 6. Stage 0 wipes rows bottom up
-	 * (slideCol 7 to 0), 1 rows top down, 2 columns left to right (slideRow 0 to 6), 3 columns
+	 * (wipeY 7 to 0), 1 rows top down, 2 columns left to right (wipeX 0 to 6), 3 columns
 	 * right to left, 4 rows top down, 5 rows bottom up.
 	 */
 	private void advanceStage() {
 		switch (stage) {
 		case 0:
 			for (int i = 0; i < marks.length; i++)
-				marks[i][slideCol] = -1;
+				marks[i][wipeY] = -1;
 
 			animateMarks();
 
-			slideCol--;
+			wipeY--;
 
 			// animateMarks empties the marked line in the same call. So this corner turns -1 on
 			// the frame the last line is marked, which ends the wipe.
@@ -407,7 +407,7 @@ public class PuzzleGame {
 
 				frameCounter = 0;
 
-				slideCol = 0;
+				wipeY = 0;
 
 				stage++;
 
@@ -425,23 +425,23 @@ public class PuzzleGame {
 					for (int j = 0; j < board[i].length; j++) {
 						// The randomInt bound rises with the stage, from 7 at the start up to 11
 						// from stage 4 on. Tile values index the 11 tileImages in drawBoard.
-						board[i][j] = canvas.randomInt(8);
+						board[i][j] = facade.randomInt(8);
 					}
 				}
 
 				// A fresh marks array drops any explosion frames still running on the old board.
-				marks = (int[][])null;
+				marks = null;
 				marks = new int[7][8];
 			}
 
 			break;
 		case 1:
 			for (int i = 0; i < marks.length; i++)
-				marks[i][slideCol] = -1;
+				marks[i][wipeY] = -1;
 
 			animateMarks();
 
-			slideCol++;
+			wipeY++;
 
 			if (board[board.length - 1][board[0].length - 1] == -1) {
 				needsRefill = false;
@@ -450,7 +450,7 @@ public class PuzzleGame {
 
 				frameCounter = 0;
 
-				slideCol = 0;
+				wipeY = 0;
 
 				stage++;
 
@@ -464,23 +464,23 @@ public class PuzzleGame {
 
 				for (int i = 0; i < board.length; i++) {
 					for (int j = 0; j < board[i].length; j++) {
-						board[i][j] = canvas.randomInt(9);
+						board[i][j] = facade.randomInt(9);
 					}
 				}
 
-				marks = (int[][])null;
+				marks = null;
 				marks = new int[7][8];
 			}
 
 			break;
 		case 2:
 			for (int i = 0; i < marks[0].length; i++) {
-				marks[slideRow][i] = -1;
+				marks[wipeX][i] = -1;
 			}
 
 			animateMarks();
 
-			slideRow++;
+			wipeX++;
 
 			if (board[board.length - 1][board[0].length - 1] == -1) {
 				needsRefill = false;
@@ -489,10 +489,10 @@ public class PuzzleGame {
 
 				frameCounter = 0;
 
-				slideCol = 0;
+				wipeY = 0;
 
 				// Stage 3 wipes columns from the right, so it starts at column 6.
-				slideRow = marks.length - 1;
+				wipeX = marks.length - 1;
 
 				stage++;
 
@@ -506,23 +506,23 @@ public class PuzzleGame {
 
 				for (int i = 0; i < board.length; i++) {
 					for (int j = 0; j < board[i].length; j++) {
-						board[i][j] = canvas.randomInt(10);
+						board[i][j] = facade.randomInt(10);
 					}
 				}
 
-				marks = (int[][])null;
+				marks = null;
 				marks = new int[7][8];
 			}
 
 			break;
 		case 3:
 			for (int i = 0; i < marks[0].length; i++) {
-				marks[slideRow][i] = -1;
+				marks[wipeX][i] = -1;
 			}
 
 			animateMarks();
 
-			slideRow--;
+			wipeX--;
 
 			if (board[0][0] == -1) {
 				needsRefill = false;
@@ -531,9 +531,9 @@ public class PuzzleGame {
 
 				frameCounter = 0;
 
-				slideCol = 0;
+				wipeY = 0;
 
-				slideRow = 0;
+				wipeX = 0;
 
 				stage++;
 
@@ -547,23 +547,23 @@ public class PuzzleGame {
 
 				for (int i = 0; i < board.length; i++) {
 					for (int j = 0; j < board[i].length; j++) {
-						board[i][j] = canvas.randomInt(11);
+						board[i][j] = facade.randomInt(11);
 					}
 				}
 
-				marks = (int[][])null;
+				marks = null;
 				marks = new int[7][8];
 			}
 
 			break;
 		case 4:
 			for (int i = 0; i < marks.length; i++) {
-				marks[i][slideCol] = -1;
+				marks[i][wipeY] = -1;
 			}
 
 			animateMarks();
 
-			slideCol++;
+			wipeY++;
 
 			if (board[board.length - 1][board[0].length - 1] == -1) {
 				needsRefill = false;
@@ -573,7 +573,7 @@ public class PuzzleGame {
 				frameCounter = 0;
 
 				// Stage 5 wipes rows from the bottom, so it starts at row 7.
-				slideCol = board[0].length - 1;
+				wipeY = board[0].length - 1;
 
 				stage++;
 
@@ -587,23 +587,23 @@ public class PuzzleGame {
 
 				for (int i = 0; i < board.length; i++) {
 					for (int j = 0; j < board[i].length; j++) {
-						board[i][j] = canvas.randomInt(11);
+						board[i][j] = facade.randomInt(11);
 					}
 				}
 
-				marks = (int[][])null;
+				marks = null;
 				marks = new int[7][8];
 			}
 
 			break;
 		case 5:
 			for (int i = 0; i < marks.length; i++) {
-				marks[i][slideCol] = -1;
+				marks[i][wipeY] = -1;
 			}
 
 			animateMarks();
 
-			slideCol--;
+			wipeY--;
 
 			if (board[board.length - 1][0] == -1) {
 				needsRefill = false;
@@ -612,9 +612,9 @@ public class PuzzleGame {
 
 				frameCounter = 0;
 
-				slideCol = 0;
+				wipeY = 0;
 
-				slideRow = 0;
+				wipeX = 0;
 
 				stage++;
 
@@ -628,11 +628,11 @@ public class PuzzleGame {
 
 				for (int i = 0; i < board.length; i++) {
 					for (int j = 0; j < board[i].length; j++) {
-						board[i][j] = canvas.randomInt(11);
+						board[i][j] = facade.randomInt(11);
 					}
 				}
 
-				marks = (int[][])null;
+				marks = null;
 				marks = new int[7][8];
 			}
 
@@ -641,24 +641,24 @@ public class PuzzleGame {
 	}
 
 	/**
-	 * blinkTimer counts 11 down to 0, one step per frame after the first, so each fade screen
+	 * fadeTimer counts 11 down to 0, one step per frame after the first, so each fade screen
 	 * lasts 12 frames.
 	 */
 	private void showStageClear() {
-		canvas.drawImage(stateTexts[5], GameState.halfWidth
+		facade.drawImage(stateTexts[5], GameState.halfWidth
 				- stateTexts[5].getWidth() / 2, GameState.halfHeight
-				- stateTexts[5].getHeight() / 2 - 20, blinkTimer);
+				- stateTexts[5].getHeight() / 2 - 20, fadeTimer);
 
 		if (frameCounter == 1) {
-			blinkTimer--;
+			fadeTimer--;
 			frameCounter = 0;
 		}
 
 		frameCounter++;
 
 		// After stage 6 the game goes to the result page instead of another wipe.
-		if (blinkTimer == 0) {
-			blinkTimer = 11;
+		if (fadeTimer == 0) {
+			fadeTimer = 11;
 
 			if (stage == 6) { // 判断是不是最后一级
 				// A full clear pays as time-up does in updateTimer.
@@ -694,8 +694,8 @@ public class PuzzleGame {
 		for (int i = 0; i < scorePopups.size(); i++) {
 			// Digits are drawn at x + 18 and the plus sign at x + 5, both 2 pixels above y, with
 			// the popup's alpha.
-			canvas.drawNumberLeft(bubbleImages, ((int[])scorePopups.elementAt(i))[0], ((int[])scorePopups.elementAt(i))[1] + 13 + 5, ((int[])scorePopups.elementAt(i))[2] - 2, ((int[])scorePopups.elementAt(i))[3]);
-			canvas.drawImage(bubbleImages[10], ((int[])scorePopups.elementAt(i))[1] + 5, ((int[])scorePopups.elementAt(i))[2] - 2, ((int[])scorePopups.elementAt(i))[3]);
+			facade.drawNumberLeft(bubbleImages, ((int[])scorePopups.elementAt(i))[0], ((int[])scorePopups.elementAt(i))[1] + 13 + 5, ((int[])scorePopups.elementAt(i))[2] - 2, ((int[])scorePopups.elementAt(i))[3]);
+			facade.drawImage(bubbleImages[10], ((int[])scorePopups.elementAt(i))[1] + 5, ((int[])scorePopups.elementAt(i))[2] - 2, ((int[])scorePopups.elementAt(i))[3]);
 
 			// 稍微耽搁一会
 			if (frameCounter == 1) {
@@ -721,8 +721,8 @@ public class PuzzleGame {
 
 		// 绘制奖励点数气泡（特殊方块三连奖励的时间）
 		for (int i = 0; i < bonusPopups.size(); i++) {
-			canvas.drawNumberLeft(bubbleImages, ((int[])bonusPopups.elementAt(i))[0], ((int[])bonusPopups.elementAt(i))[1] + 13 + 5, ((int[])bonusPopups.elementAt(i))[2] - 2, ((int[])bonusPopups.elementAt(i))[3]);
-			canvas.drawImage(bubbleImages[10], ((int[])bonusPopups.elementAt(i))[1] + 5, ((int[])bonusPopups.elementAt(i))[2] - 2, ((int[])bonusPopups.elementAt(i))[3]);
+			facade.drawNumberLeft(bubbleImages, ((int[])bonusPopups.elementAt(i))[0], ((int[])bonusPopups.elementAt(i))[1] + 13 + 5, ((int[])bonusPopups.elementAt(i))[2] - 2, ((int[])bonusPopups.elementAt(i))[3]);
+			facade.drawImage(bubbleImages[10], ((int[])bonusPopups.elementAt(i))[1] + 5, ((int[])bonusPopups.elementAt(i))[2] - 2, ((int[])bonusPopups.elementAt(i))[3]);
 
 			// 稍微耽搁
 			if (frameCounter == 1) {
@@ -900,12 +900,12 @@ public class PuzzleGame {
 							// match finishes.
 							canMove = false;
 
-							// The saved tile in swapTempDown also records a swap to the right for
-							// animateMarks. The other three temps do the same for their
+							// The saved tile in swapRight also records a swap to the right for
+							// animateMarks. The other three swap fields do the same for their
 							// directions.
-							swapTempDown = board[cursorRow][cursorCol]; // 交换方块
+							swapRight = board[cursorRow][cursorCol]; // 交换方块
 							board[cursorRow][cursorCol] = board[cursorRow + 1][cursorCol];
-							board[cursorRow + 1][cursorCol] = swapTempDown;
+							board[cursorRow + 1][cursorCol] = swapRight;
 
 							// Marks are set at once, so the next animateMarks sees the match and
 							// does not undo the swap.
@@ -924,9 +924,9 @@ public class PuzzleGame {
 						if (cursorRow - 1 >= 0) {
 							canMove = false;
 
-							swapTempUp = board[cursorRow][cursorCol]; // 交换方块
+							swapLeft = board[cursorRow][cursorCol]; // 交换方块
 							board[cursorRow][cursorCol] = board[cursorRow - 1][cursorCol];
-							board[cursorRow - 1][cursorCol] = swapTempUp;
+							board[cursorRow - 1][cursorCol] = swapLeft;
 
 							findMatches();
 						} else { // 左方没有方块
@@ -943,9 +943,9 @@ public class PuzzleGame {
 						if (cursorCol + 1 < board[0].length) {
 							canMove = false;
 
-							swapTempRight = board[cursorRow][cursorCol]; // 交换方块
+							swapDown = board[cursorRow][cursorCol]; // 交换方块
 							board[cursorRow][cursorCol] = board[cursorRow][cursorCol + 1];
-							board[cursorRow][cursorCol + 1] = swapTempRight;
+							board[cursorRow][cursorCol + 1] = swapDown;
 
 							findMatches();
 						} else { // 下方没有方块
@@ -962,9 +962,9 @@ public class PuzzleGame {
 						if (cursorCol - 1 >= 0) {
 							canMove = false;
 
-							swapTempLeft = board[cursorRow][cursorCol]; // 交换方块
+							swapUp = board[cursorRow][cursorCol]; // 交换方块
 							board[cursorRow][cursorCol] = board[cursorRow][cursorCol - 1];
-							board[cursorRow][cursorCol - 1] = swapTempLeft;
+							board[cursorRow][cursorCol - 1] = swapUp;
 
 							findMatches();
 						} else { // 上方没有方块
@@ -981,7 +981,7 @@ public class PuzzleGame {
 			// in state 1.
 			if (GameState.pendingAction == -6) {
 				GameState.loadedVersion = 41;
-				canvas.releaseSound();
+				facade.releaseSound();
 			}
 		}
 	}
@@ -1006,14 +1006,14 @@ public class PuzzleGame {
 	 */
 	private void drawCursor() {
 		if (selecting == false) { // 未选中
-			canvas.drawImageWithBackground(-1, cursorImages[0],
+			facade.drawImageWithBackground(-1, cursorImages[0],
 					GameState.halfWidth - backgrounds[0].getWidth()
 							/ 2 + 10 - 2 + cursorRow * 32,
 					GameState.halfHeight - backgrounds[0].getHeight()
 							/ 2 + 15 - 2 + cursorCol * 32, 0);
 		} else
 			// 选中
-			canvas.drawImageWithBackground(-1, cursorImages[1],
+			facade.drawImageWithBackground(-1, cursorImages[1],
 					GameState.halfWidth - backgrounds[0].getWidth()
 							/ 2 + 10 - 2 + cursorRow * 32,
 					GameState.halfHeight - backgrounds[0].getHeight()
@@ -1031,7 +1031,7 @@ public class PuzzleGame {
 			// 上方随机补
 			for (int i = 0; i < board.length; i++) {
 				if (board[i][0] == -1 && marks[i][0] == 0)
-					board[i][0] = canvas.randomInt(7);
+					board[i][0] = facade.randomInt(7);
 			}
 
 
@@ -1051,7 +1051,7 @@ public class PuzzleGame {
 			for (int i = 0; i < board.length; i++) {
 				if (board[i][board[0].length - 1] == -1
 						&& marks[i][board[0].length - 1] == 0)
-					board[i][board[0].length - 1] = canvas.randomInt(8);
+					board[i][board[0].length - 1] = facade.randomInt(8);
 			}
 
 			// 向上移动
@@ -1070,7 +1070,7 @@ public class PuzzleGame {
 			for (int i = 0; i < board[0].length; i++) {
 				if (board[board.length - 1][i] == -1
 						&& marks[board.length - 1][i] == 0)
-					board[board.length - 1][i] = canvas.randomInt(9);
+					board[board.length - 1][i] = facade.randomInt(9);
 			}
 
 			// 向左移动
@@ -1088,7 +1088,7 @@ public class PuzzleGame {
 			// 左边随机补
 			for (int i = 0; i < board[0].length; i++) {
 				if (board[0][i] == -1 && marks[0][i] == 0)
-					board[0][i] = canvas.randomInt(10);
+					board[0][i] = facade.randomInt(10);
 			}
 
 			// 向右移动
@@ -1106,7 +1106,7 @@ public class PuzzleGame {
 			for (int i = 0; i < board.length; i++) {
 				if (board[i][board[0].length - 1] == -1
 						&& marks[i][board[0].length - 1] == 0)
-					board[i][board[0].length - 1] = canvas.randomInt(8);
+					board[i][board[0].length - 1] = facade.randomInt(8);
 			}
 
 			// 向上移动
@@ -1124,7 +1124,7 @@ public class PuzzleGame {
 			// 上方随机补
 			for (int i = 0; i < board.length; i++) {
 				if (board[i][0] == -1 && marks[i][0] == 0)
-					board[i][0] = canvas.randomInt(7);
+					board[i][0] = facade.randomInt(7);
 			}
 
 			// 向下移动
@@ -1141,7 +1141,7 @@ public class PuzzleGame {
 			for (int i = 0; i < board[0].length; i++) {
 				if (board[board.length - 1][i] == -1
 						&& marks[board.length - 1][i] == 0)
-					board[board.length - 1][i] = canvas.randomInt(9);
+					board[board.length - 1][i] = facade.randomInt(9);
 			}
 
 			// 向左移动
@@ -1171,20 +1171,20 @@ public class PuzzleGame {
 			if (hasGap) {
 				hasGap = false;
 
-				swapTempUp = -1; // 清除交换标记
-				swapTempDown = -1;
-				swapTempLeft = -1;
-				swapTempRight = -1;
+				swapLeft = -1; // 清除交换标记
+				swapRight = -1;
+				swapUp = -1;
+				swapDown = -1;
 			} else {
 				canMove = true;
 				selecting = false;
 				hasGap = false;
 				matchFound = false;
 
-				swapTempUp = -1;
-				swapTempDown = -1;
-				swapTempLeft = -1;
-				swapTempRight = -1;
+				swapLeft = -1;
+				swapRight = -1;
+				swapUp = -1;
+				swapDown = -1;
 			}
 		}
 	}
@@ -1215,7 +1215,7 @@ public class PuzzleGame {
 		for (int i = 0; i < marks.length; i++) {
 			for (int j = 0; j < marks[i].length; j++) {
 				if (marks[i][j] == -1) {
-					canvas.drawImageWithBackground(-1, effectImages[0], GameState.halfWidth - backgrounds[0].getWidth() / 2 + 10 + i * 32
+					facade.drawImageWithBackground(-1, effectImages[0], GameState.halfWidth - backgrounds[0].getWidth() / 2 + 10 + i * 32
 							+ 16 - effectImages[0].getWidth() / 2, GameState.halfHeight
 							- backgrounds[0].getHeight() / 2 + 15 + j * 32
 							+ 16 - effectImages[0].getHeight() / 2, 0);
@@ -1236,7 +1236,7 @@ public class PuzzleGame {
 
 					matchFound = true;
 				} else if (marks[i][j] == -2) {
-					canvas.drawImageWithBackground(-1, effectImages[1],
+					facade.drawImageWithBackground(-1, effectImages[1],
 							GameState.halfWidth - backgrounds[0].getWidth()
 									/ 2 + 10 + i * 32 + 16
 									- effectImages[1].getWidth() / 2,
@@ -1246,7 +1246,7 @@ public class PuzzleGame {
 
 					marks[i][j] = -3;
 				} else if (marks[i][j] == -3) {
-					canvas.drawImageWithBackground(-1, effectImages[2],
+					facade.drawImageWithBackground(-1, effectImages[2],
 							GameState.halfWidth - backgrounds[0].getWidth()
 									/ 2 + 10 + i * 32 + 16
 									- effectImages[2].getWidth() / 2,
@@ -1256,7 +1256,7 @@ public class PuzzleGame {
 
 					marks[i][j] = -4;
 				} else if (marks[i][j] == -4) {
-					canvas.drawImageWithBackground(-1, effectImages[3],
+					facade.drawImageWithBackground(-1, effectImages[3],
 							GameState.halfWidth - backgrounds[0].getWidth()
 									/ 2 + 10 + i * 32 + 16
 									- effectImages[3].getWidth() / 2,
@@ -1266,7 +1266,7 @@ public class PuzzleGame {
 
 					marks[i][j] = -5;
 				} else if (marks[i][j] == -5) {
-					canvas.drawImageWithBackground(-1, effectImages[4],
+					facade.drawImageWithBackground(-1, effectImages[4],
 							GameState.halfWidth - backgrounds[0].getWidth()
 									/ 2 + 10 + i * 32 + 16
 									- effectImages[4].getWidth() / 2,
@@ -1276,7 +1276,7 @@ public class PuzzleGame {
 
 					marks[i][j] = -6;
 				} else if (marks[i][j] == -6) {
-					canvas.drawImageWithBackground(-1, effectImages[5],
+					facade.drawImageWithBackground(-1, effectImages[5],
 							GameState.halfWidth - backgrounds[0].getWidth()
 									/ 2 + 10 + i * 32 + 16
 									- effectImages[5].getWidth() / 2,
@@ -1286,7 +1286,7 @@ public class PuzzleGame {
 
 					marks[i][j] = -7;
 				} else if (marks[i][j] == -7) {
-					canvas.drawImageWithBackground(-1, effectImages[6],
+					facade.drawImageWithBackground(-1, effectImages[6],
 							GameState.halfWidth - backgrounds[0].getWidth()
 									/ 2 + 10 + i * 32 + 16
 									- effectImages[6].getWidth() / 2,
@@ -1299,14 +1299,10 @@ public class PuzzleGame {
 			}
 		}
 
-		int[] popup;
-
 		if (points != 0) {
 			// Popup is {points, x, y, alpha} and starts beside the score digits at alpha 11. Its
 			// points reach score only when it has faded out in playStage.
-			popup = new int[]{points, GameState.halfWidth - backgrounds[0].getWidth() / 2 + 186, GameState.halfHeight - backgrounds[0].getHeight() / 2 + 291 - 14, 11};
-
-			scorePopups.addElement(popup);
+			scorePopups.addElement(new int[]{points, GameState.halfWidth - backgrounds[0].getWidth() / 2 + 186, GameState.halfHeight - backgrounds[0].getHeight() / 2 + 291 - 14, 11});
 		}
 
 		// Any match, including a cascade without a player swap, puts the cursor into selected
@@ -1315,21 +1311,21 @@ public class PuzzleGame {
 			selecting = true;
 		}
 
-		// Whichever swapTemp field is not -1 tells which direction the last swap went. With no
+		// Whichever swap field is not -1 tells which direction the last swap went. With no
 		// match, swapFrame counts 0 to 5 over five calls; on the sixth call the two tiles are
 		// exchanged back and input unlocks.
 		if (selecting) { // 有交换动画
 			if (matchFound) {
-				swapTempUp = -1; // 清除交换标记
-				swapTempDown = -1;
-				swapTempLeft = -1;
-				swapTempRight = -1;
-			} else if (swapTempDown != -1) { // 向右交换没有消除，换回
+				swapLeft = -1; // 清除交换标记
+				swapRight = -1;
+				swapUp = -1;
+				swapDown = -1;
+			} else if (swapRight != -1) { // 向右交换没有消除，换回
 				if (swapFrame == 5) {
-					swapTempDown = board[cursorRow][cursorCol]; // 交换方块
+					swapRight = board[cursorRow][cursorCol]; // 交换方块
 					board[cursorRow][cursorCol] = board[cursorRow + 1][cursorCol];
-					board[cursorRow + 1][cursorCol] = swapTempDown;
-					swapTempDown = -1;
+					board[cursorRow + 1][cursorCol] = swapRight;
+					swapRight = -1;
 
 					selecting = false;
 					matchFound = false;
@@ -1340,13 +1336,13 @@ public class PuzzleGame {
 					swapFrame++;
 				} else if (swapFrame >= 6)
 					swapFrame = 0;
-			} else if (swapTempUp != -1) { // 向左交换没有消除，换回
+			} else if (swapLeft != -1) { // 向左交换没有消除，换回
 				if (swapFrame == 5) {
 					// 交换
-					swapTempUp = board[cursorRow][cursorCol];
+					swapLeft = board[cursorRow][cursorCol];
 					board[cursorRow][cursorCol] = board[cursorRow - 1][cursorCol];
-					board[cursorRow - 1][cursorCol] = swapTempUp;
-					swapTempUp = -1;
+					board[cursorRow - 1][cursorCol] = swapLeft;
+					swapLeft = -1;
 
 					selecting = false;
 					matchFound = false;
@@ -1357,13 +1353,13 @@ public class PuzzleGame {
 					swapFrame++;
 				} else if (swapFrame >= 6)
 					swapFrame = 0;
-			} else if (swapTempLeft != -1) { // 向上交换没有消除，换回
+			} else if (swapUp != -1) { // 向上交换没有消除，换回
 				if (swapFrame == 5) {
 					// 交换
-					swapTempLeft = board[cursorRow][cursorCol];
+					swapUp = board[cursorRow][cursorCol];
 					board[cursorRow][cursorCol] = board[cursorRow][cursorCol - 1];
-					board[cursorRow][cursorCol - 1] = swapTempLeft;
-					swapTempLeft = -1;
+					board[cursorRow][cursorCol - 1] = swapUp;
+					swapUp = -1;
 
 					selecting = false;
 					matchFound = false;
@@ -1374,13 +1370,13 @@ public class PuzzleGame {
 					swapFrame++;
 				} else if (swapFrame >= 6)
 					swapFrame = 0;
-			} else if (swapTempRight != -1) { // 向下交换没有消除，换回
+			} else if (swapDown != -1) { // 向下交换没有消除，换回
 				if (swapFrame == 5) {
 					// 交换
-					swapTempRight = board[cursorRow][cursorCol];
+					swapDown = board[cursorRow][cursorCol];
 					board[cursorRow][cursorCol] = board[cursorRow][cursorCol + 1];
-					board[cursorRow][cursorCol + 1] = swapTempRight;
-					swapTempRight = -1;
+					board[cursorRow][cursorCol + 1] = swapDown;
+					swapDown = -1;
 
 					selecting = false;
 					matchFound = false;
@@ -1402,7 +1398,7 @@ public class PuzzleGame {
 	 * (-1) are skipped, so gaps never match each other.
 	 */
 	private void findMatches() {
-		int points = 0;
+		int timeBonus = 0;
 
 		for (int i = 0; i < board.length; i++) {
 			for (int j = 0; j < board[i].length; j++) {
@@ -1422,7 +1418,7 @@ public class PuzzleGame {
 							marks[k][j] = -1;
 
 					if (board[i][j] == 9 || board[i][j] == 10)
-						points += 5;
+						timeBonus += 5;
 				}
 
 				if ((j + 2 < board[0].length) && (board[i][j] == board[i][j + 1]) && (board[i][j] == board[i][j + 2])) {
@@ -1436,7 +1432,7 @@ public class PuzzleGame {
 							marks[i][k] = -1;
 
 					if (board[i][j] == 9 || board[i][j] == 10)
-						points += 5;
+						timeBonus += 5;
 				}
 
 				if ((i - 2 >= 0) && (board[i][j] == board[i - 1][j]) && (board[i][j] == board[i - 2][j])) {
@@ -1449,7 +1445,7 @@ public class PuzzleGame {
 							marks[k][j] = -1;
 
 					if (board[i][j] == 9 || board[i][j] == 10)
-						points += 5;
+						timeBonus += 5;
 				}
 
 				if ((j - 2 >= 0) && (board[i][j] == board[i][j - 1]) && (board[i][j] == board[i][j - 2])) {
@@ -1462,7 +1458,7 @@ public class PuzzleGame {
 							marks[i][k] = -1;
 
 					if (board[i][j] == 9 || board[i][j] == 10)
-						points += 5;
+						timeBonus += 5;
 				}
 
 				if ((i - 2 >= 0) && (j - 2 >= 0) && (board[i][j] == board[i - 1][j - 1]) && (board[i][j] == board[i - 2][j - 2])) {
@@ -1482,7 +1478,7 @@ public class PuzzleGame {
 						}
 
 					if (board[i][j] == 9 || board[i][j] == 10)
-						points += 5;
+						timeBonus += 5;
 				}
 
 				if ((i + 2 < board.length) && (j + 2 < board[0].length)
@@ -1502,7 +1498,7 @@ public class PuzzleGame {
 						}
 
 					if (board[i][j] == 9 || board[i][j] == 10)
-						points += 5;
+						timeBonus += 5;
 				}
 
 				if ((j + 2 < board[0].length) && (i - 2 >= 0)
@@ -1527,7 +1523,7 @@ public class PuzzleGame {
 						}
 
 					if (board[i][j] == 9 || board[i][j] == 10)
-						points += 5;
+						timeBonus += 5;
 				}
 
 				if ((i + 2 < board.length) && (j - 2 >= 0)
@@ -1550,18 +1546,15 @@ public class PuzzleGame {
 						}
 
 					if (board[i][j] == 9 || board[i][j] == 10)
-						points += 5;
+						timeBonus += 5;
 				}
 			}
 		}
 
-		int[] popup;
-
 		// The bonus becomes a popup at screen center. When it fades, its value is added to
 		// timeOffset, giving back that many pixels of time bar.
-		if (points != 0) {
-			popup = new int[]{points, GameState.halfWidth, GameState.halfHeight - backgrounds[0].getHeight() / 2 + 291 - 14, 11};
-			bonusPopups.addElement(popup);
+		if (timeBonus != 0) {
+			bonusPopups.addElement(new int[]{timeBonus, GameState.halfWidth, GameState.halfHeight - backgrounds[0].getHeight() / 2 + 291 - 14, 11});
 		}
 	}
 
@@ -1595,48 +1588,48 @@ public class PuzzleGame {
 	}
 
 	private void drawBoard() {
-		canvas.drawImageWithBackground(0, backgrounds[0], GameState.halfWidth, GameState.halfHeight - backgrounds[0].getHeight() / 2, 17);
+		facade.drawImageWithBackground(0, backgrounds[0], GameState.halfWidth, GameState.halfHeight - backgrounds[0].getHeight() / 2, 17);
 
 		// The clip width shrinks with timeOffset, which shortens the bar. The clip is reset to
 		// full screen before anything else is drawn.
-		canvas.setClip(GameState.halfWidth - backgrounds[0].getWidth() / 2 + 34, GameState.halfHeight - backgrounds[0].getHeight() / 2 + 288, backgrounds[1].getWidth() + timeOffset, backgrounds[1].getHeight());
-		canvas.drawImageWithBackground(-1, backgrounds[1], GameState.halfWidth - backgrounds[0].getWidth() / 2 + 34, GameState.halfHeight - backgrounds[0].getHeight() / 2 + 288, 0);
-		canvas.setClip(0, 0, GameState.screenWidth, GameState.screenHeight); // 还原裁剪区域
+		facade.setClip(GameState.halfWidth - backgrounds[0].getWidth() / 2 + 34, GameState.halfHeight - backgrounds[0].getHeight() / 2 + 288, backgrounds[1].getWidth() + timeOffset, backgrounds[1].getHeight());
+		facade.drawImageWithBackground(-1, backgrounds[1], GameState.halfWidth - backgrounds[0].getWidth() / 2 + 34, GameState.halfHeight - backgrounds[0].getHeight() / 2 + 288, 0);
+		facade.setClip(0, 0, GameState.screenWidth, GameState.screenHeight); // 还原裁剪区域
 
 		// 画分数
-		canvas.drawNumber(digitImages, score, GameState.halfWidth - backgrounds[0].getWidth() / 2 + 186, GameState.halfHeight - backgrounds[0].getHeight() / 2 + 291, 20);
+		facade.drawNumber(digitImages, score, GameState.halfWidth - backgrounds[0].getWidth() / 2 + 186, GameState.halfHeight - backgrounds[0].getHeight() / 2 + 291, 20);
 
 		// Keeps tiles sliding in with offsetX or offsetY inside the play area.
-		canvas.setClip(6, 9, GameState.screenWidth - 12, GameState.screenHeight - 46 - 9);
+		facade.setClip(6, 9, GameState.screenWidth - 12, GameState.screenHeight - 46 - 9);
 
 		for (int i = 0; i < board.length; i++) {
 			for (int j = 0; j < board[i].length; j++) {
 				// Tile values index tileImages, so they must stay within -1 to 10; -1 is empty and
 				// not drawn.
 				if (board[i][j] != -1) {
-					canvas.drawImageWithBackground(-1, tileImages[board[i][j]], GameState.halfWidth - backgrounds[0].getWidth() / 2 + 10 + i * 32 + offsetX, GameState.halfHeight - backgrounds[0].getHeight() / 2 + 15 + j * 32 + offsetY, 0);
+					facade.drawImageWithBackground(-1, tileImages[board[i][j]], GameState.halfWidth - backgrounds[0].getWidth() / 2 + 10 + i * 32 + offsetX, GameState.halfHeight - backgrounds[0].getHeight() / 2 + 15 + j * 32 + offsetY, 0);
 				}
 			}
 		}
 
-		canvas.setClip(0, 0, GameState.screenWidth, GameState.screenHeight); // 还原裁剪区域
+		facade.setClip(0, 0, GameState.screenWidth, GameState.screenHeight); // 还原裁剪区域
 	}
 
 	/**
 	 * 绘制结果
 	 */
 	private void drawResult() {
-		canvas.drawImageWithBackground(-1, backgrounds[2], GameState.halfWidth - backgrounds[2].getWidth() / 2, GameState.halfHeight - backgrounds[2].getHeight() / 2, 0);
+		facade.drawImageWithBackground(-1, backgrounds[2], GameState.halfWidth - backgrounds[2].getWidth() / 2, GameState.halfHeight - backgrounds[2].getHeight() / 2, 0);
 
-		canvas.drawNumber(digitImages, score, GameState.halfWidth - backgrounds[2].getWidth() / 2 + 55, GameState.halfHeight - backgrounds[2].getHeight() / 2 + 45, 20);
+		facade.drawNumber(digitImages, score, GameState.halfWidth - backgrounds[2].getWidth() / 2 + 55, GameState.halfHeight - backgrounds[2].getHeight() / 2 + 45, 20);
 
-		canvas.drawNumber(digitImages, stats.speed, GameState.halfWidth - backgrounds[2].getWidth() / 2 + 79, GameState.halfHeight - backgrounds[2].getHeight() / 2 + 68, 20);
+		facade.drawNumber(digitImages, stats.speed, GameState.halfWidth - backgrounds[2].getWidth() / 2 + 79, GameState.halfHeight - backgrounds[2].getHeight() / 2 + 68, 20);
 
-		canvas.drawNumber(digitImages, stats.level, GameState.halfWidth - backgrounds[2].getWidth() / 2 + 77, GameState.halfHeight - backgrounds[2].getHeight() / 2 + 94, 20);
+		facade.drawNumber(digitImages, stats.level, GameState.halfWidth - backgrounds[2].getWidth() / 2 + 77, GameState.halfHeight - backgrounds[2].getHeight() / 2 + 94, 20);
 
-		canvas.drawText(0xFFFFFF, "10分获1元钱", GameState.halfWidth, GameState.halfHeight - backgrounds[2].getHeight() / 2 + 121 + (18 - canvas.getTextHeight()), 17);
+		facade.drawText(0xFFFFFF, "10分获1元钱", GameState.halfWidth, GameState.halfHeight - backgrounds[2].getHeight() / 2 + 121 + (18 - facade.getTextHeight()), 17);
 
-		canvas.drawText(0xFFFFFF, "100分好感+1", GameState.halfWidth, GameState.halfHeight - backgrounds[2].getHeight() / 2 + 121 + 18, 17);
+		facade.drawText(0xFFFFFF, "100分好感+1", GameState.halfWidth, GameState.halfHeight - backgrounds[2].getHeight() / 2 + 121 + 18, 17);
 
 		// frameCounter is 0 on entry, so the value is set from the 32nd frame on, and again every
 		// frame after.
@@ -1655,77 +1648,77 @@ public class PuzzleGame {
 		// goes back to 0 at the end.
 		switch (introStep) {
 		case 0:
-			canvas.drawImage(stateTexts[0], GameState.halfWidth - stateTexts[0].getWidth() / 2, GameState.halfHeight - stateTexts[0].getHeight() / 2 - 20, blinkTimer);
+			facade.drawImage(stateTexts[0], GameState.halfWidth - stateTexts[0].getWidth() / 2, GameState.halfHeight - stateTexts[0].getHeight() / 2 - 20, fadeTimer);
 
 			if (frameCounter == 1) { // 降低透明度以形成渐隐之势
-				blinkTimer--;
+				fadeTimer--;
 				frameCounter = 0;
 			}
 
 			frameCounter++;
 
-			if (blinkTimer == 0) {
+			if (fadeTimer == 0) {
 				introStep = 1;
 
 				frameCounter = 0;
-				blinkTimer = 11; // 将透明度重置
+				fadeTimer = 11; // 将透明度重置
 			}
 
 			break;
 		case 1:
-			canvas.drawImage(stateTexts[1], GameState.halfWidth - stateTexts[1].getWidth() / 2, GameState.halfHeight - stateTexts[1].getHeight() / 2 - 20, blinkTimer);
+			facade.drawImage(stateTexts[1], GameState.halfWidth - stateTexts[1].getWidth() / 2, GameState.halfHeight - stateTexts[1].getHeight() / 2 - 20, fadeTimer);
 
 			if (frameCounter == 1) { // 降低透明度以形成渐隐之势
-				blinkTimer--;
+				fadeTimer--;
 				frameCounter = 0;
 			}
 
 			frameCounter++;
 
-			if (blinkTimer == 0) {
+			if (fadeTimer == 0) {
 				introStep = 2;
 
 				frameCounter = 0;
-				blinkTimer = 11; // 将透明度重置
+				fadeTimer = 11; // 将透明度重置
 			}
 
 			break;
 		case 2:
-			canvas.drawImage(stateTexts[2], GameState.halfWidth - stateTexts[2].getWidth() / 2, GameState.halfHeight - stateTexts[2].getHeight() / 2 - 20, blinkTimer);
+			facade.drawImage(stateTexts[2], GameState.halfWidth - stateTexts[2].getWidth() / 2, GameState.halfHeight - stateTexts[2].getHeight() / 2 - 20, fadeTimer);
 
 			if (frameCounter == 1) { // 降低透明度以形成渐隐之势
-				blinkTimer--;
+				fadeTimer--;
 				frameCounter = 0;
 			}
 
 			frameCounter++;
 
-			if (blinkTimer == 0) {
+			if (fadeTimer == 0) {
 				introStep = 3;
 
 				frameCounter = 0;
-				blinkTimer = 11; // 将透明度重置
+				fadeTimer = 11; // 将透明度重置
 			}
 
 			break;
 		case 3:
-			canvas.drawImage(stateTexts[3], GameState.halfWidth - stateTexts[3].getWidth() / 2, GameState.halfHeight - stateTexts[3].getHeight() / 2 - 20, blinkTimer);
+			facade.drawImage(stateTexts[3], GameState.halfWidth - stateTexts[3].getWidth() / 2, GameState.halfHeight - stateTexts[3].getHeight() / 2 - 20, fadeTimer);
 
 			if (frameCounter == 1) { // 降低透明度以形成渐隐之势
-				blinkTimer--;
+				fadeTimer--;
 				frameCounter = 0;
 			}
 
 			frameCounter++;
 
-			if (blinkTimer == 0) {
+			if (fadeTimer == 0) {
 				introStep = 0;
 
 				// 开始游戏
 				state = 1;
 
 				frameCounter = 0;
-				blinkTimer = 11; // 将透明度重置
+				fadeTimer = 11; // 将透明度重置
 			}
 
 			break;
@@ -1736,17 +1729,17 @@ public class PuzzleGame {
 	 * 绘制时间到
 	 */
 	private void drawTimeUp() {
-		canvas.drawImage(stateTexts[4], GameState.halfWidth - stateTexts[4].getWidth() / 2, GameState.halfHeight - stateTexts[4].getHeight() / 2 - 20, blinkTimer);
+		facade.drawImage(stateTexts[4], GameState.halfWidth - stateTexts[4].getWidth() / 2, GameState.halfHeight - stateTexts[4].getHeight() / 2 - 20, fadeTimer);
 
 		if (frameCounter == 1) { // 降低透明度以形成渐隐之势
-			blinkTimer--;
+			fadeTimer--;
 			frameCounter = 0;
 		}
 
 		frameCounter++;
 
-		if (blinkTimer == 0 && state == 2) {
-			blinkTimer = 11; // 将透明度重置
+		if (fadeTimer == 0 && state == 2) {
+			fadeTimer = 11; // 将透明度重置
 
 			// 结果页面
 			state = 3;
