@@ -13,7 +13,7 @@ import entry.GameCanvas;
 
 public class VillageScene {
 
-    private GameFacade loader = null;
+    private GameFacade facade = null;
 
     private GameSettings state = null;
 
@@ -93,15 +93,19 @@ public class VillageScene {
      * True from a direction press until release. getZone stops a walk only while this is false.
      */
     public boolean keyHeld = false;
-    private int heroState = 0;     // 剧情阶段
+    private int storyStep = 0;     // 剧情阶段
     private int waitTicks = 0;
 
     //对话框
     private Image[] dialogImages=null;
     /**
-     * Passed to drawPageOn and reset to 0 on each new line.
+     * Page of the current line, passed to drawPageOn and reset to 0 on each new line.
      */
-    private int pressCount =0;
+    private int dialogPage =0;
+    /**
+     * drawPageOn's result: [0] more pages of the line follow, [1] the page is still being
+     * revealed ([1] is also passed back to it as its revealing argument).
+     */
     private boolean[] dialogFlags=null;
     /**
      * Index into the current lines array. Reaching its length ends the dialog.
@@ -118,8 +122,8 @@ public class VillageScene {
     /**
      * 1 when the last item test touched an item. Pickup requires it.
      */
-    private int blocked=0;
-    private boolean interactReady=true;//左右松键时是否停下
+    private int itemContact=0;
+    private boolean releaseStopsWalk=true;//左右松键时是否停下
     /**
      * 0 walking, 1 talk/work menu, 2 fisherman talk, 3 fee window, 4 shortage notice, 100 sleep
      * menu, 101 resting.
@@ -129,7 +133,7 @@ public class VillageScene {
     //构造方法
     public VillageScene(GameCanvas canvas)
     {
-        loader=canvas.player;
+        facade=canvas.player;
         state=canvas.state;
         // 11 rows by 17 columns of tiles. itemImages' 12 entries set the range randomInt picks
         // item images from.
@@ -150,23 +154,23 @@ public class VillageScene {
         {
             for(int col=0;col<worldTiles[row].length;col++)
             {
-                worldTiles[row][col]=loader.loadImage(new StringBuffer().append("/image/map/world/").append(row).append("_").append(col).append(".png").toString());
+                worldTiles[row][col]=facade.loadImage(new StringBuffer().append("/image/map/world/").append(row).append("_").append(col).append(".png").toString());
             }
         }
         //加载人物
         for(int i=0;i<heroFrames.length;i++)
         {
-            heroFrames[i]=loader.loadImage(new StringBuffer().append("/image/hero/").append(i).append(".png").toString());
+            heroFrames[i]=facade.loadImage(new StringBuffer().append("/image/hero/").append(i).append(".png").toString());
         }
         //加载地图中的建筑
         for(int i=0;i<houseImages.length;i++)
         {
-            houseImages[i]=loader.loadImage(new StringBuffer().append("/image/map/world/").append("a").append(i).append(".png").toString());
+            houseImages[i]=facade.loadImage(new StringBuffer().append("/image/map/world/").append("a").append(i).append(".png").toString());
         }
         //加载地图中的物体
         for(int i=0;i<itemImages.length;i++)
         {
-            itemImages[i]=loader.loadImage(new StringBuffer().append("/image/items/").append(i).append(".png").toString());
+            itemImages[i]=facade.loadImage(new StringBuffer().append("/image/items/").append(i).append(".png").toString());
         }
 
         // While vibrate is true, no items are placed.
@@ -180,10 +184,10 @@ public class VillageScene {
                 for (int i = 0; i < itemSpots.length; i++)
                 {
                     //生成新的水果。并且从水果包移除生成的水果
-                    int[] spot=  {
-                            itemSpots[i][0]+loader.randomInt(itemSpots[i][2]-30),
-                            itemSpots[i][1]+loader.randomInt(itemSpots[i][3]-21),
-                            loader.randomInt(itemImages.length),
+                    int[] item=  {
+                            itemSpots[i][0]+facade.randomInt(itemSpots[i][2]-30),
+                            itemSpots[i][1]+facade.randomInt(itemSpots[i][3]-21),
+                            facade.randomInt(itemImages.length),
                             0,
                             i
                     };
@@ -191,7 +195,7 @@ public class VillageScene {
                     // gives x = 60+randomInt(101) and y = 217+randomInt(3). Every spot is at least
                     // 36x24, so both arguments stay positive. Any of the 12 images can be chosen,
                     // including 9 to 11, which the work fee asks for.
-                    placedItems.addElement(spot);
+                    placedItems.addElement(item);
                     state.slots[i]=0;
                 }
                 state.extra =1;
@@ -206,14 +210,14 @@ public class VillageScene {
                         // Position and image are rolled again on every load, so an uncollected
                         // item can reappear elsewhere in its spot as a different item. Spots
                         // marked -1 stay empty until the next rest.
-                        int[] spot=  {
-                                itemSpots[i][0]+loader.randomInt(itemSpots[i][2]-30),
-                                itemSpots[i][1]+loader.randomInt(itemSpots[i][3]-21),
-                                loader.randomInt(itemImages.length),
+                        int[] item=  {
+                                itemSpots[i][0]+facade.randomInt(itemSpots[i][2]-30),
+                                itemSpots[i][1]+facade.randomInt(itemSpots[i][3]-21),
+                                facade.randomInt(itemImages.length),
                                 0,
                                 i
                         };
-                        placedItems.addElement(spot);
+                        placedItems.addElement(item);
                     }
                 }
             }
@@ -226,11 +230,11 @@ public class VillageScene {
         }
 
         //对话用的图片
-        dialogImages[0]=loader.loadImage("/image/photo/0.png");
-        dialogImages[1]=loader.loadImage("/image/photo/7.png");
-        dialogImages[2]=loader.loadImage("/image/photo/2.png");
+        dialogImages[0]=facade.loadImage("/image/photo/0.png");
+        dialogImages[1]=facade.loadImage("/image/photo/7.png");
+        dialogImages[2]=facade.loadImage("/image/photo/2.png");
 
-        loader.playSound("/audio/1.mid","audio/midi", GameState.menuY,-1);
+        facade.playSound("/audio/1.mid","audio/midi", GameState.menuY,-1);
     }
 
     //更新方法
@@ -241,9 +245,9 @@ public class VillageScene {
             if(sceneStage ==0)
             {
                 //站立且碰到物品时按确认键拾取
-                if((state.lives==0||state.lives==2||state.lives==4||state.lives==6)&&blocked==1&&!pickupPending&&(GameState.pendingAction==-5||GameState.pendingAction==53))
+                if((state.lives==0||state.lives==2||state.lives==4||state.lives==6)&&itemContact==1&&!pickupPending&&(GameState.pendingAction==-5||GameState.pendingAction==53))
                 {
-                    // Pickup needs a standing pose, sceneStage 0 and blocked 1 from the last
+                    // Pickup needs a standing pose, sceneStage 0 and itemContact 1 from the last
                     // walking step. pickupPending keeps repeated confirm presses from restarting
                     // the pose until collectItems clears it. 53 is Canvas.KEY_NUM5.
                     pickupPending =true;
@@ -300,7 +304,7 @@ public class VillageScene {
                         switch (lastKey)
                         {
                             case -4: case -3: case 52: case 54:
-                                if(interactReady)
+                                if(releaseStopsWalk)
                                 {
                                     state.lives--;
                                     frameTimer =1;//停在刚落地帧
@@ -316,7 +320,7 @@ public class VillageScene {
                     }//行走状态解除
                     lastKey =0;
                     GameState.loadedVersion =41;
-                    loader.releaseSound();
+                    facade.releaseSound();
                 }
             }
         }
@@ -375,12 +379,12 @@ public class VillageScene {
             {
                 keyHeld = false;
                 // Releasing any direction ends the current walk, not only the key that started it.
-                // Left/right releases are ignored while interactReady is false, so the hero keeps
+                // Left/right releases are ignored while releaseStopsWalk is false, so the hero keeps
                 // walking through a zone until getZone stops him.
                 switch (keyCode) {
                     case -4: case  54:
                     case -3: case  52:
-                        if(interactReady)
+                        if(releaseStopsWalk)
                         {
                             state.lives--;
                             frameTimer =1;//停在刚落地帧
@@ -417,18 +421,18 @@ public class VillageScene {
         if(sceneStage ==100)
         {
             //画菜单
-            loader.fillRect(0x4b7322,GameState.halfWidth -64-10-2, GameState.halfHeight -48-10-60-2+50,152,130);
-            loader.fillRect(0xd3e4af,GameState.halfWidth -64-10, GameState.halfHeight -48-10-60+50,148,126);
-            loader.drawText(0,"需要休息吗？",GameState.halfWidth -loader.textWidth("需要休息吗？")/2, GameState.halfHeight -loader.getTextHeight(),0);
-            loader.drawText(0,new StringBuffer().append("距离还债时间：").append(state.maxSpeed).append("天").toString(),GameState.halfWidth -loader.textWidth(new StringBuffer().append("距离还债时间：").append(state.maxSpeed).append("天").toString())/2, GameState.halfHeight ,0);
+            facade.fillRect(0x4b7322,GameState.halfWidth -64-10-2, GameState.halfHeight -48-10-60-2+50,152,130);
+            facade.fillRect(0xd3e4af,GameState.halfWidth -64-10, GameState.halfHeight -48-10-60+50,148,126);
+            facade.drawText(0,"需要休息吗？",GameState.halfWidth -facade.textWidth("需要休息吗？")/2, GameState.halfHeight -facade.getTextHeight(),0);
+            facade.drawText(0,new StringBuffer().append("距离还债时间：").append(state.maxSpeed).append("天").toString(),GameState.halfWidth -facade.textWidth(new StringBuffer().append("距离还债时间：").append(state.maxSpeed).append("天").toString())/2, GameState.halfHeight ,0);
 
-            loader.drawText(0,"确定",GameState.halfWidth -64-10, GameState.halfHeight -48-10-60+6+90+80-loader.getTextHeight(),0);
-            loader.drawText(0,"返回",GameState.halfWidth -64-10+120+8+20-loader.textWidth("返回"), GameState.halfHeight -48-10-60+6+90+80-loader.getTextHeight(),0);
+            facade.drawText(0,"确定",GameState.halfWidth -64-10, GameState.halfHeight -48-10-60+6+90+80-facade.getTextHeight(),0);
+            facade.drawText(0,"返回",GameState.halfWidth -64-10+120+8+20-facade.textWidth("返回"), GameState.halfHeight -48-10-60+6+90+80-facade.getTextHeight(),0);
         }
         else if(sceneStage ==101)
         {
-            loader.fillRect(0,0,0, GameState.screenWidth, GameState.screenHeight);
-            loader.drawText(0xffffff,"休息中", GameState.halfWidth, GameState.halfHeight - loader.getTextHeight()/2, Graphics.HCENTER|Graphics.TOP);
+            facade.fillRect(0,0,0, GameState.screenWidth, GameState.screenHeight);
+            facade.drawText(0xffffff,"休息中", GameState.halfWidth, GameState.halfHeight - facade.getTextHeight()/2, Graphics.HCENTER|Graphics.TOP);
             // waitTicks counts paints, so resting lasts 20 paints.
             waitTicks++;
             //等一会儿进入休息状态
@@ -447,14 +451,14 @@ public class VillageScene {
                 //生成新的水果。并且从水果包移除生成的水果
                 for (int i = 0; i < itemSpots.length; i++)
                 {
-                    int[] spot=  {
-                            itemSpots[i][0]+loader.randomInt(itemSpots[i][2]-30),
-                            itemSpots[i][1]+loader.randomInt(itemSpots[i][3]-21),
-                            loader.randomInt(itemImages.length),
+                    int[] item=  {
+                            itemSpots[i][0]+facade.randomInt(itemSpots[i][2]-30),
+                            itemSpots[i][1]+facade.randomInt(itemSpots[i][3]-21),
+                            facade.randomInt(itemImages.length),
                             0,
                             i
                     };
-                    placedItems.addElement(spot);
+                    placedItems.addElement(item);
                     state.slots[i]=0;
                 }
             }
@@ -470,10 +474,10 @@ public class VillageScene {
     private void advanceDialog()
     {
         // Only the steps that show a line react to keys; walking steps ignore them. A press with
-        // flag 1 set only clears it. The next press either raises pressCount while flag 0 is true
+        // flag 1 set only clears it. The next press either raises dialogPage while flag 0 is true
         // or moves on to the next line. runStoryScript replaces dialogFlags with drawPageOn's
         // result every paint, so which branch runs depends on what TextPager returned.
-        switch (heroState) {
+        switch (storyStep) {
             case 3:
             case 9:
             case 13:
@@ -493,14 +497,14 @@ public class VillageScene {
                         {
                             if(dialogFlags[0])
                             {
-                                pressCount++;
+                                dialogPage++;
                                 dialogFlags[1]=true;//是否绘画菜单
                             }
                             else
                             {
                                 dialogFlags[1]=true;
                                 dialogFlags[0]=true;//继续dialog
-                                pressCount =0;
+                                dialogPage =0;
                                 dialogLine++;//变化dialog的内容
 
                             }
@@ -520,13 +524,13 @@ public class VillageScene {
         // value.
         if(state.vibrate)
         {
-            switch (heroState) {
+            switch (storyStep) {
                 case 0:
                     state.lives = 1;
                     if (state.originY <= -640) {
                         state.lives--;
                         frameTimer = 1;
-                        heroState = 1;
+                        storyStep = 1;
                     }
                     break;
 
@@ -535,7 +539,7 @@ public class VillageScene {
                     if (state.originX <= -240) {
                         state.lives--;
                         frameTimer = 1;
-                        heroState = 2;
+                        storyStep = 2;
                     }
                     break;
 
@@ -543,7 +547,7 @@ public class VillageScene {
                     if (state.originY >= -500) {
                         state.lives--;
                         frameTimer = 1;
-                        heroState = 3;
+                        storyStep = 3;
                         state.lives = 5;
                     } else {
                         state.lives = 3;
@@ -554,10 +558,9 @@ public class VillageScene {
                     state.lives = 4;
                     frameTimer = 1;
 
-                    // lines and emptyLines are declared here and stay in scope for the later cases
-                    // of this switch. Later cases assign them before use, as Java requires,
-                    // because this initialiser does not run when another case is entered.
-                    String[][] emptyLines =null;
+                    // lines is declared here and stays in scope for the later cases of this
+                    // switch. Later cases assign it before use, as Java requires, because this
+                    // initialiser does not run when another case is entered.
                     String[][] lines = {
                             {"村长",
                                     "村长：喂~喂~，现在开始村长广播。外来的小子，听好了。现在请向村庄西侧移动，在那里你有可能找到打工的机会。"},
@@ -568,18 +571,18 @@ public class VillageScene {
                     {
                         dialogFlags[0] = true;
                         dialogFlags[1] = true;
-                        pressCount = 0;
+                        dialogPage = 0;
                         dialogLine = 0;
-                        heroState = 4;
+                        storyStep = 4;
                         break;
                     }
 
-                    loader.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), 17);
+                    facade.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), 17);
                     dialogFlags=dialogBox.drawPageOn(GameState.graphics, dialogFlags[1], 0, lines[dialogLine][1],
                             7, GameState.screenHeight -dialogImages[0].getHeight()+15,
-                            226, 34, pressCount);
+                            226, 34, dialogPage);
 
-                    loader.drawImageWithBackground(-1,dialogImages[2], GameState.screenWidth -dialogImages[2].getWidth(), GameState.screenHeight -dialogImages[0].getHeight()-dialogImages[2].getHeight(), 0);
+                    facade.drawImageWithBackground(-1,dialogImages[2], GameState.screenWidth -dialogImages[2].getWidth(), GameState.screenHeight -dialogImages[0].getHeight()-dialogImages[2].getHeight(), 0);
                     break;
 
                 case 4:
@@ -587,7 +590,7 @@ public class VillageScene {
                     if (state.originY >= -324) {
                         state.lives--;
                         frameTimer = 1;
-                        heroState = 5;
+                        storyStep = 5;
                     }
                     break;
 
@@ -596,7 +599,7 @@ public class VillageScene {
                     if (state.originX <= -326) {
                         state.lives--;
                         frameTimer = 1;
-                        heroState = 6;
+                        storyStep = 6;
                     }
                     break;
                 case 6:
@@ -604,7 +607,7 @@ public class VillageScene {
                     if (state.originY >= -196) {
                         state.lives--;
                         frameTimer = 1;
-                        heroState = 7;
+                        storyStep = 7;
                     }
                     break;
 
@@ -613,7 +616,7 @@ public class VillageScene {
                     if (state.originX <= -358) {
                         state.lives--;
                         frameTimer = 1;
-                        heroState = 8;
+                        storyStep = 8;
                     }
                     break;
                 case 8:
@@ -621,12 +624,11 @@ public class VillageScene {
                     if (state.originY >= -116) {
                         state.lives--;
                         frameTimer = 1;
-                        heroState = 9;
+                        storyStep = 9;
                     }
                     break;
 
                 case 9:
-                    emptyLines =null;
                     lines = new String[][]{
                             {"村长",
                                     "村长：本村厨艺最好的菲菲开的饭庄，最近需要个打杂的帮助准备食材。当然如果你想找些户外工作的话，那就去码头看下。"},
@@ -636,18 +638,18 @@ public class VillageScene {
                     {
                         dialogFlags[0] = true;
                         dialogFlags[1] = true;
-                        pressCount = 0;
+                        dialogPage = 0;
                         dialogLine = 0;
-                        heroState = 10;
+                        storyStep = 10;
                         break;
                     }
 
-                    loader.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), 17);
+                    facade.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), 17);
                     dialogFlags=dialogBox.drawPageOn(GameState.graphics, dialogFlags[1], 0, lines[dialogLine][1],
                             7, GameState.screenHeight -dialogImages[0].getHeight()+15,
-                            226, 34, pressCount);
+                            226, 34, dialogPage);
 
-                    loader.drawImageWithBackground(-1,dialogImages[2], GameState.screenWidth -dialogImages[2].getWidth(), GameState.screenHeight -dialogImages[0].getHeight()-dialogImages[2].getHeight(), 0);
+                    facade.drawImageWithBackground(-1,dialogImages[2], GameState.screenWidth -dialogImages[2].getWidth(), GameState.screenHeight -dialogImages[0].getHeight()-dialogImages[2].getHeight(), 0);
                     break;
 
                 case 10:
@@ -655,7 +657,7 @@ public class VillageScene {
                     if (state.originY <= -232) {
                         state.lives--;
                         frameTimer = 1;
-                        heroState = 11;
+                        storyStep = 11;
                     }
                     break;
                 case 11:
@@ -663,7 +665,7 @@ public class VillageScene {
                     if (state.originX <= -454) {
                         state.lives--;
                         frameTimer = 1;
-                        heroState = 12;
+                        storyStep = 12;
                     }
                     break;
                 case 12:
@@ -674,12 +676,11 @@ public class VillageScene {
                     if (state.originY == 0&& state.width <=10) {
                         state.lives--;
                         frameTimer = 1;
-                        heroState = 13;
+                        storyStep = 13;
                     }
                     break;
                 case 13:
                     state.lives = 6;
-                    emptyLines =null;
                     lines = new String[][]{
                             {"村长",
                                     "村长：本村的渔夫是对双胞胎兄弟，村西的是哥哥。"},
@@ -689,18 +690,18 @@ public class VillageScene {
                     {
                         dialogFlags[0] = true;
                         dialogFlags[1] = true;
-                        pressCount = 0;
+                        dialogPage = 0;
                         dialogLine = 0;
-                        heroState = 14;
+                        storyStep = 14;
                         break;
                     }
 
-                    loader.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), 17);
+                    facade.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), 17);
                     dialogFlags=dialogBox.drawPageOn(GameState.graphics, dialogFlags[1], 0, lines[dialogLine][1],
                             7, GameState.screenHeight -dialogImages[0].getHeight()+15,
-                            226, 34, pressCount);
+                            226, 34, dialogPage);
 
-                    loader.drawImageWithBackground(-1,dialogImages[2], GameState.screenWidth -dialogImages[2].getWidth(), GameState.screenHeight -dialogImages[0].getHeight()-dialogImages[2].getHeight(), 0);
+                    facade.drawImageWithBackground(-1,dialogImages[2], GameState.screenWidth -dialogImages[2].getWidth(), GameState.screenHeight -dialogImages[0].getHeight()-dialogImages[2].getHeight(), 0);
                     break;
 
                 case 14:
@@ -708,7 +709,7 @@ public class VillageScene {
                     if (state.originY <= -392) {
                         state.lives--;
                         frameTimer = 1;
-                        heroState = 15;
+                        storyStep = 15;
                     }
                     break;
 
@@ -717,7 +718,7 @@ public class VillageScene {
                     if (state.originX <= -526) {
                         state.lives--;
                         frameTimer = 1;
-                        heroState =16;
+                        storyStep =16;
                     }
                     break;
                 case 16:
@@ -725,7 +726,7 @@ public class VillageScene {
                     if (state.originY <= -492) {
                         state.lives--;
                         frameTimer = 1;
-                        heroState = 17;
+                        storyStep = 17;
                     }
                     break;
                 case 17:
@@ -733,94 +734,91 @@ public class VillageScene {
                     if (state.originX <= -550) {
                         state.lives--;
                         frameTimer = 1;
-                        heroState = 18;
+                        storyStep = 18;
                     }
                     break;
                 case 18:
                     state.lives = 6;
-                    emptyLines =null;
                     lines = new String[][]{{"村长","村长：村东的是弟弟。"}};
                     if (dialogLine >= lines.length)
                     {
                         dialogFlags[0] = true;
                         dialogFlags[1] = true;
-                        pressCount = 0;
+                        dialogPage = 0;
                         dialogLine = 0;
-                        heroState = 19;
+                        storyStep = 19;
                         break;
                     }
 
-                    loader.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), 17);
+                    facade.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), 17);
                     dialogFlags=dialogBox.drawPageOn(GameState.graphics, dialogFlags[1], 0, lines[dialogLine][1],
                             7, GameState.screenHeight -dialogImages[0].getHeight()+15,
-                            226, 34, pressCount);
+                            226, 34, dialogPage);
 
-                    loader.drawImageWithBackground(-1,dialogImages[2], GameState.screenWidth -dialogImages[2].getWidth(), GameState.screenHeight -dialogImages[0].getHeight()-dialogImages[2].getHeight(), 0);
+                    facade.drawImageWithBackground(-1,dialogImages[2], GameState.screenWidth -dialogImages[2].getWidth(), GameState.screenHeight -dialogImages[0].getHeight()-dialogImages[2].getHeight(), 0);
                     break;
                 case 19:
                     state.lives = 5;
                     if (state.originX >= -518) {
                         state.lives--;
                         frameTimer = 1;
-                        heroState = 20;
+                        storyStep = 20;
                     }
                     break;
                 // This step sets no pose and keeps standing pose 4, left by step 19's decrement.
                 case 20:
-                    emptyLines =null;
                     lines = new String[][]{{"村长","村长：在村东码头边上的屋子里，你能找到可爱的艾丽，她可是我们村中的开心果。你也许可以帮助她。"}};
                     if (dialogLine >= lines.length)
                     {
                         dialogFlags[0] = true;
                         dialogFlags[1] = true;
-                        pressCount = 0;
+                        dialogPage = 0;
                         dialogLine = 0;
-                        heroState = 21;
+                        storyStep = 21;
                         break;
                     }
 
-                    loader.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), 17);
+                    facade.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), 17);
                     dialogFlags=dialogBox.drawPageOn(GameState.graphics, dialogFlags[1], 0, lines[dialogLine][1],
                             7, GameState.screenHeight -dialogImages[0].getHeight()+15,
-                            226, 34, pressCount);
+                            226, 34, dialogPage);
 
-                    loader.drawImageWithBackground(-1,dialogImages[2], GameState.screenWidth -dialogImages[2].getWidth(), GameState.screenHeight -dialogImages[0].getHeight()-dialogImages[2].getHeight(), 0);
+                    facade.drawImageWithBackground(-1,dialogImages[2], GameState.screenWidth -dialogImages[2].getWidth(), GameState.screenHeight -dialogImages[0].getHeight()-dialogImages[2].getHeight(), 0);
                     break;
                 case 21:
                     state.lives = 1;
                     if (state.originY <= -690) {
                         state.lives--;
                         frameTimer = 1;
-                        heroState = 22;
+                        storyStep = 22;
                     }
                     break;
                 case 22:
                     state.lives = 4;
-                    emptyLines =null;
                     lines = new String[][]{{"村长","村长：在艾丽家旁边是玫儿妹妹的家，她是我们村的材女，正在攻读矿物学博士，最近正巧放假回家。听说她正在收集一些稀有的矿石，你要是能帮助她，那么自然会有你的好处。"}};
                     if (dialogLine >= lines.length)
                     {
                         dialogFlags[0] = true;
                         dialogFlags[1] = true;
-                        pressCount = 0;
+                        dialogPage = 0;
                         dialogLine = 0;
-                        heroState = 23;
+                        storyStep = 23;
                         break;
                     }
 
-                    loader.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), 17);
+                    facade.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), 17);
                     dialogFlags=dialogBox.drawPageOn(GameState.graphics, dialogFlags[1], 0, lines[dialogLine][1],
                             7, GameState.screenHeight -dialogImages[0].getHeight()+15,
-                            226, 34, pressCount);
+                            226, 34, dialogPage);
 
-                    loader.drawImageWithBackground(-1,dialogImages[2], GameState.screenWidth -dialogImages[2].getWidth(), GameState.screenHeight -dialogImages[0].getHeight()-dialogImages[2].getHeight(), 0);
+                    facade.drawImageWithBackground(-1,dialogImages[2], GameState.screenWidth -dialogImages[2].getWidth(), GameState.screenHeight -dialogImages[0].getHeight()-dialogImages[2].getHeight(), 0);
                     break;
                 case 23:
                     state.lives = 3;
                     if (state.originY >= -354) {
                         state.lives--;
                         frameTimer = 1;
-                        heroState = 24;
+                        storyStep = 24;
                     }
                     break;
                 case 24:
@@ -828,7 +826,7 @@ public class VillageScene {
                     if (state.originX >= -260) {
                         state.lives--;
                         frameTimer = 1;
-                        heroState = 25;
+                        storyStep = 25;
                     }
                     break;
                 case 25:
@@ -836,36 +834,35 @@ public class VillageScene {
                     if (state.originY <= -482) {
                         state.lives--;
                         frameTimer = 1;
-                        heroState = 26;
+                        storyStep = 26;
                     }
                     break;
                 case 26:
                     state.lives = 4;
-                    emptyLines =null;
                     lines = new String[][]{{"村长","村长：村子里还有些其它人，你如果没事也可以去拜访下。"}};
                     if (dialogLine >= lines.length)
                     {
                         dialogFlags[0] = true;
                         dialogFlags[1] = true;
-                        pressCount = 0;
+                        dialogPage = 0;
                         dialogLine = 0;
-                        heroState = 27;
+                        storyStep = 27;
                         break;
                     }
 
-                    loader.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), 17);
+                    facade.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), 17);
                     dialogFlags=dialogBox.drawPageOn(GameState.graphics, dialogFlags[1], 0, lines[dialogLine][1],
                             7, GameState.screenHeight -dialogImages[0].getHeight()+15,
-                            226, 34, pressCount);
+                            226, 34, dialogPage);
 
-                    loader.drawImageWithBackground(-1,dialogImages[2], GameState.screenWidth -dialogImages[2].getWidth(), GameState.screenHeight -dialogImages[0].getHeight()-dialogImages[2].getHeight(), 0);
+                    facade.drawImageWithBackground(-1,dialogImages[2], GameState.screenWidth -dialogImages[2].getWidth(), GameState.screenHeight -dialogImages[0].getHeight()-dialogImages[2].getHeight(), 0);
                     break;
                 case 27:
                     state.lives = 1;
                     if (state.originY <= -634) {
                         state.lives--;
                         frameTimer = 1;
-                        heroState = 28;
+                        storyStep = 28;
                     }
                     break;
                 case 28:
@@ -873,7 +870,7 @@ public class VillageScene {
                     if (state.originX >= -14) {
                         state.lives--;
                         frameTimer = 1;
-                        heroState =29;
+                        storyStep =29;
                     }
                     break;
                 case 29:
@@ -881,13 +878,12 @@ public class VillageScene {
                     if (state.originY >= -154) {
                         state.lives--;
                         frameTimer = 1;
-                        heroState = 30;
+                        storyStep = 30;
                     }
                     break;
                 case 30:
                     // This step sets no pose and keeps standing pose 2, left by step 29's
                     // decrement.
-                    emptyLines =null;
                     lines = new String[][]{{"村长","村长：哦！对了，不知道为什么，村子里每天早晨都会有些乱七八糟的东西，也许是风吹的，也许是有人故意放置的，当然其中也有些是不错的东西。想要找工，也许要收集些顾主感兴趣的东西，她们才会雇佣你。如果实在是没人要，那么为了感觉你打扫卫生，可以拿着那些东西来找我，我会酌情给你点辛苦费。每天工作累了，或是实在无事可做，那么就回家睡觉吧。今天就这样，你先休息，明天开始努力工作吧。最后告诉你一句村长里的俗语，‘帮美女工作总是会有意想不到的好外’，嗯你自己好好想想吧。"}};
 
 
@@ -895,7 +891,7 @@ public class VillageScene {
                     {
                         dialogFlags[0] = true;
                         dialogFlags[1] = true;
-                        pressCount = 0;
+                        dialogPage = 0;
                         dialogLine = 0;
                         // This leaves the scripted run. With vibrate false, keys go back to
                         // onKeyPress and update, and GameState.loadedVersion is set to -100.
@@ -904,12 +900,12 @@ public class VillageScene {
                         break;
                     }
 
-                    loader.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), 17);
+                    facade.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), 17);
                     dialogFlags=dialogBox.drawPageOn(GameState.graphics, dialogFlags[1], 0, lines[dialogLine][1],
                             7, GameState.screenHeight -dialogImages[0].getHeight()+15,
-                            226, 34, pressCount);
+                            226, 34, dialogPage);
 
-                    loader.drawImageWithBackground(-1,dialogImages[2], GameState.screenWidth -dialogImages[2].getWidth(), GameState.screenHeight -dialogImages[0].getHeight()-dialogImages[2].getHeight(), 0);
+                    facade.drawImageWithBackground(-1,dialogImages[2], GameState.screenWidth -dialogImages[2].getWidth(), GameState.screenHeight -dialogImages[0].getHeight()-dialogImages[2].getHeight(), 0);
 
                     break;
 
@@ -968,12 +964,12 @@ public class VillageScene {
                     // returns to stage 0 after the last line.
                     if(dialogFlags[0])
                     {
-                        pressCount++;
+                        dialogPage++;
                     }
                     else
                     {
                         dialogFlags[0]=true;
-                        pressCount =0;
+                        dialogPage =0;
                         dialogLine++;
                     }
                     break;
@@ -1047,21 +1043,20 @@ public class VillageScene {
     private void drawStage(){
         if(sceneStage==1)
         {
-            loader.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), 17);
+            facade.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), 17);
             if(menuChoice ==0)
             {
-                loader.drawText(0xff0000,"1.对话", GameState.halfWidth - loader.textWidth("1.对话")-10, GameState.screenHeight-dialogImages[0].getHeight()+dialogImages[0].getHeight()/2-loader.getTextHeight()/2,0);
-                loader.drawText(0,"2.打工", GameState.halfWidth +10, GameState.screenHeight-dialogImages[0].getHeight()+dialogImages[0].getHeight()/2-loader.getTextHeight()/2,0);
+                facade.drawText(0xff0000,"1.对话", GameState.halfWidth - facade.textWidth("1.对话")-10, GameState.screenHeight-dialogImages[0].getHeight()+dialogImages[0].getHeight()/2-facade.getTextHeight()/2,0);
+                facade.drawText(0,"2.打工", GameState.halfWidth +10, GameState.screenHeight-dialogImages[0].getHeight()+dialogImages[0].getHeight()/2-facade.getTextHeight()/2,0);
             }
             else if(menuChoice ==1)
             {
-                loader.drawText(0,"1.对话", GameState.halfWidth - loader.textWidth("1.对话")-10, GameState.screenHeight-dialogImages[0].getHeight()+dialogImages[0].getHeight()/2-loader.getTextHeight()/2,0);
-                loader.drawText(0xff0000,"2.打工", GameState.halfWidth +10, GameState.screenHeight-dialogImages[0].getHeight()+dialogImages[0].getHeight()/2-loader.getTextHeight()/2,0);
+                facade.drawText(0,"1.对话", GameState.halfWidth - facade.textWidth("1.对话")-10, GameState.screenHeight-dialogImages[0].getHeight()+dialogImages[0].getHeight()/2-facade.getTextHeight()/2,0);
+                facade.drawText(0xff0000,"2.打工", GameState.halfWidth +10, GameState.screenHeight-dialogImages[0].getHeight()+dialogImages[0].getHeight()/2-facade.getTextHeight()/2,0);
             }
         }
         else if(sceneStage ==2)
         {
-            String[][] emptyLines =null;
             String[][] lines = {
                     {"渔夫","渔夫:听说你欠了村长一大笔钱，不如和我一起去钓鱼吧。"},
 
@@ -1069,64 +1064,64 @@ public class VillageScene {
             if (dialogLine >= lines.length)
             {
                 dialogFlags[0] = true;
-                pressCount = 0;
+                dialogPage = 0;
                 dialogLine = 0;
                 sceneStage =0;
                 return;
             }
 
-            loader.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), 17);
+            facade.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), 17);
             dialogFlags=dialogBox.drawPageOn(GameState.graphics, dialogFlags[1], 0, lines[dialogLine][1],
                     7, GameState.screenHeight -dialogImages[0].getHeight()+15,
-                    226, 34, pressCount);
+                    226, 34, dialogPage);
 
-            loader.drawImageWithBackground(-1,dialogImages[1], GameState.screenWidth -dialogImages[1].getWidth(), GameState.screenHeight -dialogImages[0].getHeight()-dialogImages[1].getHeight(), 0);
+            facade.drawImageWithBackground(-1,dialogImages[1], GameState.screenWidth -dialogImages[1].getWidth(), GameState.screenHeight -dialogImages[0].getHeight()-dialogImages[1].getHeight(), 0);
         }
         else if(sceneStage ==3||sceneStage ==4||sceneStage ==5)
         {
-            loader.fillRect(0x4b7322, GameState.halfWidth -64-10-2, GameState.halfHeight -48-10-60-2,152,180);
-            loader.fillRect(0xd3e4af, GameState.halfWidth -64-10, GameState.halfHeight -48-10-60,148,176);
-            loader.drawText(0xff0000,"进入打工地点需支付", GameState.halfWidth, GameState.halfHeight -48-10-60+5,Graphics.HCENTER|Graphics.TOP);
-            loader.drawImageWithBackground(-1,itemImages[9], GameState.halfWidth -35, GameState.halfHeight -48-10-60+20+loader.getTextHeight(),0);
+            facade.fillRect(0x4b7322, GameState.halfWidth -64-10-2, GameState.halfHeight -48-10-60-2,152,180);
+            facade.fillRect(0xd3e4af, GameState.halfWidth -64-10, GameState.halfHeight -48-10-60,148,176);
+            facade.drawText(0xff0000,"进入打工地点需支付", GameState.halfWidth, GameState.halfHeight -48-10-60+5,Graphics.HCENTER|Graphics.TOP);
+            facade.drawImageWithBackground(-1,itemImages[9], GameState.halfWidth -35, GameState.halfHeight -48-10-60+20+facade.getTextHeight(),0);
             // Rows are spaced by the heights of images 0 and 1, which lines up only while all item
             // images share one height.
-            loader.drawImageWithBackground(-1,itemImages[10], GameState.halfWidth -35, GameState.halfHeight -48-10-60+25+loader.getTextHeight()+itemImages[0].getHeight()-3,0);
-            loader.drawImageWithBackground(-1,itemImages[11], GameState.halfWidth -35, GameState.halfHeight -48-10-60+30+loader.getTextHeight()+itemImages[0].getHeight()+itemImages[1].getHeight(),0);
-            loader.drawText(0,"X 1", GameState.halfWidth+10, GameState.halfHeight -48-10-60+24+loader.getTextHeight(),0);
-            loader.drawText(0,"X 1", GameState.halfWidth+10, GameState.halfHeight -48-10-60+29+loader.getTextHeight()+itemImages[0].getHeight(),0);
-            loader.drawText(0,"X 1", GameState.halfWidth+10, GameState.halfHeight -48-10-60+35+loader.getTextHeight()+itemImages[0].getHeight()+itemImages[1].getHeight(),0);
-            loader.drawText(0,"金钱：10", GameState.halfWidth, GameState.halfHeight -48-10-60+30+loader.getTextHeight()+itemImages[0].getHeight()+itemImages[1].getHeight()+30,Graphics.HCENTER|Graphics.TOP);
+            facade.drawImageWithBackground(-1,itemImages[10], GameState.halfWidth -35, GameState.halfHeight -48-10-60+25+facade.getTextHeight()+itemImages[0].getHeight()-3,0);
+            facade.drawImageWithBackground(-1,itemImages[11], GameState.halfWidth -35, GameState.halfHeight -48-10-60+30+facade.getTextHeight()+itemImages[0].getHeight()+itemImages[1].getHeight(),0);
+            facade.drawText(0,"X 1", GameState.halfWidth+10, GameState.halfHeight -48-10-60+24+facade.getTextHeight(),0);
+            facade.drawText(0,"X 1", GameState.halfWidth+10, GameState.halfHeight -48-10-60+29+facade.getTextHeight()+itemImages[0].getHeight(),0);
+            facade.drawText(0,"X 1", GameState.halfWidth+10, GameState.halfHeight -48-10-60+35+facade.getTextHeight()+itemImages[0].getHeight()+itemImages[1].getHeight(),0);
+            facade.drawText(0,"金钱：10", GameState.halfWidth, GameState.halfHeight -48-10-60+30+facade.getTextHeight()+itemImages[0].getHeight()+itemImages[1].getHeight()+30,Graphics.HCENTER|Graphics.TOP);
 
             if(sceneStage ==3)
             {
-                loader.drawText(0,"确定", GameState.halfWidth -64-10, GameState.halfHeight -48-10-60+6+90+80-loader.getTextHeight(),0);
-                loader.drawText(0,"返回", GameState.halfWidth -64-10+120+8+20-loader.textWidth("返回"), GameState.halfHeight -48-10-60+6+90+80-loader.getTextHeight(),0);
+                facade.drawText(0,"确定", GameState.halfWidth -64-10, GameState.halfHeight -48-10-60+6+90+80-facade.getTextHeight(),0);
+                facade.drawText(0,"返回", GameState.halfWidth -64-10+120+8+20-facade.textWidth("返回"), GameState.halfHeight -48-10-60+6+90+80-facade.getTextHeight(),0);
             } else if (sceneStage ==4)
             {
                 // A 104x54 yellow rectangle sits behind a 100x50 white one, both centred, giving a
                 // 2 px border.
-                loader.fillRect(0xffff00,GameState.halfWidth -52, GameState.halfHeight -27,104,54);
-                loader.fillRect(0xffffff,GameState.halfWidth -50, GameState.halfHeight -25,100,50);
+                facade.fillRect(0xffff00,GameState.halfWidth -52, GameState.halfHeight -27,104,54);
+                facade.fillRect(0xffffff,GameState.halfWidth -50, GameState.halfHeight -25,100,50);
                 if(shortageFlags[0])
                 {
-                    loader.drawImageWithBackground(-1,itemImages[9], GameState.halfWidth -itemImages[0].getWidth()-2, GameState.halfHeight -25+8,0);
-                    loader.drawText(0,"不足", GameState.halfWidth +2, GameState.halfHeight -25+8+9-loader.getTextHeight()/2,0);
+                    facade.drawImageWithBackground(-1,itemImages[9], GameState.halfWidth -itemImages[0].getWidth()-2, GameState.halfHeight -25+8,0);
+                    facade.drawText(0,"不足", GameState.halfWidth +2, GameState.halfHeight -25+8+9-facade.getTextHeight()/2,0);
                 }
                 else if(shortageFlags[1])
                 {
-                    loader.drawImageWithBackground(-1,itemImages[10], GameState.halfWidth -itemImages[1].getWidth()-2, GameState.halfHeight -25+8,0);
-                    loader.drawText(0,"不足", GameState.halfWidth +2, GameState.halfHeight -25+8+9-loader.getTextHeight()/2,0);
+                    facade.drawImageWithBackground(-1,itemImages[10], GameState.halfWidth -itemImages[1].getWidth()-2, GameState.halfHeight -25+8,0);
+                    facade.drawText(0,"不足", GameState.halfWidth +2, GameState.halfHeight -25+8+9-facade.getTextHeight()/2,0);
                 }
                 else if(shortageFlags[2])
                 {
-                    loader.drawImageWithBackground(-1,itemImages[11], GameState.halfWidth -itemImages[2].getWidth()-2, GameState.halfHeight -25+8,0);
-                    loader.drawText(0,"不足", GameState.halfWidth +2, GameState.halfHeight -25+8+9-loader.getTextHeight()/2,0);
+                    facade.drawImageWithBackground(-1,itemImages[11], GameState.halfWidth -itemImages[2].getWidth()-2, GameState.halfHeight -25+8,0);
+                    facade.drawText(0,"不足", GameState.halfWidth +2, GameState.halfHeight -25+8+9-facade.getTextHeight()/2,0);
                 }
                 else if(shortageFlags[3])
                 {
-                    loader.drawText(0,"金钱不足", GameState.halfWidth -loader.textWidth("金钱不足")/2, GameState.halfHeight -loader.getTextHeight(),0);
+                    facade.drawText(0,"金钱不足", GameState.halfWidth -facade.textWidth("金钱不足")/2, GameState.halfHeight -facade.getTextHeight(),0);
                 }
-                loader.drawText(0,"返回", GameState.halfWidth -50+100-loader.textWidth("返回"), GameState.halfHeight -25+50-loader.getTextHeight(),0);
+                facade.drawText(0,"返回", GameState.halfWidth -50+100-facade.textWidth("返回"), GameState.halfHeight -25+50-facade.getTextHeight(),0);
             }
         }
     }
@@ -1200,7 +1195,7 @@ public class VillageScene {
         dialogImages=null;
 
         //放在最后
-        loader=null;
+        facade=null;
         state=null;
         // Clears a still-pending key so it is not acted on once this object is gone.
         GameState.pendingAction=0;
@@ -1211,7 +1206,7 @@ public class VillageScene {
         for(int i=0;i<houseImages.length;i++)
         {
             // houseSpots rows match houseImages by index; both have 6 entries.
-            loader.drawImageWithBackground(-1,houseImages[i],houseSpots[i][0]+state.originY,houseSpots[i][1]+state.originX,0);
+            facade.drawImageWithBackground(-1,houseImages[i],houseSpots[i][0]+state.originY,houseSpots[i][1]+state.originX,0);
         }
     }
 
@@ -1221,7 +1216,7 @@ public class VillageScene {
         {
             // Items are in map coordinates, shifted by originY for x and originX for y, like
             // tiles.
-            loader.drawImageWithBackground(-1,itemImages[((int[]) placedItems.elementAt(i))[2]],((int[])placedItems.elementAt(i))[0]+state.originY,((int[])placedItems.elementAt(i))[1]+state.originX,0);
+            facade.drawImageWithBackground(-1,itemImages[((int[]) placedItems.elementAt(i))[2]],((int[])placedItems.elementAt(i))[0]+state.originY,((int[])placedItems.elementAt(i))[1]+state.originX,0);
         }
     }
 
@@ -1236,7 +1231,7 @@ public class VillageScene {
                 // Each tile is placed at its column or row times its own size, so all tiles must
                 // be the same size. moveHero also measures the map from worldTiles[0][0] with 17
                 // columns and 11 rows.
-                loader.drawImageWithBackground(-1,worldTiles[row][col],col*worldTiles[row][col].getWidth()+state.originY,row*worldTiles[row][col].getHeight()+state.originX,0);
+                facade.drawImageWithBackground(-1,worldTiles[row][col],col*worldTiles[row][col].getWidth()+state.originY,row*worldTiles[row][col].getHeight()+state.originX,0);
             }
         }
     }
@@ -1250,29 +1245,29 @@ public class VillageScene {
         {
             case 0: case 4: case 6:
                 frameIndex=0;
-                loader.drawImageWithBackground(-1,heroFrames[frameOrder[state.lives][frameIndex]],state.width,state.height,20);
+                facade.drawImageWithBackground(-1,heroFrames[frameOrder[state.lives][frameIndex]],state.width,state.height,20);
                 break;
             case 1:
-                loader.drawImageWithBackground(-1,heroFrames[frameOrder[state.lives][frameIndex]],state.width,state.height,0);
+                facade.drawImageWithBackground(-1,heroFrames[frameOrder[state.lives][frameIndex]],state.width,state.height,0);
                 break;
             case 2:
                 frameIndex=0;
-                loader.drawImageWithBackground(-1,heroFrames[frameOrder[state.lives][frameIndex]],state.width+22,state.height,24);
+                facade.drawImageWithBackground(-1,heroFrames[frameOrder[state.lives][frameIndex]],state.width+22,state.height,24);
                 break;
             case 3:
-                loader.drawImageWithBackground(-1,heroFrames[frameOrder[state.lives][frameIndex]],state.width+22,state.height,24);
+                facade.drawImageWithBackground(-1,heroFrames[frameOrder[state.lives][frameIndex]],state.width+22,state.height,24);
                 break;
             case 5:
-                loader.drawImageWithBackground(-1,heroFrames[frameOrder[state.lives][frameIndex]],state.width,state.height,0);
+                facade.drawImageWithBackground(-1,heroFrames[frameOrder[state.lives][frameIndex]],state.width,state.height,0);
                 break;
             case 7:
-                loader.drawImageWithBackground(-1,heroFrames[frameOrder[state.lives][frameIndex]],state.width,state.height,0);
+                facade.drawImageWithBackground(-1,heroFrames[frameOrder[state.lives][frameIndex]],state.width,state.height,0);
                 break;
             case 8: case 10: case 11:
-                loader.drawImageWithBackground(-1,heroFrames[frameOrder[state.lives][frameIndex]],state.width,state.height,0);
+                facade.drawImageWithBackground(-1,heroFrames[frameOrder[state.lives][frameIndex]],state.width,state.height,0);
                 break;
             case 9:
-                loader.drawImageWithBackground(-1,heroFrames[frameOrder[state.lives][frameIndex]],state.width-10,state.height,0);
+                facade.drawImageWithBackground(-1,heroFrames[frameOrder[state.lives][frameIndex]],state.width-10,state.height,0);
                 break;
         }
     }
@@ -1285,7 +1280,7 @@ public class VillageScene {
         // originY is added to every map x and originX to every map y, while state.width and
         // state.height are the hero's screen position. Each step therefore either scrolls the map
         // by 8 or moves the hero by 8. Scroll steps are probed by shifting the boxes
-        // (affectX/affectY) and hero steps by shifting the hero (x/y), which tests the same
+        // (mapDx/mapDy) and hero steps by shifting the hero (heroDx/heroDy), which tests the same
         // relative move.
         switch (state.lives)
         {
@@ -1312,9 +1307,9 @@ public class VillageScene {
                     // here the hero walks himself, and width+8+22 < screenWidth keeps the 22 px
                     // sprite on screen.
                     state.originY=GameState.screenWidth -worldTiles[0].length*worldTiles[0][0].getWidth();
-                    if(state.width +8+22< GameState.screenWidth&&checkCollisionBox(8,0,0,0)&&collidesWithItem(8,0,0,0))
+                    if(state.width +8+22< GameState.screenWidth&&clearOfBoxes(8,0,0,0)&&clearOfItems(8,0,0,0))
                     {
-                        // Called only for its effect on interactReady and lives; the zone number
+                        // Called only for its effect on releaseStopsWalk and lives; the zone number
                         // is ignored.
                         getZone();
 
@@ -1323,14 +1318,14 @@ public class VillageScene {
 
                 }
                 //还未超过左右边界到屏幕中线arrive half width 0-320
-                else if(state.width +11>= GameState.halfWidth &&checkCollisionBox(0,0,-8,0)&&collidesWithItem(0,0,-8,0))
+                else if(state.width +11>= GameState.halfWidth &&clearOfBoxes(0,0,-8,0)&&clearOfItems(0,0,-8,0))
                 {
                     //中线以后。侧向移动 右-左。480
                     state.originY-=8;
 
                     //move the world
 
-                    if(checkCollisionBox(0,0,0,-4)&&getZone()==1&&collidesWithItem(0,0,0,-4))
+                    if(clearOfBoxes(0,0,0,-4)&&getZone()==1&&clearOfItems(0,0,0,-4))
                     {
                         // Inside zone 1, each step right also lifts the map 4, carrying the hero 4
                         // down the map. Zone 2 carries him up 8 and zone 3 up 4. When the map is
@@ -1344,14 +1339,14 @@ public class VillageScene {
                         {
                             //判断其他冲突
                             //在bottom south不可以再下
-							if(state.originX +8<0&&checkCollisionBox(0,0,0,8)&&collidesWithItem(0,0,0,8))
+							if(state.originX +8<0&&clearOfBoxes(0,0,0,8)&&clearOfItems(0,0,0,8))
 							{
 								state.originX+=8;
 							}
 							else
 							{
 								//判断比较靠近下边界的建筑（box）
-								if(checkCollisionBox(0,-8,0,0)&&collidesWithItem(0,-8,0,0))
+								if(clearOfBoxes(0,-8,0,0)&&clearOfItems(0,-8,0,0))
 								{
 									state.height-=8;//change the value of y of the hero
 								}
@@ -1359,14 +1354,14 @@ public class VillageScene {
                         }
                         else if (getZone()==3)
                         {
-                            if(state.originX+4<0&&checkCollisionBox(0,0,0,4)&&collidesWithItem(0,0,0,4))
+                            if(state.originX+4<0&&clearOfBoxes(0,0,0,4)&&clearOfItems(0,0,0,4))
 							{
 								state.originX+=4;
 							}
 							else
 							{
 								//判断比较靠近下边界的建筑（box）
-								if(checkCollisionBox(0,-4,0,0)&&collidesWithItem(0,-4,0,0))
+								if(clearOfBoxes(0,-4,0,0)&&clearOfItems(0,-4,0,0))
 								{
 									state.height-=4;//change the value of y of the hero
 								}
@@ -1381,7 +1376,7 @@ public class VillageScene {
                 else//未到中线，移动英雄
                 {
                     //right不可以再右
-                    if(checkCollisionBox(8,0,0,0)&&collidesWithItem(8,0,0,0))
+                    if(clearOfBoxes(8,0,0,0)&&clearOfItems(8,0,0,0))
                     {
                         // Until the hero's centre (width+11, half of 22) reaches halfWidth he
                         // walks himself. After that the map scrolls and he stays centred.
@@ -1407,14 +1402,14 @@ public class VillageScene {
                     // originY is clamped to exactly 0 at the left map edge, which story step 12's
                     // equality test relies on. The width-8>0 test keeps the hero on screen.
                     state.originY=0;
-                    if(state.width -8>0&&checkCollisionBox(-8,0,0,0)&&collidesWithItem(-8,0,0,0))
+                    if(state.width -8>0&&clearOfBoxes(-8,0,0,0)&&clearOfItems(-8,0,0,0))
                     {
                         getZone();
 
                         state.width-=8;//移动
                     }//move the hero
                 }
-                else if(state.width -11<= GameState.halfWidth &&checkCollisionBox(0,0,8,0)&&collidesWithItem(0,0,8,0))
+                else if(state.width -11<= GameState.halfWidth &&clearOfBoxes(0,0,8,0)&&clearOfItems(0,0,8,0))
                 {
                     //中间 向下0-480
                     state.originY+=8;
@@ -1423,13 +1418,13 @@ public class VillageScene {
                     // it lifts 8 and 4, so walking a slope left undoes walking it right.
                     if(getZone()==1)
                     {
-                        if(state.originX+8<0&&checkCollisionBox(0,0,0,4)&&collidesWithItem(0,0,0,4))
+                        if(state.originX+8<0&&clearOfBoxes(0,0,0,4)&&clearOfItems(0,0,0,4))
                         {
                             state.originX+=4;
                         }
                         else
                         {
-                            if(checkCollisionBox(0,-4,0,0)&&collidesWithItem(0,-4,0,0))
+                            if(clearOfBoxes(0,-4,0,0)&&clearOfItems(0,-4,0,0))
                             {
                                 state.height-=4;
                             }
@@ -1437,13 +1432,13 @@ public class VillageScene {
                     }
                     else
                     {
-                        if(checkCollisionBox(0,0,0,-8)&&getZone()==2&&collidesWithItem(0,0,0,-8))
+                        if(clearOfBoxes(0,0,0,-8)&&getZone()==2&&clearOfItems(0,0,0,-8))
                         {
                             state.originX-=8;
                         }
                         else
                         {
-                            if(checkCollisionBox(0,0,0,-4)&&getZone()==3&&collidesWithItem(0,0,0,-4))
+                            if(clearOfBoxes(0,0,0,-4)&&getZone()==3&&clearOfItems(0,0,0,-4))
                             {
                                 state.originX-=4;
                             }
@@ -1453,7 +1448,7 @@ public class VillageScene {
                 //move the world
                 else//到底了屏幕边界了。
                 {
-                    if(checkCollisionBox(-8,0,0,0)&&collidesWithItem(-8,0,0,0))
+                    if(clearOfBoxes(-8,0,0,0)&&clearOfItems(-8,0,0,0))
                     {
                         state.width -=8;//move the hero
                     }
@@ -1473,12 +1468,12 @@ public class VillageScene {
                     // At the top of the map originX is pinned at 0 and the hero moves himself
                     // while height-8 stays positive.
                     state.originX=0;
-                    if(state.height -8>0&&checkCollisionBox(0,-8,0,0)&&collidesWithItem(0,-8,0,0))
+                    if(state.height -8>0&&clearOfBoxes(0,-8,0,0)&&clearOfItems(0,-8,0,0))
                     {
                         state.height-=8;
                     }//move the hero
                 }
-                else if(state.height +22<= GameState.halfHeight &&checkCollisionBox(0,0,0,8)&&collidesWithItem(0,0,0,8))
+                else if(state.height +22<= GameState.halfHeight &&clearOfBoxes(0,0,0,8)&&clearOfItems(0,0,0,8))
                 {
                     // 22 is half the 44 px sprite height. The map scrolls while the hero's centre
                     // is at or above the screen middle.
@@ -1487,7 +1482,7 @@ public class VillageScene {
                 }//move the world
                 else//到中线以上了绕中线
                 {
-                    if(checkCollisionBox(0,-8,0,0)&&collidesWithItem(0,-8,0,0))
+                    if(clearOfBoxes(0,-8,0,0)&&clearOfItems(0,-8,0,0))
                     {
                         state.height -=8;//move the hero
                     }
@@ -1507,20 +1502,20 @@ public class VillageScene {
                     // This pins the map bottom to the screen bottom, as at the right edge.
                     // height+8+44 < screenHeight keeps the whole sprite on screen.
                     state.originX= GameState.screenHeight -worldTiles.length*worldTiles[0][0].getHeight();
-                    if(state.height +8+44< GameState.screenHeight&&checkCollisionBox(0,8,0,0)&&collidesWithItem(0,8,0,0))
+                    if(state.height +8+44< GameState.screenHeight&&clearOfBoxes(0,8,0,0)&&clearOfItems(0,8,0,0))
                     {
                         state.height +=8;//move the hero
                     }
                 }
                 //to the half
-                else if(state.height +22>= GameState.halfHeight &&checkCollisionBox(0,0,0,-8)&&collidesWithItem(0,0,0,-8))
+                else if(state.height +22>= GameState.halfHeight &&clearOfBoxes(0,0,0,-8)&&clearOfItems(0,0,0,-8))
                 {
                     state.originX-=8;
                 }//move the world
                 else//未到中线以下的时候向下
                 {
                     //bottom
-                    if(checkCollisionBox(0,8,0,0)&&collidesWithItem(0,8,0,0))
+                    if(clearOfBoxes(0,8,0,0)&&clearOfItems(0,8,0,0))
                     {
                         state.height +=8;//move the hero
                     }
@@ -1563,30 +1558,30 @@ public class VillageScene {
     }
 
     //检测与地图物品的碰撞
-    private boolean collidesWithItem(int x,int y,int affectX,int affectY)
+    private boolean clearOfItems(int heroDx,int heroDy,int mapDx,int mapDy)
     {
-        // Each item gets two tests. The inner one, shrunk by 4 like checkCollisionBox, blocks the
+        // Each item gets two tests. The inner one, shrunk by 4 like clearOfBoxes, blocks the
         // step. The outer one uses the hero's full 22x22 lower half and only records contact,
-        // letting the step through. Either way item[3] and blocked become 1, and that lets the
+        // letting the step through. Either way item[3] and itemContact become 1, and that lets the
         // confirm key pick up an item the hero is standing against.
         for(int i=0;i<placedItems.size();i++)
         {
-            if (x + state.width + 4 < ((int[]) placedItems.elementAt(i))[0] + itemImages[((int[]) placedItems.elementAt(i))[2]].getWidth() + affectX + state.originY &&
-                    x + state.width + 22 - 4 > ((int[]) placedItems.elementAt(i))[0] + affectX + state.originY &&
-                    y + state.height + 22 + 4 < ((int[]) placedItems.elementAt(i))[1] + itemImages[((int[]) placedItems.elementAt(i))[2]].getHeight() + affectY + state.originX &&
-                    y + state.height + 44 - 4 > ((int[]) placedItems.elementAt(i))[1] + affectY + state.originX) {
+            if (heroDx + state.width + 4 < ((int[]) placedItems.elementAt(i))[0] + itemImages[((int[]) placedItems.elementAt(i))[2]].getWidth() + mapDx + state.originY &&
+                    heroDx + state.width + 22 - 4 > ((int[]) placedItems.elementAt(i))[0] + mapDx + state.originY &&
+                    heroDy + state.height + 22 + 4 < ((int[]) placedItems.elementAt(i))[1] + itemImages[((int[]) placedItems.elementAt(i))[2]].getHeight() + mapDy + state.originX &&
+                    heroDy + state.height + 44 - 4 > ((int[]) placedItems.elementAt(i))[1] + mapDy + state.originX) {
                 ((int[])placedItems.elementAt(i))[3]=1;//表示碰撞
-                blocked =1;
+                itemContact =1;
                 // The loop returns at the first item touched, so items later in the Vector keep
                 // the [3] value from an earlier call.
                 return false;
-            }else if (x+ state.width<((int[]) placedItems.elementAt(i))[0]+itemImages[((int[]) placedItems.elementAt(i))[2]].getWidth()+affectX+ state.originY&&
-                    x+ state.width +22>((int[]) placedItems.elementAt(i))[0] +affectX+ state.originY&&
-                    y+ state.height+22<((int[]) placedItems.elementAt(i))[1]+itemImages[((int[]) placedItems.elementAt(i))[2]].getHeight()+affectY+ state.originX&&
-                    y+ state.height +44>((int[]) placedItems.elementAt(i))[1] +affectY+ state.originX)
+            }else if (heroDx+ state.width<((int[]) placedItems.elementAt(i))[0]+itemImages[((int[]) placedItems.elementAt(i))[2]].getWidth()+mapDx+ state.originY&&
+                    heroDx+ state.width +22>((int[]) placedItems.elementAt(i))[0] +mapDx+ state.originY&&
+                    heroDy+ state.height+22<((int[]) placedItems.elementAt(i))[1]+itemImages[((int[]) placedItems.elementAt(i))[2]].getHeight()+mapDy+ state.originX&&
+                    heroDy+ state.height +44>((int[]) placedItems.elementAt(i))[1] +mapDy+ state.originX)
             {
                 ((int[])placedItems.elementAt(i))[3]=1;//表示碰撞
-                blocked =1;
+                itemContact =1;
                 return true;
             }
             else
@@ -1594,8 +1589,8 @@ public class VillageScene {
                 ((int[])placedItems.elementAt(i))[3]=0;//表示没碰撞
             }
         }
-        // blocked is cleared only when no item was touched at all.
-        blocked =0;
+        // itemContact is cleared only when no item was touched at all.
+        itemContact =0;
         return true;
     }
 
@@ -1606,7 +1601,7 @@ public class VillageScene {
         {
             int[] item=(int[])placedItems.elementAt(i);
             // The two halves of this test are set in different places. item[3] is set by
-            // collidesWithItem during the last walking step, and pickupPending by update on the
+            // clearOfItems during the last walking step, and pickupPending by update on the
             // confirm key. Standing never re-runs the item test, so contact from the last step
             // still counts.
             if(item[3]==1&&pickupPending)
@@ -1616,7 +1611,7 @@ public class VillageScene {
                 // to 11.
                 state.slots[item[4]]=-1;
                 placedItems.removeElementAt(i);
-                blocked =0;
+                itemContact =0;
                 // Only one item is taken per confirm press.
                 pickupPending =false;
                 state.flags[item[2]]++;
@@ -1625,18 +1620,18 @@ public class VillageScene {
     }
 
     //检测碰撞 box={x,y,width,height,type}
-    private boolean checkCollisionBox(int x,int y,int affectX,int affectY){
+    private boolean clearOfBoxes(int heroDx,int heroDy,int mapDx,int mapDy){
         // Each box is {x, y, width, height, type} in map coordinates. The hero is tested only by a
         // square at his feet: width+4 to width+18 across and height+26 to height+40 down. With
         // width 100 and height 50 that is x 104..118 and y 76..90, checked against the box shifted
-        // by the origin and by affectX/affectY. The comparisons are strict, so a box that only
+        // by the origin and by mapDx/mapDy. The comparisons are strict, so a box that only
         // shares an edge does not block.
         for (int i = 0; i< collisionBoxes.length; i++)
         {
-            if (x + state.width + 4 < collisionBoxes[i][0] + collisionBoxes[i][2] + affectX + state.originY &&
-                    x + state.width + 22 - 4 > collisionBoxes[i][0] + affectX + state.originY &&
-                    y + state.height + 22 + 4 < collisionBoxes[i][1] + collisionBoxes[i][3] + affectY + state.originX &&
-                    y + state.height + 44 - 4 > collisionBoxes[i][1] + affectY + state.originX)
+            if (heroDx + state.width + 4 < collisionBoxes[i][0] + collisionBoxes[i][2] + mapDx + state.originY &&
+                    heroDx + state.width + 22 - 4 > collisionBoxes[i][0] + mapDx + state.originY &&
+                    heroDy + state.height + 22 + 4 < collisionBoxes[i][1] + collisionBoxes[i][3] + mapDy + state.originX &&
+                    heroDy + state.height + 44 - 4 > collisionBoxes[i][1] + mapDy + state.originX)
             {
                 // The first overlapping box in array order decides the result, so an earlier plain
                 // wall hides the action of any later box it overlaps. Merely probing a step has
@@ -1667,7 +1662,7 @@ public class VillageScene {
                         break;
                 }
                 // false means the step is blocked and true means it is free. Callers put this
-                // before collidesWithItem in an && chain, so items are tested only when no box is
+                // before clearOfItems in an && chain, so items are tested only when no box is
                 // hit.
                 return false;
             }
@@ -1678,26 +1673,26 @@ public class VillageScene {
     private int getZone()
     {
         // These are three map rectangles where walking left or right also moves the hero up or
-        // down the map (see moveHero). Inside any of them interactReady is false, so releasing
+        // down the map (see moveHero). Inside any of them releaseStopsWalk is false, so releasing
         // left/right does not stop the walk.
         if(state.width <=354+state.originY&&state.width +22>=304+state.originY+10&&state.height +22<=225+state.originX&&state.height +44>=160+state.originX)
         {
-            interactReady =false;
+            releaseStopsWalk =false;
             return 1;
         }else if(state.width <=884+state.originY-5&&state.width +22>=828+state.originY+5&&state.height +22<=199+state.originX-10&&state.height +44>=118+state.originX+10)
         {
-            interactReady =false;
+            releaseStopsWalk =false;
             return 2;
         }else if(state.width <=499+state.originY&&state.width +22>=456+state.originY&&state.height +22<=267+state.originX&&state.height +44>=155+state.originX)
         {
-            interactReady =false;
+            releaseStopsWalk =false;
             return 3;
         }else
         {
             // On leaving a zone with no key held, the walk that carried on through the zone is
-            // stopped here. interactReady goes back to true at once, so moveHero's repeated
+            // stopped here. releaseStopsWalk goes back to true at once, so moveHero's repeated
             // getZone calls within one step drop lives at most once.
-            if(!interactReady)
+            if(!releaseStopsWalk)
             {
                 if(!keyHeld)
                 {
@@ -1706,7 +1701,7 @@ public class VillageScene {
                     state.lives--;
                     frameTimer =1;//停在刚落地帧
                 }
-                interactReady =true;
+                releaseStopsWalk =true;
             }
             return 0;
         }
