@@ -14,15 +14,15 @@ import entry.GameCanvas;
  */
 public class EpilogueScreen
 {
-    private GameFacade player = null;
+    private GameFacade gfx = null;
     private TextPager textPanel = null;
-    private GameSettings state = null;
+    private GameSettings gameData = null;
     private int frameCount = 0;
     /**
      * Element 1 is passed to drawPageOn each frame, and the whole array is replaced by what it
      * returns.
      */
-    private boolean[] flags = new boolean[]
+    private boolean[] pagerFlags = new boolean[]
         {
             true, true
         };
@@ -30,15 +30,15 @@ public class EpilogueScreen
 
     public EpilogueScreen(GameCanvas canvas)
     {
-        player = canvas.player;
-        state = canvas.state;
+        gfx = canvas.player;
+        gameData = canvas.state;
         init();
     }
 
     public void init()
     {
         textPanel = new TextPager();
-        player.playSound("/audio/0.mid", "audio/midi", GameState.menuY, -1);
+        gfx.playSound("/audio/0.mid", "audio/midi", GameState.menuY, -1);
     }
 
     public void handleInput()
@@ -48,13 +48,13 @@ public class EpilogueScreen
             {
                 case -6:
                 case -5:
-                // 53 is Canvas.KEY_NUM5. The first press only clears flags[1], which render hands
-                // to drawPageOn in the same frame. A press while it is already false returns at
-                // once.
+                // 53 is Canvas.KEY_NUM5. The first press only clears pagerFlags[1], which render
+                // hands to drawPageOn in the same frame. A press while it is already false returns
+                // at once.
                 case 53:
-                    if (flags[1])
+                    if (pagerFlags[1])
                     {
-                        flags[1] = false;
+                        pagerFlags[1] = false;
                     }
                     else
                     {
@@ -70,13 +70,12 @@ public class EpilogueScreen
     {
         // The largest of count, stage and level picks the text, and it must also be at least
         // timer. Ties go to count, then stage, then level.
-        if ((state.count >= state.level) && (state.count >= state.stage)
-            && (state.count >= state.timer))
+        if ((gameData.count >= gameData.level) && (gameData.count >= gameData.stage)
+            && (gameData.count >= gameData.timer))
         {
-            Object emptyRef = null;
             String text;
             // The first text names the same 3000 in its wording, so change both together.
-            if (state.speed < 3000)
+            if (gameData.speed < 3000)
                 text =
                     "转眼一个月的时间就已经过去，在这段时间内我与玫儿的感情越来越深，"
                         + "在一个美好的午后，我终于向玫儿表明了我的心意，而玫儿也接受了我的爱。"
@@ -87,16 +86,16 @@ public class EpilogueScreen
                     "转眼一个月的时间就已经过去，在这段时间内我与玫儿的感情越来越深，"
                         + "在一个美好的午后，我终于向玫儿表明了我的心意，而玫儿也接受了我的爱。"
                         + "我们在全村人的祝福下，举办了婚礼,从此过上了幸福的生活。";
-            player.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
-            flags =
-                textPanel.drawPageOn(GameState.graphics, flags[1], 16777215, text, 20,
+            gfx.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
+            pagerFlags =
+                textPanel.drawPageOn(GameState.graphics, pagerFlags[1], 16777215, text, 20,
                     50, 200, GameState.screenHeight - 50, 0);
-            player.drawText(16777215, "返回主菜单", 0, GameState.screenHeight
-                - player.getTextHeight(), 0);
-            if (!flags[1])
+            gfx.drawText(16777215, "返回主菜单", 0, GameState.screenHeight
+                - gfx.getTextHeight(), 0);
+            if (!pagerFlags[1])
             {
-                // Counts frames with flags[1] false and fires when the count reaches 50, on the
-                // 51st such frame. At 40 ms per frame that is about 2 s.
+                // Counts frames with pagerFlags[1] false and fires when the count reaches 50, on
+                // the 51st such frame. At 40 ms per frame that is about 2 s.
                 if (waitFrames >= 50)
                 {
                     GameState.loadedVersion = 2;
@@ -105,12 +104,11 @@ public class EpilogueScreen
                 waitFrames += 1;
             }
         }
-        else if ((state.stage >= state.level) && (state.stage >= state.count)
-            && (state.stage >= state.timer))
+        else if ((gameData.stage >= gameData.level) && (gameData.stage >= gameData.count)
+            && (gameData.stage >= gameData.timer))
         {
-            Object emptyRef = null;
             String text;
-            if (state.speed < 3000)
+            if (gameData.speed < 3000)
                 text =
                     "转眼一个月的时间就已经过去，在这段时间内我与艾丽的感情越来越深，"
                         + "在一个美好的午后，我终于向艾丽表明了我的心意，而艾丽也接受了我的爱。"
@@ -121,13 +119,13 @@ public class EpilogueScreen
                     "转眼一个月的时间就已经过去，在这段时间内我与艾丽的感情越来越深，"
                         + "在一个美好的午后，我终于向艾丽表明了我的心意，而艾丽也接受了我的爱。"
                         + "我们在全村人的祝福下，举办了婚礼,从此过上了幸福的生活。";
-            player.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
-            flags =
-                textPanel.drawPageOn(GameState.graphics, flags[1], 16777215, text, 20,
+            gfx.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
+            pagerFlags =
+                textPanel.drawPageOn(GameState.graphics, pagerFlags[1], 16777215, text, 20,
                     50, 200, GameState.screenHeight - 50, 0);
-            player.drawText(16777215, "返回主菜单", 0, GameState.screenHeight
-                - player.getTextHeight(), 0);
-            if (!flags[1])
+            gfx.drawText(16777215, "返回主菜单", 0, GameState.screenHeight
+                - gfx.getTextHeight(), 0);
+            if (!pagerFlags[1])
             {
                 if (waitFrames >= 50)
                 {
@@ -137,12 +135,11 @@ public class EpilogueScreen
                 waitFrames += 1;
             }
         }
-        else if ((state.level >= state.stage) && (state.level >= state.count)
-            && (state.level >= state.timer))
+        else if ((gameData.level >= gameData.stage) && (gameData.level >= gameData.count)
+            && (gameData.level >= gameData.timer))
         {
-            Object emptyRef = null;
             String text;
-            if (state.speed < 3000)
+            if (gameData.speed < 3000)
                 text =
                     "转眼一个月的时间就已经过去，在这段时间内我与菲菲的感情越来越深，"
                         + "在一个美好的午后，我终于向菲菲表明了我的心意，而菲菲也接受了我的爱。"
@@ -153,13 +150,13 @@ public class EpilogueScreen
                     "转眼一个月的时间就已经过去，在这段时间内我与菲菲的感情越来越深，"
                         + "在一个美好的午后，我终于向菲菲表明了我的心意，而菲菲也接受了我的爱。"
                         + "我们在全村人的祝福下，举办了婚礼,从此过上了幸福的生活。";
-            player.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
-            flags =
-                textPanel.drawPageOn(GameState.graphics, flags[1], 16777215, text, 20,
+            gfx.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
+            pagerFlags =
+                textPanel.drawPageOn(GameState.graphics, pagerFlags[1], 16777215, text, 20,
                     50, 200, GameState.screenHeight - 50, 0);
-            player.drawText(16777215, "返回主菜单", 0, GameState.screenHeight
-                - player.getTextHeight(), 0);
-            if (!flags[1])
+            gfx.drawText(16777215, "返回主菜单", 0, GameState.screenHeight
+                - gfx.getTextHeight(), 0);
+            if (!pagerFlags[1])
             {
                 if (waitFrames >= 50)
                 {
@@ -173,10 +170,10 @@ public class EpilogueScreen
 
     public void release()
     {
-        player = null;
+        gfx = null;
         textPanel = null;
-        flags = null;
-        state = null;
+        pagerFlags = null;
+        gameData = null;
         // Cleared so a key pressed here does not reach the next screen.
         GameState.pendingAction = 0;
     }

@@ -9,15 +9,15 @@ import app.ui.TextPager;
 import entry.GameCanvas;
 
 /**
- * One map scene chosen by player.score. It loads that scene's images and collision boxes, moves
+ * One map scene chosen by gameData.score. It loads that scene's images and collision boxes, moves
  * the hero and scrolls the map, and runs the NPC menus (talk, pay-to-work, sell) as a small state
- * machine in stage and subState.
+ * machine in stage and menuChoice.
  */
 public class VillageMap
 {
   private GameFacade gfx = null;
 
-  private GameSettings player = null;
+  private GameSettings gameData = null;
   private Image homeImage = null;
   private Image[] heroFrames = null;
   /**
@@ -31,7 +31,7 @@ public class VillageMap
    */
   private int frameStep = 0;
   // each box: x, y, width, height, exit target (-1 = wall)
-  private int[][] collisionBoxes = (int[][])null;
+  private int[][] collisionBoxes = null;
   private Image[] npcImages = null;
   private Image[] photoImages = null;
   /**
@@ -45,11 +45,11 @@ public class VillageMap
    * Holds a released key code only while onKeyRelease runs; it is reset to 0 before that method
    * returns.
    */
-  private int lastKey = 0;
+  private int releasedKey = 0;
   /**
    * Selects which shortage popup stage 4 shows: 0–2 for the three required items, 3 for too little
-   * player.speed. Only the first failing check sets one, and all four are cleared on leaving stage
-   * 4.
+   * gameData.speed. Only the first failing check sets one, and all four are cleared on leaving
+   * stage 4.
    */
   private boolean[] dialogFlags = { false, false, false, false };
   /**
@@ -65,17 +65,17 @@ public class VillageMap
   /**
    * Page number within the current dialog line, passed to drawPageOn.
    */
-  private int talkCount = 0;
+  private int dialogPage = 0;
   /**
    * Replaced every drawn dialog frame by the array drawPageOn returns. Element 0 decides whether
    * the confirm key pages within the current line or moves to the next one.
    */
-  private boolean[] dialogDone = { true, false };
+  private boolean[] pagerFlags = { true, false };
   private int dialogIndex = 0;
   /**
    * Highlighted option in the two-choice menus: 0 left, 1 right.
    */
-  private int subState = 0;
+  private int menuChoice = 0;
   /**
    * The walk animation advances only when this is 1, then drops to 0, so the frame changes on
    * every second moving tick. Starting at 1, moving ticks 1, 3 and 5 advance it.
@@ -86,7 +86,7 @@ public class VillageMap
    * heroFrames must exist before loadScene runs, since loadScene fills it after the scene switch.
    */
   public VillageMap(GameCanvas canvas) {
-    gfx = canvas.player; player = canvas.state;
+    gfx = canvas.player; gameData = canvas.state;
     heroFrames = new Image[16];
     // Clears any action queued before this scene so the first update does not act on it.
     GameState.gameMode = 1; GameState.pendingAction = 0;
@@ -94,8 +94,8 @@ public class VillageMap
   }
 
   /**
-   * Loads the assets and start position for the scene in player.score. Scenes 1, 3, 4 and 101 keep
-   * the current hero and map position when GameState.paused is set, and clear the flag. The
+   * Loads the assets and start position for the scene in gameData.score. Scenes 1, 3, 4 and 101
+   * keep the current hero and map position when GameState.paused is set, and clear the flag. The
    * deposit screens set that flag after a successful payment.
    */
   public void loadScene() {
@@ -104,14 +104,14 @@ public class VillageMap
 
     // Score 101 reuses the home image of score 1. Its boxes and NPC are also identical to score 1;
     // only the starting position differs.
-    if (player.score==101)
+    if (gameData.score==101)
         homeImage= gfx.loadImage("/image/map/home/1.png");
    else
-    homeImage = gfx.loadImage(new StringBuffer().append("/image/map/home/").append(player.score).append(".png").toString());
+    homeImage = gfx.loadImage(new StringBuffer().append("/image/map/home/").append(gameData.score).append(".png").toString());
     // Several branches read homeImage's height, so the image must be loaded above this switch.
     // halfHeight - height / 2 centres the map vertically: halfHeight 160 and an image 300 tall
     // give tick 10.
-    switch (player.score) {
+    switch (gameData.score) {
     case 0:
       GameState.tick = (GameState.halfHeight - homeImage.getHeight() / 2); GameState.frame = -72; GameState.menuIndex = 200; GameState.selectedItem = 192; GameState.lastKey = 2;
       // Each box is map-relative x, y, width, height, exit target. A target of -1 only blocks; any
@@ -160,7 +160,7 @@ public class VillageMap
       else GameState.paused = false;
       collisionBoxes = new int[][] { { 0, 0, 251, 110, -1 }, { 2, 144, 222, 50, -1 }, { 0, 195, 32, 71, -1 }, { 98, 261, 61, 4, 3 } };
       npcOffsetX = 89; npcOffsetY = 161; npcImages = new Image[1]; npcImages[0] = gfx.loadImage("/image/npc/3.png");
-      // Same partial load; renderFarmPurchase draws items 3–5 and reads sizes of items 0–2.
+      // Same partial load; renderAiLiScene draws items 3–5 and reads sizes of items 0–2.
       itemImages = new Image[12]; for (int i = 0; i < itemImages.length - 1; i++)
         itemImages[i] = gfx.loadImage(new StringBuffer().append("/image/items/").append(i).append(".png").toString());
     break;
@@ -169,7 +169,7 @@ public class VillageMap
       else GameState.paused = false;
       collisionBoxes = new int[][] { { 1, 2, 15, 226, -1 }, { 17, 0, 60, 118, -1 }, { 79, 0, 28, 90, -1 }, { 108, 0, 129, 104, -1 }, { 237, 0, 124, 91, -1 }, { 335, 90, 27, 9, -1 }, { 118, 136, 40, 88, -1 }, { 40, 190, 78, 37, -1 }, { 218, 150, 22, 78, -1 }, { 238, 213, 31, 15, -1 }, { 332, 213, 31, 14, -1 }, { 271, 213, 60, 14, 4 } };
       npcOffsetX = 83; npcOffsetY = 75; npcImages = new Image[1]; npcImages[0] = gfx.loadImage("/image/npc/4.png");
-      // Same partial load; renderWorkMenu draws items 6–8 and reads sizes of items 0–2.
+      // Same partial load; renderMeiErScene draws items 6–8 and reads sizes of items 0–2.
       itemImages = new Image[12]; for (int i = 0; i < itemImages.length - 1; i++)
         itemImages[i] = gfx.loadImage(new StringBuffer().append("/image/items/").append(i).append(".png").toString());
     break;
@@ -179,9 +179,9 @@ public class VillageMap
       collisionBoxes = new int[][] { { 2, 0, 81, 106, -1 }, { 98, 0, 238, 92, -1 }, { 3, 120, 41, 177, -1 }, { 38, 297, 126, 13, -1 }, { 225, 297, 96, 13, -1 }, { 319, 169, 14, 140, -1 }, { 96, 163, 35, 68, -1 }, { 139, 228, 107, 39, -1 }, { 256, 162, 35, 71, -1 }, { 140, 137, 106, 49, -1 }, { 77, 0, 26, 75, -1 }, { 167, 297, 55, 14, 5 } };
       npcImages = new Image[1]; npcImages[0] = gfx.loadImage("/image/npc/0.png");
       npcOffsetX = 170; npcOffsetY = 85;
-      // With soundOn the scene only plays the epilogue dialog, so the hero is placed standing and
-      // no item images are loaded. renderEpilogue never reads them.
-      if (player.soundOn) { GameState.menuIndex = 112; GameState.selectedItem = 88; GameState.frame = -24; GameState.tick = -1; GameState.lastKey = 0; frameStep = 0;  }
+      // With soundOn the scene only plays the intro dialog, so the hero is placed standing and
+      // no item images are loaded. renderIntroDialog never reads them.
+      if (gameData.soundOn) { GameState.menuIndex = 112; GameState.selectedItem = 88; GameState.frame = -24; GameState.tick = -1; GameState.lastKey = 0; frameStep = 0;  }
       else { itemImages = new Image[13]; for (int i = 0; i < itemImages.length - 1; i++) itemImages[i] = gfx.loadImage(new StringBuffer().append("/image/items/").append(i).append(".png").toString()); itemImages[12] = gfx.loadImage("/image/ui/30.png"); }
     break;
     }
@@ -193,41 +193,41 @@ public class VillageMap
 
   /**
    * Pay-to-work screen for scene 4. It costs one each of flags[6], [7] and [8] plus 10 of
-   * player.speed. On success it sets loadedVersion 23 and paused, so loadScene keeps this scene's
+   * gameData.speed. On success it sets loadedVersion 23 and paused, so loadScene keeps this scene's
    * position when the scene is loaded again.
    */
-  private void updateWorkDeposit() {
+  private void updateMeiErScene() {
     if (stage == 0) {
       switch (GameState.pendingAction) {
       case -5:
-      // isNearNpc returns false when the hero is within 20 px of the NPC, hence the negation.
-      case 53: if (!isNearNpc()) stage = 1;
+      // isFarFromNpc returns false when the hero is within 20 px of the NPC, hence the negation.
+      case 53: if (!isFarFromNpc()) stage = 1;
       }
     } else if (stage == 1) {
       switch (GameState.pendingAction) {
       case -5:
       // Keys 49 and 50 below pick the first or second option directly, without moving the
       // highlight.
-      case 53: if (subState == 0) { stage = 2; subState = 0; } else { stage = 3; subState = 0; }
+      case 53: if (menuChoice == 0) { stage = 2; menuChoice = 0; } else { stage = 3; menuChoice = 0; }
       break;
       case -4:
       case -3:
       case 52:
       // Any left or right key toggles between the two options.
-      case 54: if (subState == 0) subState = 1; else subState = 0;
+      case 54: if (menuChoice == 0) menuChoice = 1; else menuChoice = 0;
       break;
-      case 49: stage = 2; subState = 0;
+      case 49: stage = 2; menuChoice = 0;
       break;
-      case 50: stage = 3; subState = 0;
+      case 50: stage = 3; menuChoice = 0;
       }
     } else if (stage == 2) {
       switch (GameState.pendingAction) {
       case -6:
       case -5:
-      // When dialogDone[0] is true, the key pages further through the current line. Otherwise it
+      // When pagerFlags[0] is true, the key pages further through the current line. Otherwise it
       // moves to the next line and restarts paging. The renderer ends the dialog once dialogIndex
       // passes the last line.
-      case 53: if (dialogDone[0] == true) { ++talkCount; } else { dialogDone[0] = true; talkCount = 0; ++dialogIndex; } break;
+      case 53: if (pagerFlags[0] == true) { ++dialogPage; } else { pagerFlags[0] = true; dialogPage = 0; ++dialogIndex; } break;
       }
     } else if (stage == 3) {
       switch (GameState.pendingAction) {
@@ -238,14 +238,14 @@ public class VillageMap
       case 53:
         // The checks run in this order and the first shortfall wins, so the popup names only one
         // missing thing. Nothing is deducted unless all four pass.
-        if (player.flags[6] == 0) { dialogFlags[0] = true; stage = 4; } 
-        else if (player.flags[7] == 0) { dialogFlags[1] = true; stage = 4; }
-        else if (player.flags[8] == 0) { dialogFlags[2] = true; stage = 4; } 
-        else if (player.speed < 10) { dialogFlags[3] = true; stage = 4; } 
+        if (gameData.flags[6] == 0) { dialogFlags[0] = true; stage = 4; } 
+        else if (gameData.flags[7] == 0) { dialogFlags[1] = true; stage = 4; }
+        else if (gameData.flags[8] == 0) { dialogFlags[2] = true; stage = 4; } 
+        else if (gameData.speed < 10) { dialogFlags[3] = true; stage = 4; } 
         else {
           // For example, flags 2, 1, 3 with speed 15 become 1, 0, 2 with speed 5.
-          player.flags[6]--; player.flags[7]--; player.flags[8]--;
-          player.speed -= 10;
+          gameData.flags[6]--; gameData.flags[7]--; gameData.flags[8]--;
+          gameData.speed -= 10;
           GameState.loadedVersion = 23; GameState.paused = true;
         }
       }
@@ -259,35 +259,35 @@ public class VillageMap
   }
 
   /**
-   * Same state machine as updateWorkDeposit, for scene 3. It pays with flags[3], [4] and [5] plus
-   * 10 of player.speed, and success sets loadedVersion 21.
+   * Same state machine as updateMeiErScene, for scene 3. It pays with flags[3], [4] and [5] plus
+   * 10 of gameData.speed, and success sets loadedVersion 21.
    */
-  private void updateFarmDeposit() {
+  private void updateAiLiScene() {
     if (stage == 0) {
       switch (GameState.pendingAction) {
       case -5:
       case 53:
-        if (!isNearNpc()) stage = 1;
+        if (!isFarFromNpc()) stage = 1;
       }
     } else if (stage == 1) {
       switch (GameState.pendingAction) {
       case -5:
-      case 53: if (subState == 0) { stage = 2; subState = 0; } else { stage = 3; subState = 0; }
+      case 53: if (menuChoice == 0) { stage = 2; menuChoice = 0; } else { stage = 3; menuChoice = 0; }
       break;
       case -4:
       case -3:
       case 52:
-      case 54: if (subState == 0) subState = 1; else subState = 0; 
+      case 54: if (menuChoice == 0) menuChoice = 1; else menuChoice = 0; 
       break;
-      case 49: stage = 2; subState = 0;
+      case 49: stage = 2; menuChoice = 0;
       break;
-      case 50: stage = 3; subState = 0;
+      case 50: stage = 3; menuChoice = 0;
       }
     } else if (stage == 2) {
       switch (GameState.pendingAction) {
       case -6:
       case -5:
-      case 53: if (dialogDone[0] == true) { ++talkCount; } else { dialogDone[0] = true; talkCount = 0; ++dialogIndex; } break;
+      case 53: if (pagerFlags[0] == true) { ++dialogPage; } else { pagerFlags[0] = true; dialogPage = 0; ++dialogIndex; } break;
       }
     } else if (stage == 3) {
       switch (GameState.pendingAction) {
@@ -296,14 +296,14 @@ public class VillageMap
       case -6:
       case -5:
       case 53:
-        // These indices must match items 3–5, which renderFarmPurchase shows as the cost.
-        if (player.flags[3] == 0) { dialogFlags[0] = true; stage = 4; }
-        else if (player.flags[4] == 0) { dialogFlags[1] = true; stage = 4; } 
-        else if (player.flags[5] == 0) { dialogFlags[2] = true; stage = 4; }
-        else if (player.speed < 10) { dialogFlags[3] = true; stage = 4; }
+        // These indices must match items 3–5, which renderAiLiScene shows as the cost.
+        if (gameData.flags[3] == 0) { dialogFlags[0] = true; stage = 4; }
+        else if (gameData.flags[4] == 0) { dialogFlags[1] = true; stage = 4; } 
+        else if (gameData.flags[5] == 0) { dialogFlags[2] = true; stage = 4; }
+        else if (gameData.speed < 10) { dialogFlags[3] = true; stage = 4; }
         else {
-          player.flags[3]--; player.flags[4]--; player.flags[5]--;
-          player.speed -= 10; 
+          gameData.flags[3]--; gameData.flags[4]--; gameData.flags[5]--;
+          gameData.speed -= 10; 
           GameState.loadedVersion = 21; GameState.paused = true;
         }
       }
@@ -316,34 +316,34 @@ public class VillageMap
 
   /**
    * Same state machine for scenes 1 and 101. It pays with flags[0], [1] and [2] plus 10 of
-   * player.speed, and success sets loadedVersion 20.
+   * gameData.speed, and success sets loadedVersion 20.
    */
-  private void updateHarvestDeposit() {
+  private void updateFeiFeiScene() {
     if (stage == 0) {
       switch (GameState.pendingAction) {
       case -5:
-      case 53: if (!isNearNpc()) stage = 1;
+      case 53: if (!isFarFromNpc()) stage = 1;
       }
     } else if (stage == 1) {
       switch (GameState.pendingAction) {
       case -5:
-      case 53: if (subState == 0) { stage = 2; subState = 0; } else { stage = 3; subState = 0; }
+      case 53: if (menuChoice == 0) { stage = 2; menuChoice = 0; } else { stage = 3; menuChoice = 0; }
       break;
       case -4:
       case -3:
       case 52:
-      case 54: if (subState == 0) subState = 1; else subState = 0;
+      case 54: if (menuChoice == 0) menuChoice = 1; else menuChoice = 0;
       break;
-      case 49: stage = 2; subState = 0;
+      case 49: stage = 2; menuChoice = 0;
       break;
-      case 50: stage = 3; subState = 0;
+      case 50: stage = 3; menuChoice = 0;
       }
     } else if (stage == 2) {
       switch (GameState.pendingAction) {
       case -6:
       case -5:
-      case 53: if (dialogDone[0] == true) ++talkCount;  
-          else { dialogDone[0] = true; talkCount = 0; ++dialogIndex; }
+      case 53: if (pagerFlags[0] == true) ++dialogPage;  
+          else { pagerFlags[0] = true; dialogPage = 0; ++dialogIndex; }
       }
     } else if (stage == 3) {
       switch (GameState.pendingAction) {
@@ -352,14 +352,14 @@ public class VillageMap
       case -6:
       case -5:
       case 53:
-        // These indices must match items 0–2, which renderFeiFeiDialog shows as the cost.
-        if (player.flags[0] == 0) { dialogFlags[0] = true; stage = 4; }
-        else if (player.flags[1] == 0) { dialogFlags[1] = true; stage = 4; }
-        else if (player.flags[2] == 0) { dialogFlags[2] = true; stage = 4; }
-        else if (player.speed < 10) { dialogFlags[3] = true; stage = 4; }
+        // These indices must match items 0–2, which renderFeiFeiScene shows as the cost.
+        if (gameData.flags[0] == 0) { dialogFlags[0] = true; stage = 4; }
+        else if (gameData.flags[1] == 0) { dialogFlags[1] = true; stage = 4; }
+        else if (gameData.flags[2] == 0) { dialogFlags[2] = true; stage = 4; }
+        else if (gameData.speed < 10) { dialogFlags[3] = true; stage = 4; }
         else {
-          player.flags[0]--; player.flags[1]--; player.flags[2]--;
-          player.speed -= 10;
+          gameData.flags[0]--; gameData.flags[1]--; gameData.flags[2]--;
+          gameData.speed -= 10;
           GameState.loadedVersion = 20; GameState.paused = true;
         }
       }
@@ -372,22 +372,22 @@ public class VillageMap
 
   /**
    * Handles one queued action: first the scene handler, then the -6 handling below, then
-   * pendingAction is cleared so the same action never acts twice. With soundOn, only the epilogue
+   * pendingAction is cleared so the same action never acts twice. With soundOn, only the intro
    * dialog advances.
    */
   public void update() {
-      if (player.soundOn) advanceDialog(); else { switch (player.score) {
+      if (gameData.soundOn) advanceDialog(); else { switch (gameData.score) {
                case 1:
             case 101:
-                updateHarvestDeposit();
+                updateFeiFeiScene();
                 break;
-            case 2: updateIntro();
+            case 2: updateDaWeiDialog();
            
             break;
-            case 3: updateFarmDeposit();
+            case 3: updateAiLiScene();
               
             break;
-            case 4: updateWorkDeposit();
+            case 4: updateMeiErScene();
               
             break;
             case 5: updateSellMenu();
@@ -399,8 +399,8 @@ public class VillageMap
               // just paid for a mini-game keeps its loadedVersion.
               if (GameState.pendingAction == -6 && GameState.loadedVersion == 11) {
                   if (GameState.lastKey == 1 || GameState.lastKey == 3 || GameState.lastKey == 5 || GameState.lastKey == 7) {
-                      if ( !player.soundOn&&stage==0) {
-                          switch (lastKey) {
+                      if ( !gameData.soundOn&&stage==0) {
+                          switch (releasedKey) {
                               case -4:
                               case -3:
                               case 52:
@@ -414,7 +414,7 @@ public class VillageMap
                                   GameState.lastKey--;
                                   break;
                           }
-                          lastKey = 0;
+                          releasedKey = 0;
                       }
                   }
                   GameState.loadedVersion = 41;
@@ -434,7 +434,7 @@ public class VillageMap
    */
   public void setMoveDirection(int action) {
       if (GameState.lastKey==0||GameState.lastKey==2||GameState.lastKey==4||GameState.lastKey==6)
-      if ( !player.soundOn&&stage==0)
+      if ( !gameData.soundOn&&stage==0)
        
           switch (action) {
           case -4:
@@ -462,9 +462,9 @@ public class VillageMap
    */
   public void onKeyRelease(int keyCode) {
       if (GameState.lastKey == 1 || GameState.lastKey == 3 || GameState.lastKey == 5 || GameState.lastKey == 7) {
-          if ( !player.soundOn&&stage==0) {
-              this.lastKey = keyCode;
-              switch (lastKey) {
+          if ( !gameData.soundOn&&stage==0) {
+              this.releasedKey = keyCode;
+              switch (releasedKey) {
                   case -4:
                   case -3:
                   case 52:
@@ -479,7 +479,7 @@ public class VillageMap
                      
                       break;
               }
-              lastKey = 0;
+              releasedKey = 0;
           }
       }
   }
@@ -491,20 +491,20 @@ public class VillageMap
   public void render()
   {
     drawBackground();
-    drawPlayer();
+    drawNpc();
     drawHero(); moveHero();
-    if (player.soundOn) { renderEpilogue(); } else {
-      switch (player.score) {
+    if (gameData.soundOn) { renderIntroDialog(); } else {
+      switch (gameData.score) {
       
        case 1:
        case 101:
-                renderFeiFeiDialog();
+                renderFeiFeiScene();
                 break;
       case 2: renderDaWeiDialog();
       break;
-      case 3: renderFarmPurchase();
+      case 3: renderAiLiScene();
       break;
-      case 4: renderWorkMenu();
+      case 4: renderMeiErScene();
       break;
       case 5: renderSellGrid();
       }
@@ -513,8 +513,8 @@ public class VillageMap
   }
 
   /**
-   * Only drops references. The object cannot be used afterwards because gfx and player are null.
-   * It also leaves player.soundOn false and pendingAction 0.
+   * Only drops references. The object cannot be used afterwards because gfx and gameData are null.
+   * It also leaves gameData.soundOn false and pendingAction 0.
    */
   public void dispose() {
     homeImage = null;
@@ -522,21 +522,21 @@ public class VillageMap
     if (npcImages != null) { for (int i = 0; i < npcImages.length; i++) npcImages[i] = null; npcImages = null; }
     for (int i = 0; i < photoImages.length; i++) photoImages[i] = null; photoImages = null;
     if (itemImages != null) { for (int i = 0; i < itemImages.length; i++) itemImages[i] = null; itemImages = null; }
-    for (int i = 0; i < frameSequence.length; i++) frameSequence[i] = null; frameSequence = (int[][])null;
-    for (int i = 0; i < collisionBoxes.length; i++) collisionBoxes[i] = null; collisionBoxes = (int[][])null;
-    player.soundOn = false; gfx = null; player = null; dialogDone = null; dialogBox = null; dialogFlags = null; GameState.pendingAction = 0;
+    for (int i = 0; i < frameSequence.length; i++) frameSequence[i] = null; frameSequence = null;
+    for (int i = 0; i < collisionBoxes.length; i++) collisionBoxes[i] = null; collisionBoxes = null;
+    gameData.soundOn = false; gfx = null; gameData = null; pagerFlags = null; dialogBox = null; dialogFlags = null; GameState.pendingAction = 0;
     
   }
 
   /**
-   * Epilogue paging, following the same rule as stage 2 of the deposit screens.
+   * Intro dialog paging, following the same rule as stage 2 of the deposit screens.
    */
   private void advanceDialog() {
     switch (GameState.pendingAction) {
     case -6:
     case -5:
     case 53:
-      if (dialogDone[0] == true) { ++talkCount; } else { dialogDone[0] = true; talkCount = 0; ++dialogIndex; } break;
+      if (pagerFlags[0] == true) { ++dialogPage; } else { pagerFlags[0] = true; dialogPage = 0; ++dialogIndex; } break;
     }
   }
   
@@ -544,51 +544,51 @@ public class VillageMap
    * Scene 2 has no menu. Confirm near the NPC goes straight to stage 1, which renderDaWeiDialog
    * draws as a dialog.
    */
-  public void updateIntro()
+  public void updateDaWeiDialog()
   {
     if (stage == 0) {
       switch (GameState.pendingAction) {
       case -5:
       case 53:
-        if (!isNearNpc()) stage = 1;
+        if (!isFarFromNpc()) stage = 1;
       }
     } else if (stage == 1)
       switch (GameState.pendingAction) {
       case -6:
       case -5:
       case 53:
-        if (dialogDone[0] == true) { ++talkCount; } else { dialogDone[0] = true; talkCount = 0; ++dialogIndex; } break;
+        if (pagerFlags[0] == true) { ++dialogPage; } else { pagerFlags[0] = true; dialogPage = 0; ++dialogIndex; } break;
       }
   }
 
   /**
-   * Scene 4 screens. Stage 2 picks one line from player.count, and stages 3–4 show the cost of
+   * Scene 4 screens. Stage 2 picks one line from gameData.count, and stages 3–4 show the cost of
    * items 6–8 and the shortage popup.
    */
-  private void renderWorkMenu()
+  private void renderMeiErScene()
   {
     if (stage == 1) {
       gfx.drawImageWithBackground(-1, photoImages[0], GameState.halfWidth, GameState.screenHeight - photoImages[0].getHeight(), 17);
-      if (subState == 0) {
+      if (menuChoice == 0) {
         gfx.drawText(16711680, "1.\u5bf9\u8bdd", GameState.halfWidth - gfx.textWidth("1.\u5bf9\u8bdd") - 10, GameState.screenHeight - photoImages[0].getHeight() + photoImages[0].getHeight() / 2 - gfx.getTextHeight() / 2, 0);
         gfx.drawText(0, "2.\u6253\u5de5", GameState.halfWidth + 10, GameState.screenHeight - photoImages[0].getHeight() + photoImages[0].getHeight() / 2 - gfx.getTextHeight() / 2, 0);
-      } else if (subState == 1) {
+      } else if (menuChoice == 1) {
         gfx.drawText(0, "1.\u5bf9\u8bdd", GameState.halfWidth - gfx.textWidth("1.\u5bf9\u8bdd") - 10, GameState.screenHeight - photoImages[0].getHeight() + photoImages[0].getHeight() / 2 - gfx.getTextHeight() / 2, 0);
         gfx.drawText(16711680, "2.\u6253\u5de5", GameState.halfWidth + 10, GameState.screenHeight - photoImages[0].getHeight() + photoImages[0].getHeight() / 2 - gfx.getTextHeight() / 2, 0);
       }
     } else if (stage == 2) {
-      String[][] lines = (String[][])null;
+      String[][] lines = null;
       // The tiers are below 50, then 50–99 (the >= 0 test adds nothing once below 50 is taken),
       // then 100–199, then 200 and up. A count of 120 selects the third line.
-      if (player.count < 50) lines = new String[][] { { "\u73ab\u513f", "\u73ab\u513f:\u5f88\u9ad8\u5174\u8ba4\u8bc6\u4f60\u3002" } };
-      else if ((player.count >= 0) && (player.count < 100)) lines = new String[][] { { "\u73ab\u513f", "\u6700\u8fd1\u611f\u89c9\u5f88\u52aa\u529b\u554a\uff01" } };
-      else if ((player.count >= 100) && (player.count < 200)) lines = new String[][] { { "\u73ab\u513f", "\u73ab\u513f:\u4f60\u597d\u5f3a\u58ee\u554a\uff0c\u597d\u559c\u6b22\u4f60\u8fd9\u6837\u7684\u7537\u5b69\u3002" } };
+      if (gameData.count < 50) lines = new String[][] { { "\u73ab\u513f", "\u73ab\u513f:\u5f88\u9ad8\u5174\u8ba4\u8bc6\u4f60\u3002" } };
+      else if ((gameData.count >= 0) && (gameData.count < 100)) lines = new String[][] { { "\u73ab\u513f", "\u6700\u8fd1\u611f\u89c9\u5f88\u52aa\u529b\u554a\uff01" } };
+      else if ((gameData.count >= 100) && (gameData.count < 200)) lines = new String[][] { { "\u73ab\u513f", "\u73ab\u513f:\u4f60\u597d\u5f3a\u58ee\u554a\uff0c\u597d\u559c\u6b22\u4f60\u8fd9\u6837\u7684\u7537\u5b69\u3002" } };
       else lines = new String[][] { { "\u73ab\u513f", "\u73ab\u513f\uff1a\u554a\uff01\u4f60\u6765\u4e86\uff0c\u4eca\u5929\u8981\u591a\u966a\u966a\u6211\u54e6\uff01" } };
       // A one-line dialog ends as soon as the confirm key moves dialogIndex to 1. The state resets
       // here, in the renderer, rather than in the update method.
-      if (dialogIndex >= lines.length) { dialogDone[0] = true; talkCount = 0; dialogIndex = 0; stage = 0; return; }
+      if (dialogIndex >= lines.length) { pagerFlags[0] = true; dialogPage = 0; dialogIndex = 0; stage = 0; return; }
       gfx.drawImageWithBackground(-1, photoImages[0], GameState.halfWidth, GameState.screenHeight - photoImages[0].getHeight(), 17);
-      dialogDone=dialogBox.drawPageOn(GameState.graphics, dialogDone[1], 0, lines[dialogIndex][1], 7, GameState.screenHeight - photoImages[0].getHeight() + 15, 226, 34, talkCount);
+      pagerFlags=dialogBox.drawPageOn(GameState.graphics, pagerFlags[1], 0, lines[dialogIndex][1], 7, GameState.screenHeight - photoImages[0].getHeight() + 15, 226, 34, dialogPage);
       if (lines[dialogIndex][0].trim().equals("\u73ab\u513f")) gfx.drawImageWithBackground(-1, photoImages[6], GameState.screenWidth - photoImages[6].getWidth(), GameState.screenHeight - photoImages[0].getHeight() - photoImages[6].getHeight(), 0);
     } else if ((stage == 3) || (stage == 4) || (stage == 5)) {
       // The border rectangle is drawn first, then the panel 2 px inside it. The panel is 148×176
@@ -604,8 +604,8 @@ public class VillageMap
       gfx.drawText(0, "X 1", GameState.halfWidth + 10, GameState.halfHeight - 48 - 10 - 60 + 24 + gfx.getTextHeight(), 0);
       gfx.drawText(0, "X 1", GameState.halfWidth + 10, GameState.halfHeight - 48 - 10 - 60 + 29 + gfx.getTextHeight() + itemImages[0].getHeight(), 0);
       gfx.drawText(0, "X 1", GameState.halfWidth + 10, GameState.halfHeight - 48 - 10 - 60 + 35 + gfx.getTextHeight() + itemImages[0].getHeight() + itemImages[1].getHeight(), 0);
-      // The amount in this label must match the 10 deducted from player.speed in
-      // updateWorkDeposit.
+      // The amount in this label must match the 10 deducted from gameData.speed in
+      // updateMeiErScene.
       gfx.drawText(0, "\u91d1\u94b1\uff1a10", GameState.halfWidth, GameState.halfHeight - 48 - 10 - 60 + 30 + gfx.getTextHeight() + itemImages[0].getHeight() + itemImages[1].getHeight() + 30, 17);
       if (stage == 3) { gfx.drawText(0, "\u786e\u5b9a", GameState.halfWidth - 64 - 10, GameState.halfHeight - 48 - 10 - 60 + 6 + 90 + 80 - gfx.getTextHeight(), 0); gfx.drawText(0, "\u8fd4\u56de", GameState.halfWidth - 64 - 10 + 120 + 8 + 20 - gfx.textWidth("\u8fd4\u56de"), GameState.halfHeight - 48 - 10 - 60 + 6 + 90 + 80 - gfx.getTextHeight(), 0); }
       else if (stage == 4) { gfx.fillRect(16776960, GameState.halfWidth - 52, GameState.halfHeight - 27, 100 + 4, 50 + 4); gfx.fillRect(16777215, GameState.halfWidth - 50, GameState.halfHeight - 25, 100, 50);
@@ -620,29 +620,29 @@ public class VillageMap
   }
 
   /**
-   * Scene 3 screens, with the same layout as renderWorkMenu. Items 3–5 are the cost and
-   * player.stage chooses the line.
+   * Scene 3 screens, with the same layout as renderMeiErScene. Items 3–5 are the cost and
+   * gameData.stage chooses the line.
    */
-  private void renderFarmPurchase() {
+  private void renderAiLiScene() {
     if (stage == 1) {
       gfx.drawImageWithBackground(-1, photoImages[0], GameState.halfWidth, GameState.screenHeight - photoImages[0].getHeight(), 17);
-      if (subState == 0) {
+      if (menuChoice == 0) {
         gfx.drawText(16711680, "1.\u5bf9\u8bdd", GameState.halfWidth - gfx.textWidth("1.\u5bf9\u8bdd") - 10, GameState.screenHeight - photoImages[0].getHeight() + photoImages[0].getHeight() / 2 - gfx.getTextHeight() / 2, 0);
         gfx.drawText(0, "2.\u6253\u5de5", GameState.halfWidth + 10, GameState.screenHeight - photoImages[0].getHeight() + photoImages[0].getHeight() / 2 - gfx.getTextHeight() / 2, 0);
-      } else if (subState == 1) {
+      } else if (menuChoice == 1) {
         gfx.drawText(0, "1.\u5bf9\u8bdd", GameState.halfWidth - gfx.textWidth("1.\u5bf9\u8bdd") - 10, GameState.screenHeight - photoImages[0].getHeight() + photoImages[0].getHeight() / 2 - gfx.getTextHeight() / 2, 0);
         gfx.drawText(16711680, "2.\u6253\u5de5", GameState.halfWidth + 10, GameState.screenHeight - photoImages[0].getHeight() + photoImages[0].getHeight() / 2 - gfx.getTextHeight() / 2, 0);
       }
     } else if (stage == 2) {
-      String[][] lines = (String[][])null;
-      // The tiers use the same 50/100/200 bounds as renderWorkMenu.
-      if (player.stage < 50) lines = new String[][] { { "\u827e\u4e3d", "\u827e\u4e3d:\u4f60\u597d\u5417\uff1f" } };
-      else if ((player.stage >= 0) && (player.stage < 100)) lines = new String[][] { { "\u827e\u4e3d", "\u827e\u4e3d:\u60f3\u5c1d\u5c1d\u770b\u521a\u91c7\u7684\u6c34\u679c\u5417\uff1f" } };
-      else if ((player.stage >= 100) && (player.stage < 200)) lines = new String[][] { { "\u827e\u4e3d", "\u827e\u4e3d:\u6709\u65f6\u95f4\u966a\u6211\u53bb\u91c7\u6c34\u679c\u5427\uff0c\u6700\u559c\u6b22\u6e05\u6668\u7684\u679c\u56ed\u4e86\u3002" } }; 
+      String[][] lines = null;
+      // The tiers use the same 50/100/200 bounds as renderMeiErScene.
+      if (gameData.stage < 50) lines = new String[][] { { "\u827e\u4e3d", "\u827e\u4e3d:\u4f60\u597d\u5417\uff1f" } };
+      else if ((gameData.stage >= 0) && (gameData.stage < 100)) lines = new String[][] { { "\u827e\u4e3d", "\u827e\u4e3d:\u60f3\u5c1d\u5c1d\u770b\u521a\u91c7\u7684\u6c34\u679c\u5417\uff1f" } };
+      else if ((gameData.stage >= 100) && (gameData.stage < 200)) lines = new String[][] { { "\u827e\u4e3d", "\u827e\u4e3d:\u6709\u65f6\u95f4\u966a\u6211\u53bb\u91c7\u6c34\u679c\u5427\uff0c\u6700\u559c\u6b22\u6e05\u6668\u7684\u679c\u56ed\u4e86\u3002" } }; 
       else lines = new String[][] { { "\u827e\u4e3d", "\u827e\u4e3d\uff1a\u597d\u5e0c\u671b\u53ef\u4ee5\u548c\u4e00\u4e2a\u4eba\u5171\u540c\u7ecf\u8425\u679c\u56ed\u554a\uff01" } };
-      if (dialogIndex >= lines.length) { dialogDone[0] = true; talkCount = 0; dialogIndex = 0; stage = 0; return; }
+      if (dialogIndex >= lines.length) { pagerFlags[0] = true; dialogPage = 0; dialogIndex = 0; stage = 0; return; }
       gfx.drawImageWithBackground(-1, photoImages[0], GameState.halfWidth, GameState.screenHeight - photoImages[0].getHeight(), 17);
-      dialogDone=dialogBox.drawPageOn(GameState.graphics, dialogDone[1], 0, lines[dialogIndex][1], 7, GameState.screenHeight - photoImages[0].getHeight() + 15, 226, 34, talkCount);
+      pagerFlags=dialogBox.drawPageOn(GameState.graphics, pagerFlags[1], 0, lines[dialogIndex][1], 7, GameState.screenHeight - photoImages[0].getHeight() + 15, 226, 34, dialogPage);
       if (lines[dialogIndex][0].trim().equals("\u827e\u4e3d")) gfx.drawImageWithBackground(-1, photoImages[5], GameState.screenWidth - photoImages[5].getWidth(), GameState.screenHeight - photoImages[0].getHeight() - photoImages[5].getHeight(), 0);
     } else if ((stage == 3) || (stage == 4) || (stage == 5)) {
       gfx.fillRect(4944674, GameState.halfWidth - 64 - 10 - 2, GameState.halfHeight - 48 - 10 - 60 - 2, 148 + 4, 176 + 4);
@@ -667,28 +667,28 @@ public class VillageMap
   }
 
   /**
-   * Scenes 1 and 101, with the same layout. Items 0–2 are the cost and player.level chooses the
+   * Scenes 1 and 101, with the same layout. Items 0–2 are the cost and gameData.level chooses the
    * line.
    */
-  private void renderFeiFeiDialog() {
+  private void renderFeiFeiScene() {
     if (stage == 1) {
       gfx.drawImageWithBackground(-1, photoImages[0], GameState.halfWidth, GameState.screenHeight - photoImages[0].getHeight(), 17);
-      if (subState == 0) {
+      if (menuChoice == 0) {
         gfx.drawText(16711680, "1.\u5bf9\u8bdd", GameState.halfWidth - gfx.textWidth("1.\u5bf9\u8bdd") - 10, GameState.screenHeight - photoImages[0].getHeight() + photoImages[0].getHeight() / 2 - gfx.getTextHeight() / 2, 0);
         gfx.drawText(0, "2.\u6253\u5de5", GameState.halfWidth + 10, GameState.screenHeight - photoImages[0].getHeight() + photoImages[0].getHeight() / 2 - gfx.getTextHeight() / 2, 0);
-      } else if (subState == 1) {
+      } else if (menuChoice == 1) {
         gfx.drawText(0, "1.\u5bf9\u8bdd", GameState.halfWidth - gfx.textWidth("1.\u5bf9\u8bdd") - 10, GameState.screenHeight - photoImages[0].getHeight() + photoImages[0].getHeight() / 2 - gfx.getTextHeight() / 2, 0);
         gfx.drawText(16711680, "2.\u6253\u5de5", GameState.halfWidth + 10, GameState.screenHeight - photoImages[0].getHeight() + photoImages[0].getHeight() / 2 - gfx.getTextHeight() / 2, 0);
       }
     } else if (stage == 2) {
-      String[][] lines = (String[][])null;
-      if (player.level < 50) lines = new String[][] { { "\u83f2\u83f2", "\u83f2\u83f2:\u6b22\u8fce\u5149\u4e34\u3002" } };
-      else if ((player.level >= 0) && (player.level < 100)) lines = new String[][] { { "\u83f2\u83f2", "\u83f2\u83f2:\u6211\u5f88\u559c\u6b22\u9c9c\u82b1\uff0c\u4f60\u559c\u6b22\u5417\uff1f" } };
-      else if ((player.level >= 100) && (player.level < 200)) lines = new String[][] { { "\u83f2\u83f2", "\u83f2\u83f2:\u6211\u505a\u4e86\u4e9b\u65b0\u83dc\uff0c\u8981\u8bd5\u5c1d\u4e0b\u5417\uff1f" } };
+      String[][] lines = null;
+      if (gameData.level < 50) lines = new String[][] { { "\u83f2\u83f2", "\u83f2\u83f2:\u6b22\u8fce\u5149\u4e34\u3002" } };
+      else if ((gameData.level >= 0) && (gameData.level < 100)) lines = new String[][] { { "\u83f2\u83f2", "\u83f2\u83f2:\u6211\u5f88\u559c\u6b22\u9c9c\u82b1\uff0c\u4f60\u559c\u6b22\u5417\uff1f" } };
+      else if ((gameData.level >= 100) && (gameData.level < 200)) lines = new String[][] { { "\u83f2\u83f2", "\u83f2\u83f2:\u6211\u505a\u4e86\u4e9b\u65b0\u83dc\uff0c\u8981\u8bd5\u5c1d\u4e0b\u5417\uff1f" } };
       else lines = new String[][] { { "\u83f2\u83f2", "\u83f2\u83f2:\u6709\u65f6\u95f4\u7684\u8bdd\uff0c\u6211\u4eec\u4e00\u8d77\u53bb\u8d4f\u82b1\u597d\u5417\uff1f" } };
-      if (dialogIndex >= lines.length) { dialogDone[0] = true; talkCount = 0; dialogIndex = 0; stage = 0; return; }
+      if (dialogIndex >= lines.length) { pagerFlags[0] = true; dialogPage = 0; dialogIndex = 0; stage = 0; return; }
       gfx.drawImageWithBackground(-1, photoImages[0], GameState.halfWidth, GameState.screenHeight - photoImages[0].getHeight(), 17);
-      dialogDone=dialogBox.drawPageOn(GameState.graphics, dialogDone[1], 0, lines[dialogIndex][1], 7, GameState.screenHeight - photoImages[0].getHeight() + 15, 226, 34, talkCount);
+      pagerFlags=dialogBox.drawPageOn(GameState.graphics, pagerFlags[1], 0, lines[dialogIndex][1], 7, GameState.screenHeight - photoImages[0].getHeight() + 15, 226, 34, dialogPage);
       if (lines[dialogIndex][0].trim().equals("\u83f2\u83f2")) gfx.drawImageWithBackground(-1, photoImages[4], GameState.screenWidth - photoImages[4].getWidth(), GameState.screenHeight - photoImages[0].getHeight() - photoImages[4].getHeight(), 0);
     } else if ((stage == 3) || (stage == 4) || (stage == 5)) {
       gfx.fillRect(4944674, GameState.halfWidth - 64 - 10 - 2, GameState.halfHeight - 48 - 10 - 60 - 2, 148 + 4, 176 + 4);
@@ -719,16 +719,16 @@ public class VillageMap
   {
     if (stage == 1) {
       String[][] lines = { { "\u5927\u536b", "\u5927\u536b\uff1a\u4f60\u597d\u50cf\u662f\u4e3a\u6751\u5b50\u91cc\u5973\u5b69\u6253\u5de5\u7684\u5916\u6765\u4eba\u53e3\u3002" } };
-      if (dialogIndex >= lines.length) { dialogDone[0] = true; talkCount = 0; dialogIndex = 0; stage = 0; return; }
+      if (dialogIndex >= lines.length) { pagerFlags[0] = true; dialogPage = 0; dialogIndex = 0; stage = 0; return; }
       gfx.drawImageWithBackground(-1, photoImages[0], GameState.halfWidth, GameState.screenHeight - photoImages[0].getHeight(), 17);
-      dialogDone=dialogBox.drawPageOn(GameState.graphics, dialogDone[1], 0, lines[dialogIndex][1], 7, GameState.screenHeight - photoImages[0].getHeight() + 15, 226, 34, talkCount);
+      pagerFlags=dialogBox.drawPageOn(GameState.graphics, pagerFlags[1], 0, lines[dialogIndex][1], 7, GameState.screenHeight - photoImages[0].getHeight() + 15, 226, 34, dialogPage);
       if (lines[dialogIndex][0].trim().equals("\u5927\u536b")) gfx.drawImageWithBackground(-1, photoImages[3], GameState.screenWidth - photoImages[3].getWidth(), GameState.screenHeight - photoImages[0].getHeight() - photoImages[3].getHeight(), 0);
     }
   }
   
   /**
-   * Scene 5. Option 1 shows a dialog listing player.stage, player.level and player.count. Option 2
-   * opens the 4×3 sell grid over player.flags[0..11].
+   * Scene 5. Option 1 shows a dialog listing gameData.stage, gameData.level and gameData.count.
+   * Option 2 opens the 4×3 sell grid over gameData.flags[0..11].
    */
   private void updateSellMenu()
   {
@@ -736,34 +736,34 @@ public class VillageMap
       switch (GameState.pendingAction) {
       case -5:
       case 53:
-        if (!isNearNpc()) stage = 1;
+        if (!isFarFromNpc()) stage = 1;
       }
     } else if (stage == 1) {
       switch (GameState.pendingAction) {
       case -5:
       case 53:
-        if (subState == 0) { stage = 2; subState = 0; } else { stage = 3; subState = 0; }
+        if (menuChoice == 0) { stage = 2; menuChoice = 0; } else { stage = 3; menuChoice = 0; }
         break;
       case -4:
       case -3:
       case 52:
       case 54:
-        if (subState == 0) subState = 1; else subState = 0;
+        if (menuChoice == 0) menuChoice = 1; else menuChoice = 0;
         break;
       case 49:
-        stage = 2; subState = 0;
+        stage = 2; menuChoice = 0;
       break;
       case 50:
-        stage = 3; subState = 0;
+        stage = 3; menuChoice = 0;
       }
     } else if (stage == 2) {
       switch (GameState.pendingAction) {
       case -6:
       case -5:
       case 53:
-        if (dialogDone[0] == true) ++talkCount; 
+        if (pagerFlags[0] == true) ++dialogPage; 
       else {
-        dialogDone[0] = true; talkCount = 0; ++dialogIndex;
+        pagerFlags[0] = true; dialogPage = 0; ++dialogIndex;
       }
       }
     } else if (stage == 3) {
@@ -775,7 +775,7 @@ public class VillageMap
       case 53:
         // selection + 1 is at least 1, so this is true exactly when the selected stock is
         // non-zero.
-        if ((selection + 1) * player.flags[selection] != 0) stage = 4;
+        if ((selection + 1) * gameData.flags[selection] != 0) stage = 4;
       break;
       case -4:
       case 54:
@@ -799,29 +799,29 @@ public class VillageMap
       }
     } else if (stage == 4) {
       switch (GameState.pendingAction) {
-      case -7: stage = 3; subState = 0;
+      case -7: stage = 3; menuChoice = 0;
       break;
       case -6:
       case -5:
       case 53:
         // Sells one unit at price selection + 1 and returns to the grid for further sales. With
-        // selection 5 and 3 in stock, this adds 6 to player.speed and leaves 2.
-        if (subState == 0) { player.speed += selection + 1; --player.flags[selection]; stage = 3; }
-        else if (subState == 1) { stage = 3; }
-        subState = 0;
+        // selection 5 and 3 in stock, this adds 6 to gameData.speed and leaves 2.
+        if (menuChoice == 0) { gameData.speed += selection + 1; --gameData.flags[selection]; stage = 3; }
+        else if (menuChoice == 1) { stage = 3; }
+        menuChoice = 0;
       break;
       case -4:
       case -3:
       case 52:
       case 54:
-        if (subState == 0) subState = 1; else subState = 0;
+        if (menuChoice == 0) menuChoice = 1; else menuChoice = 0;
       break;
       case 49:
         // Key 49 sells regardless of the highlighted option; key 50 cancels.
-        player.speed += selection + 1; --player.flags[selection]; stage = 3; subState = 0;
+        gameData.speed += selection + 1; --gameData.flags[selection]; stage = 3; menuChoice = 0;
       break;
       case 50:
-        stage = 3; subState = 0;
+        stage = 3; menuChoice = 0;
       }
     }
   }
@@ -834,18 +834,18 @@ public class VillageMap
   {
     if (stage == 1) {
       gfx.drawImageWithBackground(-1, photoImages[0], GameState.halfWidth, GameState.screenHeight - photoImages[0].getHeight(), 17);
-      if (subState == 0) {
+      if (menuChoice == 0) {
         gfx.drawText(16711680, "1.\u67e5\u8be2", GameState.halfWidth - gfx.textWidth("1.\u67e5\u8be2") - 10, GameState.screenHeight - photoImages[0].getHeight() + photoImages[0].getHeight() / 2 - gfx.getTextHeight() / 2, 0);
         gfx.drawText(0, "2.\u51fa\u552e", GameState.halfWidth + 10, GameState.screenHeight - photoImages[0].getHeight() + photoImages[0].getHeight() / 2 - gfx.getTextHeight() / 2, 0);
-      } else if (subState == 1) {
+      } else if (menuChoice == 1) {
         gfx.drawText(0, "1.\u67e5\u8be2", GameState.halfWidth - gfx.textWidth("1.\u67e5\u8be2") - 10, GameState.screenHeight - photoImages[0].getHeight() + photoImages[0].getHeight() / 2 - gfx.getTextHeight() / 2, 0);
         gfx.drawText(16711680, "2.\u51fa\u552e", GameState.halfWidth + 10, GameState.screenHeight - photoImages[0].getHeight() + photoImages[0].getHeight() / 2 - gfx.getTextHeight() / 2, 0);
       }
     } else if (stage == 2) {
-      String[][] lines = { { "\u6751\u957f", "\u6751\u957f\uff1a\u8ba9\u6211\u5077\u5077\u7684\u544a\u8bc9\u4f60\uff0c\u6751\u91cc\u5973\u5b69\u5bf9\u4f60\u7684\u597d\u611f\u5427!" }, { "\u6751\u957f", "\u827e\u4e3d\uff1a" + player.stage + "\uff0c" + "\u83f2\u83f2\uff1a" + player.level + "\uff0c" + "\u73ab\u513f\uff1a" + player.count } };
-      if (dialogIndex >= lines.length) { dialogDone[0] = true; talkCount = 0; dialogIndex = 0; stage = 0; return; }
+      String[][] lines = { { "\u6751\u957f", "\u6751\u957f\uff1a\u8ba9\u6211\u5077\u5077\u7684\u544a\u8bc9\u4f60\uff0c\u6751\u91cc\u5973\u5b69\u5bf9\u4f60\u7684\u597d\u611f\u5427!" }, { "\u6751\u957f", "\u827e\u4e3d\uff1a" + gameData.stage + "\uff0c" + "\u83f2\u83f2\uff1a" + gameData.level + "\uff0c" + "\u73ab\u513f\uff1a" + gameData.count } };
+      if (dialogIndex >= lines.length) { pagerFlags[0] = true; dialogPage = 0; dialogIndex = 0; stage = 0; return; }
       gfx.drawImageWithBackground(-1, photoImages[0], GameState.halfWidth, GameState.screenHeight - photoImages[0].getHeight(), 17);
-      dialogDone=dialogBox.drawPageOn(GameState.graphics, dialogDone[1], 0, lines[dialogIndex][1], 7, GameState.screenHeight - photoImages[0].getHeight() + 15, 226, 34, talkCount);
+      pagerFlags=dialogBox.drawPageOn(GameState.graphics, pagerFlags[1], 0, lines[dialogIndex][1], 7, GameState.screenHeight - photoImages[0].getHeight() + 15, 226, 34, dialogPage);
       if (lines[dialogIndex][0].trim().equals("\u6751\u957f")) gfx.drawImageWithBackground(-1, photoImages[2], GameState.screenWidth - photoImages[2].getWidth(), GameState.screenHeight - photoImages[0].getHeight() - photoImages[2].getHeight(), 0);
     } else if ((stage == 3) || (stage == 4)) {
       gfx.fillRect(4944674, GameState.halfWidth - (8 + 4 * itemImages[12].getWidth()) / 2 - 10 - 2, GameState.halfHeight - (6 + 3 * itemImages[12].getHeight()) / 2 - 10 - 60 - 2, 8 + 4 * itemImages[12].getWidth() + 20 + 4, 6 + 3 * itemImages[12].getHeight() + 80 + 4);
@@ -859,17 +859,17 @@ public class VillageMap
           // The +15 centring and the +28 count anchor are fixed pixel values, so they line up only
           // with a cell of about 30 px.
           gfx.drawImageWithBackground(-1, itemImages[(j * 4 + i)], GameState.halfWidth - (8 + 4 * itemImages[12].getWidth()) / 2 + i * (2 + itemImages[12].getWidth()) + 15 - itemImages[(j * 4 + i)].getWidth() / 2, GameState.halfHeight - (6 + 3 * itemImages[12].getHeight()) / 2 + j * (2 + itemImages[12].getHeight()) - 60 + 15 - itemImages[(j * 4 + i)].getHeight() / 2, 0);
-          gfx.drawText(16766976, player.flags[(j * 4 + i)] + "", GameState.halfWidth - (8 + 4 * itemImages[12].getWidth()) / 2 + i * (2 + itemImages[12].getWidth()) + 28 - gfx.textWidth(new StringBuffer().append(player.flags[(j * 4 + i)]).append("").toString()), GameState.halfHeight - (6 + 3 * itemImages[12].getHeight()) / 2 + j * (2 + itemImages[12].getHeight()) - 60 + 28 - gfx.getTextHeight(), 0);
+          gfx.drawText(16766976, gameData.flags[(j * 4 + i)] + "", GameState.halfWidth - (8 + 4 * itemImages[12].getWidth()) / 2 + i * (2 + itemImages[12].getWidth()) + 28 - gfx.textWidth(new StringBuffer().append(gameData.flags[(j * 4 + i)]).append("").toString()), GameState.halfHeight - (6 + 3 * itemImages[12].getHeight()) / 2 + j * (2 + itemImages[12].getHeight()) - 60 + 28 - gfx.getTextHeight(), 0);
         }
 
       // A fixed 31×31 frame drawn 1 px outside the selected cell.
       gfx.drawRect(16711680, GameState.halfWidth - (8 + 4 * itemImages[12].getWidth()) / 2 + selection % 4 * (2 + itemImages[12].getWidth()) - 1, GameState.halfHeight - (6 + 3 * itemImages[12].getHeight()) / 2 + selection / 4 * (2 + itemImages[12].getHeight()) - 60 - 1, 31, 31);
-      gfx.drawText(0, "\u6570\u91cf\uff1a" + player.flags[selection] + "\uff0c\u5355\u4ef7\uff1a" + (selection + 1), GameState.halfWidth - (8 + 4 * itemImages[12].getWidth()) / 2 + (8 + 4 * itemImages[12].getWidth()) / 2 - gfx.textWidth("\u6570\u91cf\uff1a" + player.flags[selection] + "\uff0c\u5355\u4ef7\uff1a" + (selection + 1)) / 2, GameState.halfHeight - (6 + 3 * itemImages[12].getHeight()) / 2 + 2 * (2 + itemImages[12].getHeight()) + 5 - 30 + 20 - gfx.getTextHeight() - 2, 0);
+      gfx.drawText(0, "\u6570\u91cf\uff1a" + gameData.flags[selection] + "\uff0c\u5355\u4ef7\uff1a" + (selection + 1), GameState.halfWidth - (8 + 4 * itemImages[12].getWidth()) / 2 + (8 + 4 * itemImages[12].getWidth()) / 2 - gfx.textWidth("\u6570\u91cf\uff1a" + gameData.flags[selection] + "\uff0c\u5355\u4ef7\uff1a" + (selection + 1)) / 2, GameState.halfHeight - (6 + 3 * itemImages[12].getHeight()) / 2 + 2 * (2 + itemImages[12].getHeight()) + 5 - 30 + 20 - gfx.getTextHeight() - 2, 0);
       // Total is unit price times stock; selection 5 with 3 in stock shows 18.
-      gfx.drawText(0, "\u5408\u8ba1\uff1a" + (selection + 1) * player.flags[selection], GameState.halfWidth - (8 + 4 * itemImages[12].getWidth()) / 2 + (8 + 4 * itemImages[12].getWidth()) / 2 - gfx.textWidth("\u5408\u8ba1\uff1a" + (selection + 1) * player.flags[selection]) / 2, GameState.halfHeight - (6 + 3 * itemImages[12].getHeight()) / 2 + 2 * (2 + itemImages[12].getHeight()) + 5 - 30 + 20 + 2, 0);
-      gfx.drawText(0, "\u91d1\u94b1\uff1a" + player.speed, GameState.halfWidth, GameState.halfHeight - (6 + 3 * itemImages[12].getHeight()) / 2 - 10 - 60 + 6 + 3 * itemImages[12].getHeight() + 80 - 2 * gfx.getTextHeight(), 17);
+      gfx.drawText(0, "\u5408\u8ba1\uff1a" + (selection + 1) * gameData.flags[selection], GameState.halfWidth - (8 + 4 * itemImages[12].getWidth()) / 2 + (8 + 4 * itemImages[12].getWidth()) / 2 - gfx.textWidth("\u5408\u8ba1\uff1a" + (selection + 1) * gameData.flags[selection]) / 2, GameState.halfHeight - (6 + 3 * itemImages[12].getHeight()) / 2 + 2 * (2 + itemImages[12].getHeight()) + 5 - 30 + 20 + 2, 0);
+      gfx.drawText(0, "\u91d1\u94b1\uff1a" + gameData.speed, GameState.halfWidth, GameState.halfHeight - (6 + 3 * itemImages[12].getHeight()) / 2 - 10 - 60 + 6 + 3 * itemImages[12].getHeight() + 80 - 2 * gfx.getTextHeight(), 17);
       if (stage == 4) { gfx.fillRect(16776960, GameState.halfWidth - 52, GameState.halfHeight - 27, 100 + 4, 50 + 4); gfx.fillRect(16777215, GameState.halfWidth - 50, GameState.halfHeight - 25, 100, 50); gfx.drawText(0, "\u786e\u5b9a\u5356\u51fa\uff1f", GameState.halfWidth, GameState.halfHeight - gfx.getTextHeight() - 2, 17);
-        if (subState == 0) { gfx.drawText(16711680, "1.\u662f", GameState.halfWidth - gfx.textWidth("1.\u662f") - 5, GameState.halfHeight + 2, 0); gfx.drawText(0, "2.\u5426", GameState.halfWidth + 5, GameState.halfHeight + 2, 0); } else { gfx.drawText(0, "1.\u662f", GameState.halfWidth - gfx.textWidth("1.\u662f") - 5, GameState.halfHeight + 2, 0); gfx.drawText(16711680, "2.\u5426", GameState.halfWidth + 5, GameState.halfHeight + 2, 0); }
+        if (menuChoice == 0) { gfx.drawText(16711680, "1.\u662f", GameState.halfWidth - gfx.textWidth("1.\u662f") - 5, GameState.halfHeight + 2, 0); gfx.drawText(0, "2.\u5426", GameState.halfWidth + 5, GameState.halfHeight + 2, 0); } else { gfx.drawText(0, "1.\u662f", GameState.halfWidth - gfx.textWidth("1.\u662f") - 5, GameState.halfHeight + 2, 0); gfx.drawText(16711680, "2.\u5426", GameState.halfWidth + 5, GameState.halfHeight + 2, 0); }
       }
       else { gfx.drawText(0, "\u786e\u5b9a", GameState.halfWidth - (8 + 4 * itemImages[12].getWidth()) / 2 - 10, GameState.halfHeight - (6 + 3 * itemImages[12].getHeight()) / 2 - 10 - 60 + 6 + 3 * itemImages[12].getHeight() + 80 - gfx.getTextHeight(), 0);
         gfx.drawText(0, "\u8fd4\u56de", GameState.halfWidth - (8 + 4 * itemImages[12].getWidth()) / 2 - 10 + 8 + 4 * itemImages[12].getWidth() + 20 - gfx.textWidth("\u8fd4\u56de"), GameState.halfHeight - (6 + 3 * itemImages[12].getHeight()) / 2 - 10 - 60 + 6 + 3 * itemImages[12].getHeight() + 80 - gfx.getTextHeight(), 0);
@@ -878,15 +878,15 @@ public class VillageMap
   }
 
   /**
-   * Shown while player.soundOn is set. After the last line it sets the same player values as exit
-   * target 0 in canMoveTo, plus loadedVersion 10.
+   * The opening dialog with the chief, shown while gameData.soundOn is set. After the last line it
+   * sets the same gameData values as exit target 0 in canMoveTo, plus loadedVersion 10.
    */
-  private void renderEpilogue() {
+  private void renderIntroDialog() {
     String[][] lines = { { "\u6751\u957f", "\u6751\u957f:\u4f60\u9192\u4e86\uff0c\u5f88\u597d\u3002" }, { "\u6751\u957f", "\u6751\u957f:\u90a3\u4e48\u6211\u4eec\u6765\u8bf4\u8bf4\u6b63\u4e8b\uff0c\u4e3a\u4e86\u6551\u4f60\uff0c\u751f\u6d3b\u8d39\u8bef\u5de5\u8d39\u533b\u836f\u8d39\u82b1\u4e86\u5f88\u591a\u54e6\uff0c\u800c\u4e14\u4f60\u628a\u6211\u5bb6\u8001\u5c71\u53c2\u4e5f\u90fd\u5403\u5b8c\u4e86\u3002" }, { "\u5c71\u59c6", "\u5c71\u59c6\uff1a\u6211\u600e\u4e48\u611f\u89c9\u5634\u91cc\u4e00\u80a1\u841d\u535c\u5473\uff1f" }, { "\u6751\u957f", "\u6751\u957f\uff1a\u653e\u5fc3\uff0c\u6211\u5df2\u7ecf\u628a\u4f60\u8eab\u4e0a\u6240\u6709\u503c\u94b1\u4e1c\u4e1c\u5168\u90e8\u5904\u7406\u4e86\uff0c\u73b0\u5728\u4f60\u53ea\u6b20\u62115000\u5757\u3002" }, { "\u5c71\u59c6", "\u5c71\u59c6\uff1a\u6211\u7684\u7b14\u8bb0\u672c\u3001\u5355\u53cd\u76f8\u673a\u3001\u667a\u80fd\u624b\u673a\u3001\u8fd0\u52a8\u624b\u8868..." }, { "\u6751\u957f", "\u6751\u957f\uff1a\u73b0\u5728\u4f60\u53ea\u80fd\u7559\u5728\u6751\u5b50\u91cc\u6253\u5de5\u8fd8\u5e10\u4e86\u3002\u6211\u5f88\u4ec1\u6148\u7ed9\u4f60\u7559\u4e86\u4e00\u8eab\u8863\u670d\uff0c\u8fd8\u6682\u65f6\u8ba9\u4f60\u4f4f\u5728\u6211\u5c71\u4e0a\u7684\u65e7\u623f\u5b50\u91cc\u3002\u90a3\u4e48\u4f60\u73b0\u5728\u53ef\u4ee5\u53bb\u6751\u5b50\u91cc\u627e\u70b9\u4e8b\u505a\u4e86\uff0c\u8bb0\u4f4f\u8981\u65e9\u70b9\u8fd8\u94b1\u54e6\u3002" }, { "\u5c71\u59c6", "\u5c71\u59c6\uff1a\u6211\u597d\u60e8\u554a!!!!" } };
     // Checked before drawing, because dialogIndex reaches lines.length after the final confirm.
-    if (dialogIndex >= lines.length) { player.originY = -180; player.originX = -90; player.width = 90; player.height = 50; player.lives = 0; GameState.loadedVersion = 10; return; }
+    if (dialogIndex >= lines.length) { gameData.originY = -180; gameData.originX = -90; gameData.width = 90; gameData.height = 50; gameData.lives = 0; GameState.loadedVersion = 10; return; }
     gfx.drawImageWithBackground(-1, photoImages[0], GameState.halfWidth, GameState.screenHeight - photoImages[0].getHeight(), 17);
-    dialogDone=dialogBox.drawPageOn(GameState.graphics, dialogDone[1], 0, lines[dialogIndex][1], 7, GameState.screenHeight - photoImages[0].getHeight() + 15, 226, 34, talkCount);
+    pagerFlags=dialogBox.drawPageOn(GameState.graphics, pagerFlags[1], 0, lines[dialogIndex][1], 7, GameState.screenHeight - photoImages[0].getHeight() + 15, 226, 34, dialogPage);
     // The portrait is chosen from the speaker key in element 0. One speaker is drawn at the left
     // edge, the other at the right.
     if (lines[dialogIndex][0].trim().equals("\u5c71\u59c6"))
@@ -899,8 +899,8 @@ public class VillageMap
   /**
    * Draws the NPC, not the hero. Scene 0 has no NPC and is skipped.
    */
-  private void drawPlayer() {
-    switch (player.score) {
+  private void drawNpc() {
+    switch (gameData.score) {
     case 1:
     case 2:
     case 3:
@@ -958,7 +958,7 @@ public class VillageMap
    * overlap the NPC image shifted by transX/transY with the map. Returns true when clear, and
    * always in scene 0, which has no NPC; callers need true to move.
    */
-  private boolean isNpcOverlapping(int offsetX, int offsetY, int transX, int transY) { if (npcImages != null && (GameState.menuIndex + offsetX < GameState.frame + transX + npcOffsetX + npcImages[0].getWidth()) && (GameState.menuIndex + offsetX + 22 > GameState.frame + transX + npcOffsetX) && (GameState.selectedItem + offsetY + 22 < GameState.tick + transY + npcOffsetY + npcImages[0].getHeight()) && (GameState.selectedItem + offsetY + 44 > GameState.tick + transY + npcOffsetY)) return false;
+  private boolean isClearOfNpc(int offsetX, int offsetY, int transX, int transY) { if (npcImages != null && (GameState.menuIndex + offsetX < GameState.frame + transX + npcOffsetX + npcImages[0].getWidth()) && (GameState.menuIndex + offsetX + 22 > GameState.frame + transX + npcOffsetX) && (GameState.selectedItem + offsetY + 22 < GameState.tick + transY + npcOffsetY + npcImages[0].getHeight()) && (GameState.selectedItem + offsetY + 44 > GameState.tick + transY + npcOffsetY)) return false;
     return true;
   }
 
@@ -966,14 +966,14 @@ public class VillageMap
    * Returns false when the hero's full 22×44 box is within 20 px of the NPC image, true otherwise.
    * With the NPC at screen x 56, any hero x of 14 or more passes the left-side test.
    */
-  private boolean isNearNpc() {
+  private boolean isFarFromNpc() {
     if ((GameState.menuIndex <= GameState.frame + npcOffsetX + npcImages[0].getWidth() + 20) && (GameState.menuIndex + 22 >= GameState.frame + npcOffsetX - 20) && (GameState.selectedItem <= GameState.tick + npcOffsetY + npcImages[0].getHeight() + 20) && (GameState.selectedItem + 44 >= GameState.tick + npcOffsetY - 20)) return false;
     return true;
   }
 
   /**
    * Moves 8 px per tick in the lastKey direction, moving either the hero or, near the screen
-   * centre, the map. Every step must pass both canMoveTo and isNpcOverlapping.
+   * centre, the map. Every step must pass both canMoveTo and isClearOfNpc.
    */
   private void moveHero()
   {
@@ -995,10 +995,10 @@ public class VillageMap
       // 368 px map pins frame at -128.
       if (homeImage.getWidth() + GameState.frame - 8 <= GameState.screenWidth) {
         GameState.frame = (GameState.screenWidth - homeImage.getWidth());
-        if ((GameState.menuIndex + 8 + 22 < GameState.screenWidth) && (canMoveTo(8, 0, 0, 0)) && (isNpcOverlapping(8, 0, 0, 0))) GameState.menuIndex += 8;
-      } else if ((GameState.menuIndex + 11 >= GameState.halfWidth) && (canMoveTo(0, 0, -8, 0)) && (isNpcOverlapping(0, 0, -8, 0))) {
+        if ((GameState.menuIndex + 8 + 22 < GameState.screenWidth) && (canMoveTo(8, 0, 0, 0)) && (isClearOfNpc(8, 0, 0, 0))) GameState.menuIndex += 8;
+      } else if ((GameState.menuIndex + 11 >= GameState.halfWidth) && (canMoveTo(0, 0, -8, 0)) && (isClearOfNpc(0, 0, -8, 0))) {
         GameState.frame -= 8;
-      } else if ((canMoveTo(8, 0, 0, 0)) && (isNpcOverlapping(8, 0, 0, 0))) GameState.menuIndex += 8;
+      } else if ((canMoveTo(8, 0, 0, 0)) && (isClearOfNpc(8, 0, 0, 0))) GameState.menuIndex += 8;
       break;
     case 2:
       frameStep = 0;
@@ -1014,10 +1014,10 @@ public class VillageMap
       // the screen edge, and the hero then walks while x stays above 0.
       if (GameState.frame + 8 >= 0) {
         GameState.frame = 0;
-        if ((GameState.menuIndex - 8 > 0) && (canMoveTo(-8, 0, 0, 0)) && (isNpcOverlapping(-8, 0, 0, 0))) GameState.menuIndex -= 8;
-      } else if ((GameState.menuIndex - 11 <= GameState.halfWidth) && (canMoveTo(0, 0, 8, 0)) && (isNpcOverlapping(0, 0, 8, 0))) {
+        if ((GameState.menuIndex - 8 > 0) && (canMoveTo(-8, 0, 0, 0)) && (isClearOfNpc(-8, 0, 0, 0))) GameState.menuIndex -= 8;
+      } else if ((GameState.menuIndex - 11 <= GameState.halfWidth) && (canMoveTo(0, 0, 8, 0)) && (isClearOfNpc(0, 0, 8, 0))) {
         GameState.frame += 8;
-      } else if ((canMoveTo(-8, 0, 0, 0)) && (isNpcOverlapping(-8, 0, 0, 0))) GameState.menuIndex -= 8;
+      } else if ((canMoveTo(-8, 0, 0, 0)) && (isClearOfNpc(-8, 0, 0, 0))) GameState.menuIndex -= 8;
       break;
     case 5:
         if(moveFrame==1){
@@ -1028,14 +1028,14 @@ public class VillageMap
       }
       // Outside scene 2 the map never scrolls vertically, and the hero is kept below the map's top
       // edge (tick).
-      if (player.score != 2) {
-        if ((GameState.selectedItem - 8 > GameState.tick) && (canMoveTo(0, -8, 0, 0)) && (isNpcOverlapping(0, -8, 0, 0))) GameState.selectedItem -= 8;
+      if (gameData.score != 2) {
+        if ((GameState.selectedItem - 8 > GameState.tick) && (canMoveTo(0, -8, 0, 0)) && (isClearOfNpc(0, -8, 0, 0))) GameState.selectedItem -= 8;
       } else if (GameState.tick + 8 >= 0) {
         GameState.tick = 0;
-        if ((GameState.selectedItem - 8 > 0) && (canMoveTo(0, -8, 0, 0)) && (isNpcOverlapping(0, -8, 0, 0))) GameState.selectedItem -= 8;
-      } else if ((GameState.selectedItem + 22 <= GameState.halfHeight) && (canMoveTo(0, 0, 0, 8)) && (isNpcOverlapping(0, 0, 0, 8))) {
+        if ((GameState.selectedItem - 8 > 0) && (canMoveTo(0, -8, 0, 0)) && (isClearOfNpc(0, -8, 0, 0))) GameState.selectedItem -= 8;
+      } else if ((GameState.selectedItem + 22 <= GameState.halfHeight) && (canMoveTo(0, 0, 0, 8)) && (isClearOfNpc(0, 0, 0, 8))) {
         GameState.tick += 8;
-      } else if ((canMoveTo(0, -8, 0, 0)) && (isNpcOverlapping(0, -8, 0, 0))) GameState.selectedItem -= 8;
+      } else if ((canMoveTo(0, -8, 0, 0)) && (isClearOfNpc(0, -8, 0, 0))) GameState.selectedItem -= 8;
       break;
     case 7:
         if(moveFrame==1){
@@ -1044,15 +1044,15 @@ public class VillageMap
         }else{
           moveFrame++;
       }
-      if (player.score != 2) {
+      if (gameData.score != 2) {
         // The hero is kept above the map's bottom edge, counting its full 44 px height.
-        if ((GameState.selectedItem + 8 + 44 < GameState.tick + homeImage.getHeight()) && (canMoveTo(0, 8, 0, 0)) && (isNpcOverlapping(0, 8, 0, 0))) GameState.selectedItem += 8;
+        if ((GameState.selectedItem + 8 + 44 < GameState.tick + homeImage.getHeight()) && (canMoveTo(0, 8, 0, 0)) && (isClearOfNpc(0, 8, 0, 0))) GameState.selectedItem += 8;
       } else if (homeImage.getHeight() + GameState.tick - 8 <= GameState.screenHeight) {
         GameState.tick = (GameState.screenHeight - homeImage.getHeight());
-        if ((GameState.selectedItem + 8 + 44 < GameState.screenHeight) && (canMoveTo(0, 8, 0, 0)) && (isNpcOverlapping(0, 8, 0, 0))) GameState.selectedItem += 8;
-      } else if ((GameState.selectedItem + 22 >= GameState.halfHeight) && (canMoveTo(0, 0, 0, -8)) && (isNpcOverlapping(0, 0, 0, -8))) {
+        if ((GameState.selectedItem + 8 + 44 < GameState.screenHeight) && (canMoveTo(0, 8, 0, 0)) && (isClearOfNpc(0, 8, 0, 0))) GameState.selectedItem += 8;
+      } else if ((GameState.selectedItem + 22 >= GameState.halfHeight) && (canMoveTo(0, 0, 0, -8)) && (isClearOfNpc(0, 0, 0, -8))) {
         GameState.tick -= 8;
-      } else if ((canMoveTo(0, 8, 0, 0)) && (isNpcOverlapping(0, 8, 0, 0))) GameState.selectedItem += 8;
+      } else if ((canMoveTo(0, 8, 0, 0)) && (isClearOfNpc(0, 8, 0, 0))) GameState.selectedItem += 8;
     }
   }
 
@@ -1066,19 +1066,19 @@ public class VillageMap
         switch (collisionBoxes[k][4])
         {
         
-        // An exit target sets the next scene's values on player and loadedVersion 10, and still
+        // An exit target sets the next scene's values on gameData and loadedVersion 10, and still
         // blocks the step, so the hero never moves into the exit box.
-        case 0: player.originY = -180; player.originX = -90; player.width = 90; player.height = 50; player.lives = 0; GameState.loadedVersion = 10; return false;
-         case 1: player.lives = 0; player.width = 114; player.height = 130; player.originY = -92; player.originX = -350; GameState.loadedVersion = 10; return false;
+        case 0: gameData.originY = -180; gameData.originX = -90; gameData.width = 90; gameData.height = 50; gameData.lives = 0; GameState.loadedVersion = 10; return false;
+         case 1: gameData.lives = 0; gameData.width = 114; gameData.height = 130; gameData.originY = -92; gameData.originX = -350; GameState.loadedVersion = 10; return false;
         
         
         
         case 2:
-          player.lives = 6; player.width = 170; player.height = 138; player.originY = -746; player.originX = -270; GameState.loadedVersion = 10; return false;
-        case 3: player.lives = 6; player.width = 114; player.height = 138; player.originY = -492; player.originX = -510; GameState.loadedVersion = 10; return false;
-        case 4: player.lives = 6; player.width = 114; player.height = 138; player.originY = -700; player.originX = -478; GameState.loadedVersion = 10; return false;
-        case 5: player.lives = 6; player.width = 114; player.height = 138; player.originY = -492; player.originX = -238; GameState.loadedVersion = 10; return false;
-        case 101: player.lives = 6; player.width = 26; player.height = 138; player.originY = 0; player.originX = -374; GameState.loadedVersion = 10; return false;
+          gameData.lives = 6; gameData.width = 170; gameData.height = 138; gameData.originY = -746; gameData.originX = -270; GameState.loadedVersion = 10; return false;
+        case 3: gameData.lives = 6; gameData.width = 114; gameData.height = 138; gameData.originY = -492; gameData.originX = -510; GameState.loadedVersion = 10; return false;
+        case 4: gameData.lives = 6; gameData.width = 114; gameData.height = 138; gameData.originY = -700; gameData.originX = -478; GameState.loadedVersion = 10; return false;
+        case 5: gameData.lives = 6; gameData.width = 114; gameData.height = 138; gameData.originY = -492; gameData.originX = -238; GameState.loadedVersion = 10; return false;
+        case 101: gameData.lives = 6; gameData.width = 26; gameData.height = 138; gameData.originY = 0; gameData.originX = -374; GameState.loadedVersion = 10; return false;
         }
         // Walls (-1) and any unlisted target block without side effects.
         return false;
