@@ -24,22 +24,22 @@ public class GameScene {
 
     private Image[] sprites = null;             // 通用精灵数组
     private Image[] digits = null;              // 数字图片数组
-    private Image[] titleFrames = null;         // 提示帧数组
-    private Image background = null;            // 玩家所在图片
-    private Image[] heroFrames = null;          // 下放物帧数组
-    private Image[] obstacleImages = null;      // 障碍物图片数组
+    private Image[] countdownImages = null;     // 提示帧数组
+    private Image carriageImage = null;         // 玩家所在图片
+    private Image[] clawImages = null;          // 下放物帧数组
+    private Image[] targetImages = null;        // 障碍物图片数组
 
     private int state = 0;                      // 游戏状态
     private int score = 0;                      // 得分
 
-    private int titlePhase = 0;                 // 开场阶段(0-3)
+    private int countdownIndex = 0;             // 开场阶段(0-3)
     private int countdown = 11;                 // 倒计时
 
     private int tick = 0;                       // 全局计时器
 
-    private Vector groundItems = null;          // 上浮物品向量
+    private Vector risingItems = null;          // 上浮物品向量
     private Vector obstacles = null;            // 障碍物向量
-    private Vector pickups = null;              // 得分提示向量
+    private Vector scorePopups = null;          // 得分提示向量
 
     /**
      * Index 2 is the claw state: 0 idle, 1 extending, 2 retracting, 3 pulling up a caught object.
@@ -60,8 +60,8 @@ public class GameScene {
     private int blink = 0;                      // 闪烁状态
     private int blinkTick = 0;                  // 闪烁计时
 
-    private int lastSecond = 0;                 // 当前秒（时钟）
-    private int prevSecond = 0;                 // 前一秒（时钟）
+    private int currentSecond = 0;              // 当前秒（时钟）
+    private int lastSecond = 0;                 // 前一秒（时钟）
 
     /**
      * This is counted here but not read anywhere in this class.
@@ -79,12 +79,12 @@ public class GameScene {
         profile = canvas.state;
         sprites = new Image[8];
         digits = new Image[10];
-        titleFrames = new Image[6];
-        heroFrames = new Image[2];
-        obstacleImages = new Image[20];
-        groundItems = new Vector();
+        countdownImages = new Image[6];
+        clawImages = new Image[2];
+        targetImages = new Image[20];
+        risingItems = new Vector();
         obstacles = new Vector();
-        pickups = new Vector();
+        scorePopups = new Vector();
         uiImages = new Image[12];
         // The game mode is set before any resources load.
         GameState.gameMode = 4;
@@ -108,45 +108,44 @@ public class GameScene {
             digits[i] = renderer.loadImage("/image/ui/" + (i + 8) + ".png");
         }
         // 加载提示帧
-        for (int j = 0; j < titleFrames.length; j++) {
-            titleFrames[j] = renderer.loadImage("/image/ui/" + (j + 2) + ".png");
+        for (int j = 0; j < countdownImages.length; j++) {
+            countdownImages[j] = renderer.loadImage("/image/ui/" + (j + 2) + ".png");
         }
         // 加载玩家所在图片
-        background = renderer.loadImage("/image/game3/2.png");
-        for (int k = 0; k < obstacleImages.length; k++) {
-            obstacleImages[k] = renderer.loadImage("/image/game3/" + (k + 9) + ".png");
+        carriageImage = renderer.loadImage("/image/game3/2.png");
+        for (int k = 0; k < targetImages.length; k++) {
+            targetImages[k] = renderer.loadImage("/image/game3/" + (k + 9) + ".png");
         }
 
         for (int m = 0; m < 6; m++) {
-            // Ground item layout is [x, y, kind, rise speed]. Exactly six exist at all times,
+            // Rising item layout is [x, y, kind, rise speed]. Exactly six exist at all times,
             // because update replaces each one it removes.
-            int[] item = {renderer.randomInt(GameState.screenWidth - 21),
-                          GameState.screenHeight - 10,
-                          renderer.randomInt(4),
-                          renderer.randomInt(8)};
-            groundItems.addElement(item);
+            risingItems.addElement(new int[]{renderer.randomInt(GameState.screenWidth - 21),
+                                             GameState.screenHeight - 10,
+                                             renderer.randomInt(4),
+                                             renderer.randomInt(8)});
         }
 
         for (int n = 0; n < 8; n++) {
-            // Obstacle layout is [x, y, speed, image index, caught flag]. They spawn 81 px past
+            // Target layout is [x, y, speed, image index, caught flag]. They spawn 81 px past
             // the right edge. Exactly eight exist at all times, because each removal is paired
             // with an added replacement.
-            int[] obstacle = {GameState.screenWidth + 81,
-                              102 + renderer.randomInt(167),
-                              renderer.randomInt(10) + 4,
-                              renderer.randomInt(20), 0};
+            int[] target = {GameState.screenWidth + 81,
+                            102 + renderer.randomInt(167),
+                            renderer.randomInt(10) + 4,
+                            renderer.randomInt(20), 0};
             // The image index is forced even so the per-update toggle alternates between it and
             // the next image. An even index below 20 keeps index + 1 inside the 20 loaded images.
-            if (obstacle[3] % 2 != 0) {
-                obstacle[3]--;
+            if (target[3] % 2 != 0) {
+                target[3]--;
             }
-            obstacles.addElement(obstacle);
+            obstacles.addElement(target);
         }
         // [x, y, state] - state: 0=idle, 1=extending, 2=retracting, 3=caught
-        playerPos = new int[]{GameState.screenWidth - background.getWidth(), 0, 0};
+        playerPos = new int[]{GameState.screenWidth - carriageImage.getWidth(), 0, 0};
 
-        for (int i = 0; i < heroFrames.length; i++) {
-            heroFrames[i] = renderer.loadImage("/image/game3/" + (i + 3) + ".png");
+        for (int i = 0; i < clawImages.length; i++) {
+            clawImages[i] = renderer.loadImage("/image/game3/" + (i + 3) + ".png");
         }
         // Slots 0 to 9 hold ui/20 to ui/29 and are passed as the digit set for score popups. Slot
         // 11 is the popup's icon.
@@ -174,7 +173,7 @@ public class GameScene {
         if (playerPos[2] == 0 && state == 1) {
             switch (keyCode) {
                 case -4:
-                // 54, 52 and 53 are the keypad 4/6/5 codes. Each case pairs them with a negative
+                // 54, 52 and 53 are the keypad 6/4/5 codes. Each case pairs them with a negative
                 // device key code.
                 case 54:
                     movingLeft = false;
@@ -222,7 +221,7 @@ public class GameScene {
         drawScene();
         switch (state) {
             case 0:
-                drawTitle();
+                drawCountdown();
                 break;
 
             case 1:
@@ -230,102 +229,100 @@ public class GameScene {
                 // runs once.
                 updateTimer();
                 int index = 0;
-                while (index < groundItems.size()) {
-                    int[] item = (int[]) groundItems.elementAt(index);
+                while (index < risingItems.size()) {
+                    int[] item = (int[]) risingItems.elementAt(index);
                     item[1] -= item[3];
                     // Items rise by index 3 each update. Once above y = 93 they respawn at the
                     // bottom with new values.
                     if (item[1] < 93) {
-                        groundItems.removeElementAt(index);
+                        risingItems.removeElementAt(index);
                         index--;
-                        item = new int[]{renderer.randomInt(GameState.screenWidth - 21),
-                                         GameState.screenHeight - 10,
-                                         renderer.randomInt(4),
-                                         renderer.randomInt(8)};
-                        groundItems.addElement(item);
+                        risingItems.addElement(new int[]{renderer.randomInt(GameState.screenWidth - 21),
+                                                         GameState.screenHeight - 10,
+                                                         renderer.randomInt(4),
+                                                         renderer.randomInt(8)});
                     }
                     index = index + 1;
                 }
-                int obstacleIndex = 0;
-                while (obstacleIndex < obstacles.size()) {
-                    int[] obs = (int[]) obstacles.elementAt(obstacleIndex);
+                int targetIndex = 0;
+                while (targetIndex < obstacles.size()) {
+                    int[] target = (int[]) obstacles.elementAt(targetIndex);
                     // Collision detection
                     if (playerPos[2] == 1) {
-                        // The obstacle's box is narrowed by 5 px on each side.
-                        if (playerPos[0] + 17 <= obs[0] + obstacleImages[obs[3]].getWidth() - 5 &&
-                            playerPos[0] + 17 + heroFrames[1].getWidth() >= obs[0] + 5 &&
-                            playerPos[1] + 57 + jumpOffset <= obs[1] + obstacleImages[obs[3]].getHeight() &&
-                            playerPos[1] + 57 + jumpOffset + heroFrames[1].getHeight() >= obs[1]) {
-                            obs[4] = 1;
+                        // The target's box is narrowed by 5 px on each side.
+                        if (playerPos[0] + 17 <= target[0] + targetImages[target[3]].getWidth() - 5 &&
+                            playerPos[0] + 17 + clawImages[1].getWidth() >= target[0] + 5 &&
+                            playerPos[1] + 57 + jumpOffset <= target[1] + targetImages[target[3]].getHeight() &&
+                            playerPos[1] + 57 + jumpOffset + clawImages[1].getHeight() >= target[1]) {
+                            target[4] = 1;
                             playerPos[2] = 3;
                             // The caught object snaps just under the claw tip and is centred on it
                             // horizontally.
-                            obs[1] = playerPos[1] + 57 + jumpOffset + heroFrames[1].getHeight() - 5;
-                            obs[0] = playerPos[0] + 17 +
-                                     (heroFrames[1].getWidth() / 2 - obstacleImages[obs[3]].getWidth() / 2);
+                            target[1] = playerPos[1] + 57 + jumpOffset + clawImages[1].getHeight() - 5;
+                            target[0] = playerPos[0] + 17 +
+                                     (clawImages[1].getWidth() / 2 - targetImages[target[3]].getWidth() / 2);
                         }
                     }
-                    if (obs[4] == 0) {
+                    if (target[4] == 0) {
                         // Toggle animation frame and move left
-                        if (obs[3] % 2 == 0) {
-                            obs[3]++;
+                        if (target[3] % 2 == 0) {
+                            target[3]++;
                         } else {
-                            obs[3]--;
+                            target[3]--;
                         }
-                        if (obs[0] + 81 > 0) {
-                            obs[0] = obs[0] - obs[2];
+                        if (target[0] + 81 > 0) {
+                            target[0] = target[0] - target[2];
                         } else {
-                            obstacles.removeElementAt(obstacleIndex);
-                            obstacleIndex--;
-                            int[] newObs = {GameState.screenWidth + 81,
-                                            102 + renderer.randomInt(167),
-                                            renderer.randomInt(10) + 4,
-                                            renderer.randomInt(20),
-                                            0};
-                            if (newObs[3] % 2 != 0) {
-                                newObs[3]--;
+                            obstacles.removeElementAt(targetIndex);
+                            targetIndex--;
+                            int[] newTarget = {GameState.screenWidth + 81,
+                                               102 + renderer.randomInt(167),
+                                               renderer.randomInt(10) + 4,
+                                               renderer.randomInt(20),
+                                               0};
+                            if (newTarget[3] % 2 != 0) {
+                                newTarget[3]--;
                             }
-                            obstacles.addElement(newObs);
+                            obstacles.addElement(newTarget);
                         }
-                    } else if (obs[4] == 1) {
+                    } else if (target[4] == 1) {
                         // Caught: pull up, then spawn a replacement and a score popup
                         if (jumpOffset > 0) {
-                            obs[1] -= 16;
+                            target[1] -= 16;
                             jumpOffset -= 16;
                         } else {
                             // The replacement is added before the caught one is removed, which
                             // keeps the count at eight.
-                            int[] newObs = {GameState.screenWidth + 81,
-                                            102 + renderer.randomInt(167),
-                                            renderer.randomInt(10) + 4,
-                                            renderer.randomInt(20), 0};
-                            if (newObs[3] % 2 != 0) {
-                                newObs[3]--;
+                            int[] newTarget = {GameState.screenWidth + 81,
+                                               102 + renderer.randomInt(167),
+                                               renderer.randomInt(10) + 4,
+                                               renderer.randomInt(20), 0};
+                            if (newTarget[3] % 2 != 0) {
+                                newTarget[3]--;
                             }
-                            obstacles.addElement(newObs);
+                            obstacles.addElement(newTarget);
                             playerPos[2] = 0;
                             // Taking the even base index makes the value independent of the
                             // animation frame. Index 0 gives 220 points and index 18 gives 40.
-                            if (obs[3] % 2 != 0) {
-                                obs[3]--;
+                            if (target[3] % 2 != 0) {
+                                target[3]--;
                             }
-                            int[] pickup = {GameState.halfWidth - sprites[0].getWidth() / 2 + 182,
-                                            GameState.halfHeight - sprites[0].getHeight() / 2 + 298 - 14,
-                                            220 - obs[3] * 10,
-                                            11};
-                            pickups.addElement(pickup);
-                            obstacles.removeElementAt(obstacleIndex);
-                            obstacleIndex--;
+                            scorePopups.addElement(new int[]{GameState.halfWidth - sprites[0].getWidth() / 2 + 182,
+                                                             GameState.halfHeight - sprites[0].getHeight() / 2 + 298 - 14,
+                                                             220 - target[3] * 10,
+                                                             11});
+                            obstacles.removeElementAt(targetIndex);
+                            targetIndex--;
                         }
                     }
-                    obstacleIndex++;
+                    targetIndex++;
                 }
                 if (movingLeft) {
                     if (playerPos[0] > 0) {
                         playerPos[0] = playerPos[0] - 4;
                     }
                 } else if (movingRight) {
-                    if (playerPos[0] < GameState.screenWidth - background.getWidth()) {
+                    if (playerPos[0] < GameState.screenWidth - carriageImage.getWidth()) {
                         playerPos[0] = playerPos[0] + 4;
                     }
                 }
@@ -347,7 +344,7 @@ public class GameScene {
                 }
                 break;
             case 2:
-                drawReady();
+                drawTimeUp();
                 break;
             case 3:
                 drawResult();
@@ -369,27 +366,27 @@ public class GameScene {
         }
         digits = null;
 
-        for (int k = 0; k < titleFrames.length; k++) {
-            titleFrames[k] = null;
+        for (int k = 0; k < countdownImages.length; k++) {
+            countdownImages[k] = null;
         }
-        titleFrames = null;
-        background = null;
+        countdownImages = null;
+        carriageImage = null;
 
-        for (int m = 0; m < obstacleImages.length; m++) {
-            obstacleImages[m] = null;
+        for (int m = 0; m < targetImages.length; m++) {
+            targetImages[m] = null;
         }
-        obstacleImages = null;
+        targetImages = null;
 
         for (int n = 0; n < uiImages.length; n++) {
             uiImages[n] = null;
         }
         uiImages = null;
-        groundItems.removeAllElements();
-        groundItems = null;
+        risingItems.removeAllElements();
+        risingItems = null;
         obstacles.removeAllElements();
         obstacles = null;
-        pickups.removeAllElements();
-        pickups = null;
+        scorePopups.removeAllElements();
+        scorePopups = null;
         playerPos = null;
         GameState.pendingAction = 0;
     }
@@ -411,13 +408,13 @@ public class GameScene {
             GameState.halfHeight - sprites[0].getHeight() / 2 + 302, 20);
 
         if (blink == 0) {
-            renderer.drawImageWithBackground(-1, sprites[7], 0, background.getHeight() - 25, 0);
+            renderer.drawImageWithBackground(-1, sprites[7], 0, carriageImage.getHeight() - 25, 0);
         }
-        renderer.drawImageWithBackground(-1, background, playerPos[0], playerPos[1], 0);
+        renderer.drawImageWithBackground(-1, carriageImage, playerPos[0], playerPos[1], 0);
         if (blink == 0) {
-            renderer.drawImageWithBackground(-1, sprites[3], 0, background.getHeight() - 10, 0);
+            renderer.drawImageWithBackground(-1, sprites[3], 0, carriageImage.getHeight() - 10, 0);
         } else {
-            renderer.drawImageWithBackground(-1, sprites[6], 0, background.getHeight() - 10, 0);
+            renderer.drawImageWithBackground(-1, sprites[6], 0, carriageImage.getHeight() - 10, 0);
         }
         // This flips the blink state every second call.
         if (blinkTick == 1) {
@@ -432,26 +429,26 @@ public class GameScene {
         // States 0, 2 and 3 draw the closed claw 2 px to the right. Only state 1 draws the open
         // claw.
         if (playerPos[2] == 0 || playerPos[2] == 2 || playerPos[2] == 3) {
-            renderer.drawLine(0, playerPos[0] + 17 + heroFrames[1].getWidth() / 2,
+            renderer.drawLine(0, playerPos[0] + 17 + clawImages[1].getWidth() / 2,
                 playerPos[1] + 57,
-                playerPos[0] + 17 + 2 + heroFrames[0].getWidth() / 2,
+                playerPos[0] + 17 + 2 + clawImages[0].getWidth() / 2,
                 playerPos[1] + 57 + jumpOffset);
-            renderer.drawImageWithBackground(-1, heroFrames[0],
+            renderer.drawImageWithBackground(-1, clawImages[0],
                 playerPos[0] + 17 + 2,
                 playerPos[1] + 57 + jumpOffset, 0);
         } else if (playerPos[2] == 1) {
-            renderer.drawLine(0, playerPos[0] + 17 + heroFrames[1].getWidth() / 2,
+            renderer.drawLine(0, playerPos[0] + 17 + clawImages[1].getWidth() / 2,
                 playerPos[1] + 57,
-                playerPos[0] + 17 + heroFrames[1].getWidth() / 2,
+                playerPos[0] + 17 + clawImages[1].getWidth() / 2,
                 playerPos[1] + 57 + jumpOffset);
-            renderer.drawImageWithBackground(-1, heroFrames[1],
+            renderer.drawImageWithBackground(-1, clawImages[1],
                 playerPos[0] + 17,
                 playerPos[1] + 57 + jumpOffset, 0);
         }
 
         int index = 0;
-        while (index < groundItems.size()) {
-            int[] item = (int[]) groundItems.elementAt(index);
+        while (index < risingItems.size()) {
+            int[] item = (int[]) risingItems.elementAt(index);
             // Only kinds 0 and 1 have images (sprites 4 and 5). Items of other kinds move but are
             // not drawn.
             if (item[2] < 2) {
@@ -462,85 +459,85 @@ public class GameScene {
         }
 
         renderer.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-        int obstacleIndex = 0;
-        while (obstacleIndex < obstacles.size()) {
-            int[] obs = (int[]) obstacles.elementAt(obstacleIndex);
+        int targetIndex = 0;
+        while (targetIndex < obstacles.size()) {
+            int[] target = (int[]) obstacles.elementAt(targetIndex);
             renderer.drawImageWithBackground(-1,
-                obstacleImages[obs[3]], obs[0], obs[1], 0);
-            obstacleIndex = obstacleIndex + 1;
+                targetImages[target[3]], target[0], target[1], 0);
+            targetIndex = targetIndex + 1;
         }
-        int pickupIndex = 0;
-        while (pickupIndex < pickups.size()) {
-            int[] pickup = (int[]) pickups.elementAt(pickupIndex);
-            renderer.drawImage(uiImages[11], pickup[0] + 5,
-                pickup[1] - 2, pickup[3]);
-            renderer.drawNumberLeft(uiImages, pickup[2],
-                pickup[0] + 13 + 5,
-                pickup[1] - 2, pickup[3]);
+        int popupIndex = 0;
+        while (popupIndex < scorePopups.size()) {
+            int[] popup = (int[]) scorePopups.elementAt(popupIndex);
+            renderer.drawImage(uiImages[11], popup[0] + 5,
+                popup[1] - 2, popup[3]);
+            renderer.drawNumberLeft(uiImages, popup[2],
+                popup[0] + 13 + 5,
+                popup[1] - 2, popup[3]);
             // tick is shared with the prompt and result screens. Here each popup steps up one
             // pixel and one count every second increment.
             if (tick == 1) {
-                pickup[3] -= 1;
-                pickup[1] -= 1;
+                popup[3] -= 1;
+                popup[1] -= 1;
                 tick = 0;
             }
             tick++;
-            if (pickup[3] == 0) {
+            if (popup[3] == 0) {
                 tick = 0;
-                score = score + pickup[2];
-                pickups.removeElementAt(pickupIndex);
-                pickupIndex--;
+                score = score + popup[2];
+                scorePopups.removeElementAt(popupIndex);
+                popupIndex--;
             }
-            pickupIndex++;
+            popupIndex++;
         }
     }
 
     // 绘制开场提示
-    private void drawTitle() {
+    private void drawCountdown() {
         // Each of the four intro prompts shows while countdown falls from 11 to 0, one step every
         // two calls, so 22 updates each. The last one starts play.
-        switch (titlePhase) {
+        switch (countdownIndex) {
             case 0:
-                renderer.drawImage(titleFrames[0],
-                    GameState.halfWidth - titleFrames[0].getWidth() / 2,
-                    GameState.halfHeight - titleFrames[0].getHeight() / 2 - 20, countdown);
+                renderer.drawImage(countdownImages[0],
+                    GameState.halfWidth - countdownImages[0].getWidth() / 2,
+                    GameState.halfHeight - countdownImages[0].getHeight() / 2 - 20, countdown);
                 if (tick == 1) { countdown--; tick = 0; }
                 tick++;
-                if (countdown == 0) { titlePhase = 1; tick = 0; countdown = 11; }
+                if (countdown == 0) { countdownIndex = 1; tick = 0; countdown = 11; }
                 break;
 
             case 1:
-                renderer.drawImage(titleFrames[1],
-                    GameState.halfWidth - titleFrames[1].getWidth() / 2,
-                    GameState.halfHeight - titleFrames[1].getHeight() / 2 - 20, countdown);
+                renderer.drawImage(countdownImages[1],
+                    GameState.halfWidth - countdownImages[1].getWidth() / 2,
+                    GameState.halfHeight - countdownImages[1].getHeight() / 2 - 20, countdown);
                 if (tick == 1) { countdown--; tick = 0; }
                 tick++;
                 if (countdown == 0) {
-                    titlePhase = 2; tick = 0;
+                    countdownIndex = 2; tick = 0;
                     countdown = 11;
                 }
                 break;
 
             case 2:
-                renderer.drawImage(titleFrames[2],
-                    GameState.halfWidth - titleFrames[2].getWidth() / 2,
-                    GameState.halfHeight - titleFrames[2].getHeight() / 2 - 20, countdown);
+                renderer.drawImage(countdownImages[2],
+                    GameState.halfWidth - countdownImages[2].getWidth() / 2,
+                    GameState.halfHeight - countdownImages[2].getHeight() / 2 - 20, countdown);
                 if (tick == 1) { countdown--; tick = 0; }
                 tick++;
                 if (countdown == 0) {
-                    titlePhase = 3; tick = 0;
+                    countdownIndex = 3; tick = 0;
                     countdown = 11;
                 }
                 break;
 
             case 3:
-                renderer.drawImage(titleFrames[3],
-                    GameState.halfWidth - titleFrames[3].getWidth() / 2,
-                    GameState.halfHeight - titleFrames[3].getHeight() / 2 - 20, countdown);
+                renderer.drawImage(countdownImages[3],
+                    GameState.halfWidth - countdownImages[3].getWidth() / 2,
+                    GameState.halfHeight - countdownImages[3].getHeight() / 2 - 20, countdown);
                 if (tick == 1) { countdown--; tick = 0; }
                 tick++;
                 if (countdown == 0) {
-                    titlePhase = 0;
+                    countdownIndex = 0;
                     state = 1; tick = 0;
                     countdown = 11;
                 }
@@ -548,10 +545,10 @@ public class GameScene {
     }
 
     // 绘制结束提示
-    private void drawReady() {
-        renderer.drawImage(titleFrames[4],
-            GameState.halfWidth - titleFrames[4].getWidth() / 2,
-            GameState.halfHeight - titleFrames[4].getHeight() / 2 - 20, countdown);
+    private void drawTimeUp() {
+        renderer.drawImage(countdownImages[4],
+            GameState.halfWidth - countdownImages[4].getWidth() / 2,
+            GameState.halfHeight - countdownImages[4].getHeight() / 2 - 20, countdown);
         if (tick == 1) {
             countdown--;
             tick = 0;
@@ -596,8 +593,8 @@ public class GameScene {
     private void updateTimer() {
         if (sprites[1].getWidth() + scrollX <= 0) {
             // Popups still counting are added first, so every point shown is converted.
-            for (int i = 0; i < pickups.size(); i++) score += ((int[]) pickups.elementAt(i))[2];
-            pickups.removeAllElements();
+            for (int i = 0; i < scorePopups.size(); i++) score += ((int[]) scorePopups.elementAt(i))[2];
+            scorePopups.removeAllElements();
             // Integer division converts the score: 250 points adds 2.
             profile.speed = profile.speed + score / 100;
             state = 2;
@@ -605,13 +602,12 @@ public class GameScene {
         }
 
         Calendar currentTime = Calendar.getInstance(TimeZone.getDefault());
-        prevSecond = lastSecond;
-        // Field 13 is Calendar.SECOND. Comparing it with the previous update's value counts
-        // wall-clock second changes rather than frames. Because lastSecond starts at 0, the first
-        // call already counts one unless the clock reads second 0.
-        int currentSecond = currentTime.get(13);
         lastSecond = currentSecond;
-        if (lastSecond != prevSecond) {
+        // Field 13 is Calendar.SECOND. Comparing it with the previous update's value counts
+        // wall-clock second changes rather than frames. Because currentSecond starts at 0, the
+        // first call already counts one unless the clock reads second 0.
+        currentSecond = currentTime.get(13);
+        if (currentSecond != lastSecond) {
             secondsElapsed = secondsElapsed + 1;
             scrollX = scrollX - 2;
         }

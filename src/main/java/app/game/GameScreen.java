@@ -33,17 +33,17 @@ public class GameScreen {
     //玩家头顶图片及受击动画图片
     private Image[] effectImages = null;
     //游戏过程中下落的物品图片
-    private Image[] obstacleImages = null;
+    private Image[] itemImages = null;
     //状态特效动画图片
     private Image[] burstImages = null;
     //接住物品时的动画图片
-    private Image[] trailImages = null;
+    private Image[] catchImages = null;
     //显示道具信息的小图片
     private Image[] iconImages = null;
     //玩家数据
     private GameSettings progress = null;
     //剩余时间条的宽度偏移
-    private int scrollOffset = 0;
+    private int timeBarOffset = 0;
     //游戏玩家当前的得分
     private int score = 0;
     //游戏流程阶段标志：
@@ -74,9 +74,9 @@ public class GameScreen {
     //受击动画图片下标
     private int effectIndex = 0;
     //状态效果剩余秒数
-    private int pendingCount = 0;
+    private int stateSeconds = 0;
     //状态特效动画下标
-    private int flutterIndex = 0;
+    private int burstStep = 0;
     //状态特效动画帧顺序
     private int[] animSequence = { 0, 1, 2, 1 };
     //时间控制器，当前时间的秒数
@@ -94,9 +94,9 @@ public class GameScreen {
         countdownImages = new Image[6];
         playerImages = new Image[3];
         effectImages = new Image[4];
-        obstacleImages = new Image[15];
+        itemImages = new Image[15];
         burstImages = new Image[3];
-        trailImages = new Image[4];
+        catchImages = new Image[4];
         iconImages = new Image[12];
         obstacles = new Vector();
         hits = new Vector();
@@ -130,16 +130,16 @@ public class GameScreen {
             this.effectImages[index] = this.graphics.loadImage("/image/game2/" + (index + 6) + ".png");
         }
 
-        for (int index = 0; index < this.obstacleImages.length; ++index) {
-            this.obstacleImages[index] = this.graphics.loadImage("/image/game2/" + (index + 10) + ".png");
+        for (int index = 0; index < this.itemImages.length; ++index) {
+            this.itemImages[index] = this.graphics.loadImage("/image/game2/" + (index + 10) + ".png");
         }
 
         for (int index = 0; index < this.burstImages.length; ++index) {
             this.burstImages[index] = this.graphics.loadImage("/image/game2/" + (index + 25) + ".png");
         }
 
-        for (int index = 0; index < this.trailImages.length; ++index) {
-            this.trailImages[index] = this.graphics.loadImage("/image/game2/" + (index + 28) + ".png");
+        for (int index = 0; index < this.catchImages.length; ++index) {
+            this.catchImages[index] = this.graphics.loadImage("/image/game2/" + (index + 28) + ".png");
         }
 
         // Slots 0 to 9 come from ui/20 to 29 and are the set given to drawNumberLeft. Slots 10 and
@@ -155,8 +155,7 @@ public class GameScreen {
             // Each item is {x, y, image index, speed}. The 27 px kept free at the right edge is
             // room for the item's width, y = -25 starts it above the screen, and randomInt(15)
             // picks among the 15 loaded item images.
-            int[] obstacle = new int[] { this.graphics.randomInt(GameState.screenWidth - 27), -25, this.graphics.randomInt(15), this.graphics.randomInt(10) + 4 };
-            this.obstacles.addElement(obstacle);
+            this.obstacles.addElement(new int[] { this.graphics.randomInt(GameState.screenWidth - 27), -25, this.graphics.randomInt(15), this.graphics.randomInt(10) + 4 });
         }
         //开始播放游戏背景音
         this.graphics.playSound("/audio/2.mid", "audio/midi", GameState.menuY, -1);
@@ -223,7 +222,7 @@ public class GameScreen {
                 updatePlaying();
                 break;
             case 2:
-                drawGo();
+                drawTimeUp();
                 break;
             case 3:
                 drawResult();
@@ -268,8 +267,8 @@ public class GameScreen {
 
         this.effectImages = null;
 
-        for (index = 0; index < this.obstacleImages.length; ++index) {
-            this.obstacleImages[index] = null;
+        for (index = 0; index < this.itemImages.length; ++index) {
+            this.itemImages[index] = null;
         }
 
         for (index = 0; index < this.burstImages.length; ++index) {
@@ -278,11 +277,11 @@ public class GameScreen {
 
         this.burstImages = null;
 
-        for (index = 0; index < this.trailImages.length; ++index) {
-            this.trailImages[index] = null;
+        for (index = 0; index < this.catchImages.length; ++index) {
+            this.catchImages[index] = null;
         }
 
-        this.trailImages = null;
+        this.catchImages = null;
 
         for (index = 0; index < this.iconImages.length; ++index) {
             this.iconImages[index] = null;
@@ -295,7 +294,7 @@ public class GameScreen {
         this.hits = null;
         this.floatingTexts.removeAllElements();
         this.floatingTexts = null;
-        this.obstacleImages = null;
+        this.itemImages = null;
         this.graphics = null;
         this.progress = null;
         this.cloudX = null;
@@ -321,43 +320,40 @@ public class GameScreen {
         for (int index = 0; index < obstacles.size(); index++) {
             // An item that reaches the ground line, 46 px above the bottom, is replaced by a new
             // one above the top, so five items are always in play.
-            if (((int[]) (int[]) obstacles.elementAt(index))[1] >= GameState.screenHeight - 46) {
-                ((int[]) (int[]) obstacles.elementAt(index))[1] += ((int[]) (int[]) obstacles.elementAt(index))[3];
+            if (((int[]) obstacles.elementAt(index))[1] >= GameState.screenHeight - 46) {
+                ((int[]) obstacles.elementAt(index))[1] += ((int[]) obstacles.elementAt(index))[3];
                 obstacles.removeElementAt(index);
                 index--;
-                int[] newObstacle = new int[] {
+                obstacles.addElement(new int[] {
                         graphics.randomInt(GameState.screenWidth - 27),
                         -25, graphics.randomInt(15), graphics.randomInt(10) + 4
-                };
-                obstacles.addElement(newObstacle);
+                });
             } else {
-                ((int[]) (int[]) obstacles.elementAt(index))[1] += ((int[]) (int[]) obstacles.elementAt(index))[3];
+                ((int[]) obstacles.elementAt(index))[1] += ((int[]) obstacles.elementAt(index))[3];
             }
         }
         for (int index = 0; index < obstacles.size(); index++) {
             // Only states 0 and 1 can catch items. In states 5, 6, 2 and 3, items fall through.
             if (player[3] == 0 || player[3] == 1) {
-                int[] obstacle = (int[]) (int[]) obstacles.elementAt(index);
+                int[] item = (int[]) obstacles.elementAt(index);
                 // The catch zone is the head image drawn at player[0] - 4, narrowed by 4 px on
                 // each side. An item must also overlap the top edge of that image, with its own
                 // bottom 8 px not counting. For example, with a 40 px head image and x = 100, the
                 // image spans 96 to 136 and an item is caught if it overlaps 100 to 132.
-                if (obstacle[0] <= player[0] - 4 + effectImages[0].getWidth() - 4
-                        && obstacle[0] + obstacleImages[obstacle[2]].getWidth() >= player[0] - 4 + 4
-                        && obstacle[1] <= player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 11
-                        && obstacle[1] + obstacleImages[obstacle[2]].getHeight() - 8 >= player[1] - playerImages[player[2]].getHeight()
+                if (item[0] <= player[0] - 4 + effectImages[0].getWidth() - 4
+                        && item[0] + itemImages[item[2]].getWidth() >= player[0] - 4 + 4
+                        && item[1] <= player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 11
+                        && item[1] + itemImages[item[2]].getHeight() - 8 >= player[1] - playerImages[player[2]].getHeight()
                         - effectImages[0].getHeight() + 10) {
                     // A hit is {x, y, animation step, item image}. The catch animation is drawn at
                     // the player's current position, not at the stored x and y.
-                    int[] hit = new int[] { player[0], player[1], 0, obstacle[2] };
-                    hits.addElement(hit);
+                    hits.addElement(new int[] { player[0], player[1], 0, item[2] });
                     obstacles.removeElementAt(index);
                     index--;
-                    int[] newObstacle = new int[] {
+                    obstacles.addElement(new int[] {
                             graphics.randomInt(GameState.screenWidth - 27),
                             -25, graphics.randomInt(15), graphics.randomInt(10) + 4
-                    };
-                    obstacles.addElement(newObstacle);
+                    });
                 }
             }
         }
@@ -368,9 +364,9 @@ public class GameScreen {
      */
     private void drawGame() {
         graphics.drawImageWithBackground(0, bgImages[0], GameState.halfWidth - bgImages[0].getWidth() / 2, GameState.halfHeight - bgImages[0].getHeight() / 2, 0);
-        // The clip width is the bar width plus scrollOffset, so only the remaining time shows and
+        // The clip width is the bar width plus timeBarOffset, so only the remaining time shows and
         // the bar shrinks from the right.
-        graphics.setClip(GameState.halfWidth - bgImages[0].getWidth() / 2 + 31, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298, bgImages[1].getWidth() + scrollOffset, bgImages[1].getHeight());
+        graphics.setClip(GameState.halfWidth - bgImages[0].getWidth() / 2 + 31, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298, bgImages[1].getWidth() + timeBarOffset, bgImages[1].getHeight());
         graphics.drawImageWithBackground(-1, bgImages[1], GameState.halfWidth - bgImages[0].getWidth() / 2 + 31, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298, 0);
         graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         graphics.drawNumber(digitImages, score, GameState.halfWidth - bgImages[0].getWidth() / 2 + 180, GameState.halfHeight - bgImages[0].getHeight() / 2 + 301, 20);
@@ -419,8 +415,8 @@ public class GameScreen {
         graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight - 46);
 
         for (int index = 0; index < obstacles.size(); index++) {
-            int[] obstacle = (int[]) (int[]) obstacles.elementAt(index);
-            graphics.drawImageWithBackground(-1, obstacleImages[obstacle[2]], obstacle[0], obstacle[1], 0);
+            int[] item = (int[]) obstacles.elementAt(index);
+            graphics.drawImageWithBackground(-1, itemImages[item[2]], item[0], item[1], 0);
         }
         graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
@@ -431,11 +427,11 @@ public class GameScreen {
         // 10 to state 1 for 3 seconds. The loop stops after such an item, so at most one is
         // handled per frame and the other hits wait until the next frame.
         for (int index = 0; index < hits.size(); ++index) {
-            int[] hit = (int[]) (int[]) hits.elementAt(index);
+            int[] hit = (int[]) hits.elementAt(index);
             // 物品7、8使玩家进入受击状态，物品10使玩家进入特效状态
             if (hit[3] == 7) {
                 player[3] = 5;
-                pendingCount = 2;
+                stateSeconds = 2;
                 movingLeft = false;
                 movingRight = false;
                 hits.removeElementAt(index);
@@ -443,7 +439,7 @@ public class GameScreen {
             }
             if (hit[3] == 8) {
                 player[3] = 6;
-                pendingCount = 3;
+                stateSeconds = 3;
                 movingLeft = false;
                 movingRight = false;
                 hits.removeElementAt(index);
@@ -451,7 +447,7 @@ public class GameScreen {
             }
             if (hit[3] == 10) {
                 player[3] = 1;
-                pendingCount = 3;
+                stateSeconds = 3;
                 movingLeft = false;
                 movingRight = false;
                 hits.removeElementAt(index);
@@ -460,16 +456,16 @@ public class GameScreen {
             // Ordinary items play the four catch frames, one per frame, and turn into floating
             // texts on the fifth frame.
             if (hit[2] == 0) {
-                graphics.drawImageWithBackground(-1, trailImages[hit[2]], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 10, 33);
+                graphics.drawImageWithBackground(-1, catchImages[hit[2]], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 10, 33);
                 ++hit[2];
             } else if (hit[2] == 1) {
-                graphics.drawImageWithBackground(-1, trailImages[hit[2]], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 10, 33);
+                graphics.drawImageWithBackground(-1, catchImages[hit[2]], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 10, 33);
                 ++hit[2];
             } else if (hit[2] == 2) {
-                graphics.drawImageWithBackground(-1, trailImages[hit[2]], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 10, 33);
+                graphics.drawImageWithBackground(-1, catchImages[hit[2]], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 10, 33);
                 ++hit[2];
             } else if (hit[2] == 3) {
-                graphics.drawImageWithBackground(-1, trailImages[hit[2]], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 10, 33);
+                graphics.drawImageWithBackground(-1, catchImages[hit[2]], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 10, 33);
                 ++hit[2];
             } else if (hit[2] == 4) {
                 // 动画结束后按物品种类生成浮动数字：x、y、物品、类型、数值、剩余帧
@@ -480,58 +476,44 @@ public class GameScreen {
                     // adds 100; item 11 removes 2 px; items 12 to 14 subtract 10, 20 and 40. Any
                     // other item leaves no text.
                     case 0:
-                        text = new int[]{ GameState.halfWidth - bgImages[0].getWidth() / 2 + 182, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298 - 14, hit[3], 0, 10, 11 };
-                        floatingTexts.addElement(text);
+                        floatingTexts.addElement(new int[]{ GameState.halfWidth - bgImages[0].getWidth() / 2 + 182, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298 - 14, hit[3], 0, 10, 11 });
                         break;
                     case 1:
-                        text = new int[]{ GameState.halfWidth - bgImages[0].getWidth() / 2 + 182, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298 - 14, hit[3], 0, 20, 11 };
-                        floatingTexts.addElement(text);
+                        floatingTexts.addElement(new int[]{ GameState.halfWidth - bgImages[0].getWidth() / 2 + 182, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298 - 14, hit[3], 0, 20, 11 });
                         break;
                     case 2:
-                        text = new int[]{ GameState.halfWidth - bgImages[0].getWidth() / 2 + 182, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298 - 14, hit[3], 0, 40, 11 };
-                        floatingTexts.addElement(text);
+                        floatingTexts.addElement(new int[]{ GameState.halfWidth - bgImages[0].getWidth() / 2 + 182, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298 - 14, hit[3], 0, 40, 11 });
                         break;
                     case 3:
-                        text = new int[]{ GameState.halfWidth - bgImages[0].getWidth() / 2 + 182, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298 - 14, hit[3], 0, 50, 11 };
-                        floatingTexts.addElement(text);
+                        floatingTexts.addElement(new int[]{ GameState.halfWidth - bgImages[0].getWidth() / 2 + 182, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298 - 14, hit[3], 0, 50, 11 });
                         break;
                     case 4:
-                        text = new int[]{ GameState.halfWidth - bgImages[0].getWidth() / 2 + 182, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298 - 14, hit[3], 0, 100, 11 };
-                        floatingTexts.addElement(text);
+                        floatingTexts.addElement(new int[]{ GameState.halfWidth - bgImages[0].getWidth() / 2 + 182, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298 - 14, hit[3], 0, 100, 11 });
                         // The bar loses 2 px a second, so item 4 gives back one second and item 5
                         // gives back two.
-                        text = new int[]{ GameState.halfWidth - bgImages[0].getWidth() / 2 + 64, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298 - 14, hit[3], 1, 2, 11 };
-                        floatingTexts.addElement(text);
+                        floatingTexts.addElement(new int[]{ GameState.halfWidth - bgImages[0].getWidth() / 2 + 64, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298 - 14, hit[3], 1, 2, 11 });
                         break;
                     case 5:
-                        text = new int[]{ GameState.halfWidth - bgImages[0].getWidth() / 2 + 182, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298 - 14, hit[3], 0, 200, 11 };
-                        floatingTexts.addElement(text);
-                        text = new int[]{ GameState.halfWidth - bgImages[0].getWidth() / 2 + 64, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298 - 14, hit[3], 1, 4, 11 };
-                        floatingTexts.addElement(text);
+                        floatingTexts.addElement(new int[]{ GameState.halfWidth - bgImages[0].getWidth() / 2 + 182, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298 - 14, hit[3], 0, 200, 11 });
+                        floatingTexts.addElement(new int[]{ GameState.halfWidth - bgImages[0].getWidth() / 2 + 64, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298 - 14, hit[3], 1, 4, 11 });
                         break;
                     case 6:
-                        text = new int[]{ GameState.halfWidth - bgImages[0].getWidth() / 2 + 182, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298 - 14, hit[3], 0, 500, 11 };
-                        floatingTexts.addElement(text);
+                        floatingTexts.addElement(new int[]{ GameState.halfWidth - bgImages[0].getWidth() / 2 + 182, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298 - 14, hit[3], 0, 500, 11 });
                         break;
                     case 9:
-                        text = new int[]{ GameState.halfWidth - bgImages[0].getWidth() / 2 + 182, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298 - 14, hit[3], 0, 100, 11 };
-                        floatingTexts.addElement(text);
+                        floatingTexts.addElement(new int[]{ GameState.halfWidth - bgImages[0].getWidth() / 2 + 182, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298 - 14, hit[3], 0, 100, 11 });
                         break;
                     case 11:
-                        text = new int[]{ GameState.halfWidth - bgImages[0].getWidth() / 2 + 64, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298 - 14, hit[3], 2, 2, 11 };
-                        floatingTexts.addElement(text);
+                        floatingTexts.addElement(new int[]{ GameState.halfWidth - bgImages[0].getWidth() / 2 + 64, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298 - 14, hit[3], 2, 2, 11 });
                         break;
                     case 12:
-                        text = new int[]{ GameState.halfWidth - bgImages[0].getWidth() / 2 + 182, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298 - 14, hit[3], 3, 10, 11 };
-                        floatingTexts.addElement(text);
+                        floatingTexts.addElement(new int[]{ GameState.halfWidth - bgImages[0].getWidth() / 2 + 182, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298 - 14, hit[3], 3, 10, 11 });
                         break;
                     case 13:
-                        text = new int[]{ GameState.halfWidth - bgImages[0].getWidth() / 2 + 182, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298 - 14, hit[3], 3, 20, 11 };
-                        floatingTexts.addElement(text);
+                        floatingTexts.addElement(new int[]{ GameState.halfWidth - bgImages[0].getWidth() / 2 + 182, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298 - 14, hit[3], 3, 20, 11 });
                         break;
                     case 14:
-                        text = new int[]{ GameState.halfWidth - bgImages[0].getWidth() / 2 + 182, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298 - 14, hit[3], 3, 40, 11 };
-                        floatingTexts.addElement(text);
+                        floatingTexts.addElement(new int[]{ GameState.halfWidth - bgImages[0].getWidth() / 2 + 182, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298 - 14, hit[3], 3, 40, 11 });
                 }
 
                 hits.removeElementAt(index);
@@ -544,20 +526,20 @@ public class GameScreen {
             graphics.drawImageWithBackground(-1, playerImages[player[2]], player[0], player[1] - playerImages[player[2]].getHeight(), 0);
             if (player[3] == 1) {
                 int effectY = player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 10;
-                graphics.drawImageWithBackground(-1, burstImages[animSequence[flutterIndex]], player[0] + playerImages[player[2]].getWidth() / 2, effectY, 33);
+                graphics.drawImageWithBackground(-1, burstImages[animSequence[burstStep]], player[0] + playerImages[player[2]].getWidth() / 2, effectY, 33);
                 // The order 0, 1, 2, 1 plays the three burst frames forward and back, one step a
                 // frame.
-                flutterIndex = (flutterIndex + 1) % animSequence.length;
-                if (pendingCount == 0) {
+                burstStep = (burstStep + 1) % animSequence.length;
+                if (stateSeconds == 0) {
                     player[3] = 0;
                 }
             }
         } else if (player[3] == 2 || player[3] == 3) {
             graphics.drawImageWithBackground(-1, playerImages[2], player[0], player[1] - playerImages[2].getHeight(), 0);
             int effectY = player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 13;
-            graphics.drawImageWithBackground(-1, burstImages[animSequence[flutterIndex]], player[0] + playerImages[player[2]].getWidth() / 2, effectY, 33);
-            flutterIndex = (flutterIndex + 1) % animSequence.length;
-            if (pendingCount == 0) {
+            graphics.drawImageWithBackground(-1, burstImages[animSequence[burstStep]], player[0] + playerImages[player[2]].getWidth() / 2, effectY, 33);
+            burstStep = (burstStep + 1) % animSequence.length;
+            if (stateSeconds == 0) {
                 player[3] = 0;
             }
         }
@@ -567,7 +549,7 @@ public class GameScreen {
             graphics.drawImageWithBackground(-1, effectImages[effectIndex], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() + 10, 33);
             ++effectIndex;
             // The hit animation shows effectImages 0 to 3 over four frames. It then moves to state
-            // 2 after item 7 or state 3 after item 8, which lasts until pendingCount reaches 0.
+            // 2 after item 7 or state 3 after item 8, which lasts until stateSeconds reaches 0.
             if (effectIndex >= 4) {
                 effectIndex = 0;
                 player[3] = 2;
@@ -590,7 +572,7 @@ public class GameScreen {
                     break textLoop;
                 }
 
-                text = (int[]) (int[]) floatingTexts.elementAt(textIndex);
+                text = (int[]) floatingTexts.elementAt(textIndex);
                 switch (text[3]) {
                     case 0:
                         graphics.drawImage(iconImages[11], text[0] + 5, text[1] - 2, text[5]);
@@ -634,15 +616,15 @@ public class GameScreen {
                     case 1:
                         // Time is kept as an offset of 0 or less from the full bar, so added time
                         // is capped at 0 and the bar never grows past full.
-                        scrollOffset += text[4];
-                        if (scrollOffset > 0) {
-                            scrollOffset = 0;
+                        timeBarOffset += text[4];
+                        if (timeBarOffset > 0) {
+                            timeBarOffset = 0;
                         }
                         break;
                     case 2:
                         // There is no floor here. An offset that goes past the bar width ends the
                         // game on the next timer check.
-                        scrollOffset -= text[4];
+                        timeBarOffset -= text[4];
                         break;
                     case 3:
                         score -= text[4];
@@ -677,11 +659,11 @@ public class GameScreen {
      * 每秒缩短时间条；时间耗尽时结算分数并进入结束阶段。
      */
     private void updateTimer() {
-        // Time runs out when the bar's width plus scrollOffset reaches 0. The bar loses 2 px a
+        // Time runs out when the bar's width plus timeBarOffset reaches 0. The bar loses 2 px a
         // second, so a 120 px bar lasts 60 seconds. Settlement uses integer division: a score of
         // 1250 adds 12 to speed and 1 to stage, and a score under 100 adds nothing. This branch
         // runs only once, because phase 2 stops render from calling updatePlaying.
-        if (bgImages[1].getWidth() + scrollOffset <= 0) {
+        if (bgImages[1].getWidth() + timeBarOffset <= 0) {
             // 每100分折算为1元钱
             progress.speed += score / 100;
             // 每1000分增加1点好感
@@ -697,11 +679,11 @@ public class GameScreen {
             currentSecond = now.get(Calendar.SECOND);
             if (currentSecond != lastSecond) {
                 ++secondsElapsed;
-                scrollOffset -= 2;
-                // pendingCount is the length of the current state in seconds. It runs down only
+                timeBarOffset -= 2;
+                // stateSeconds is the length of the current state in seconds. It runs down only
                 // while playing, and states 1, 2 and 3 end on the first frame where it is 0.
-                if (phase == 1 && pendingCount != 0) {
-                    --pendingCount;
+                if (phase == 1 && stateSeconds != 0) {
+                    --stateSeconds;
                 }
             }
         }
@@ -775,7 +757,7 @@ public class GameScreen {
         }
     }
 
-    private void drawGo() {
+    private void drawTimeUp() {
         // This reuses the counter left at 11 by the countdown. When it runs out, the result screen
         // opens.
         graphics.drawImage(countdownImages[4], GameState.halfWidth - countdownImages[4].getWidth() / 2, GameState.halfHeight - countdownImages[4].getHeight() / 2 - 20, countdown);
