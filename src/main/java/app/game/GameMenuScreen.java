@@ -19,22 +19,22 @@ public class GameMenuScreen {
     private Image[] gameMenuSelectedImages = null;
     private int state = 0;
     private Image[] setupImages = null;
-    private GameSettings saveSlot = null;
+    private GameSettings gameData = null;
     private int helpPage = 0;
     private int selectedIndex = 0;
-    private int toggle = 0;
+    private int setupRow = 0;
 
     /**
      * The array sizes fix the layout: five items, each with a plain and a selected image, and
      * seven settings images. The arrays must exist before loadImages, which loops over their
      * lengths.
      */
-    public GameMenuScreen(GameCanvas app) {
-        platform = app.player;
+    public GameMenuScreen(GameCanvas canvas) {
+        platform = canvas.player;
         gameMenuImages = new Image[5];
         gameMenuSelectedImages = new Image[5];
         setupImages = new Image[7];
-        saveSlot = app.state;
+        gameData = canvas.state;
         loadImages();
     }
 
@@ -156,10 +156,10 @@ public class GameMenuScreen {
                         break;
                     case 3:
                         // Modes 2 to 5 never save and show state 6. For other modes the screen
-                        // reports whether saveSettings on the shared slot succeeded.
+                        // reports whether saveSettings on gameData succeeded.
                         if (GameState.gameMode == 2 || GameState.gameMode == 3 || GameState.gameMode == 4 || GameState.gameMode == 5) {
                             state = 6;
-                        } else if (platform.saveSettings(saveSlot)) {
+                        } else if (platform.saveSettings(gameData)) {
                             state = 3;
                         } else {
                             state = 4;
@@ -178,12 +178,12 @@ public class GameMenuScreen {
                     state = 0;
                     selectedIndex = 0;
                     break;
-                // Left and right (keys 4 and 6) change the row chosen by toggle. Speed wraps
+                // Left and right (keys 4 and 6) change the row chosen by setupRow. Speed wraps
                 // within 0..11, so 0 goes to 11 on left. The other row only flips menuY between 0
                 // and 90, so both directions do the same.
                 case -3:
                 case 52:
-                    if (toggle == 0) {
+                    if (setupRow == 0) {
                         if (GameState.speed == 0) {
                             GameState.speed = 11;
                         } else {
@@ -197,7 +197,7 @@ public class GameMenuScreen {
                     break;
                 case -4:
                 case 54:
-                    if (toggle == 0) {
+                    if (setupRow == 0) {
                         if (GameState.speed == 11) {
                             GameState.speed = 0;
                         } else {
@@ -214,10 +214,10 @@ public class GameMenuScreen {
                 case -1:
                 case 50:
                 case 56:
-                    if (toggle == 0) {
-                        toggle = 1;
+                    if (setupRow == 0) {
+                        setupRow = 1;
                     } else {
-                        toggle = 0;
+                        setupRow = 0;
                     }
                     break;
                 }
@@ -320,13 +320,13 @@ public class GameMenuScreen {
             platform.drawImageWithBackground(-1, setupImages[1], GameState.halfWidth, GameState.halfHeight - 26, 17);
             platform.drawImageWithBackground(-1, setupImages[3], GameState.halfWidth, GameState.halfHeight + 13, 17);
             platform.drawImageWithBackground(-1, setupImages[4], GameState.halfWidth, GameState.halfHeight + 39, 17);
-            if (toggle == 0) {
+            if (setupRow == 0) {
                 // One bar is drawn per speed step, 7 pixels apart, starting 21 pixels inside the
                 // speed row. Speed 11 puts the last bar 91 pixels in.
                 for (int i = 0; i < GameState.speed; i++) {
                     platform.drawImageWithBackground(-1, setupImages[2], GameState.halfWidth - setupImages[1].getWidth() / 2 + 21 + i * 7, GameState.halfHeight - 26 + 3, 17);
                 }
-            } else if (toggle == 1) {
+            } else if (setupRow == 1) {
                 // Only the active row shows its value. menuY 0 draws image 6 at 68 pixels into row
                 // image 4; any other value draws image 5 at that row's left edge.
                 if (GameState.menuY == 0) {
@@ -410,7 +410,7 @@ public class GameMenuScreen {
         }
         setupImages = null;
         platform = null;
-        saveSlot = null;
+        gameData = null;
         GameState.pendingAction = 0;
     }
 }

@@ -12,7 +12,7 @@ import entry.GameCanvas;
  * GameState.pendingAction.
  */
 public class MenuScreen {
-    private boolean isWide = true;
+    private boolean hasPortalEntry = true;
     private GameFacade renderer = null;
     private Image[] panelImages = null;
     private Image[] menuIcons = null;
@@ -28,8 +28,8 @@ public class MenuScreen {
     /**
      * Setup row focus: 0 is speed, 1 is the menuY toggle.
      */
-    private int pageMode = 0;
-    private GameCanvas midlet = null;
+    private int setupRow = 0;
+    private GameCanvas canvas = null;
     private TextPager textPanel = null;
     private GameSettings gameData = null;
     /**
@@ -41,19 +41,19 @@ public class MenuScreen {
      * The flags from TextPager.drawPage. Both start true so the first page draws and the first
      * press is absorbed.
      */
-    private boolean[] textDone = {true, true};
+    private boolean[] pagerFlags = {true, true};
     private int helpPage = 0;
 
-    public MenuScreen(GameCanvas midlet) {
-        this.midlet = midlet;
-        this.renderer = midlet.player;
-        this.gameData = midlet.state;
+    public MenuScreen(GameCanvas canvas) {
+        this.canvas = canvas;
+        this.renderer = canvas.player;
+        this.gameData = canvas.state;
         this.panelImages = new Image[2];
         this.buttonImages = new Image[2];
         this.setupImages = new Image[7];
-        // The wide layout has a seventh menu entry at index 2. Arrays must be sized before
-        // loadImages fills them.
-        if (this.isWide) {
+        // With the portal entry the menu has a seventh entry at index 2. Arrays must be sized
+        // before loadImages fills them.
+        if (this.hasPortalEntry) {
             this.menuIcons = new Image[7];
             this.menuIconsHighlight = new Image[7];
         } else {
@@ -69,7 +69,7 @@ public class MenuScreen {
             this.panelImages[i] = this.renderer.loadImage(new StringBuffer("/image/menu/").append(i).append(".png").toString());
         }
         int i;
-        if (this.isWide) {
+        if (this.hasPortalEntry) {
             for (i = 0; i < this.menuIcons.length; ++i) {
                 // Normal icons use files 2 to 8 and highlighted icons use 9 to 15. For example, i
                 // = 0 loads 2.png and 9.png, and i = 6 loads 8.png and 15.png.
@@ -77,7 +77,7 @@ public class MenuScreen {
                 this.menuIconsHighlight[i] = this.renderer.loadImage(new StringBuffer("/image/menu/").append(9 + i).append(".png").toString());
             }
         } else {
-            // the narrow menu skips the third entry's images
+            // without the portal entry the menu skips the third entry's images
             for (i = 0; i < this.menuIcons.length; ++i) {
                 // From the third slot on, file numbers shift up by one. i = 2 loads 5.png and
                 // 12.png, and i = 5 loads 8.png and 15.png.
@@ -121,7 +121,7 @@ public class MenuScreen {
                 break;
             }
             case 1: {
-                this.startGame();
+                this.handleNewGameInput();
                 break;
             }
             case 2: {
@@ -143,13 +143,13 @@ public class MenuScreen {
             // intro story
             case 100: {
                 // Key 53 or its paired code -5 takes two presses here. The first press only clears
-                // textDone[1], which drawPage receives on the next frame and which starts the
+                // pagerFlags[1], which drawPage receives on the next frame and which starts the
                 // delay counter in paint. The second press does the hand-off at once.
                 switch (GameState.pendingAction) {
                     case -5:
                     case 53: {
-                        if (this.textDone[1]) {
-                            this.textDone[1] = false;
+                        if (this.pagerFlags[1]) {
+                            this.pagerFlags[1] = false;
                             break;
                         }
                         // These three assignments also appear in the '#' case and in the delayed
@@ -258,14 +258,14 @@ public class MenuScreen {
             }
             case 100: {
                 this.renderer.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
-                // drawPage returns a new two-flag array that replaces textDone. Its second flag
+                // drawPage returns a new two-flag array that replaces pagerFlags. Its second flag
                 // goes back in on the next frame and also gates the delay below.
-                this.textDone = this.textPanel.drawPage(this.textDone[1], 16777215, "\u6211\u53eb\u5c71\u59c6\uff0c\u5728\u4e00\u4e2a\u6708\u9ed1\u98ce\u9ad8\u7684\u591c\u91cc\uff0c\u8fdc\u79bb\u57ce\u5e02\u9a74\u884c\u6e21\u5047\uff0c\u8ffd\u5bfb\u81ea\u7136\u751f\u6d3b\u7684\u6211\uff0c\u5728\u91ce\u5916\u767b\u5c71\u5bbf\u8425\u65f6\uff0c\u9047\u5230\u4e86\u5c71\u4f53\u6ed1\u5761...\u5f53\u6211\u4ece\u660f\u8ff7\u4e2d\u9192\u6765\u65f6\uff0c\u8ff7\u79bb\u7684\u773c\u4e2d\uff0c\u53ea\u6709\u4e2a\u6a21\u7cca\u7684\u7f8e\u4e3d\u8eab\u5f71\uff0c\u4ee5\u53ca\u4e00\u53cc\u6e29\u6696\u7684\u624b\uff0c\u522b\u95ee\u6211\u4e3a\u4ec0\u4e48\u4f1a\u77e5\u9053\u8fd9\u4e9b\uff0c\u56e0\u4e3a\u6211\u5df2\u534e\u4e3d\u7684\u53c8\u4e00\u6b21\u660f\u4e86\u8fc7\u53bb\u3002\u7136\u540e\u5728\u4e00\u4e2a\u6e05\u6668\uff0c\u6211\u53c8\u4e00\u6b21\u9192\u6765\u65f6...", 10, 20, 220, 300, 0);
+                this.pagerFlags = this.textPanel.drawPage(this.pagerFlags[1], 16777215, "\u6211\u53eb\u5c71\u59c6\uff0c\u5728\u4e00\u4e2a\u6708\u9ed1\u98ce\u9ad8\u7684\u591c\u91cc\uff0c\u8fdc\u79bb\u57ce\u5e02\u9a74\u884c\u6e21\u5047\uff0c\u8ffd\u5bfb\u81ea\u7136\u751f\u6d3b\u7684\u6211\uff0c\u5728\u91ce\u5916\u767b\u5c71\u5bbf\u8425\u65f6\uff0c\u9047\u5230\u4e86\u5c71\u4f53\u6ed1\u5761...\u5f53\u6211\u4ece\u660f\u8ff7\u4e2d\u9192\u6765\u65f6\uff0c\u8ff7\u79bb\u7684\u773c\u4e2d\uff0c\u53ea\u6709\u4e2a\u6a21\u7cca\u7684\u7f8e\u4e3d\u8eab\u5f71\uff0c\u4ee5\u53ca\u4e00\u53cc\u6e29\u6696\u7684\u624b\uff0c\u522b\u95ee\u6211\u4e3a\u4ec0\u4e48\u4f1a\u77e5\u9053\u8fd9\u4e9b\uff0c\u56e0\u4e3a\u6211\u5df2\u534e\u4e3d\u7684\u53c8\u4e00\u6b21\u660f\u4e86\u8fc7\u53bb\u3002\u7136\u540e\u5728\u4e00\u4e2a\u6e05\u6668\uff0c\u6211\u53c8\u4e00\u6b21\u9192\u6765\u65f6...", 10, 20, 220, 300, 0);
                 // The skip hint is right-aligned with a 5 px margin from the bottom-right corner.
                 this.renderer.drawText(-1, "#\uff1a\u8df3\u8fc7", GameState.screenWidth - this.renderer.textWidth("#\uff1a\u8df3\u8fc7") - 5, GameState.screenHeight - this.renderer.getTextHeight() - 5, 0);
                 // once the text has finished, start the game after a short delay
-                if (!this.textDone[1]) {
-                    // waitCounter counts paint calls, not time. After 50 frames with textDone[1]
+                if (!this.pagerFlags[1]) {
+                    // waitCounter counts paint calls, not time. After 50 frames with pagerFlags[1]
                     // false, the hand-off values are set. The counter is never reset, so the
                     // assignments repeat on every later paint while state stays 100.
                     if (this.waitCounter >= 50) {
@@ -296,7 +296,7 @@ public class MenuScreen {
     }
 
     /**
-     * Nulls every reference, including renderer and textDone. Calling paint or handleKey after
+     * Nulls every reference, including renderer and pagerFlags. Calling paint or handleKey after
      * this throws.
      */
     public void release() {
@@ -324,9 +324,9 @@ public class MenuScreen {
         this.decorImages = null;
         this.renderer = null;
         this.gameData = null;
-        this.midlet = null;
+        this.canvas = null;
         this.textPanel = null;
-        this.textDone = null;
+        this.pagerFlags = null;
         GameState.pendingAction = 0;
     }
 
@@ -396,28 +396,28 @@ public class MenuScreen {
 
     private void paintHelp() {
         this.renderer.drawText(0, "\u5e2e\u52a9", GameState.halfWidth, GameState.halfHeight - this.panelImages[1].getHeight() / 2 + 14, 17);
-        String[] strs;
+        String[] helpLines;
         switch (this.helpPage) {
             case 0: {
-                strs = new String[]{"\u65b9\u5411\u952e\uff1a", "\u63a7\u5236\u4eba\u7269\u56db\u65b9\u5411\u79fb\u52a8", "\u786e\u8ba4\u952e\uff1a", "\u8d2d\u4e70\u3001\u51fa\u552e\u3001\u62fe\u53d6", "", "\u6253\u5730\u9f20\uff1a", "1~9\u3001*\u3001#\u30010\uff1a", "\u51fb\u6253\u76f8\u5bf9\u4f4d\u7f6e\u5730", "\u6d1e\u4e2d\u51fa\u73b0\u7684\u5404\u79cd", "\u52a8\u7269\u53ca\u9053\u5177\u3002"};
-                for (int i = 0; i < strs.length; ++i) {
+                helpLines = new String[]{"\u65b9\u5411\u952e\uff1a", "\u63a7\u5236\u4eba\u7269\u56db\u65b9\u5411\u79fb\u52a8", "\u786e\u8ba4\u952e\uff1a", "\u8d2d\u4e70\u3001\u51fa\u552e\u3001\u62fe\u53d6", "", "\u6253\u5730\u9f20\uff1a", "1~9\u3001*\u3001#\u30010\uff1a", "\u51fb\u6253\u76f8\u5bf9\u4f4d\u7f6e\u5730", "\u6d1e\u4e2d\u51fa\u73b0\u7684\u5404\u79cd", "\u52a8\u7269\u53ca\u9053\u5177\u3002"};
+                for (int i = 0; i < helpLines.length; ++i) {
                     // Text starts 60 px left of centre, one line below the title. With text height
                     // 12, panel height 200 and halfHeight 160, line i is at 74 + 12 + 12i.
-                    this.renderer.drawText(0, strs[i], GameState.halfWidth - 74 + 14, GameState.halfHeight - this.panelImages[1].getHeight() / 2 + 14 + this.renderer.getTextHeight() + i * this.renderer.getTextHeight(), 0);
+                    this.renderer.drawText(0, helpLines[i], GameState.halfWidth - 74 + 14, GameState.halfHeight - this.panelImages[1].getHeight() / 2 + 14 + this.renderer.getTextHeight() + i * this.renderer.getTextHeight(), 0);
                 }
                 break;
             }
             case 1: {
-                strs = new String[]{"\u9493\u9c7c\uff1a", "\u5de6\u3001\u53f3\u65b9\u5411\u952e\uff1a", "\u63a7\u5236\u8239\u53ea\u5de6\u53f3\u79fb\u52a8", "\u786e\u8ba4\u952e\uff1a", "\u5411\u4e0b\u6295\u4e0b\u9c7c\u53c9", "", "\u63a5\u679c\u5b50\uff1a", "\u5de6\u3001\u53f3\u65b9\u5411\u952e\uff1a", "\u63a7\u5236\u4eba\u7269\u5de6\u53f3\u79fb\u52a8", "\u63a5\u53d6\u6c34\u679c\u5e76\u8eb2\u907f\u9ad8", "\u7a7a\u5815\u7269", ""};
-                for (int i = 0; i < strs.length; ++i) {
-                    this.renderer.drawText(0, strs[i], GameState.halfWidth - 74 + 14, GameState.halfHeight - this.panelImages[1].getHeight() / 2 + 14 + this.renderer.getTextHeight() + i * this.renderer.getTextHeight(), 0);
+                helpLines = new String[]{"\u9493\u9c7c\uff1a", "\u5de6\u3001\u53f3\u65b9\u5411\u952e\uff1a", "\u63a7\u5236\u8239\u53ea\u5de6\u53f3\u79fb\u52a8", "\u786e\u8ba4\u952e\uff1a", "\u5411\u4e0b\u6295\u4e0b\u9c7c\u53c9", "", "\u63a5\u679c\u5b50\uff1a", "\u5de6\u3001\u53f3\u65b9\u5411\u952e\uff1a", "\u63a7\u5236\u4eba\u7269\u5de6\u53f3\u79fb\u52a8", "\u63a5\u53d6\u6c34\u679c\u5e76\u8eb2\u907f\u9ad8", "\u7a7a\u5815\u7269", ""};
+                for (int i = 0; i < helpLines.length; ++i) {
+                    this.renderer.drawText(0, helpLines[i], GameState.halfWidth - 74 + 14, GameState.halfHeight - this.panelImages[1].getHeight() / 2 + 14 + this.renderer.getTextHeight() + i * this.renderer.getTextHeight(), 0);
                 }
                 break;
             }
             case 2: {
-                strs = new String[]{"\u8fde\u8fde\u770b\uff1a", "\u56db\u4e2a\u65b9\u5411\u952e\uff1a", "\u56db\u4e2a\u65b9\u5411\u79fb\u52a8\u5149\u6807", "\u786e\u8ba4\u952e\uff1a", "\u9009\u4e2d\u8981\u79fb\u52a8\u7684\u6c34\u679c"};
-                for (int i = 0; i < strs.length; ++i) {
-                    this.renderer.drawText(0, strs[i], GameState.halfWidth - 74 + 14, GameState.halfHeight - this.panelImages[1].getHeight() / 2 + 14 + this.renderer.getTextHeight() + i * this.renderer.getTextHeight(), 0);
+                helpLines = new String[]{"\u8fde\u8fde\u770b\uff1a", "\u56db\u4e2a\u65b9\u5411\u952e\uff1a", "\u56db\u4e2a\u65b9\u5411\u79fb\u52a8\u5149\u6807", "\u786e\u8ba4\u952e\uff1a", "\u9009\u4e2d\u8981\u79fb\u52a8\u7684\u6c34\u679c"};
+                for (int i = 0; i < helpLines.length; ++i) {
+                    this.renderer.drawText(0, helpLines[i], GameState.halfWidth - 74 + 14, GameState.halfHeight - this.panelImages[1].getHeight() / 2 + 14 + this.renderer.getTextHeight() + i * this.renderer.getTextHeight(), 0);
                 }
                 break;
             }
@@ -443,7 +443,7 @@ public class MenuScreen {
             }
             case -3: 
             case 52: {
-                if (this.pageMode == 0) {
+                if (this.setupRow == 0) {
                     // Speed wraps within 0 to 11. Left from 0 gives 11, and right from 11 gives 0.
                     if (GameState.speed == 0) {
                         GameState.speed = 11;
@@ -469,16 +469,16 @@ public class MenuScreen {
             case 50: 
             case -2: 
             case 56: {
-                if (this.pageMode == 0) {
-                    this.pageMode = 1;
+                if (this.setupRow == 0) {
+                    this.setupRow = 1;
                     break;
                 }
-                this.pageMode = 0;
+                this.setupRow = 0;
                 break;
             }
             case -4: 
             case 54: {
-                if (this.pageMode == 0) {
+                if (this.setupRow == 0) {
                     if (GameState.speed == 11) {
                         GameState.speed = 0;
                         break;
@@ -503,13 +503,13 @@ public class MenuScreen {
         this.renderer.drawImageWithBackground(-1, this.setupImages[1], GameState.halfWidth, GameState.halfHeight - 26, 17);
         this.renderer.drawImageWithBackground(-1, this.setupImages[3], GameState.halfWidth, GameState.halfHeight + 13, 17);
         this.renderer.drawImageWithBackground(-1, this.setupImages[4], GameState.halfWidth, GameState.halfHeight + 39, 17);
-        if (this.pageMode == 0) {
+        if (this.setupRow == 0) {
             // One bar per speed step, 7 px apart from an offset of 21. Speed 11 draws bars at
             // offsets 21 to 91.
             for (int i = 0; i < GameState.speed; ++i) {
                 this.renderer.drawImageWithBackground(-1, this.setupImages[2], GameState.halfWidth - this.setupImages[1].getWidth() / 2 + 21 + i * 7, GameState.halfHeight - 26 + 3, 17);
             }
-        } else if (this.pageMode == 1) {
+        } else if (this.setupRow == 1) {
             // Only the focused row shows its value. menuY 0 selects setupImages[6] at offset 68;
             // otherwise setupImages[5] is drawn at the row's left edge.
             if (GameState.menuY == 0) {
@@ -540,7 +540,7 @@ public class MenuScreen {
         this.renderer.drawImageWithBackground(-1, this.buttonImages[1], GameState.halfWidth - this.panelImages[1].getWidth() / 2 + this.panelImages[1].getWidth() - this.buttonImages[1].getWidth() - 13, GameState.halfHeight - this.panelImages[1].getHeight() / 2 + this.panelImages[1].getHeight() - this.buttonImages[0].getHeight() - 15, 0);
     }
 
-    private void startGame() {
+    private void handleNewGameInput() {
         switch (GameState.pendingAction) {
             case -7: {
                 this.state = 0;
@@ -595,19 +595,19 @@ public class MenuScreen {
             case -6:
             case -5: 
             case 53: {
-                // In the wide menu: 0 is new game (overwrite prompt if a save exists, else the
-                // intro), 1 continues, 2 is the portal exit, 3 to 5 are setup, help and about, and
-                // 6 is exit confirmation.
-                if (this.isWide) {
+                // With the portal entry: 0 is new game (overwrite prompt if a save exists, else
+                // the intro), 1 continues, 2 is the portal exit, 3 to 5 are setup, help and about,
+                // and 6 is exit confirmation.
+                if (this.hasPortalEntry) {
                     switch (this.selectedIndex) {
                         case 0: {
                             if (this.renderer.hasRecords("sjm")) {
                                 this.state = 1;
                                 break;
                             }
-                            // The key in hand is a confirm key, so startGame resets the game
-                            // data and opens the intro, as it does when a save exists.
-                            this.startGame();
+                            // The key in hand is a confirm key, so handleNewGameInput resets the
+                            // game data and opens the intro, as it does when a save exists.
+                            this.handleNewGameInput();
                             break;
                         }
                         case 1: {
@@ -652,15 +652,15 @@ public class MenuScreen {
                     }
                     break;
                 }
-                // The narrow menu has no portal entry, so indices 2 to 4 map to states 3 to 5 and
-                // index 5 exits at once.
+                // Without the portal entry, indices 2 to 4 map to states 3 to 5 and index 5 exits
+                // at once.
                 switch (this.selectedIndex) {
                     case 0: {
                         if (this.renderer.hasRecords("sjm")) {
                             this.state = 1;
                             break;
                         }
-                        this.startGame();
+                        this.handleNewGameInput();
                         break;
                     }
                     case 1: {
@@ -684,7 +684,6 @@ public class MenuScreen {
                         break;
                     }
                     case 5: {
-                        GameCanvas midlet = this.midlet;
                         GameCanvas.midlet.exitApp();
                         break;
                     }
@@ -715,7 +714,7 @@ public class MenuScreen {
     }
 
     private void paintMainMenu() {
-        if (this.isWide) {
+        if (this.hasPortalEntry) {
             for (int i = 0; i < this.menuIcons.length; ++i) {
                 if (i == this.selectedIndex) {
                     // Rows are h + 2 apart, and row 3 is centred on halfHeight. With h = 20 and
