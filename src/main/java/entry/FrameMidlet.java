@@ -28,7 +28,7 @@ public class FrameMidlet
 
     public void destroyApp(boolean unconditional)
     {
-        this.canvas.player.saveValues(GameState.speed, GameState.menuY, "sjmsetup");
+        this.canvas.facade.saveValues(GameState.speed, GameState.soundVolume, "sjmsetup");
         this.canvas = null;
         notifyDestroyed();
     }

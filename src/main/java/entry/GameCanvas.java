@@ -25,7 +25,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Owns the back buffer, the loop thread and every screen. GameState.loadedVersion selects which
+ * Owns the back buffer, the loop thread and every screen. GameState.screenState selects which
  * screen updateScreen runs.
  */
 public class GameCanvas
@@ -40,8 +40,8 @@ public class GameCanvas
     public static GameCanvas instance;
     public static FrameMidlet midlet;
     public Image buffer = null;
-    public GameFacade player = null;
-    public GameSettings state = null;
+    public GameFacade facade = null;
+    public GameSettings gameData = null;
     private VillageScene villageScene = null;
     private VillageMap villageMap = null;
     private TitleScreen titleScreen = null;
@@ -73,11 +73,11 @@ public class GameCanvas
         GameState.setScreenSize(getWidth(), getHeight());
         this.buffer = Image.createImage(GameState.screenWidth, GameState.screenHeight);
         GameState.graphics = this.buffer.getGraphics();
-        this.state = new GameSettings();
-        this.player = new GameFacade();
+        this.gameData = new GameSettings();
+        this.facade = new GameFacade();
         MatrixFont.getInstance().load("aaa");
-        this.player.loadSound("/audio/0.mid", "audio/midi", GameState.menuY, -1);
-        this.player.releaseSound();
+        this.facade.loadSound("/audio/0.mid", "audio/midi", GameState.soundVolume, -1);
+        this.facade.releaseSound();
         // Started last, once buffer, state and player exist, because the first loop pass paints
         // through them.
         this.thread.start();
@@ -97,9 +97,9 @@ public class GameCanvas
         else
         {
             // No screen is updated while paused, so game state stays frozen until a resume key.
-            this.player.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
-            this.player.drawText(16777215, "按确认键继续", GameState.halfWidth, GameState.halfHeight -
-                    this.player.getTextHeight() / 2, 17);
+            this.facade.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
+            this.facade.drawText(16777215, "按确认键继续", GameState.halfWidth, GameState.halfHeight -
+                    this.facade.getTextHeight() / 2, 17);
         }
         // Anchor 0 is treated as TOP|LEFT, so the buffer lands at the screen origin.
         g.drawImage(this.buffer, 0, 0, 0);
@@ -116,15 +116,15 @@ public class GameCanvas
                 // and then sleeps.
                 repaintNow();
                 // States 20 to 22 run at a slower frame rate
-                if (GameState.loadedVersion == 20)
+                if (GameState.screenState == 20)
                 {
                     Thread.sleep(GameState.speed * 25);
                 }
-                else if (GameState.loadedVersion == 21)
+                else if (GameState.screenState == 21)
                 {
                     Thread.sleep(GameState.speed * 25);
                 }
-                else if (GameState.loadedVersion == 22)
+                else if (GameState.screenState == 22)
                 {
                     Thread.sleep(GameState.speed * 25);
                 }
@@ -151,7 +151,7 @@ public class GameCanvas
         {
             // State 41 is excluded because screens built earlier stay alive under it and must not
             // get its keys.
-            if ((this.waitCount == 0) && (GameState.loadedVersion != 41))
+            if ((this.waitCount == 0) && (GameState.screenState != 41))
             {
                 // Only the first non-null of these four screens receives the key.
                 if (this.villageScene != null)
@@ -173,19 +173,19 @@ public class GameCanvas
             }
             // Set for every key, even while loading. A screen polling it sees only the latest
             // press, since later presses overwrite it.
-            GameState.pendingAction = keyCode;
+            GameState.pendingKey = keyCode;
         }
         else if ((keyCode == -5) || (keyCode == 53))
         {
-            if (GameState.loadedVersion != 41)
+            if (GameState.screenState != 41)
             {
                 // hideNotify released the sound, so the last one is restarted with its saved
                 // settings. This is skipped in state 41.
-                this.player.playSound(SoundPlayer.currentFile, SoundPlayer.currentType, SoundPlayer.volume, SoundPlayer.loopCount);
+                this.facade.playSound(SoundPlayer.currentFile, SoundPlayer.currentType, SoundPlayer.volume, SoundPlayer.loopCount);
             }
             this.paused = 0;
             // Cleared so the resume key is not also handled by the screen.
-            GameState.pendingAction = 0;
+            GameState.pendingKey = 0;
         }
     }
 
@@ -215,14 +215,14 @@ public class GameCanvas
     {
         // Each case builds its screen on first entry and afterwards runs input and drawing once
         // per frame. States 0, 1 and 41 build at once, with no loading text.
-        switch (GameState.loadedVersion)
+        switch (GameState.screenState)
         {
             case -100:
-                this.player.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
+                this.facade.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
 
                 disposeScreens();
                 // waitCount is zeroed so the map gets the full five loading frames.
-                GameState.loadedVersion = 10;
+                GameState.screenState = 10;
 
                 this.waitCount = 0;
                 return;
@@ -258,9 +258,9 @@ public class GameCanvas
                     // Runs on every loading frame. After the first one it finds nothing left to
                     // free.
                     disposeScreens();
-                    this.player.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
-                    this.player.drawText(16777215, "加载中", GameState.halfWidth,
-                                         GameState.halfHeight - this.player.getTextHeight(), 17);
+                    this.facade.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
+                    this.facade.drawText(16777215, "加载中", GameState.halfWidth,
+                                         GameState.halfHeight - this.facade.getTextHeight(), 17);
                     if (this.waitCount < 5)
                     {
                         this.waitCount += 1;
@@ -284,9 +284,9 @@ public class GameCanvas
                 if (this.villageScene == null)
                 {
                     disposeScreens();
-                    this.player.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
-                    this.player.drawText(16777215, "加载中", GameState.halfWidth,
-                                         GameState.halfHeight - this.player.getTextHeight(), 17);
+                    this.facade.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
+                    this.facade.drawText(16777215, "加载中", GameState.halfWidth,
+                                         GameState.halfHeight - this.facade.getTextHeight(), 17);
                     if (this.waitCount < 5)
                     {
                         this.waitCount += 1;
@@ -313,9 +313,9 @@ public class GameCanvas
                 if (this.villageMap == null)
                 {
                     disposeScreens();
-                    this.player.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
-                    this.player.drawText(16777215, "加载中", GameState.halfWidth,
-                                         GameState.halfHeight - this.player.getTextHeight(), 17);
+                    this.facade.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
+                    this.facade.drawText(16777215, "加载中", GameState.halfWidth,
+                                         GameState.halfHeight - this.facade.getTextHeight(), 17);
                     if (this.waitCount < 5)
                     {
                         this.waitCount += 1;
@@ -341,9 +341,9 @@ public class GameCanvas
                 if (this.puzzleGame == null)
                 {
                     disposeScreens();
-                    this.player.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
-                    this.player.drawText(16777215, "加载中", GameState.halfWidth,
-                                         GameState.halfHeight - this.player.getTextHeight(), 17);
+                    this.facade.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
+                    this.facade.drawText(16777215, "加载中", GameState.halfWidth,
+                                         GameState.halfHeight - this.facade.getTextHeight(), 17);
                     if (this.waitCount < 5)
                     {
                         this.waitCount += 1;
@@ -360,7 +360,7 @@ public class GameCanvas
                         this.gameMenuScreen.release();
                         this.gameMenuScreen = null;
                     }
-                    this.puzzleGame.onEnter();
+                    this.puzzleGame.handleKeys();
                     this.puzzleGame.update();
                     this.waitCount = 0;
                 }
@@ -369,9 +369,9 @@ public class GameCanvas
                 if (this.gameScreen == null)
                 {
                     disposeScreens();
-                    this.player.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
-                    this.player.drawText(16777215, "加载中", GameState.halfWidth,
-                                         GameState.halfHeight - this.player.getTextHeight(), 17);
+                    this.facade.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
+                    this.facade.drawText(16777215, "加载中", GameState.halfWidth,
+                                         GameState.halfHeight - this.facade.getTextHeight(), 17);
                     if (this.waitCount < 5)
                     {
                         this.waitCount += 1;
@@ -388,7 +388,7 @@ public class GameCanvas
                         this.gameMenuScreen.release();
                         this.gameMenuScreen = null;
                     }
-                    this.gameScreen.resetInput();
+                    this.gameScreen.handlePauseKey();
                     this.gameScreen.render();
                     this.waitCount = 0;
                 }
@@ -397,9 +397,9 @@ public class GameCanvas
                 if (this.gameScene == null)
                 {
                     disposeScreens();
-                    this.player.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
-                    this.player.drawText(16777215, "加载中", GameState.halfWidth,
-                                         GameState.halfHeight - this.player.getTextHeight(), 17);
+                    this.facade.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
+                    this.facade.drawText(16777215, "加载中", GameState.halfWidth,
+                                         GameState.halfHeight - this.facade.getTextHeight(), 17);
                     if (this.waitCount < 5)
                     {
                         this.waitCount += 1;
@@ -416,7 +416,7 @@ public class GameCanvas
                         this.gameMenuScreen.release();
                         this.gameMenuScreen = null;
                     }
-                    this.gameScene.onExit();
+                    this.gameScene.handlePauseKey();
                     this.gameScene.update();
                     this.waitCount = 0;
                 }
@@ -425,9 +425,9 @@ public class GameCanvas
                 if (this.battleScreen == null)
                 {
                     disposeScreens();
-                    this.player.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
-                    this.player.drawText(16777215, "加载中", GameState.halfWidth,
-                                         GameState.halfHeight - this.player.getTextHeight(), 17);
+                    this.facade.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
+                    this.facade.drawText(16777215, "加载中", GameState.halfWidth,
+                                         GameState.halfHeight - this.facade.getTextHeight(), 17);
                     if (this.waitCount < 5)
                     {
                         this.waitCount += 1;
@@ -453,9 +453,9 @@ public class GameCanvas
                 if (this.epilogueScreen == null)
                 {
                     disposeScreens();
-                    this.player.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
-                    this.player.drawText(16777215, "加载中", GameState.halfWidth,
-                                         GameState.halfHeight - this.player.getTextHeight(), 17);
+                    this.facade.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
+                    this.facade.drawText(16777215, "加载中", GameState.halfWidth,
+                                         GameState.halfHeight - this.facade.getTextHeight(), 17);
                     if (this.waitCount < 5)
                     {
                         this.waitCount += 1;
@@ -476,7 +476,7 @@ public class GameCanvas
                 if (this.gameMenuScreen == null)
                 {
                     // Built without disposeScreens, so the current screen and its state survive
-                    // under it and resume when loadedVersion changes back.
+                    // under it and resume when screenState changes back.
                     this.gameMenuScreen = new GameMenuScreen(this);
                 }
                 else
@@ -559,6 +559,6 @@ public class GameCanvas
     {
         // keyPressed restarts the sound when a resume key ends the pause.
         this.paused = 1;
-        this.player.releaseSound();
+        this.facade.releaseSound();
     }
 }

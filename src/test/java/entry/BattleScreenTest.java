@@ -36,9 +36,9 @@ public class BattleScreenTest extends MiniGameHarness
 			assertEquals(cell, num(game, "cursorCell"));
 		}
 
-		int money = st.speed, count = st.count, bar = ((Image[]) field(game, "mainImages"))[1].getWidth(), hits = 0;
+		int money = st.money, count = st.meiErAffection, bar = ((Image[]) field(game, "mainImages"))[1].getWidth(), hits = 0;
 		Vector<?> items = field(game, "items"), effects = field(game, "effects");
-		while (bar + num(game, "timerOffset") > 5 && num(game, "money") < 1500)
+		while (bar + num(game, "timerOffset") > 5 && num(game, "score") < 1500)
 		{
 			int[] up = null;
 			for (Object o : items.toArray())
@@ -48,27 +48,27 @@ public class BattleScreenTest extends MiniGameHarness
 				Thread.sleep(5);
 				continue;
 			}
-			int points = POINTS[up[2]], before = num(game, "money");
+			int points = POINTS[up[2]], before = num(game, "score");
 			hit(game, KEYS[up[1] * 3 + up[0]]);
 			if (up[3] == 4)
 			{
-				waitFor("the hit scores", () -> num(game, "money") != before);
-				assertEquals(before + points, num(game, "money"));
+				waitFor("the hit scores", () -> num(game, "score") != before);
+				assertEquals(before + points, num(game, "score"));
 				hits++;
 			}
 		}
 		assertTrue("animals were hit", hits > 0);
 		waitFor("time is up", () -> num(game, "stage") == 2, 60000);
-		int points = num(game, "money");
+		int points = num(game, "score");
 		waitForState(11);
-		assertEquals(money + points / 150, st.speed);
-		assertEquals(count + points / 1500, st.count);
+		assertEquals(money + points / 150, st.money);
+		assertEquals(count + points / 1500, st.meiErAffection);
 	}
 
 	/** Presses a cell's key and waits until its pick is over. */
 	private static void hit(Object game, int k) throws Exception
 	{
 		press(k);
-		waitFor("the pick ends", () -> !(Boolean) field(game, "placeRequested"));
+		waitFor("the pick ends", () -> !(Boolean) field(game, "picking"));
 	}
 }

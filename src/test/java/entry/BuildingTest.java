@@ -31,22 +31,22 @@ public class BuildingTest extends VillageHarness
 	public void a_aDoorOpensItsBuildingAndItsExitLeadsBackOutsideIt() throws Exception
 	{
 		continueFrom(0, save(-492, -254, 114, 138));
-		walk(UP, () -> GameState.loadedVersion == 11);
+		walk(UP, () -> GameState.screenState == 11);
 		running("villageMap");
-		assertEquals(5, state().score);
-		walk(DOWN, () -> GameState.loadedVersion == 10);
+		assertEquals(5, state().building);
+		walk(DOWN, () -> GameState.screenState == 10);
 		waitFor("the village runs", () -> screen("villageScene") != null);
-		int x = heroX(), y = state().height - state().originX;
+		int x = heroX(), y = state().heroY - state().mapY;
 		assertTrue(x + 4 >= 594 && x + 18 <= 594 + 48);
 		assertTrue(y + 26 >= 336 + 63 && y + 26 < 336 + 63 + 8);
 	}
 
-	/** Job 5: scene 3 starts the hero next to 艾丽, whose affection is GameSettings.stage. */
+	/** Job 5: scene 3 starts the hero next to 艾丽, whose affection is GameSettings.aiLiAffection. */
 	@Test
 	public void b_艾丽OffersTalkOrWorkAndSaysHerLineForHerAffection() throws Exception
 	{
 		GameSettings s = building(3);
-		s.stage = 150;
+		s.aiLiAffection = 150;
 		continueFrom(1, s);
 		clearText();
 		press(FIRE);
@@ -82,24 +82,24 @@ public class BuildingTest extends VillageHarness
 	public void d_sellingItemFiveGivesSixMoneyForOne() throws Exception
 	{
 		GameSettings s = building(5);
-		s.flags[5] = 3;
+		s.itemCounts[5] = 3;
 		toTheSellGrid(s);
 		press(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, FIRE, FIRE);
 		assertEquals(3, stage());
-		assertEquals(16, state().speed);
-		assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 2, 1, 1, 1, 1, 1, 1 }, state().flags);
+		assertEquals(16, state().money);
+		assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 2, 1, 1, 1, 1, 1, 1 }, state().itemCounts);
 	}
 
 	@Test
 	public void e_anItemWithNoStockSellsNothing() throws Exception
 	{
 		GameSettings s = building(5);
-		s.flags[6] = 0;
+		s.itemCounts[6] = 0;
 		toTheSellGrid(s);
 		press(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, FIRE, FIRE);
 		assertEquals(3, stage());
-		assertEquals(10, state().speed);
-		assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 1, 0, 1, 1, 1, 1, 1 }, state().flags);
+		assertEquals(10, state().money);
+		assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 1, 0, 1, 1, 1, 1, 1 }, state().itemCounts);
 	}
 
 	/** Job 7: 菲菲 (scene 1) is left along the wall, then up. */
@@ -111,8 +111,8 @@ public class BuildingTest extends VillageHarness
 		walk(UP);
 		press(FIRE, '2', FIRE);
 		waitForState(20);
-		assertArrayEquals(new int[] { 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1 }, state().flags);
-		assertEquals(0, state().speed);
+		assertArrayEquals(new int[] { 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1 }, state().itemCounts);
+		assertEquals(0, state().money);
 	}
 
 	/** Scene 0 has no one in it, and the hero walks there all the same. */

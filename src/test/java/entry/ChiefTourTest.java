@@ -24,14 +24,14 @@ public class ChiefTourTest extends VillageHarness
 		toMainMenu(SOFT_RIGHT);
 		waitFor("the village after the tour", () -> {
 			press(FIRE);
-			return GameState.loadedVersion == 10 && !state().vibrate && screen("villageScene") != null;
+			return GameState.screenState == 10 && !state().tourRunning && screen("villageScene") != null;
 		}, 240000);
 		shown("村长：本村的渔夫是对双胞胎兄弟，村西的是哥哥。");
 		int[] tourEnd = position();
 		assertFalse(tourEnd[0] == -180 && tourEnd[1] == -90);
 		GameSettings s = state();
-		assertEquals(1, s.extra);
-		assertArrayEquals(new int[18], s.slots);
+		assertEquals(1, s.itemsPlaced);
+		assertArrayEquals(new int[18], s.spotStates);
 		assertEquals(18, ((Vector<?>) field(screen("villageScene"), "placedItems")).size());
 	}
 
@@ -44,10 +44,10 @@ public class ChiefTourTest extends VillageHarness
 		press(FIRE);
 		assertEquals("the intro", 100, (int) field(screen("menuScreen"), "state"));
 		GameSettings s = state(), fresh = new GameSettings();
-		assertTrue("the tour runs again", s.vibrate);
-		assertEquals(fresh.extra, s.extra);
-		assertArrayEquals(fresh.slots, s.slots);
-		assertArrayEquals(new int[] { s.originY, s.originX, s.width, s.height, s.speed, s.maxSpeed },
-				new int[] { fresh.originY, fresh.originX, fresh.width, fresh.height, fresh.speed, fresh.maxSpeed });
+		assertTrue("the tour runs again", s.tourRunning);
+		assertEquals(fresh.itemsPlaced, s.itemsPlaced);
+		assertArrayEquals(fresh.spotStates, s.spotStates);
+		assertArrayEquals(new int[] { s.mapX, s.mapY, s.heroX, s.heroY, s.money, s.daysLeft },
+				new int[] { fresh.mapX, fresh.mapY, fresh.heroX, fresh.heroY, fresh.money, fresh.daysLeft });
 	}
 }

@@ -80,7 +80,7 @@ public class ClearingTest extends MiniGameHarness
 	{
 		Object game = screen("puzzleGame");
 		GameSettings st = state();
-		int money = st.speed, level = st.level;
+		int money = st.money, level = st.feiFeiAffection;
 		waitFor("the board settles", () -> settled(game));
 		between(() -> {
 			setField(game, "stage", 6);
@@ -88,8 +88,8 @@ public class ClearingTest extends MiniGameHarness
 			return null;
 		});
 		waitForState(11);
-		assertEquals(money + 135, st.speed);
-		assertEquals(level + 13, st.level);
+		assertEquals(money + 135, st.money);
+		assertEquals(level + 13, st.feiFeiAffection);
 	}
 
 	@Test(timeout = 180000)
@@ -97,16 +97,16 @@ public class ClearingTest extends MiniGameHarness
 	{
 		GameSettings st = enterWhackAMole();
 		Object game = screen("battleScreen");
-		int money = st.speed, count = st.count;
+		int money = st.money, count = st.meiErAffection;
 		between(() -> {
 			setField(game, "levelIndex", 4);
-			setField(game, "money", 3000);
+			setField(game, "score", 3000);
 			for (String gauge : new String[] { "remainingA", "remainingB", "remainingC" })
 				setField(game, gauge, 0);
 			return null;
 		});
 		waitForState(11);
-		assertEquals(money + 20, st.speed);
-		assertEquals(count + 2, st.count);
+		assertEquals(money + 20, st.money);
+		assertEquals(count + 2, st.meiErAffection);
 	}
 }

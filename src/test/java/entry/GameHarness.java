@@ -71,7 +71,7 @@ public abstract class GameHarness
 		for (int key : keys)
 		{
 			down(key);
-			waitFor("key " + key + " is taken", () -> GameState.pendingAction != key);
+			waitFor("key " + key + " is taken", () -> GameState.pendingKey != key);
 			up(key);
 		}
 	}
@@ -114,15 +114,15 @@ public abstract class GameHarness
 		fail("timed out waiting until " + what);
 	}
 
-	protected static void waitForState(int loadedVersion) throws Exception
+	protected static void waitForState(int screenState) throws Exception
 	{
-		waitFor("loadedVersion is " + loadedVersion, () -> GameState.loadedVersion == loadedVersion);
+		waitFor("screenState is " + screenState, () -> GameState.screenState == screenState);
 	}
 
 	/** The player the game plays its music through, or null. */
 	protected static Player music()
 	{
-		return canvas.player.sound.player;
+		return canvas.facade.sound.player;
 	}
 
 	protected static boolean musicPlaying()

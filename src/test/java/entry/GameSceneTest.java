@@ -29,9 +29,9 @@ public class GameSceneTest extends MiniGameHarness
 		holdUntil(LEFT, "the carriage moves left", () -> pos[0] <= x - 12);
 		holdUntil(RIGHT, "the carriage moves right", () -> pos[0] >= x);
 
-		int money = st.speed, bar = ((Image[]) field(game, "sprites"))[1].getWidth(), catches = 0;
+		int money = st.money, bar = ((Image[]) field(game, "sprites"))[1].getWidth(), catches = 0;
 		Vector<?> obstacles = field(game, "obstacles");
-		while ((bar + num(game, "scrollX")) / 2 > 6 && (catches == 0 || num(game, "score") < 100))
+		while ((bar + num(game, "timeBarOffset")) / 2 > 6 && (catches == 0 || num(game, "score") < 100))
 		{
 			if (!willCatch(obstacles, pos[0] + 17))
 			{
@@ -39,7 +39,7 @@ public class GameSceneTest extends MiniGameHarness
 				continue;
 			}
 			press(FIRE);
-			assertTrue(pos[2] == 1 || num(game, "jumpOffset") > 0);
+			assertTrue(pos[2] == 1 || num(game, "clawDepth") > 0);
 			waitFor("the claw catches or comes back", () -> pos[2] == 3 || pos[2] == 0);
 			if (pos[2] == 3)
 			{
@@ -57,7 +57,7 @@ public class GameSceneTest extends MiniGameHarness
 		waitFor("time is up", () -> num(game, "state") == 2, 60000);
 		int score = num(game, "score");
 		waitForState(10);
-		assertEquals(money + score / 100, st.speed);
+		assertEquals(money + score / 100, st.money);
 	}
 
 	/**

@@ -30,11 +30,11 @@ public class GameScreenTest extends MiniGameHarness
 		waitFor("the basket stops", () -> !(Boolean) field(game, "movingRight"));
 		holdUntil(LEFT, "the basket moves left", () -> p[0] <= x);
 
-		int money = st.speed, stage = st.stage;
+		int money = st.money, stage = st.aiLiAffection;
 		Vector<?> texts = field(game, "floatingTexts");
 		List<int[]> seen = new ArrayList<>(), applied = new ArrayList<>();
 		int held = 0, paid = -1;
-		while (GameState.loadedVersion == 21 && (num(game, "phase") != 3 || !texts.isEmpty() || !((Vector<?>) field(game, "hits")).isEmpty()))
+		while (GameState.screenState == 21 && (num(game, "phase") != 3 || !texts.isEmpty() || !((Vector<?>) field(game, "hits")).isEmpty()))
 		{
 			for (Object o : texts.toArray())
 			{
@@ -49,7 +49,7 @@ public class GameScreenTest extends MiniGameHarness
 			{
 				// Gone from the list while the game still runs: the game has applied it. (A text
 				// still floating when the result page ends is never applied.)
-				if (!applied.contains(t) && !texts.contains(t) && GameState.loadedVersion == 21)
+				if (!applied.contains(t) && !texts.contains(t) && GameState.screenState == 21)
 				{
 					applied.add(t);
 				}
@@ -80,8 +80,8 @@ public class GameScreenTest extends MiniGameHarness
 		assertEquals(score, num(game, "score"));
 		assertTrue("items were caught", seen.size() > 0);
 		waitForState(11);
-		assertEquals(money + paid / 100, st.speed);
-		assertEquals(stage + paid / 1000, st.stage);
+		assertEquals(money + paid / 100, st.money);
+		assertEquals(stage + paid / 1000, st.aiLiAffection);
 	}
 
 	/** The arrow that brings the basket under the nearest scoring item it can reach, or 0. */

@@ -22,7 +22,7 @@ public class InGameMenuTest extends KeyHarness
 	private static void openMenu() throws Exception
 	{
 		press(SOFT_LEFT);
-		assertEquals(41, GameState.loadedVersion);
+		assertEquals(41, GameState.screenState);
 		running("gameMenuScreen");
 		assertNull("the music stops under the menu", music());
 	}
@@ -53,7 +53,7 @@ public class InGameMenuTest extends KeyHarness
 		assertEquals(frozen, heroX());
 		up(RIGHT);
 		press(SOFT_RIGHT);
-		assertEquals(10, GameState.loadedVersion);
+		assertEquals(10, GameState.screenState);
 		assertSame(village, screen("villageScene"));
 		waitResumed();
 		waitFor("the village music plays", GameHarness::musicPlaying);
@@ -95,7 +95,7 @@ public class InGameMenuTest extends KeyHarness
 		Object building = screen("villageMap");
 		openMenu();
 		press(FIRE);
-		assertEquals(11, GameState.loadedVersion);
+		assertEquals(11, GameState.screenState);
 		assertSame(building, screen("villageMap"));
 		waitResumed();
 		waitFor("the building music plays", GameHarness::musicPlaying);
@@ -105,7 +105,7 @@ public class InGameMenuTest extends KeyHarness
 		assertEquals("返回主菜单？", 5, menuItem());
 		press(SOFT_RIGHT);
 		assertEquals(0, menuItem());
-		assertEquals(41, GameState.loadedVersion);
+		assertEquals(41, GameState.screenState);
 	}
 
 	@Test
@@ -120,11 +120,11 @@ public class InGameMenuTest extends KeyHarness
 		press(RIGHT);
 		assertEquals(0, GameState.speed);
 		press(DOWN, LEFT);
-		assertEquals(0, GameState.menuY);
+		assertEquals(0, GameState.soundVolume);
 		press(SOFT_RIGHT);
 		assertEquals(0, menuItem());
 		press(SOFT_RIGHT);
-		assertEquals(11, GameState.loadedVersion);
+		assertEquals(11, GameState.screenState);
 		assertNull("no music with the sound off", music());
 	}
 }

@@ -22,11 +22,11 @@ public abstract class KeyHarness extends VillageHarness
 	/** Writes a save through the game's own code, for Continue to load. */
 	protected static void seedSave(int mode, int scene)
 	{
-		GameState.gameMode = mode;
-		state().score = scene;
-		state().vibrate = false;
-		state().soundOn = false;
-		if (!canvas.player.saveSettings(state()))
+		GameState.activeScene = mode;
+		state().building = scene;
+		state().tourRunning = false;
+		state().introDialog = false;
+		if (!canvas.facade.saveSettings(state()))
 		{
 			throw new AssertionError("the seed save failed");
 		}

@@ -22,7 +22,7 @@ public class MainMenuTest extends KeyHarness
 	public void a_theTitleTakesTheSpeedKeptByAnEarlierRun() throws Exception
 	{
 		waitFor("the splash waits for its key", () -> screen("splashScreen") != null && (Integer) field(screen("splashScreen"), "phase") == 9);
-		assertTrue(canvas.player.saveValues(7, 90, "sjmsetup"));
+		assertTrue(canvas.facade.saveValues(7, 90, "sjmsetup"));
 		toMainMenu(SOFT_LEFT);
 		assertEquals(7, GameState.speed);
 	}
@@ -45,10 +45,10 @@ public class MainMenuTest extends KeyHarness
 		assertTrue("5 frames at speed 11 take at least 550 ms", System.currentTimeMillis() - start >= 500);
 
 		press(DOWN, LEFT);
-		assertEquals(0, GameState.menuY);
+		assertEquals(0, GameState.soundVolume);
 		assertNull(music());
 		press(RIGHT);
-		assertEquals(90, GameState.menuY);
+		assertEquals(90, GameState.soundVolume);
 		waitFor("the menu music plays", GameHarness::musicPlaying);
 		press(UP, RIGHT, RIGHT);
 		assertEquals(1, GameState.speed);

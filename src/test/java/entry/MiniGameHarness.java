@@ -29,8 +29,8 @@ public abstract class MiniGameHarness extends VillageHarness
 	protected static GameSettings enterMatch3() throws Exception
 	{
 		GameSettings st = continueFrom(1, building(1));
-		walk(LEFT, () -> GameState.menuIndex - GameState.frame <= 175);
-		walk(UP, () -> GameState.selectedItem <= 88);
+		walk(LEFT, () -> GameState.buildingHeroX - GameState.buildingMapX <= 175);
+		walk(UP, () -> GameState.buildingHeroY <= 88);
 		payInBuilding(20);
 		Object game = running("puzzleGame");
 		waitFor("the countdown ends", () -> num(game, "state") == 1);
@@ -41,13 +41,13 @@ public abstract class MiniGameHarness extends VillageHarness
 	protected static GameSettings enterWhackAMole() throws Exception
 	{
 		GameSettings st = continueFrom(1, building(4));
-		walk(UP, () -> GameState.selectedItem <= 136);
-		while (GameState.selectedItem < 124 || GameState.selectedItem > 136)
+		walk(UP, () -> GameState.buildingHeroY <= 136);
+		while (GameState.buildingHeroY < 124 || GameState.buildingHeroY > 136)
 		{
-			int y = GameState.selectedItem;
-			walk(y < 124 ? DOWN : UP, () -> GameState.selectedItem != y);
+			int y = GameState.buildingHeroY;
+			walk(y < 124 ? DOWN : UP, () -> GameState.buildingHeroY != y);
 		}
-		walk(LEFT, () -> GameState.menuIndex - GameState.frame <= 112);
+		walk(LEFT, () -> GameState.buildingHeroX - GameState.buildingMapX <= 112);
 		payInBuilding(23);
 		Object game = running("battleScreen");
 		waitFor("the countdown ends", () -> num(game, "stage") == 1);
@@ -111,10 +111,10 @@ public abstract class MiniGameHarness extends VillageHarness
 	/** Moves the cursor to the swap's tile, selects it with fire and swaps with the arrow. */
 	protected static void swap(Object game, int[] s) throws Exception
 	{
-		while (num(game, "cursorRow") != s[0])
-			press(num(game, "cursorRow") < s[0] ? RIGHT : LEFT);
-		while (num(game, "cursorCol") != s[1])
-			press(num(game, "cursorCol") < s[1] ? DOWN : UP);
+		while (num(game, "cursorX") != s[0])
+			press(num(game, "cursorX") < s[0] ? RIGHT : LEFT);
+		while (num(game, "cursorY") != s[1])
+			press(num(game, "cursorY") < s[1] ? DOWN : UP);
 		press(FIRE);
 		assertTrue((Boolean) field(game, "selecting"));
 		press(s[2]);

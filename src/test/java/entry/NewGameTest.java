@@ -17,16 +17,16 @@ public class NewGameTest extends KeyHarness
 		assertEquals("the intro", 100, menuState());
 		// The first fire shows the whole text, the second starts the game.
 		press(FIRE, FIRE);
-		assertEquals(11, GameState.loadedVersion);
-		assertEquals("the chief's opening dialog", 5, state().score);
+		assertEquals(11, GameState.screenState);
+		assertEquals("the chief's opening dialog", 5, state().building);
 		running("villageMap");
-		for (int lines = 0; lines < 40 && GameState.loadedVersion == 11; lines++)
+		for (int lines = 0; lines < 40 && GameState.screenState == 11; lines++)
 		{
 			press(FIRE);
 		}
 		waitForState(10);
-		assertEquals("money", 10, state().speed);
-		assertArrayEquals("items", new int[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 }, state().flags);
-		assertEquals("days", 30, state().maxSpeed);
+		assertEquals("money", 10, state().money);
+		assertArrayEquals("items", new int[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 }, state().itemCounts);
+		assertEquals("days", 30, state().daysLeft);
 	}
 }

@@ -19,8 +19,8 @@ public class PuzzleGameTest extends MiniGameHarness
 		Object game = screen("puzzleGame");
 		press(RIGHT);
 		press(DOWN);
-		assertEquals(1, num(game, "cursorRow"));
-		assertEquals(1, num(game, "cursorCol"));
+		assertEquals(1, num(game, "cursorX"));
+		assertEquals(1, num(game, "cursorY"));
 
 		int[][] before = board(game);
 		int[] s = findSwap(before, false);
@@ -43,11 +43,11 @@ public class PuzzleGameTest extends MiniGameHarness
 			assertTrue(num(game, "score") >= score + s[3]);
 		}
 
-		int money = st.speed, level = st.level;
+		int money = st.money, level = st.feiFeiAffection;
 		waitFor("time is up", () -> num(game, "state") == 2, 60000);
 		int score = num(game, "score");
 		waitForState(11);
-		assertEquals(money + score / 10, st.speed);
-		assertEquals(level + score / 100, st.level);
+		assertEquals(money + score / 10, st.money);
+		assertEquals(level + score / 100, st.feiFeiAffection);
 	}
 }

@@ -22,14 +22,14 @@ public class SaveContinueTest extends KeyHarness
 		assertEquals("没有存档", 2, menuState());
 		press(SOFT_RIGHT);
 		assertEquals(0, menuState());
-		assertEquals(2, GameState.loadedVersion);
+		assertEquals(2, GameState.screenState);
 	}
 
 	@Test
 	public void b_aSaveFromTheVillageMenuIsWhatContinueLoads() throws Exception
 	{
-		state().speed = 23;
-		state().flags[4] = 3;
+		state().money = 23;
+		state().itemCounts[4] = 3;
 		seedSave(0, 0);
 		press(DOWN, FIRE);
 		waitForState(10);
@@ -38,8 +38,8 @@ public class SaveContinueTest extends KeyHarness
 		down(RIGHT);
 		waitFor("the hero walks", () -> heroX() != x);
 		up(RIGHT);
-		waitFor("the hero stops", () -> state().lives % 2 == 0);
-		int[] place = { state().originY, state().originX, state().width, state().height };
+		waitFor("the hero stops", () -> state().heroPose % 2 == 0);
+		int[] place = { state().mapX, state().mapY, state().heroX, state().heroY };
 
 		press(SOFT_LEFT);
 		waitForState(41);
@@ -57,14 +57,14 @@ public class SaveContinueTest extends KeyHarness
 		}
 
 		press(SOFT_RIGHT, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);
-		assertEquals("the main menu", 2, GameState.loadedVersion);
+		assertEquals("the main menu", 2, GameState.screenState);
 		running("menuScreen");
-		state().originY = state().originX = state().width = state().height = state().speed = 0;
-		state().flags[4] = 0;
+		state().mapX = state().mapY = state().heroX = state().heroY = state().money = 0;
+		state().itemCounts[4] = 0;
 		press(FIRE);
 		waitForState(10);
-		assertArrayEquals("the map position", place, new int[] { state().originY, state().originX, state().width, state().height });
-		assertEquals("money", 23, state().speed);
-		assertArrayEquals("items", new int[] { 1, 1, 1, 1, 3, 1, 1, 1, 1, 1, 1, 1 }, state().flags);
+		assertArrayEquals("the map position", place, new int[] { state().mapX, state().mapY, state().heroX, state().heroY });
+		assertEquals("money", 23, state().money);
+		assertArrayEquals("items", new int[] { 1, 1, 1, 1, 3, 1, 1, 1, 1, 1, 1, 1 }, state().itemCounts);
 	}
 }

@@ -13,7 +13,7 @@ public class StartSilentTest extends GameHarness
 	public void soundOffReachesTheMainMenuWithNoPlayer() throws Exception
 	{
 		toMainMenu(SOFT_RIGHT);
-		assertEquals(0, GameState.menuY);
+		assertEquals(0, GameState.soundVolume);
 		assertNull(music());
 	}
 }

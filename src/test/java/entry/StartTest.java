@@ -12,7 +12,7 @@ public class StartTest extends GameHarness
 	public void soundOnReachesTheMainMenuWithItsMusic() throws Exception
 	{
 		toMainMenu(SOFT_LEFT);
-		assertEquals(90, GameState.menuY);
+		assertEquals(90, GameState.soundVolume);
 		waitFor("the menu music plays", GameHarness::musicPlaying);
 	}
 }

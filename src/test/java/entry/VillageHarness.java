@@ -48,26 +48,26 @@ public abstract class VillageHarness extends GameHarness
 
 	protected static GameSettings state()
 	{
-		return canvas.state;
+		return canvas.gameData;
 	}
 
 	/** A save of free play (the tour done) with no items on the map. */
-	protected static GameSettings save(int originY, int originX, int width, int height)
+	protected static GameSettings save(int mapX, int mapY, int width, int height)
 	{
 		GameSettings s = new GameSettings();
-		s.originY = originY;
-		s.originX = originX;
-		s.width = width;
-		s.height = height;
-		s.extra = 1;
-		s.vibrate = false;
+		s.mapX = mapX;
+		s.mapY = mapY;
+		s.heroX = width;
+		s.heroY = height;
+		s.itemsPlaced = 1;
+		s.tourRunning = false;
 		return s;
 	}
 
 	protected static GameSettings building(int score)
 	{
 		GameSettings s = save(-180, -90, 90, 50);
-		s.score = score;
+		s.building = score;
 		return s;
 	}
 
@@ -76,28 +76,28 @@ public abstract class VillageHarness extends GameHarness
 	{
 		waitFor("the in-game menu opens", () -> {
 			press(SOFT_LEFT);
-			return GameState.loadedVersion == 41;
+			return GameState.screenState == 41;
 		});
 		waitFor("the in-game menu runs", () -> screen("gameMenuScreen") != null);
 		press(UP, FIRE, FIRE);
 		waitForState(2);
 	}
 
-	/** Writes the save with gameMode 0 (village) or 1 (building) and continues it from the main menu. */
+	/** Writes the save with activeScene 0 (village) or 1 (building) and continues it from the main menu. */
 	protected static GameSettings continueFrom(int mode, GameSettings s) throws Exception
 	{
-		if (GameState.loadedVersion < 2)
+		if (GameState.screenState < 2)
 		{
 			toMainMenu(SOFT_RIGHT);
 		}
-		else if (GameState.loadedVersion != 2)
+		else if (GameState.screenState != 2)
 		{
 			backToMainMenu();
 		}
 		waitFor("the main menu runs", () -> screen("menuScreen") != null);
-		GameState.gameMode = mode;
-		assertTrue(canvas.player.saveSettings(s));
-		canvas.player.random.setSeed(5);
+		GameState.activeScene = mode;
+		assertTrue(canvas.facade.saveSettings(s));
+		canvas.facade.random.setSeed(5);
 		if ((Integer) field(screen("menuScreen"), "selectedIndex") == 0)
 		{
 			press(DOWN);
@@ -120,18 +120,18 @@ public abstract class VillageHarness extends GameHarness
 	/** The hero's x on the village map: his screen x less the map's offset. */
 	protected static int heroX()
 	{
-		return state().width - state().originY;
+		return state().heroX - state().mapX;
 	}
 
 	/** The hero's place: village origin and screen position, or the building's statics. */
 	protected static int[] position()
 	{
-		if (GameState.loadedVersion == 10)
+		if (GameState.screenState == 10)
 		{
 			GameSettings s = state();
-			return new int[] { s.originY, s.originX, s.width, s.height };
+			return new int[] { s.mapX, s.mapY, s.heroX, s.heroY };
 		}
-		return new int[] { GameState.frame, GameState.tick, GameState.menuIndex, GameState.selectedItem };
+		return new int[] { GameState.buildingMapX, GameState.buildingMapY, GameState.buildingHeroX, GameState.buildingHeroY };
 	}
 
 	/** Holds a direction until the hero stops moving (or, if given, until is true), then lets go. */
@@ -142,8 +142,8 @@ public abstract class VillageHarness extends GameHarness
 			frames(2);
 			return Arrays.equals(before, position());
 		});
-		waitFor("the hero stands", () -> GameState.loadedVersion == 10 ? state().lives % 2 == 0
-				: GameState.loadedVersion != 11 || GameState.lastKey % 2 == 0);
+		waitFor("the hero stands", () -> GameState.screenState == 10 ? state().heroPose % 2 == 0
+				: GameState.screenState != 11 || GameState.buildingHeroPose % 2 == 0);
 	}
 
 	protected static void walk(int key) throws Exception

@@ -17,8 +17,8 @@ import app.config.GameSettings;
 import app.config.GameState;
 
 /**
- * The village from saves. Map places (x, y) are the hero's: x = width - originY, y = height -
- * originX; his feet (x+4..x+18, y+26..y+40) meet VillageScene's collision boxes.
+ * The village from saves. Map places (x, y) are the hero's: x = width - mapX, y = height -
+ * mapY; his feet (x+4..x+18, y+26..y+40) meet VillageScene's collision boxes.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class VillageTest extends VillageHarness
@@ -46,7 +46,7 @@ public class VillageTest extends VillageHarness
 			Thread.sleep(1);
 		}
 		display().keyReleased(RIGHT);
-		waitFor("he stands", () -> state().lives == 0);
+		waitFor("he stands", () -> state().heroPose == 0);
 		int least = Integer.MAX_VALUE;
 		for (int i = 1; i < seen.size(); i++)
 		{
@@ -55,8 +55,8 @@ public class VillageTest extends VillageHarness
 			least = Math.min(least, step);
 		}
 		assertEquals("steps " + seen, 8, least);
-		assertEquals(114, state().width);
-		assertTrue(state().originY < 0);
+		assertEquals(114, state().heroX);
+		assertTrue(state().mapX < 0);
 		int[] stopped = position();
 		frames(3);
 		assertArrayEquals(stopped, position());
@@ -71,7 +71,7 @@ public class VillageTest extends VillageHarness
 		waitFor("he stops at the fence", () -> {
 			int[] before = position();
 			frames(2);
-			return Arrays.equals(before, position()) && state().lives == 1;
+			return Arrays.equals(before, position()) && state().heroPose == 1;
 		});
 		display().keyReleased(RIGHT);
 		assertEquals(218, heroX());
@@ -82,14 +82,14 @@ public class VillageTest extends VillageHarness
 	public void c_fireWhileTouchingAnItemPicksItUp() throws Exception
 	{
 		GameSettings s = save(0, -100, 10, 100);
-		s.slots[1] = 0;
+		s.spotStates[1] = 0;
 		continueFrom(0, s);
 		Vector<?> items = field(screen("villageScene"), "placedItems");
 		int image = ((int[]) items.elementAt(0))[2];
 		walk(RIGHT);
 		press(FIRE);
-		waitFor("the item is taken", () -> state().slots[1] == -1);
-		assertEquals(2, state().flags[image]);
+		waitFor("the item is taken", () -> state().spotStates[1] == -1);
+		assertEquals(2, state().itemCounts[image]);
 		assertEquals(0, items.size());
 	}
 
@@ -98,17 +98,17 @@ public class VillageTest extends VillageHarness
 	public void d_restingAtTheBedTakesADayAndRefillsTheMap() throws Exception
 	{
 		GameSettings s = save(-180, -90, 90, 50);
-		s.maxSpeed = 5;
+		s.daysLeft = 5;
 		continueFrom(0, s);
 		clearText();
 		walk(LEFT, () -> sceneStage() == 100);
 		shown("需要休息吗？");
 		press(FIRE);
 		assertEquals(101, sceneStage());
-		assertEquals(5, state().maxSpeed);
+		assertEquals(5, state().daysLeft);
 		waitFor("the rest ends", () -> sceneStage() == 0);
-		assertEquals(4, state().maxSpeed);
-		assertArrayEquals(new int[18], state().slots);
+		assertEquals(4, state().daysLeft);
+		assertArrayEquals(new int[18], state().spotStates);
 		assertEquals(18, ((Vector<?>) field(screen("villageScene"), "placedItems")).size());
 	}
 
@@ -116,14 +116,14 @@ public class VillageTest extends VillageHarness
 	public void e_softRightAtTheBedCancels() throws Exception
 	{
 		GameSettings s = save(-180, -90, 90, 50);
-		s.maxSpeed = 5;
+		s.daysLeft = 5;
 		continueFrom(0, s);
 		walk(LEFT, () -> sceneStage() == 100);
 		press(SOFT_RIGHT);
 		assertEquals(0, sceneStage());
 		frames(25);
-		assertEquals(5, state().maxSpeed);
-		assertEquals(-1, state().slots[0]);
+		assertEquals(5, state().daysLeft);
+		assertEquals(-1, state().spotStates[0]);
 	}
 
 	/** Job 9: no days left; 菲菲 (level) is liked most and the debt of 3000 is met. */
@@ -131,13 +131,13 @@ public class VillageTest extends VillageHarness
 	public void f_theBedWithNoDaysLeftEndsTheGame() throws Exception
 	{
 		GameSettings s = save(-180, -90, 90, 50);
-		s.maxSpeed = 0;
-		s.level = 50;
-		s.stage = 40;
-		s.count = 45;
-		s.speed = 3000;
+		s.daysLeft = 0;
+		s.feiFeiAffection = 50;
+		s.aiLiAffection = 40;
+		s.meiErAffection = 45;
+		s.money = 3000;
 		continueFrom(0, s);
-		walk(LEFT, () -> GameState.loadedVersion == 40);
+		walk(LEFT, () -> GameState.screenState == 40);
 		running("epilogueScreen");
 		clearText();
 		press(FIRE);
@@ -154,7 +154,7 @@ public class VillageTest extends VillageHarness
 	public void g_theFishermanTakesTheFeeOnlyWhenAllIsThere() throws Exception
 	{
 		GameSettings s = save(-492, -510, 114, 138);
-		s.speed = 9;
+		s.money = 9;
 		continueFrom(0, s);
 		walk(DOWN);
 		walk(RIGHT);
@@ -164,17 +164,17 @@ public class VillageTest extends VillageHarness
 		assertEquals(4, sceneStage());
 		shown("金钱不足");
 		assertArrayEquals(new boolean[] { false, false, false, true }, (boolean[]) field(screen("villageScene"), "shortageFlags"));
-		assertEquals(9, state().speed);
-		assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 }, state().flags);
+		assertEquals(9, state().money);
+		assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 }, state().itemCounts);
 
-		s.speed = 10;
+		s.money = 10;
 		continueFrom(0, s);
 		walk(DOWN);
 		walk(RIGHT);
 		// The left soft key confirms like fire: it starts the game, not the in-game menu.
 		press('2', SOFT_LEFT);
-		assertEquals(22, GameState.loadedVersion);
-		assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0 }, state().flags);
-		assertEquals(0, state().speed);
+		assertEquals(22, GameState.screenState);
+		assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0 }, state().itemCounts);
+		assertEquals(0, state().money);
 	}
 }

@@ -18,31 +18,31 @@ public class WorkFeeTest extends VillageHarness
 	public void a_theNoticeNamesTheFirstShortfallAndNothingIsTaken() throws Exception
 	{
 		GameSettings s = building(3);
-		s.flags[4] = 0;
-		s.speed = 5;
+		s.itemCounts[4] = 0;
+		s.money = 5;
 		continueFrom(1, s);
 		clearText();
 		press(FIRE, '2', FIRE);
 		Object shop = screen("villageMap");
 		assertEquals(4, (int) field(shop, "stage"));
 		shown("不足");
-		assertArrayEquals(new boolean[] { false, true, false, false }, (boolean[]) field(shop, "dialogFlags"));
-		assertEquals(5, state().speed);
-		assertArrayEquals(new int[] { 1, 1, 1, 1, 0, 1, 1, 1, 1, 1, 1, 1 }, state().flags);
-		assertEquals(11, GameState.loadedVersion);
+		assertArrayEquals(new boolean[] { false, true, false, false }, (boolean[]) field(shop, "shortageFlags"));
+		assertEquals(5, state().money);
+		assertArrayEquals(new int[] { 1, 1, 1, 1, 0, 1, 1, 1, 1, 1, 1, 1 }, state().itemCounts);
+		assertEquals(11, GameState.screenState);
 	}
 
 	@Test
 	public void b_payingTakesTheFeeAndStartsTheCatchingGame() throws Exception
 	{
 		GameSettings s = building(3);
-		s.speed = 25;
+		s.money = 25;
 		continueFrom(1, s);
 		// The left soft key confirms like fire: it starts the game, not the in-game menu.
 		press(FIRE, '2', SOFT_LEFT);
-		assertEquals(21, GameState.loadedVersion);
-		assertArrayEquals(new int[] { 1, 1, 1, 0, 0, 0, 1, 1, 1, 1, 1, 1 }, state().flags);
-		assertEquals(15, state().speed);
+		assertEquals(21, GameState.screenState);
+		assertArrayEquals(new int[] { 1, 1, 1, 0, 0, 0, 1, 1, 1, 1, 1, 1 }, state().itemCounts);
+		assertEquals(15, state().money);
 	}
 
 	/**
@@ -54,9 +54,9 @@ public class WorkFeeTest extends VillageHarness
 	public void c_paying玫儿StartsWhackAMole() throws Exception
 	{
 		GameSettings s = building(4);
-		s.speed = 12;
+		s.money = 12;
 		continueFrom(1, s);
-		walk(UP, () -> GameState.selectedItem <= 152);
+		walk(UP, () -> GameState.buildingHeroY <= 152);
 		walk(LEFT);
 		walk(UP);
 		walk(LEFT);
@@ -64,7 +64,7 @@ public class WorkFeeTest extends VillageHarness
 		waitFor("the talk/work menu", () -> (Integer) field(screen("villageMap"), "stage") == 1);
 		press('2', FIRE);
 		waitForState(23);
-		assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 1, 0, 0, 0, 1, 1, 1 }, state().flags);
-		assertEquals(2, state().speed);
+		assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 1, 0, 0, 0, 1, 1, 1 }, state().itemCounts);
+		assertEquals(2, state().money);
 	}
 }

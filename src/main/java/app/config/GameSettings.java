@@ -1,28 +1,28 @@
 package app.config;
 
 /**
- * RecordStorage saves and loads these fields in declaration order; flags must stay 12 ints and
- * slots 18.
+ * RecordStorage saves and loads these fields in declaration order; itemCounts must stay 12 ints
+ * and spotStates 18.
  */
 public class GameSettings
 {
-	public int originY = -180;
-	public int originX = -90;
-	public int width = 90;
-	public int height = 50;
-	public int score = 0;
-	public int[] flags =
+	public int mapX = -180;
+	public int mapY = -90;
+	public int heroX = 90;
+	public int heroY = 50;
+	public int building = 0;
+	public int[] itemCounts =
 	{ 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, };
-	public int lives = 0;
-	public int speed = 10;
-	public int level = 0;
-	public int stage = 0;
+	public int heroPose = 0;
+	public int money = 10;
+	public int feiFeiAffection = 0;
+	public int aiLiAffection = 0;
 	public int timer = 0;
-	public int count = 0;
-	public int maxSpeed = 30;
-	public int[] slots =
+	public int meiErAffection = 0;
+	public int daysLeft = 30;
+	public int[] spotStates =
 	{ -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
-	public int extra = 0;
-	public boolean soundOn = false;
-	public boolean vibrate = true;
+	public int itemsPlaced = 0;
+	public boolean introDialog = false;
+	public boolean tourRunning = true;
 }

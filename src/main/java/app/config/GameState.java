@@ -10,7 +10,7 @@ public class GameState
 {
 
 	public static int speed = 3;
-	public static int menuY = 90;
+	public static int soundVolume = 90;
 
 	public static Graphics graphics;
 	public static int screenWidth;
@@ -19,10 +19,10 @@ public class GameState
 	public static int halfHeight;
 
 	/**
-	 * Holds the first int of the settings record, LEVEL_EASY or LEVEL_HARD as written by
-	 * saveSettings; stays 0 when nothing was loaded.
+	 * The screen that GameCanvas runs. loadSettings sets it from the first int of the settings
+	 * record, SCREEN_VILLAGE or SCREEN_BUILDING as written by saveSettings.
 	 */
-	public static int loadedVersion = 0;// RMS
+	public static int screenState = 0;// RMS
 
 	public static final int STATE_INIT = 0;
 	public static final int STATE_MENU = 1;
@@ -40,12 +40,12 @@ public class GameState
 	public static final int STATE_PAUSE = 40;
 	public static final int STATE_OVER = 41;
 
-	public static int pendingAction = 0;
+	public static int pendingKey = 0;
 
 	// key
 	public static final int KEY_UP = -1;
-	public static final int KEY_LEFT = -2;
-	public static final int KEY_DOWN = -3;
+	public static final int KEY_DOWN = -2;
+	public static final int KEY_LEFT = -3;
 	public static final int KEY_RIGHT = -4;
 	public static final int KEY_FIRE = -5;
 	public static final int KEY_SOFT_LEFT = -6;
@@ -65,19 +65,19 @@ public class GameState
 	public static final int KEY_STAR = '*';
 	public static final int KEY_POUND = '#';
 
-	public static final int LEVEL_EASY = 10;
-	public static final int LEVEL_HARD = 11;
+	public static final int SCREEN_VILLAGE = 10;
+	public static final int SCREEN_BUILDING = 11;
 	public static Font font;
 	// main variable
-	public static boolean paused = false;
-	public static int frame = 0;
-	public static int tick = 0;
-	public static int menuIndex = 0;
-	public static int selectedItem = 0;
+	public static boolean keepBuildingPosition = false;
+	public static int buildingMapX = 0;
+	public static int buildingMapY = 0;
+	public static int buildingHeroX = 0;
+	public static int buildingHeroY = 0;
 
-	public static int lastKey = 0;
+	public static int buildingHeroPose = 0;
 
-	public static int gameMode=0;
+	public static int activeScene=0;
 	
 	/**
 	 * Keeps halfWidth and halfHeight in step with the size; odd sizes round down, so 175 by 207

@@ -27,11 +27,11 @@ public class BattleScreen {
      */
     private int introStep = 0, frameTick = 0, animTimer = 11;
     /**
-     * money only grows when a money effect finishes its float, not at the moment of the hit.
+     * score only grows when a score effect finishes its float, not at the moment of the hit.
      * currentSecond and previousSecond are wall-clock seconds and are used only to detect that a
      * second has changed.
      */
-    private int money = 0, currentSecond = 0, previousSecond = 0, elapsedSeconds = 0;
+    private int score = 0, currentSecond = 0, previousSecond = 0, elapsedSeconds = 0;
     private int levelIndex = 0;
     /**
      * Hits still needed to clear the level: remainingA for kinds 9 to 11, remainingB for kind 8,
@@ -68,7 +68,7 @@ public class BattleScreen {
      * Set only by update. While it is true, further keys are ignored until the pick animation
      * completes and clears it.
      */
-    private boolean placeRequested = false;
+    private boolean picking = false;
 
     /**
      * Frame of the pick animation, 0 to 2. It indexes pieceImages, which has exactly three
@@ -81,8 +81,8 @@ public class BattleScreen {
     private int cursorCell = 0;
 
     public BattleScreen(GameCanvas canvas) {
-        this.renderer = canvas.player;
-        this.gameData = canvas.state;
+        this.renderer = canvas.facade;
+        this.gameData = canvas.gameData;
 
         placedMarks = new Vector();
         items = new Vector();
@@ -125,7 +125,7 @@ public class BattleScreen {
             }
         }
 
-        GameState.gameMode = 5;
+        GameState.activeScene = 5;
         loadImages();
     }
 
@@ -167,14 +167,14 @@ public class BattleScreen {
             gaugeImages[i] = renderer.loadImage("/image/game4/" + (25 + i) + ".png");
         }
         // The first ten entries are passed as the digit set to drawNumberLeft for effect amounts.
-        // Entries 10 and 11 are the icons for time and money effects, so they sit past the digits.
+        // Entries 10 and 11 are the icons for time and score effects, so they sit past the digits.
         for (int i = 0; i < uiImages.length - 2; i++) {
             uiImages[i] = renderer.loadImage("/image/ui/" + (i + 20) + ".png");
         }
         uiImages[10] = renderer.loadImage("/image/ui/18.png");
         uiImages[11] = renderer.loadImage("/image/ui/19.png");
 
-        renderer.playSound("/audio/2.mid", "audio/midi", GameState.menuY, -1);
+        renderer.playSound("/audio/2.mid", "audio/midi", GameState.soundVolume, -1);
     }
 
     /**
@@ -182,8 +182,8 @@ public class BattleScreen {
      * at most once. Cell keys are acted on only in play and only when no pick is running.
      */
     public void update() {
-        if (stage == 1 && !placeRequested) {
-            switch (GameState.pendingAction) {
+        if (stage == 1 && !picking) {
+            switch (GameState.pendingKey) {
                 // Keypad layout maps onto the 4x3 board: '1' to '9' (49 to 57) are cells 0 to 8,
                 // '*' (42) is 9, '0' (48) is 10, '#' (35) is 11. The cursor moves even when no
                 // pick follows.
@@ -192,87 +192,87 @@ public class BattleScreen {
                     // item is fully up (occupancy 2). An empty hole or a moving item only moves
                     // the cursor. Note the swapped index order between the two arrays.
                     if (grid[3][2] != 0 || occupancy[2][3] == 2) {
-                        placeRequested = true;
+                        picking = true;
                     }
                     cursorCell = 11;
                     break;
                 case 42:
                     if (grid[3][0] != 0 || occupancy[0][3] == 2) {
-                        placeRequested = true;
+                        picking = true;
                     }
                     cursorCell = 9;
                     break;
                 case 48:
                     if (grid[3][1] != 0 || occupancy[1][3] == 2) {
-                        placeRequested = true;
+                        picking = true;
                     }
                     cursorCell = 10;
                     break;
                 case 49:
                     if (grid[0][0] != 0 || occupancy[0][0] == 2) {
-                        placeRequested = true;
+                        picking = true;
                     }
                     cursorCell = 0;
                     break;
                 case 50:
                     if (grid[0][1] != 0 || occupancy[1][0] == 2) {
-                        placeRequested = true;
+                        picking = true;
                     }
                     cursorCell = 1;
                     break;
                 case 51:
                     if (grid[0][2] != 0 || occupancy[2][0] == 2) {
-                        placeRequested = true;
+                        picking = true;
                     }
                     cursorCell = 2;
                     break;
                 case 52:
                     if (grid[1][0] != 0 || occupancy[0][1] == 2) {
-                        placeRequested = true;
+                        picking = true;
                     }
                     cursorCell = 3;
                     break;
                 case 53:
                     if (grid[1][1] != 0 || occupancy[1][1] == 2) {
-                        placeRequested = true;
+                        picking = true;
                     }
                     cursorCell = 4;
                     break;
                 case 54:
                     if (grid[1][2] != 0 || occupancy[2][1] == 2) {
-                        placeRequested = true;
+                        picking = true;
                     }
                     cursorCell = 5;
                     break;
                 case 55:
                     if (grid[2][0] != 0 || occupancy[0][2] == 2) {
-                        placeRequested = true;
+                        picking = true;
                     }
                     cursorCell = 6;
                     break;
                 case 56:
                     if (grid[2][1] != 0 || occupancy[1][2] == 2) {
-                        placeRequested = true;
+                        picking = true;
                     }
                     cursorCell = 7;
                     break;
                 case 57:
                     if (grid[2][2] != 0 || occupancy[2][2] == 2) {
-                        placeRequested = true;
+                        picking = true;
                     }
                     cursorCell = 8;
                     break;
             }
         }
 
-        // This key ends the screen during play: it sets the loaded-version flag to 41 and stops
+        // This key ends the screen during play: it sets screenState to 41 and stops
         // the sound.
-        if (stage == 1 && GameState.pendingAction == -6) {
-            GameState.loadedVersion = 41;
+        if (stage == 1 && GameState.pendingKey == -6) {
+            GameState.screenState = 41;
             renderer.releaseSound();
         }
 
-        GameState.pendingAction = 0;
+        GameState.pendingKey = 0;
     }
 
     /**
@@ -378,7 +378,7 @@ public class BattleScreen {
                         break;
                 }
 
-                // Floating score and penalty labels. Type 0 is money and type 1 is a time penalty;
+                // Floating score and penalty labels. Type 0 is score and type 1 is a time penalty;
                 // amount is the number drawn, and life is passed as drawImage's last argument.
                 for (int i = 0; i < effects.size(); i++) {
                     int[] effect = (int[]) effects.elementAt(i);
@@ -402,7 +402,7 @@ public class BattleScreen {
                         frameTick = 0;
                         switch (effect[2]) {
                             case 0:
-                                money += effect[3];
+                                score += effect[3];
                                 break;
                             case 1:
                                 timerOffset -= effect[3];
@@ -464,12 +464,12 @@ public class BattleScreen {
         penaltyMarkers = null;
         effects.removeAllElements();
         effects = null;
-        GameState.pendingAction = 0;
+        GameState.pendingKey = 0;
     }
 
     /**
      * Sets up the next level after the clear banner. It restarts the countdown (introStep is
-     * already 0), the clock offset and the required hits, and clears all items. money, effects and
+     * already 0), the clock offset and the required hits, and clears all items. score, effects and
      * penaltyMarkers carry over.
      */
     private void advanceLevel() {
@@ -582,8 +582,8 @@ public class BattleScreen {
             animTimer = 11;
             if (levelIndex == 4) {
                 // A full clear pays as time-up does in tickClock.
-                gameData.speed += money / 150;
-                gameData.count += money / 1500;
+                gameData.money += score / 150;
+                gameData.meiErAffection += score / 1500;
                 stage = 3;
             } else {
                 stage = 5;
@@ -757,7 +757,7 @@ public class BattleScreen {
 
         // The pick takes three frames: frame 0 and 1 only animate, frame 2 applies the hit, and
         // the next frame resets pickStep to 0 and accepts keys again.
-        if (placeRequested) {
+        if (picking) {
             pickStep++;
             // On the hit frame a mark is left, the cell shake starts, and a blocked cell loses
             // one level.
@@ -781,7 +781,7 @@ public class BattleScreen {
             }
             if (pickStep > 2) {
                 pickStep = 0;
-                placeRequested = false;
+                picking = false;
             }
         }
 
@@ -796,7 +796,7 @@ public class BattleScreen {
                 GameState.halfHeight - mainImages[0].getHeight() / 2 + 300, 0);
         renderer.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
-        renderer.drawNumber(digitImages, money,
+        renderer.drawNumber(digitImages, score,
                 GameState.halfWidth - mainImages[0].getWidth() / 2 + 181,
                 GameState.halfHeight - mainImages[0].getHeight() / 2 + 302, 20);
 
@@ -1088,7 +1088,7 @@ public class BattleScreen {
             int[] item = (int[]) items.elementAt(i);
             // Items use {col, row}, so col is compared with cursorCell % 3 and row with cursorCell
             // / 3.
-            if (item[3] == 2 && placeRequested && pickStep == 2 && item[0] == cursorCell % 3 && item[1] == cursorCell / 3) {
+            if (item[3] == 2 && picking && pickStep == 2 && item[0] == cursorCell % 3 && item[1] == cursorCell / 3) {
                 item[3] = 4;
                 occupancy[item[0]][item[1]] = 4;
                 item[4] = 0;
@@ -1585,10 +1585,11 @@ public class BattleScreen {
      */
     private void tickClock() {
         if (mainImages[1].getWidth() + timerOffset <= 0) {
-            // Converts score at timeout: money/150 is added to speed and money/1500 to count. For
-            // example, money 3200 adds 21 and 2. Effects still floating are not included.
-            gameData.speed += money / 150;
-            gameData.count += money / 1500;
+            // Converts score at timeout: score/150 is added to money and score/1500 to
+            // meiErAffection. For example, score 3200 adds 21 and 2. Effects still floating are not
+            // included.
+            gameData.money += score / 150;
+            gameData.meiErAffection += score / 1500;
             stage = 2;
             return;
         }
@@ -1688,21 +1689,21 @@ public class BattleScreen {
     }
 
     /**
-     * Shows money, speed and count, which tickClock or the last level's banner has already
-     * updated. After about 31 frames it sets the loaded-version flag to 11. frameTick is 0 on
+     * Shows score, money and meiErAffection, which tickClock or the last level's banner has already
+     * updated. After about 31 frames it sets screenState to 11. frameTick is 0 on
      * entry because both banners reset it.
      */
     private void drawResult() {
         renderer.drawImageWithBackground(-1, mainImages[2],
                 GameState.halfWidth - mainImages[2].getWidth() / 2,
                 GameState.halfHeight - mainImages[2].getHeight() / 2, 0);
-        renderer.drawNumber(digitImages, money,
+        renderer.drawNumber(digitImages, score,
                 GameState.halfWidth - mainImages[2].getWidth() / 2 + 55,
                 GameState.halfHeight - mainImages[2].getHeight() / 2 + 45, 20);
-        renderer.drawNumber(digitImages, gameData.speed,
+        renderer.drawNumber(digitImages, gameData.money,
                 GameState.halfWidth - mainImages[2].getWidth() / 2 + 79,
                 GameState.halfHeight - mainImages[2].getHeight() / 2 + 68, 20);
-        renderer.drawNumber(digitImages, gameData.count,
+        renderer.drawNumber(digitImages, gameData.meiErAffection,
                 GameState.halfWidth - mainImages[2].getWidth() / 2 + 77,
                 GameState.halfHeight - mainImages[2].getHeight() / 2 + 94, 20);
         renderer.drawText(16777215, "150分获1元钱", GameState.halfWidth,
@@ -1710,7 +1711,7 @@ public class BattleScreen {
         renderer.drawText(16777215, "1500分好感+1", GameState.halfWidth,
                 GameState.halfHeight - mainImages[2].getHeight() / 2 + 121 + 18, 17);
         if (frameTick > 30) {
-            GameState.loadedVersion = 11;
+            GameState.screenState = 11;
         }
         frameTick++;
     }

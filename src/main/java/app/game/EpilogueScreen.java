@@ -30,21 +30,21 @@ public class EpilogueScreen
 
     public EpilogueScreen(GameCanvas canvas)
     {
-        gfx = canvas.player;
-        gameData = canvas.state;
+        gfx = canvas.facade;
+        gameData = canvas.gameData;
         init();
     }
 
     public void init()
     {
         textPanel = new TextPager();
-        gfx.playSound("/audio/0.mid", "audio/midi", GameState.menuY, -1);
+        gfx.playSound("/audio/0.mid", "audio/midi", GameState.soundVolume, -1);
     }
 
     public void handleInput()
     {
-        if (GameState.pendingAction != 0)
-            switch (GameState.pendingAction)
+        if (GameState.pendingKey != 0)
+            switch (GameState.pendingKey)
             {
                 case -6:
                 case -5:
@@ -58,24 +58,24 @@ public class EpilogueScreen
                     }
                     else
                     {
-                        GameState.loadedVersion = 2;
+                        GameState.screenState = 2;
                     }
                     break;
             }
         // Cleared every frame, so each key is acted on at most once and other codes are dropped.
-        GameState.pendingAction = 0;
+        GameState.pendingKey = 0;
     }
 
     public void render()
     {
-        // The largest of count, stage and level picks the text, and it must also be at least
-        // timer. Ties go to count, then stage, then level.
-        if ((gameData.count >= gameData.level) && (gameData.count >= gameData.stage)
-            && (gameData.count >= gameData.timer))
+        // The largest of meiErAffection, aiLiAffection and feiFeiAffection picks the text, and it
+        // must also be at least timer. Ties go to meiEr, then aiLi, then feiFei.
+        if ((gameData.meiErAffection >= gameData.feiFeiAffection) && (gameData.meiErAffection >= gameData.aiLiAffection)
+            && (gameData.meiErAffection >= gameData.timer))
         {
             String text;
             // The first text names the same 3000 in its wording, so change both together.
-            if (gameData.speed < 3000)
+            if (gameData.money < 3000)
                 text =
                     "转眼一个月的时间就已经过去，在这段时间内我与玫儿的感情越来越深，"
                         + "在一个美好的午后，我终于向玫儿表明了我的心意，而玫儿也接受了我的爱。"
@@ -98,17 +98,17 @@ public class EpilogueScreen
                 // the 51st such frame. At 40 ms per frame that is about 2 s.
                 if (waitFrames >= 50)
                 {
-                    GameState.loadedVersion = 2;
+                    GameState.screenState = 2;
                     waitFrames = 0;
                 }
                 waitFrames += 1;
             }
         }
-        else if ((gameData.stage >= gameData.level) && (gameData.stage >= gameData.count)
-            && (gameData.stage >= gameData.timer))
+        else if ((gameData.aiLiAffection >= gameData.feiFeiAffection) && (gameData.aiLiAffection >= gameData.meiErAffection)
+            && (gameData.aiLiAffection >= gameData.timer))
         {
             String text;
-            if (gameData.speed < 3000)
+            if (gameData.money < 3000)
                 text =
                     "转眼一个月的时间就已经过去，在这段时间内我与艾丽的感情越来越深，"
                         + "在一个美好的午后，我终于向艾丽表明了我的心意，而艾丽也接受了我的爱。"
@@ -129,17 +129,17 @@ public class EpilogueScreen
             {
                 if (waitFrames >= 50)
                 {
-                    GameState.loadedVersion = 2;
+                    GameState.screenState = 2;
                     waitFrames = 0;
                 }
                 waitFrames += 1;
             }
         }
-        else if ((gameData.level >= gameData.stage) && (gameData.level >= gameData.count)
-            && (gameData.level >= gameData.timer))
+        else if ((gameData.feiFeiAffection >= gameData.aiLiAffection) && (gameData.feiFeiAffection >= gameData.meiErAffection)
+            && (gameData.feiFeiAffection >= gameData.timer))
         {
             String text;
-            if (gameData.speed < 3000)
+            if (gameData.money < 3000)
                 text =
                     "转眼一个月的时间就已经过去，在这段时间内我与菲菲的感情越来越深，"
                         + "在一个美好的午后，我终于向菲菲表明了我的心意，而菲菲也接受了我的爱。"
@@ -160,7 +160,7 @@ public class EpilogueScreen
             {
                 if (waitFrames >= 50)
                 {
-                    GameState.loadedVersion = 2;
+                    GameState.screenState = 2;
                     waitFrames = 0;
                 }
                 waitFrames += 1;
@@ -175,6 +175,6 @@ public class EpilogueScreen
         pagerFlags = null;
         gameData = null;
         // Cleared so a key pressed here does not reach the next screen.
-        GameState.pendingAction = 0;
+        GameState.pendingKey = 0;
     }
 }

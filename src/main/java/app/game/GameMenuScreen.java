@@ -30,11 +30,11 @@ public class GameMenuScreen {
      * lengths.
      */
     public GameMenuScreen(GameCanvas canvas) {
-        platform = canvas.player;
+        platform = canvas.facade;
         gameMenuImages = new Image[5];
         gameMenuSelectedImages = new Image[5];
         setupImages = new Image[7];
-        gameData = canvas.state;
+        gameData = canvas.gameData;
         loadImages();
     }
 
@@ -58,43 +58,43 @@ public class GameMenuScreen {
     }
 
     /**
-     * Handles at most one queued key per call. pendingAction is cleared afterwards on every path,
+     * Handles at most one queued key per call. pendingKey is cleared afterwards on every path,
      * so an unhandled key is dropped rather than replayed on the next frame.
      */
     public void handleInput() {
-        if (GameState.pendingAction != 0) {
+        if (GameState.pendingKey != 0) {
             switch (state) {
             case 0:
-                switch (GameState.pendingAction) {
-                // -7 on the list resumes play. The mode picks the next loadedVersion (0→10, 1→11,
+                switch (GameState.pendingKey) {
+                // -7 on the list resumes play. The mode picks the next screenState (0→10, 1→11,
                 // 2..5→20..23) and the music: 1.mid for modes 0 and 1, 2.mid otherwise. Any other
                 // mode leaves the screen unchanged. This must stay in step with the first item's
                 // branch below.
                 case -7:
-                    if (GameState.gameMode == 0) {
-                        GameState.loadedVersion = 10;
-                        platform.playSound("/audio/1.mid", "audio/midi", GameState.menuY, -1);
+                    if (GameState.activeScene == 0) {
+                        GameState.screenState = 10;
+                        platform.playSound("/audio/1.mid", "audio/midi", GameState.soundVolume, -1);
                         selectedIndex = 0;
-                    } else if (GameState.gameMode == 1) {
-                        GameState.loadedVersion = 11;
+                    } else if (GameState.activeScene == 1) {
+                        GameState.screenState = 11;
                         selectedIndex = 0;
-                        platform.playSound("/audio/1.mid", "audio/midi", GameState.menuY, -1);
-                    } else if (GameState.gameMode == 2) {
-                        GameState.loadedVersion = 20;
+                        platform.playSound("/audio/1.mid", "audio/midi", GameState.soundVolume, -1);
+                    } else if (GameState.activeScene == 2) {
+                        GameState.screenState = 20;
                         selectedIndex = 0;
-                        platform.playSound("/audio/2.mid", "audio/midi", GameState.menuY, -1);
-                    } else if (GameState.gameMode == 3) {
-                        GameState.loadedVersion = 21;
+                        platform.playSound("/audio/2.mid", "audio/midi", GameState.soundVolume, -1);
+                    } else if (GameState.activeScene == 3) {
+                        GameState.screenState = 21;
                         selectedIndex = 0;
-                        platform.playSound("/audio/2.mid", "audio/midi", GameState.menuY, -1);
-                    } else if (GameState.gameMode == 4) {
-                        GameState.loadedVersion = 22;
+                        platform.playSound("/audio/2.mid", "audio/midi", GameState.soundVolume, -1);
+                    } else if (GameState.activeScene == 4) {
+                        GameState.screenState = 22;
                         selectedIndex = 0;
-                        platform.playSound("/audio/2.mid", "audio/midi", GameState.menuY, -1);
-                    } else if (GameState.gameMode == 5) {
-                        GameState.loadedVersion = 23;
+                        platform.playSound("/audio/2.mid", "audio/midi", GameState.soundVolume, -1);
+                    } else if (GameState.activeScene == 5) {
+                        GameState.screenState = 23;
                         selectedIndex = 0;
-                        platform.playSound("/audio/2.mid", "audio/midi", GameState.menuY, -1);
+                        platform.playSound("/audio/2.mid", "audio/midi", GameState.soundVolume, -1);
                     }
                     break;
                 // 50 and 56 are the MIDP Canvas codes for keys 2 and 8, so the keypad and the
@@ -122,30 +122,30 @@ public class GameMenuScreen {
                 case 53:
                     switch (selectedIndex) {
                     case 0:
-                        if (GameState.gameMode == 0) {
-                            GameState.loadedVersion = 10;
-                            platform.playSound("/audio/1.mid", "audio/midi", GameState.menuY, -1);
+                        if (GameState.activeScene == 0) {
+                            GameState.screenState = 10;
+                            platform.playSound("/audio/1.mid", "audio/midi", GameState.soundVolume, -1);
                             selectedIndex = 0;
-                        } else if (GameState.gameMode == 1) {
-                            GameState.loadedVersion = 11;
+                        } else if (GameState.activeScene == 1) {
+                            GameState.screenState = 11;
                             selectedIndex = 0;
-                            platform.playSound("/audio/1.mid", "audio/midi", GameState.menuY, -1);
-                        } else if (GameState.gameMode == 2) {
-                            GameState.loadedVersion = 20;
+                            platform.playSound("/audio/1.mid", "audio/midi", GameState.soundVolume, -1);
+                        } else if (GameState.activeScene == 2) {
+                            GameState.screenState = 20;
                             selectedIndex = 0;
-                            platform.playSound("/audio/2.mid", "audio/midi", GameState.menuY, -1);
-                        } else if (GameState.gameMode == 3) {
-                            GameState.loadedVersion = 21;
+                            platform.playSound("/audio/2.mid", "audio/midi", GameState.soundVolume, -1);
+                        } else if (GameState.activeScene == 3) {
+                            GameState.screenState = 21;
                             selectedIndex = 0;
-                            platform.playSound("/audio/2.mid", "audio/midi", GameState.menuY, -1);
-                        } else if (GameState.gameMode == 4) {
-                            GameState.loadedVersion = 22;
+                            platform.playSound("/audio/2.mid", "audio/midi", GameState.soundVolume, -1);
+                        } else if (GameState.activeScene == 4) {
+                            GameState.screenState = 22;
                             selectedIndex = 0;
-                            platform.playSound("/audio/2.mid", "audio/midi", GameState.menuY, -1);
-                        } else if (GameState.gameMode == 5) {
-                            GameState.loadedVersion = 23;
+                            platform.playSound("/audio/2.mid", "audio/midi", GameState.soundVolume, -1);
+                        } else if (GameState.activeScene == 5) {
+                            GameState.screenState = 23;
                             selectedIndex = 0;
-                            platform.playSound("/audio/2.mid", "audio/midi", GameState.menuY, -1);
+                            platform.playSound("/audio/2.mid", "audio/midi", GameState.soundVolume, -1);
                         }
                         break;
                     case 1:
@@ -157,7 +157,7 @@ public class GameMenuScreen {
                     case 3:
                         // Modes 2 to 5 never save and show state 6. For other modes the screen
                         // reports whether saveSettings on gameData succeeded.
-                        if (GameState.gameMode == 2 || GameState.gameMode == 3 || GameState.gameMode == 4 || GameState.gameMode == 5) {
+                        if (GameState.activeScene == 2 || GameState.activeScene == 3 || GameState.activeScene == 4 || GameState.activeScene == 5) {
                             state = 6;
                         } else if (platform.saveSettings(gameData)) {
                             state = 3;
@@ -173,14 +173,14 @@ public class GameMenuScreen {
                 }
                 break;
             case 1:
-                switch (GameState.pendingAction) {
+                switch (GameState.pendingKey) {
                 case -7:
                     state = 0;
                     selectedIndex = 0;
                     break;
                 // Left and right (keys 4 and 6) change the row chosen by setupRow. Speed wraps
-                // within 0..11, so 0 goes to 11 on left. The other row only flips menuY between 0
-                // and 90, so both directions do the same.
+                // within 0..11, so 0 goes to 11 on left. The other row only flips soundVolume between
+                // 0 and 90, so both directions do the same.
                 case -3:
                 case 52:
                     if (setupRow == 0) {
@@ -189,10 +189,10 @@ public class GameMenuScreen {
                         } else {
                             GameState.speed--;
                         }
-                    } else if (GameState.menuY == 0) {
-                        GameState.menuY = 90;
+                    } else if (GameState.soundVolume == 0) {
+                        GameState.soundVolume = 90;
                     } else {
-                        GameState.menuY = 0;
+                        GameState.soundVolume = 0;
                     }
                     break;
                 case -4:
@@ -203,10 +203,10 @@ public class GameMenuScreen {
                         } else {
                             GameState.speed++;
                         }
-                    } else if (GameState.menuY == 0) {
-                        GameState.menuY = 90;
+                    } else if (GameState.soundVolume == 0) {
+                        GameState.soundVolume = 90;
                     } else {
-                        GameState.menuY = 0;
+                        GameState.soundVolume = 0;
                     }
                     break;
                 // With only two rows, up and down both just swap the active row.
@@ -223,7 +223,7 @@ public class GameMenuScreen {
                 }
                 break;
             case 2:
-                switch (GameState.pendingAction) {
+                switch (GameState.pendingKey) {
                 case -7:
                     state = 0;
                     selectedIndex = 0;
@@ -246,7 +246,7 @@ public class GameMenuScreen {
                 }
                 break;
             case 3:
-                switch (GameState.pendingAction) {
+                switch (GameState.pendingKey) {
                 case -7:
                     state = 0;
                     selectedIndex = 0;
@@ -254,7 +254,7 @@ public class GameMenuScreen {
                 }
                 break;
             case 4:
-                switch (GameState.pendingAction) {
+                switch (GameState.pendingKey) {
                 case -7:
                     state = 0;
                     selectedIndex = 0;
@@ -262,14 +262,14 @@ public class GameMenuScreen {
                 }
                 break;
             case 5:
-                switch (GameState.pendingAction) {
+                switch (GameState.pendingKey) {
                 case -5:
                 case -6:
                 case 53:
-                    // Confirming here hands over to loadedVersion 2, while -7 cancels back to the
+                    // Confirming here hands over to screenState 2, while -7 cancels back to the
                     // list. A mini-game left this way leaves no building place for the next load.
-                    GameState.paused = false;
-                    GameState.loadedVersion = 2;
+                    GameState.keepBuildingPosition = false;
+                    GameState.screenState = 2;
                     break;
                 case -7:
                     state = 0;
@@ -278,7 +278,7 @@ public class GameMenuScreen {
                 }
                 break;
             case 6:
-                switch (GameState.pendingAction) {
+                switch (GameState.pendingKey) {
                 case -7:
                     state = 0;
                     selectedIndex = 0;
@@ -287,7 +287,7 @@ public class GameMenuScreen {
                 break;
             }
         }
-        GameState.pendingAction = 0;
+        GameState.pendingKey = 0;
     }
 
     /**
@@ -327,9 +327,9 @@ public class GameMenuScreen {
                     platform.drawImageWithBackground(-1, setupImages[2], GameState.halfWidth - setupImages[1].getWidth() / 2 + 21 + i * 7, GameState.halfHeight - 26 + 3, 17);
                 }
             } else if (setupRow == 1) {
-                // Only the active row shows its value. menuY 0 draws image 6 at 68 pixels into row
-                // image 4; any other value draws image 5 at that row's left edge.
-                if (GameState.menuY == 0) {
+                // Only the active row shows its value. soundVolume 0 draws image 6 at 68 pixels into
+                // row image 4; any other value draws image 5 at that row's left edge.
+                if (GameState.soundVolume == 0) {
                     platform.drawImageWithBackground(-1, setupImages[6], GameState.halfWidth - setupImages[4].getWidth() / 2 + 68, GameState.halfHeight + 39, 20);
                 } else {
                     platform.drawImageWithBackground(-1, setupImages[5], GameState.halfWidth - setupImages[4].getWidth() / 2, GameState.halfHeight + 39, 20);
@@ -388,7 +388,7 @@ public class GameMenuScreen {
 
     /**
      * Drops every image and reference, so the instance must not be rendered or given input
-     * afterwards. Clearing pendingAction keeps a key pressed during the switch from reaching the
+     * afterwards. Clearing pendingKey keeps a key pressed during the switch from reaching the
      * next screen.
      */
     public void release() {
@@ -411,6 +411,6 @@ public class GameMenuScreen {
         setupImages = null;
         platform = null;
         gameData = null;
-        GameState.pendingAction = 0;
+        GameState.pendingKey = 0;
     }
 }

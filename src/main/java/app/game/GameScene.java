@@ -43,7 +43,7 @@ public class GameScene {
 
     /**
      * Index 2 is the claw state: 0 idle, 1 extending, 2 retracting, 3 pulling up a caught object.
-     * The claw tip is drawn at (x + 17, y + 57 + jumpOffset).
+     * The claw tip is drawn at (x + 17, y + 57 + clawDepth).
      */
     private int[] playerPos = null;             // 玩家位置 [x, y, state]
     private Image[] uiImages = null;            // UI图片数组
@@ -55,7 +55,7 @@ public class GameScene {
      * This is always a non-negative multiple of 16, because it only grows and shrinks in steps of
      * 16 starting from 0. Retraction therefore lands exactly on 0.
      */
-    private int jumpOffset = 0;                 // 下放偏移
+    private int clawDepth = 0;                 // 下放偏移
 
     private int blink = 0;                      // 闪烁状态
     private int blinkTick = 0;                  // 闪烁计时
@@ -71,12 +71,12 @@ public class GameScene {
      * Each second this drops by 2, narrowing the time-bar clip. With a 100 px bar, play ends after
      * 50 seconds.
      */
-    private int scrollX = 0;                    // 时间条偏移
+    private int timeBarOffset = 0;                    // 时间条偏移
 
     // 构造函数
     public GameScene(GameCanvas canvas) {
-        renderer = canvas.player;
-        profile = canvas.state;
+        renderer = canvas.facade;
+        profile = canvas.gameData;
         sprites = new Image[8];
         digits = new Image[10];
         countdownImages = new Image[6];
@@ -87,7 +87,7 @@ public class GameScene {
         scorePopups = new Vector();
         uiImages = new Image[12];
         // The game mode is set before any resources load.
-        GameState.gameMode = 4;
+        GameState.activeScene = 4;
         loadImages();
     }
 
@@ -154,16 +154,16 @@ public class GameScene {
         }
         uiImages[10] = renderer.loadImage("/image/ui/18.png");
         uiImages[11] = renderer.loadImage("/image/ui/19.png");
-        renderer.playSound("/audio/2.mid", "audio/midi", GameState.menuY, -1);
+        renderer.playSound("/audio/2.mid", "audio/midi", GameState.soundVolume, -1);
     }
 
     // 游戏退出
-    public void onExit() {
-        if (state == 1 && GameState.pendingAction == -6) {
-            GameState.loadedVersion = 41;
+    public void handlePauseKey() {
+        if (state == 1 && GameState.pendingKey == -6) {
+            GameState.screenState = 41;
             renderer.releaseSound();
         }
-        GameState.pendingAction = 0;
+        GameState.pendingKey = 0;
     }
 
     // 按键按下处理
@@ -252,13 +252,13 @@ public class GameScene {
                         // The target's box is narrowed by 5 px on each side.
                         if (playerPos[0] + 17 <= target[0] + targetImages[target[3]].getWidth() - 5 &&
                             playerPos[0] + 17 + clawImages[1].getWidth() >= target[0] + 5 &&
-                            playerPos[1] + 57 + jumpOffset <= target[1] + targetImages[target[3]].getHeight() &&
-                            playerPos[1] + 57 + jumpOffset + clawImages[1].getHeight() >= target[1]) {
+                            playerPos[1] + 57 + clawDepth <= target[1] + targetImages[target[3]].getHeight() &&
+                            playerPos[1] + 57 + clawDepth + clawImages[1].getHeight() >= target[1]) {
                             target[4] = 1;
                             playerPos[2] = 3;
                             // The caught object snaps just under the claw tip and is centred on it
                             // horizontally.
-                            target[1] = playerPos[1] + 57 + jumpOffset + clawImages[1].getHeight() - 5;
+                            target[1] = playerPos[1] + 57 + clawDepth + clawImages[1].getHeight() - 5;
                             target[0] = playerPos[0] + 17 +
                                      (clawImages[1].getWidth() / 2 - targetImages[target[3]].getWidth() / 2);
                         }
@@ -287,9 +287,9 @@ public class GameScene {
                         }
                     } else if (target[4] == 1) {
                         // Caught: pull up, then spawn a replacement and a score popup
-                        if (jumpOffset > 0) {
+                        if (clawDepth > 0) {
                             target[1] -= 16;
-                            jumpOffset -= 16;
+                            clawDepth -= 16;
                         } else {
                             // The replacement is added before the caught one is removed, which
                             // keeps the count at eight.
@@ -330,14 +330,14 @@ public class GameScene {
                 if (playerPos[2] == 1) {
                     // The claw extends until its tip reaches screenHeight - 30, the height the
                     // claw and items are clipped to.
-                    if (playerPos[1] + 57 + jumpOffset < GameState.screenHeight - 30) {
-                        jumpOffset += 16;
+                    if (playerPos[1] + 57 + clawDepth < GameState.screenHeight - 30) {
+                        clawDepth += 16;
                     } else {
                         playerPos[2] = 2;
                     }
                 } else if (playerPos[2] == 2) {
-                    if (jumpOffset > 0) {
-                        jumpOffset -= 16;
+                    if (clawDepth > 0) {
+                        clawDepth -= 16;
                     } else {
                         playerPos[2] = 0;
                     }
@@ -388,17 +388,17 @@ public class GameScene {
         scorePopups.removeAllElements();
         scorePopups = null;
         playerPos = null;
-        GameState.pendingAction = 0;
+        GameState.pendingKey = 0;
     }
 
     // 绘制游戏场景
     private void drawScene() {
         renderer.drawImageWithBackground(0, sprites[0],
             GameState.halfWidth, GameState.halfHeight - sprites[0].getHeight() / 2, 17);
-        // The clip width shrinks as scrollX falls, so less of the time bar shows as time passes.
+        // The clip width shrinks as timeBarOffset falls, so less of the time bar shows as time passes.
         renderer.setClip(GameState.halfWidth - sprites[0].getWidth() / 2 + 29,
             GameState.halfHeight - sprites[0].getHeight() / 2 + 300,
-            sprites[1].getWidth() + scrollX, sprites[1].getHeight());
+            sprites[1].getWidth() + timeBarOffset, sprites[1].getHeight());
         renderer.drawImageWithBackground(-1, sprites[1],
             GameState.halfWidth - sprites[0].getWidth() / 2 + 29,
             GameState.halfHeight - sprites[0].getHeight() / 2 + 300, 0);
@@ -432,18 +432,18 @@ public class GameScene {
             renderer.drawLine(0, playerPos[0] + 17 + clawImages[1].getWidth() / 2,
                 playerPos[1] + 57,
                 playerPos[0] + 17 + 2 + clawImages[0].getWidth() / 2,
-                playerPos[1] + 57 + jumpOffset);
+                playerPos[1] + 57 + clawDepth);
             renderer.drawImageWithBackground(-1, clawImages[0],
                 playerPos[0] + 17 + 2,
-                playerPos[1] + 57 + jumpOffset, 0);
+                playerPos[1] + 57 + clawDepth, 0);
         } else if (playerPos[2] == 1) {
             renderer.drawLine(0, playerPos[0] + 17 + clawImages[1].getWidth() / 2,
                 playerPos[1] + 57,
                 playerPos[0] + 17 + clawImages[1].getWidth() / 2,
-                playerPos[1] + 57 + jumpOffset);
+                playerPos[1] + 57 + clawDepth);
             renderer.drawImageWithBackground(-1, clawImages[1],
                 playerPos[0] + 17,
-                playerPos[1] + 57 + jumpOffset, 0);
+                playerPos[1] + 57 + clawDepth, 0);
         }
 
         int index = 0;
@@ -571,7 +571,7 @@ public class GameScene {
         renderer.drawNumber(digits, score,
             GameState.halfWidth - sprites[2].getWidth() / 2 + 55,
             GameState.halfHeight - sprites[2].getHeight() / 2 + 45, 20);
-        renderer.drawNumber(digits, profile.speed,
+        renderer.drawNumber(digits, profile.money,
             GameState.halfWidth - sprites[2].getWidth() / 2 + 79,
             GameState.halfHeight - sprites[2].getHeight() / 2 + 68, 20);
         renderer.drawText(16777215, "\u4e0d\u589e\u597d\u611f\u5ea6",
@@ -584,19 +584,19 @@ public class GameScene {
         // With tick reset on entry, this fires from the 32nd call on and repeats on every call
         // after that.
         if (tick > 30) {
-            GameState.loadedVersion = 10;
+            GameState.screenState = 10;
         }
         tick++;
     }
 
     // 更新计时器
     private void updateTimer() {
-        if (sprites[1].getWidth() + scrollX <= 0) {
+        if (sprites[1].getWidth() + timeBarOffset <= 0) {
             // Popups still counting are added first, so every point shown is converted.
             for (int i = 0; i < scorePopups.size(); i++) score += ((int[]) scorePopups.elementAt(i))[2];
             scorePopups.removeAllElements();
             // Integer division converts the score: 250 points adds 2.
-            profile.speed = profile.speed + score / 100;
+            profile.money = profile.money + score / 100;
             state = 2;
             return;
         }
@@ -609,7 +609,7 @@ public class GameScene {
         currentSecond = currentTime.get(13);
         if (currentSecond != lastSecond) {
             secondsElapsed = secondsElapsed + 1;
-            scrollX = scrollX - 2;
+            timeBarOffset = timeBarOffset - 2;
         }
     }
 }

@@ -21,7 +21,7 @@ import entry.GameCanvas;
  */
 public class GameScreen {
     //抽象图形类句柄
-    private GameFacade graphics = null;
+    private GameFacade facade = null;
     //界面背景图片
     private Image[] bgImages = null;
     //分数显示用数字图片
@@ -87,8 +87,8 @@ public class GameScreen {
     private int secondsElapsed = 0;
 
     public GameScreen(GameCanvas canvas) {
-        graphics = canvas.player;
-        progress = canvas.state;
+        facade = canvas.facade;
+        progress = canvas.gameData;
         bgImages = new Image[5];
         digitImages = new Image[10];
         countdownImages = new Image[6];
@@ -103,71 +103,71 @@ public class GameScreen {
         floatingTexts = new Vector();
         // All images are loaded and the music starts here, so resources are held from construction
         // until release().
-        GameState.gameMode = 3;
+        GameState.activeScene = 3;
         loadImages();
     }
 
     public void loadImages() {
         //开始加载界面用图片
-        bgImages[0] = graphics.loadImage("/image/game2/0.png");
-        bgImages[1] = graphics.loadImage("/image/game1/1.png");
-        bgImages[2] = graphics.loadImage("/image/game1/2.png");
-        bgImages[3] = graphics.loadImage("/image/game2/1.png");
-        bgImages[4] = graphics.loadImage("/image/game2/2.png");
+        bgImages[0] = facade.loadImage("/image/game2/0.png");
+        bgImages[1] = facade.loadImage("/image/game1/1.png");
+        bgImages[2] = facade.loadImage("/image/game1/2.png");
+        bgImages[3] = facade.loadImage("/image/game2/1.png");
+        bgImages[4] = facade.loadImage("/image/game2/2.png");
         for (int index = 0; index < this.digitImages.length; ++index) {
-            this.digitImages[index] = this.graphics.loadImage("/image/ui/" + (index + 8) + ".png");
+            this.digitImages[index] = this.facade.loadImage("/image/ui/" + (index + 8) + ".png");
         }
 
         for (int index = 0; index < this.countdownImages.length; ++index) {
-            this.countdownImages[index] = this.graphics.loadImage("/image/ui/" + (index + 2) + ".png");
+            this.countdownImages[index] = this.facade.loadImage("/image/ui/" + (index + 2) + ".png");
         }
 
         for (int index = 0; index < this.playerImages.length; ++index) {
-            this.playerImages[index] = this.graphics.loadImage("/image/game2/" + (index + 3) + ".png");
+            this.playerImages[index] = this.facade.loadImage("/image/game2/" + (index + 3) + ".png");
         }
 
         for (int index = 0; index < this.effectImages.length; ++index) {
-            this.effectImages[index] = this.graphics.loadImage("/image/game2/" + (index + 6) + ".png");
+            this.effectImages[index] = this.facade.loadImage("/image/game2/" + (index + 6) + ".png");
         }
 
         for (int index = 0; index < this.itemImages.length; ++index) {
-            this.itemImages[index] = this.graphics.loadImage("/image/game2/" + (index + 10) + ".png");
+            this.itemImages[index] = this.facade.loadImage("/image/game2/" + (index + 10) + ".png");
         }
 
         for (int index = 0; index < this.burstImages.length; ++index) {
-            this.burstImages[index] = this.graphics.loadImage("/image/game2/" + (index + 25) + ".png");
+            this.burstImages[index] = this.facade.loadImage("/image/game2/" + (index + 25) + ".png");
         }
 
         for (int index = 0; index < this.catchImages.length; ++index) {
-            this.catchImages[index] = this.graphics.loadImage("/image/game2/" + (index + 28) + ".png");
+            this.catchImages[index] = this.facade.loadImage("/image/game2/" + (index + 28) + ".png");
         }
 
         // Slots 0 to 9 come from ui/20 to 29 and are the set given to drawNumberLeft. Slots 10 and
         // 11 are the markers drawn before floating numbers.
         for (int index = 0; index < this.iconImages.length - 2; ++index) {
-            this.iconImages[index] = this.graphics.loadImage("/image/ui/" + (index + 20) + ".png");
+            this.iconImages[index] = this.facade.loadImage("/image/ui/" + (index + 20) + ".png");
         }
 
-        this.iconImages[10] = this.graphics.loadImage("/image/ui/18.png");
-        this.iconImages[11] = this.graphics.loadImage("/image/ui/19.png");
+        this.iconImages[10] = this.facade.loadImage("/image/ui/18.png");
+        this.iconImages[11] = this.facade.loadImage("/image/ui/19.png");
         //加载下落物品坐标到Vector：x、y、图片下标、下落速度
         for (int index = 0; index < 5; ++index) {
             // Each item is {x, y, image index, speed}. The 27 px kept free at the right edge is
             // room for the item's width, y = -25 starts it above the screen, and randomInt(15)
             // picks among the 15 loaded item images.
-            this.obstacles.addElement(new int[] { this.graphics.randomInt(GameState.screenWidth - 27), -25, this.graphics.randomInt(15), this.graphics.randomInt(10) + 4 });
+            this.obstacles.addElement(new int[] { this.facade.randomInt(GameState.screenWidth - 27), -25, this.facade.randomInt(15), this.facade.randomInt(10) + 4 });
         }
         //开始播放游戏背景音
-        this.graphics.playSound("/audio/2.mid", "audio/midi", GameState.menuY, -1);
+        this.facade.playSound("/audio/2.mid", "audio/midi", GameState.soundVolume, -1);
     }
-    public void resetInput() {
-        // During play, a pending action of -6 sets GameState.loadedVersion to 41 and releases the
+    public void handlePauseKey() {
+        // During play, a pending action of -6 sets GameState.screenState to 41 and releases the
         // sound. The pending action is cleared in every phase.
-        if (phase == 1 && GameState.pendingAction == -6) {
-            GameState.loadedVersion = 41;
-            graphics.releaseSound();
+        if (phase == 1 && GameState.pendingKey == -6) {
+            GameState.screenState = 41;
+            facade.releaseSound();
         }
-        GameState.pendingAction = 0;
+        GameState.pendingKey = 0;
     }
     public void onKeyPressed(int key) {
         // Movement starts only during play and in state 0. Entering state 1, 5 or 6 clears both
@@ -295,14 +295,14 @@ public class GameScreen {
         this.floatingTexts.removeAllElements();
         this.floatingTexts = null;
         this.itemImages = null;
-        this.graphics = null;
+        this.facade = null;
         this.progress = null;
         this.cloudX = null;
         this.player = null;
         this.animSequence = null;
         // After release the image arrays, vectors, player and graphics are null, so no other
         // method may run on this object.
-        GameState.pendingAction = 0;
+        GameState.pendingKey = 0;
     }
 
     /**
@@ -325,8 +325,8 @@ public class GameScreen {
                 obstacles.removeElementAt(index);
                 index--;
                 obstacles.addElement(new int[] {
-                        graphics.randomInt(GameState.screenWidth - 27),
-                        -25, graphics.randomInt(15), graphics.randomInt(10) + 4
+                        facade.randomInt(GameState.screenWidth - 27),
+                        -25, facade.randomInt(15), facade.randomInt(10) + 4
                 });
             } else {
                 ((int[]) obstacles.elementAt(index))[1] += ((int[]) obstacles.elementAt(index))[3];
@@ -351,8 +351,8 @@ public class GameScreen {
                     obstacles.removeElementAt(index);
                     index--;
                     obstacles.addElement(new int[] {
-                            graphics.randomInt(GameState.screenWidth - 27),
-                            -25, graphics.randomInt(15), graphics.randomInt(10) + 4
+                            facade.randomInt(GameState.screenWidth - 27),
+                            -25, facade.randomInt(15), facade.randomInt(10) + 4
                     });
                 }
             }
@@ -363,13 +363,13 @@ public class GameScreen {
      * 绘制游戏界面背景、时间条、下落物品、玩家和特效。
      */
     private void drawGame() {
-        graphics.drawImageWithBackground(0, bgImages[0], GameState.halfWidth - bgImages[0].getWidth() / 2, GameState.halfHeight - bgImages[0].getHeight() / 2, 0);
+        facade.drawImageWithBackground(0, bgImages[0], GameState.halfWidth - bgImages[0].getWidth() / 2, GameState.halfHeight - bgImages[0].getHeight() / 2, 0);
         // The clip width is the bar width plus timeBarOffset, so only the remaining time shows and
         // the bar shrinks from the right.
-        graphics.setClip(GameState.halfWidth - bgImages[0].getWidth() / 2 + 31, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298, bgImages[1].getWidth() + timeBarOffset, bgImages[1].getHeight());
-        graphics.drawImageWithBackground(-1, bgImages[1], GameState.halfWidth - bgImages[0].getWidth() / 2 + 31, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298, 0);
-        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-        graphics.drawNumber(digitImages, score, GameState.halfWidth - bgImages[0].getWidth() / 2 + 180, GameState.halfHeight - bgImages[0].getHeight() / 2 + 301, 20);
+        facade.setClip(GameState.halfWidth - bgImages[0].getWidth() / 2 + 31, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298, bgImages[1].getWidth() + timeBarOffset, bgImages[1].getHeight());
+        facade.drawImageWithBackground(-1, bgImages[1], GameState.halfWidth - bgImages[0].getWidth() / 2 + 31, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298, 0);
+        facade.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        facade.drawNumber(digitImages, score, GameState.halfWidth - bgImages[0].getWidth() / 2 + 180, GameState.halfHeight - bgImages[0].getHeight() / 2 + 301, 20);
         // Clouds move 2 px a frame. The first three re-enter at x 249, 356 or 374 once they are
         // off screen and cloud 5's right edge is at x 240 or less. The last three wait on cloud 2
         // in the same way, so the two groups stay apart.
@@ -403,22 +403,22 @@ public class GameScreen {
         } else {
             cloudX[5] -= 2;
         }
-        graphics.drawImageWithBackground(-1, bgImages[4], cloudX[0], 66, 0);
-        graphics.drawImageWithBackground(-1, bgImages[3], cloudX[1], 112, 0);
-        graphics.drawImageWithBackground(-1, bgImages[4], cloudX[2], 42, 0);
-        graphics.drawImageWithBackground(-1, bgImages[4], cloudX[3], 66, 0);
-        graphics.drawImageWithBackground(-1, bgImages[3], cloudX[4], 112, 0);
-        graphics.drawImageWithBackground(-1, bgImages[4], cloudX[5], 42, 0);
+        facade.drawImageWithBackground(-1, bgImages[4], cloudX[0], 66, 0);
+        facade.drawImageWithBackground(-1, bgImages[3], cloudX[1], 112, 0);
+        facade.drawImageWithBackground(-1, bgImages[4], cloudX[2], 42, 0);
+        facade.drawImageWithBackground(-1, bgImages[4], cloudX[3], 66, 0);
+        facade.drawImageWithBackground(-1, bgImages[3], cloudX[4], 112, 0);
+        facade.drawImageWithBackground(-1, bgImages[4], cloudX[5], 42, 0);
 
         // Items are clipped to the area above the ground line, the same line where they are
         // removed.
-        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight - 46);
+        facade.setClip(0, 0, GameState.screenWidth, GameState.screenHeight - 46);
 
         for (int index = 0; index < obstacles.size(); index++) {
             int[] item = (int[]) obstacles.elementAt(index);
-            graphics.drawImageWithBackground(-1, itemImages[item[2]], item[0], item[1], 0);
+            facade.drawImageWithBackground(-1, itemImages[item[2]], item[0], item[1], 0);
         }
-        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        facade.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
         int[] text;
 
@@ -456,16 +456,16 @@ public class GameScreen {
             // Ordinary items play the four catch frames, one per frame, and turn into floating
             // texts on the fifth frame.
             if (hit[2] == 0) {
-                graphics.drawImageWithBackground(-1, catchImages[hit[2]], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 10, 33);
+                facade.drawImageWithBackground(-1, catchImages[hit[2]], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 10, 33);
                 ++hit[2];
             } else if (hit[2] == 1) {
-                graphics.drawImageWithBackground(-1, catchImages[hit[2]], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 10, 33);
+                facade.drawImageWithBackground(-1, catchImages[hit[2]], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 10, 33);
                 ++hit[2];
             } else if (hit[2] == 2) {
-                graphics.drawImageWithBackground(-1, catchImages[hit[2]], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 10, 33);
+                facade.drawImageWithBackground(-1, catchImages[hit[2]], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 10, 33);
                 ++hit[2];
             } else if (hit[2] == 3) {
-                graphics.drawImageWithBackground(-1, catchImages[hit[2]], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 10, 33);
+                facade.drawImageWithBackground(-1, catchImages[hit[2]], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 10, 33);
                 ++hit[2];
             } else if (hit[2] == 4) {
                 // 动画结束后按物品种类生成浮动数字：x、y、物品、类型、数值、剩余帧
@@ -523,10 +523,10 @@ public class GameScreen {
         // States: 0 is normal, 1 follows item 10, 5 and 6 are the hit animations, and 2 and 3
         // follow them. States 2 and 3 always draw playerImages[2].
         if (player[3] == 0 || player[3] == 1 || player[3] == 5 || player[3] == 6) {
-            graphics.drawImageWithBackground(-1, playerImages[player[2]], player[0], player[1] - playerImages[player[2]].getHeight(), 0);
+            facade.drawImageWithBackground(-1, playerImages[player[2]], player[0], player[1] - playerImages[player[2]].getHeight(), 0);
             if (player[3] == 1) {
                 int effectY = player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 10;
-                graphics.drawImageWithBackground(-1, burstImages[animSequence[burstStep]], player[0] + playerImages[player[2]].getWidth() / 2, effectY, 33);
+                facade.drawImageWithBackground(-1, burstImages[animSequence[burstStep]], player[0] + playerImages[player[2]].getWidth() / 2, effectY, 33);
                 // The order 0, 1, 2, 1 plays the three burst frames forward and back, one step a
                 // frame.
                 burstStep = (burstStep + 1) % animSequence.length;
@@ -535,18 +535,18 @@ public class GameScreen {
                 }
             }
         } else if (player[3] == 2 || player[3] == 3) {
-            graphics.drawImageWithBackground(-1, playerImages[2], player[0], player[1] - playerImages[2].getHeight(), 0);
+            facade.drawImageWithBackground(-1, playerImages[2], player[0], player[1] - playerImages[2].getHeight(), 0);
             int effectY = player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 13;
-            graphics.drawImageWithBackground(-1, burstImages[animSequence[burstStep]], player[0] + playerImages[player[2]].getWidth() / 2, effectY, 33);
+            facade.drawImageWithBackground(-1, burstImages[animSequence[burstStep]], player[0] + playerImages[player[2]].getWidth() / 2, effectY, 33);
             burstStep = (burstStep + 1) % animSequence.length;
             if (stateSeconds == 0) {
                 player[3] = 0;
             }
         }
         if (player[3] == 0 || player[3] == 1) {
-            graphics.drawImageWithBackground(-1, effectImages[0], player[0] - 4, player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 10, 0);
+            facade.drawImageWithBackground(-1, effectImages[0], player[0] - 4, player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 10, 0);
         } else if (player[3] == 5) {
-            graphics.drawImageWithBackground(-1, effectImages[effectIndex], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() + 10, 33);
+            facade.drawImageWithBackground(-1, effectImages[effectIndex], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() + 10, 33);
             ++effectIndex;
             // The hit animation shows effectImages 0 to 3 over four frames. It then moves to state
             // 2 after item 7 or state 3 after item 8, which lasts until stateSeconds reaches 0.
@@ -555,7 +555,7 @@ public class GameScreen {
                 player[3] = 2;
             }
         } else if (player[3] == 6) {
-            graphics.drawImageWithBackground(-1, effectImages[effectIndex], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() + 10, 33);
+            facade.drawImageWithBackground(-1, effectImages[effectIndex], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() + 10, 33);
             ++effectIndex;
             if (effectIndex >= 4) {
                 effectIndex = 0;
@@ -575,22 +575,22 @@ public class GameScreen {
                 text = (int[]) floatingTexts.elementAt(textIndex);
                 switch (text[3]) {
                     case 0:
-                        graphics.drawImage(iconImages[11], text[0] + 5, text[1] - 2, text[5]);
+                        facade.drawImage(iconImages[11], text[0] + 5, text[1] - 2, text[5]);
                         break;
                     case 1:
-                        graphics.drawImage(iconImages[11], text[0] + 5, text[1] - 2, text[5]);
+                        facade.drawImage(iconImages[11], text[0] + 5, text[1] - 2, text[5]);
                         break;
                     case 2:
-                        graphics.drawImage(iconImages[10], text[0] + 5, text[1] - 2, text[5]);
+                        facade.drawImage(iconImages[10], text[0] + 5, text[1] - 2, text[5]);
                         break;
                     case 3:
-                        graphics.drawImage(iconImages[10], text[0] + 5, text[1] - 2, text[5]);
+                        facade.drawImage(iconImages[10], text[0] + 5, text[1] - 2, text[5]);
                         break;
                     default:
                         break;
                 }
 
-                graphics.drawNumberLeft(iconImages, text[4], text[0] + 13 + 5, text[1] - 2, text[5]);
+                facade.drawNumberLeft(iconImages, text[4], text[0] + 13 + 5, text[1] - 2, text[5]);
                 // frameTick is shared with the countdown and with every floating text. Each
                 // counter step also lifts the text 1 px, so a text rises about 11 px before it
                 // takes effect.
@@ -661,13 +661,13 @@ public class GameScreen {
     private void updateTimer() {
         // Time runs out when the bar's width plus timeBarOffset reaches 0. The bar loses 2 px a
         // second, so a 120 px bar lasts 60 seconds. Settlement uses integer division: a score of
-        // 1250 adds 12 to speed and 1 to stage, and a score under 100 adds nothing. This branch
+        // 1250 adds 12 to money and 1 to aiLiAffection, and a score under 100 adds nothing. This branch
         // runs only once, because phase 2 stops render from calling updatePlaying.
         if (bgImages[1].getWidth() + timeBarOffset <= 0) {
             // 每100分折算为1元钱
-            progress.speed += score / 100;
+            progress.money += score / 100;
             // 每1000分增加1点好感
-            progress.stage += score / 1000;
+            progress.aiLiAffection += score / 1000;
             phase = 2;
         } else {
             // A second counts whenever the clock's SECOND field differs from the last frame's,
@@ -694,7 +694,7 @@ public class GameScreen {
     private void drawCountdown() {
         switch(countdownIndex) {
             case 0:
-                graphics.drawImage(countdownImages[0], GameState.halfWidth - countdownImages[0].getWidth() / 2, GameState.halfHeight - countdownImages[0].getHeight() / 2 - 20, countdown);
+                facade.drawImage(countdownImages[0], GameState.halfWidth - countdownImages[0].getWidth() / 2, GameState.halfHeight - countdownImages[0].getHeight() / 2 - 20, countdown);
                 // The counter starts at 11 and, after the first frame, drops by one each frame, so
                 // each image stays on screen for 12 frames.
                 if (frameTick == 1) {
@@ -712,7 +712,7 @@ public class GameScreen {
                 }
                 break;
             case 1:
-                graphics.drawImage(countdownImages[1], GameState.halfWidth - countdownImages[1].getWidth() / 2, GameState.halfHeight - countdownImages[1].getHeight() / 2 - 20, countdown);
+                facade.drawImage(countdownImages[1], GameState.halfWidth - countdownImages[1].getWidth() / 2, GameState.halfHeight - countdownImages[1].getHeight() / 2 - 20, countdown);
                 if (frameTick == 1) {
                     --countdown;
                     frameTick = 0;
@@ -726,7 +726,7 @@ public class GameScreen {
                 }
                 break;
             case 2:
-                graphics.drawImage(countdownImages[2], GameState.halfWidth - countdownImages[2].getWidth() / 2, GameState.halfHeight - countdownImages[2].getHeight() / 2 - 20, countdown);
+                facade.drawImage(countdownImages[2], GameState.halfWidth - countdownImages[2].getWidth() / 2, GameState.halfHeight - countdownImages[2].getHeight() / 2 - 20, countdown);
                 if (frameTick == 1) {
                     --countdown;
                     frameTick = 0;
@@ -740,7 +740,7 @@ public class GameScreen {
                 }
                 break;
             case 3:
-                graphics.drawImage(countdownImages[3], GameState.halfWidth - countdownImages[3].getWidth() / 2, GameState.halfHeight - countdownImages[3].getHeight() / 2 - 20, countdown);
+                facade.drawImage(countdownImages[3], GameState.halfWidth - countdownImages[3].getWidth() / 2, GameState.halfHeight - countdownImages[3].getHeight() / 2 - 20, countdown);
                 if (frameTick == 1) {
                     --countdown;
                     frameTick = 0;
@@ -760,7 +760,7 @@ public class GameScreen {
     private void drawTimeUp() {
         // This reuses the counter left at 11 by the countdown. When it runs out, the result screen
         // opens.
-        graphics.drawImage(countdownImages[4], GameState.halfWidth - countdownImages[4].getWidth() / 2, GameState.halfHeight - countdownImages[4].getHeight() / 2 - 20, countdown);
+        facade.drawImage(countdownImages[4], GameState.halfWidth - countdownImages[4].getWidth() / 2, GameState.halfHeight - countdownImages[4].getHeight() / 2 - 20, countdown);
         if (frameTick == 1) {
             --countdown;
             frameTick = 0;
@@ -776,16 +776,16 @@ public class GameScreen {
     }
 
     private void drawResult() {
-        graphics.drawImageWithBackground(-1, bgImages[2], GameState.halfWidth - bgImages[2].getWidth() / 2, GameState.halfHeight - bgImages[2].getHeight() / 2, 0);
-        graphics.drawNumber(digitImages, score, GameState.halfWidth - bgImages[2].getWidth() / 2 + 55, GameState.halfHeight - bgImages[2].getHeight() / 2 + 45, 20);
-        graphics.drawNumber(digitImages, progress.speed, GameState.halfWidth - bgImages[2].getWidth() / 2 + 79, GameState.halfHeight - bgImages[2].getHeight() / 2 + 68, 20);
-        graphics.drawNumber(digitImages, progress.stage, GameState.halfWidth - bgImages[2].getWidth() / 2 + 77, GameState.halfHeight - bgImages[2].getHeight() / 2 + 94, 20);
-        graphics.drawText(16777215, "100分获1元钱", GameState.halfWidth, GameState.halfHeight - bgImages[2].getHeight() / 2 + 121 + (18 - graphics.getTextHeight()), 17);
-        graphics.drawText(16777215, "1000分好感+1", GameState.halfWidth, GameState.halfHeight - bgImages[2].getHeight() / 2 + 121 + 18, 17);
+        facade.drawImageWithBackground(-1, bgImages[2], GameState.halfWidth - bgImages[2].getWidth() / 2, GameState.halfHeight - bgImages[2].getHeight() / 2, 0);
+        facade.drawNumber(digitImages, score, GameState.halfWidth - bgImages[2].getWidth() / 2 + 55, GameState.halfHeight - bgImages[2].getHeight() / 2 + 45, 20);
+        facade.drawNumber(digitImages, progress.money, GameState.halfWidth - bgImages[2].getWidth() / 2 + 79, GameState.halfHeight - bgImages[2].getHeight() / 2 + 68, 20);
+        facade.drawNumber(digitImages, progress.aiLiAffection, GameState.halfWidth - bgImages[2].getWidth() / 2 + 77, GameState.halfHeight - bgImages[2].getHeight() / 2 + 94, 20);
+        facade.drawText(16777215, "100分获1元钱", GameState.halfWidth, GameState.halfHeight - bgImages[2].getHeight() / 2 + 121 + (18 - facade.getTextHeight()), 17);
+        facade.drawText(16777215, "1000分好感+1", GameState.halfWidth, GameState.halfHeight - bgImages[2].getHeight() / 2 + 121 + 18, 17);
         // frameTick restarts at 0 when the result screen opens, so the screen holds for 31 frames
-        // before GameState.loadedVersion is set to 11. It is then set again on every later frame.
+        // before GameState.screenState is set to 11. It is then set again on every later frame.
         if (frameTick > 30) {
-            GameState.loadedVersion = 11;
+            GameState.screenState = 11;
         }
 
         ++frameTick;

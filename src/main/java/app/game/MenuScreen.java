@@ -9,7 +9,7 @@ import entry.GameCanvas;
 
 /**
  * A key-driven screen state machine. paint draws the current state, and handleKey consumes
- * GameState.pendingAction.
+ * GameState.pendingKey.
  */
 public class MenuScreen {
     private boolean hasPortalEntry = true;
@@ -26,7 +26,7 @@ public class MenuScreen {
     private int state = 0;
     private int selectedIndex = 0;
     /**
-     * Setup row focus: 0 is speed, 1 is the menuY toggle.
+     * Setup row focus: 0 is speed, 1 is the soundVolume toggle.
      */
     private int setupRow = 0;
     private GameCanvas canvas = null;
@@ -46,8 +46,8 @@ public class MenuScreen {
 
     public MenuScreen(GameCanvas canvas) {
         this.canvas = canvas;
-        this.renderer = canvas.player;
-        this.gameData = canvas.state;
+        this.renderer = canvas.facade;
+        this.gameData = canvas.gameData;
         this.panelImages = new Image[2];
         this.buttonImages = new Image[2];
         this.setupImages = new Image[7];
@@ -109,9 +109,9 @@ public class MenuScreen {
             this.selectedIndex = 0;
         }
         this.textPanel = new TextPager();
-        // menuY is passed as the third argument. Setup changes it between 0 and 90 and replays the
-        // music.
-        this.renderer.playSound("/audio/0.mid", "audio/midi", GameState.menuY, -1);
+        // soundVolume is passed as the third argument. Setup changes it between 0 and 90 and replays
+        // the music.
+        this.renderer.playSound("/audio/0.mid", "audio/midi", GameState.soundVolume, -1);
     }
 
     public void handleKey() {
@@ -145,7 +145,7 @@ public class MenuScreen {
                 // Key 53 or its paired code -5 takes two presses here. The first press only clears
                 // pagerFlags[1], which drawPage receives on the next frame and which starts the
                 // delay counter in paint. The second press does the hand-off at once.
-                switch (GameState.pendingAction) {
+                switch (GameState.pendingKey) {
                     case -5:
                     case 53: {
                         if (this.pagerFlags[1]) {
@@ -154,18 +154,18 @@ public class MenuScreen {
                         }
                         // These three assignments also appear in the '#' case and in the delayed
                         // start in paint. Change all of them together.
-                        this.gameData.soundOn = true;
-                        GameState.loadedVersion = 11;
-                        this.gameData.score = 5;
-                        GameState.pendingAction = 0;
+                        this.gameData.introDialog = true;
+                        GameState.screenState = 11;
+                        this.gameData.building = 5;
+                        GameState.pendingKey = 0;
                         break;
                     }
                     // Key 35 is the '#' key shown in the corner hint. It does the same hand-off in
                     // a single press, then falls into default, which only breaks.
                     case 35: {
-                        this.gameData.soundOn = true;
-                        GameState.loadedVersion = 11;
-                        this.gameData.score = 5;
+                        this.gameData.introDialog = true;
+                        GameState.screenState = 11;
+                        this.gameData.building = 5;
                     }
                     default: {
                         break;
@@ -175,7 +175,7 @@ public class MenuScreen {
             }
             // exit confirmation
             case 200: {
-                switch (GameState.pendingAction) {
+                switch (GameState.pendingKey) {
                     case -7: {
                         // -7 moves on to the portal screen rather than exiting directly.
                         this.state = 201;
@@ -189,7 +189,7 @@ public class MenuScreen {
                         } else {
                             this.selectedIndex = 0;
                         }
-                        this.renderer.playSound("/audio/0.mid", "audio/midi", GameState.menuY, -1);
+                        this.renderer.playSound("/audio/0.mid", "audio/midi", GameState.soundVolume, -1);
                         this.state = 0;
                         break;
                     }
@@ -201,7 +201,7 @@ public class MenuScreen {
             }
             // exit screen offering the portal link
             case 201: {
-                switch (GameState.pendingAction) {
+                switch (GameState.pendingKey) {
                     case -7: {
                         GameCanvas.midlet.exitApp();
                         break;
@@ -226,7 +226,7 @@ public class MenuScreen {
         }
         // The key is cleared after every dispatch, so each pending action is handled by exactly
         // one call, whichever branch ran.
-        GameState.pendingAction = 0;
+        GameState.pendingKey = 0;
     }
 
     public void paint() {
@@ -269,10 +269,10 @@ public class MenuScreen {
                     // false, the hand-off values are set. The counter is never reset, so the
                     // assignments repeat on every later paint while state stays 100.
                     if (this.waitCounter >= 50) {
-                        this.gameData.soundOn = true;
-                        GameState.loadedVersion = 11;
-                        this.gameData.score = 5;
-                        GameState.pendingAction = 0;
+                        this.gameData.introDialog = true;
+                        GameState.screenState = 11;
+                        this.gameData.building = 5;
+                        GameState.pendingKey = 0;
                     }
                     ++this.waitCounter;
                 }
@@ -327,7 +327,7 @@ public class MenuScreen {
         this.canvas = null;
         this.textPanel = null;
         this.pagerFlags = null;
-        GameState.pendingAction = 0;
+        GameState.pendingKey = 0;
     }
 
     private void drawFrame() {
@@ -338,7 +338,7 @@ public class MenuScreen {
     }
 
     private void handleBackKey() {
-        switch (GameState.pendingAction) {
+        switch (GameState.pendingKey) {
             case -7: {
                 this.state = 0;
                 if (this.renderer.hasRecords("sjm")) {
@@ -366,7 +366,7 @@ public class MenuScreen {
     }
 
     private void updateHelp() {
-        switch (GameState.pendingAction) {
+        switch (GameState.pendingKey) {
             case -7: {
                 this.state = 0;
                 if (this.renderer.hasRecords("sjm")) {
@@ -431,7 +431,7 @@ public class MenuScreen {
     }
 
     private void handleSetupInput() {
-        switch (GameState.pendingAction) {
+        switch (GameState.pendingKey) {
             case -7: {
                 this.state = 0;
                 if (this.renderer.hasRecords("sjm")) {
@@ -452,14 +452,14 @@ public class MenuScreen {
                     --GameState.speed;
                     break;
                 } else {
-                    // Left and right both toggle menuY between 0 and 90. The music restarts so the
-                    // new value applies at once.
-                    if (GameState.menuY == 0) {
-                        GameState.menuY = 90;
+                    // Left and right both toggle soundVolume between 0 and 90. The music restarts so
+                    // the new value applies at once.
+                    if (GameState.soundVolume == 0) {
+                        GameState.soundVolume = 90;
                     } else {
-                        GameState.menuY = 0;
+                        GameState.soundVolume = 0;
                     }
-                    this.renderer.playSound("/audio/0.mid", "audio/midi", GameState.menuY, -1);
+                    this.renderer.playSound("/audio/0.mid", "audio/midi", GameState.soundVolume, -1);
                     break;
                 }
             }
@@ -486,12 +486,12 @@ public class MenuScreen {
                     ++GameState.speed;
                     break;
                 } else {
-                    if (GameState.menuY == 0) {
-                        GameState.menuY = 90;
+                    if (GameState.soundVolume == 0) {
+                        GameState.soundVolume = 90;
                     } else {
-                        GameState.menuY = 0;
+                        GameState.soundVolume = 0;
                     }
-                    this.renderer.playSound("/audio/0.mid", "audio/midi", GameState.menuY, -1);
+                    this.renderer.playSound("/audio/0.mid", "audio/midi", GameState.soundVolume, -1);
                     break;
                 }
             }
@@ -510,9 +510,9 @@ public class MenuScreen {
                 this.renderer.drawImageWithBackground(-1, this.setupImages[2], GameState.halfWidth - this.setupImages[1].getWidth() / 2 + 21 + i * 7, GameState.halfHeight - 26 + 3, 17);
             }
         } else if (this.setupRow == 1) {
-            // Only the focused row shows its value. menuY 0 selects setupImages[6] at offset 68;
-            // otherwise setupImages[5] is drawn at the row's left edge.
-            if (GameState.menuY == 0) {
+            // Only the focused row shows its value. soundVolume 0 selects setupImages[6] at offset
+            // 68; otherwise setupImages[5] is drawn at the row's left edge.
+            if (GameState.soundVolume == 0) {
                 this.renderer.drawImageWithBackground(-1, this.setupImages[6], GameState.halfWidth - this.setupImages[4].getWidth() / 2 + 68, GameState.halfHeight + 39, 20);
             } else {
                 this.renderer.drawImageWithBackground(-1, this.setupImages[5], GameState.halfWidth - this.setupImages[4].getWidth() / 2, GameState.halfHeight + 39, 20);
@@ -522,7 +522,7 @@ public class MenuScreen {
     }
 
     private void updateEmptyArchive() {
-        switch (GameState.pendingAction) {
+        switch (GameState.pendingKey) {
             case -7: {
                 this.state = 0;
                 if (this.renderer.hasRecords("sjm")) {
@@ -541,7 +541,7 @@ public class MenuScreen {
     }
 
     private void handleNewGameInput() {
-        switch (GameState.pendingAction) {
+        switch (GameState.pendingKey) {
             case -7: {
                 this.state = 0;
                 if (this.renderer.hasRecords("sjm")) {
@@ -557,26 +557,26 @@ public class MenuScreen {
                 // discard the old save and reset the game data for a new game
                 this.renderer.deleteRecords("sjm");
                 this.state = 100;
-                this.gameData.originY = -180;
-                this.gameData.originX = -90;
-                this.gameData.width = 90;
-                this.gameData.height = 50;
-                this.gameData.score = 0;
-                this.gameData.flags = null;
-                this.gameData.flags = new int[] {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
-                this.gameData.lives = 0;
-                this.gameData.speed = 10;
-                this.gameData.level = 0;
-                this.gameData.stage = 0;
+                this.gameData.mapX = -180;
+                this.gameData.mapY = -90;
+                this.gameData.heroX = 90;
+                this.gameData.heroY = 50;
+                this.gameData.building = 0;
+                this.gameData.itemCounts = null;
+                this.gameData.itemCounts = new int[] {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+                this.gameData.heroPose = 0;
+                this.gameData.money = 10;
+                this.gameData.feiFeiAffection = 0;
+                this.gameData.aiLiAffection = 0;
                 this.gameData.timer = 0;
-                this.gameData.count = 0;
-                this.gameData.maxSpeed = 30;
-                this.gameData.slots = null;
-                this.gameData.slots = new int[] {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-                this.gameData.extra = 0;
-                // soundOn starts false and is set true only when the intro hands off.
-                this.gameData.soundOn = false;
-                this.gameData.vibrate = true;
+                this.gameData.meiErAffection = 0;
+                this.gameData.daysLeft = 30;
+                this.gameData.spotStates = null;
+                this.gameData.spotStates = new int[] {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+                this.gameData.itemsPlaced = 0;
+                // introDialog starts false and is set true only when the intro hands off.
+                this.gameData.introDialog = false;
+                this.gameData.tourRunning = true;
                 break;
             }
         }
@@ -591,7 +591,7 @@ public class MenuScreen {
     }
 
     private void handleMainMenuInput() {
-        switch (GameState.pendingAction) {
+        switch (GameState.pendingKey) {
             case -6:
             case -5: 
             case 53: {

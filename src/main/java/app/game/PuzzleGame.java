@@ -57,8 +57,8 @@ public class PuzzleGame {
 	private int offsetX = 0, // 主盘面偏离原位置多少
 			offsetY = 0;
 
-	private int cursorRow = 0, // 光标位置
-			cursorCol = 0;
+	private int cursorX = 0, // 光标位置
+			cursorY = 0;
 
 	private boolean hasGap = false; // 在方块交换移动中是否有空缺
 
@@ -84,9 +84,9 @@ public class PuzzleGame {
 
 
 	public PuzzleGame(GameCanvas gameCanvas) {
-		facade = gameCanvas.player;
+		facade = gameCanvas.facade;
 
-		stats = gameCanvas.state; // 游戏数据对象
+		stats = gameCanvas.gameData; // 游戏数据对象
 
 		backgrounds = new Image[3]; // 背景图片
 		stateTexts = new Image[6]; // 状态提示图片
@@ -100,7 +100,7 @@ public class PuzzleGame {
 		cursorImages = new Image[2]; // 光标图片
 		bubbleImages = new Image[11]; // 长条数值气泡图片
 
-		GameState.gameMode = 2;
+		GameState.activeScene = 2;
 
 		loadImages();
 	}
@@ -154,17 +154,17 @@ public class PuzzleGame {
 		wipeY = board[0].length - 1;
 
 		// 播放背景音乐
-		facade.playSound("/audio/2.mid", "audio/midi", GameState.menuY, -1);
+		facade.playSound("/audio/2.mid", "audio/midi", GameState.soundVolume, -1);
 	}
 
 	/**
 	 * Only state 1 reacts to input.
 	 */
-	public void onEnter() {
+	public void handleKeys() {
 		handleInput();
 
 		// 用户操作完要清除
-		GameState.pendingAction = 0;
+		GameState.pendingKey = 0;
 	}
 
 	/**
@@ -279,7 +279,7 @@ public class PuzzleGame {
 		stats = null;
 
 		// 用户操作完要清除
-		GameState.pendingAction = 0;
+		GameState.pendingKey = 0;
 	}
 
 	/**
@@ -418,8 +418,8 @@ public class PuzzleGame {
 				if (stage == 1)
 					offsetY = 256;
 
-				cursorRow = 0;
-				cursorCol = 0;
+				cursorX = 0;
+				cursorY = 0;
 
 				for (int i = 0; i < board.length; i++) {
 					for (int j = 0; j < board[i].length; j++) {
@@ -459,8 +459,8 @@ public class PuzzleGame {
 				if (stage == 2)
 					offsetX = 224;
 
-				cursorRow = 0;
-				cursorCol = 0;
+				cursorX = 0;
+				cursorY = 0;
 
 				for (int i = 0; i < board.length; i++) {
 					for (int j = 0; j < board[i].length; j++) {
@@ -501,8 +501,8 @@ public class PuzzleGame {
 				if (stage == 3)
 					offsetX = -224;
 
-				cursorRow = 0;
-				cursorCol = 0;
+				cursorX = 0;
+				cursorY = 0;
 
 				for (int i = 0; i < board.length; i++) {
 					for (int j = 0; j < board[i].length; j++) {
@@ -542,8 +542,8 @@ public class PuzzleGame {
 				if (stage == 4)
 					offsetY = 256;
 
-				cursorRow = 0;
-				cursorCol = 0;
+				cursorX = 0;
+				cursorY = 0;
 
 				for (int i = 0; i < board.length; i++) {
 					for (int j = 0; j < board[i].length; j++) {
@@ -582,8 +582,8 @@ public class PuzzleGame {
 				if (stage == 5)
 					offsetY = -256;
 
-				cursorRow = 0;
-				cursorCol = 0;
+				cursorX = 0;
+				cursorY = 0;
 
 				for (int i = 0; i < board.length; i++) {
 					for (int j = 0; j < board[i].length; j++) {
@@ -623,8 +623,8 @@ public class PuzzleGame {
 				if (stage == 6)
 					offsetX = 224;
 
-				cursorRow = 0;
-				cursorCol = 0;
+				cursorX = 0;
+				cursorY = 0;
 
 				for (int i = 0; i < board.length; i++) {
 					for (int j = 0; j < board[i].length; j++) {
@@ -662,8 +662,8 @@ public class PuzzleGame {
 
 			if (stage == 6) { // 判断是不是最后一级
 				// A full clear pays as time-up does in updateTimer.
-				stats.speed = stats.speed + score / 10;
-				stats.level = stats.level + score / 100;
+				stats.money = stats.money + score / 10;
+				stats.feiFeiAffection = stats.feiFeiAffection + score / 100;
 				state = 3;
 			} else
 				// 还不是的话
@@ -846,7 +846,7 @@ public class PuzzleGame {
 	private void handleInput() {
 		if (state == 1) {
 			if (selecting == false) {
-				switch (GameState.pendingAction) {
+				switch (GameState.pendingKey) {
 				// Each action has a negative game-key code and a MIDP keypad code. 50, 52, 53, 54
 				// and 56 are the keys 2, 4, 5, 6 and 8.
 				case -5: // 确定键或5
@@ -856,46 +856,46 @@ public class PuzzleGame {
 					break;
 				case -4:// 向右
 				case 54:
-					// The first board index is x, so left and right move cursorRow and up and down
-					// move cursorCol. Both wrap at the edges.
-					if (cursorRow < board.length - 1)
-						cursorRow++;
+					// The first board index is x, so left and right move cursorX and up and down
+					// move cursorY. Both wrap at the edges.
+					if (cursorX < board.length - 1)
+						cursorX++;
 					else
-						cursorRow = 0;
+						cursorX = 0;
 
 					break;
 				case -3:// 向左
 				case 52:
-					if (cursorRow > 0)
-						cursorRow--;
+					if (cursorX > 0)
+						cursorX--;
 					else
-						cursorRow = board.length - 1;
+						cursorX = board.length - 1;
 
 					break;
 				case -2:// 向下
 				case 56:
-					if (cursorCol < board[0].length - 1)
-						cursorCol++;
+					if (cursorY < board[0].length - 1)
+						cursorY++;
 					else
-						cursorCol = 0;
+						cursorY = 0;
 
 					break;
 				case -1:// 向上
 				case 50:
-					if (cursorCol > 0)
-						cursorCol--;
+					if (cursorY > 0)
+						cursorY--;
 					else
-						cursorCol = board[0].length - 1;
+						cursorY = board[0].length - 1;
 
 					break;
 				}
 			} else {
-				switch (GameState.pendingAction) {
+				switch (GameState.pendingKey) {
 				case -4:// 向右
 				case 54:
 					if (canMove) {
 						// 右方有方块
-						if (cursorRow + 1 < board.length) {
+						if (cursorX + 1 < board.length) {
 							// Blocks further swaps until the swap is undone or the refill after a
 							// match finishes.
 							canMove = false;
@@ -903,9 +903,9 @@ public class PuzzleGame {
 							// The saved tile in swapRight also records a swap to the right for
 							// animateMarks. The other three swap fields do the same for their
 							// directions.
-							swapRight = board[cursorRow][cursorCol]; // 交换方块
-							board[cursorRow][cursorCol] = board[cursorRow + 1][cursorCol];
-							board[cursorRow + 1][cursorCol] = swapRight;
+							swapRight = board[cursorX][cursorY]; // 交换方块
+							board[cursorX][cursorY] = board[cursorX + 1][cursorY];
+							board[cursorX + 1][cursorY] = swapRight;
 
 							// Marks are set at once, so the next animateMarks sees the match and
 							// does not undo the swap.
@@ -921,12 +921,12 @@ public class PuzzleGame {
 				case 52:
 					if (canMove) {
 						// 左方有方块
-						if (cursorRow - 1 >= 0) {
+						if (cursorX - 1 >= 0) {
 							canMove = false;
 
-							swapLeft = board[cursorRow][cursorCol]; // 交换方块
-							board[cursorRow][cursorCol] = board[cursorRow - 1][cursorCol];
-							board[cursorRow - 1][cursorCol] = swapLeft;
+							swapLeft = board[cursorX][cursorY]; // 交换方块
+							board[cursorX][cursorY] = board[cursorX - 1][cursorY];
+							board[cursorX - 1][cursorY] = swapLeft;
 
 							findMatches();
 						} else { // 左方没有方块
@@ -940,12 +940,12 @@ public class PuzzleGame {
 				case 56:
 					if (canMove) {
 						// 下方有方块
-						if (cursorCol + 1 < board[0].length) {
+						if (cursorY + 1 < board[0].length) {
 							canMove = false;
 
-							swapDown = board[cursorRow][cursorCol]; // 交换方块
-							board[cursorRow][cursorCol] = board[cursorRow][cursorCol + 1];
-							board[cursorRow][cursorCol + 1] = swapDown;
+							swapDown = board[cursorX][cursorY]; // 交换方块
+							board[cursorX][cursorY] = board[cursorX][cursorY + 1];
+							board[cursorX][cursorY + 1] = swapDown;
 
 							findMatches();
 						} else { // 下方没有方块
@@ -959,12 +959,12 @@ public class PuzzleGame {
 				case 50:
 					if (canMove) {
 						// 上方有方块
-						if (cursorCol - 1 >= 0) {
+						if (cursorY - 1 >= 0) {
 							canMove = false;
 
-							swapUp = board[cursorRow][cursorCol]; // 交换方块
-							board[cursorRow][cursorCol] = board[cursorRow][cursorCol - 1];
-							board[cursorRow][cursorCol - 1] = swapUp;
+							swapUp = board[cursorX][cursorY]; // 交换方块
+							board[cursorX][cursorY] = board[cursorX][cursorY - 1];
+							board[cursorX][cursorY - 1] = swapUp;
 
 							findMatches();
 						} else { // 上方没有方块
@@ -979,8 +979,8 @@ public class PuzzleGame {
 
 			// Checked after both branches, so -6 acts whether or not a tile is selected, but only
 			// in state 1.
-			if (GameState.pendingAction == -6) {
-				GameState.loadedVersion = 41;
+			if (GameState.pendingKey == -6) {
+				GameState.screenState = 41;
 				facade.releaseSound();
 			}
 		}
@@ -1008,16 +1008,16 @@ public class PuzzleGame {
 		if (selecting == false) { // 未选中
 			facade.drawImageWithBackground(-1, cursorImages[0],
 					GameState.halfWidth - backgrounds[0].getWidth()
-							/ 2 + 10 - 2 + cursorRow * 32,
+							/ 2 + 10 - 2 + cursorX * 32,
 					GameState.halfHeight - backgrounds[0].getHeight()
-							/ 2 + 15 - 2 + cursorCol * 32, 0);
+							/ 2 + 15 - 2 + cursorY * 32, 0);
 		} else
 			// 选中
 			facade.drawImageWithBackground(-1, cursorImages[1],
 					GameState.halfWidth - backgrounds[0].getWidth()
-							/ 2 + 10 - 2 + cursorRow * 32,
+							/ 2 + 10 - 2 + cursorX * 32,
 					GameState.halfHeight - backgrounds[0].getHeight()
-							/ 2 + 15 - 2 + cursorCol * 32, 0);
+							/ 2 + 15 - 2 + cursorY * 32, 0);
 	}
 
 	/**
@@ -1322,9 +1322,9 @@ public class PuzzleGame {
 				swapDown = -1;
 			} else if (swapRight != -1) { // 向右交换没有消除，换回
 				if (swapFrame == 5) {
-					swapRight = board[cursorRow][cursorCol]; // 交换方块
-					board[cursorRow][cursorCol] = board[cursorRow + 1][cursorCol];
-					board[cursorRow + 1][cursorCol] = swapRight;
+					swapRight = board[cursorX][cursorY]; // 交换方块
+					board[cursorX][cursorY] = board[cursorX + 1][cursorY];
+					board[cursorX + 1][cursorY] = swapRight;
 					swapRight = -1;
 
 					selecting = false;
@@ -1339,9 +1339,9 @@ public class PuzzleGame {
 			} else if (swapLeft != -1) { // 向左交换没有消除，换回
 				if (swapFrame == 5) {
 					// 交换
-					swapLeft = board[cursorRow][cursorCol];
-					board[cursorRow][cursorCol] = board[cursorRow - 1][cursorCol];
-					board[cursorRow - 1][cursorCol] = swapLeft;
+					swapLeft = board[cursorX][cursorY];
+					board[cursorX][cursorY] = board[cursorX - 1][cursorY];
+					board[cursorX - 1][cursorY] = swapLeft;
 					swapLeft = -1;
 
 					selecting = false;
@@ -1356,9 +1356,9 @@ public class PuzzleGame {
 			} else if (swapUp != -1) { // 向上交换没有消除，换回
 				if (swapFrame == 5) {
 					// 交换
-					swapUp = board[cursorRow][cursorCol];
-					board[cursorRow][cursorCol] = board[cursorRow][cursorCol - 1];
-					board[cursorRow][cursorCol - 1] = swapUp;
+					swapUp = board[cursorX][cursorY];
+					board[cursorX][cursorY] = board[cursorX][cursorY - 1];
+					board[cursorX][cursorY - 1] = swapUp;
 					swapUp = -1;
 
 					selecting = false;
@@ -1373,9 +1373,9 @@ public class PuzzleGame {
 			} else if (swapDown != -1) { // 向下交换没有消除，换回
 				if (swapFrame == 5) {
 					// 交换
-					swapDown = board[cursorRow][cursorCol];
-					board[cursorRow][cursorCol] = board[cursorRow][cursorCol + 1];
-					board[cursorRow][cursorCol + 1] = swapDown;
+					swapDown = board[cursorX][cursorY];
+					board[cursorX][cursorY] = board[cursorX][cursorY + 1];
+					board[cursorX][cursorY + 1] = swapDown;
 					swapDown = -1;
 
 					selecting = false;
@@ -1563,11 +1563,11 @@ public class PuzzleGame {
 	 */
 	private void updateTimer() {
 		// The visible bar is its image width plus timeOffset, which is never positive. Time is up
-		// once timeOffset reaches minus that width. Rewards are score / 10 to speed and score /
-		// 100 to level, so 570 points give 57 and 5, matching the result page texts.
+		// once timeOffset reaches minus that width. Rewards are score / 10 to money and score /
+		// 100 to feiFeiAffection, so 570 points give 57 and 5, matching the result page texts.
 		if (backgrounds[1].getWidth() + timeOffset <= 0) { // 当时间到了时
-			stats.speed = stats.speed + score / 10;
-			stats.level = stats.level + score / 100;
+			stats.money = stats.money + score / 10;
+			stats.feiFeiAffection = stats.feiFeiAffection + score / 100;
 
 			state = 2;
 
@@ -1623,9 +1623,9 @@ public class PuzzleGame {
 
 		facade.drawNumber(digitImages, score, GameState.halfWidth - backgrounds[2].getWidth() / 2 + 55, GameState.halfHeight - backgrounds[2].getHeight() / 2 + 45, 20);
 
-		facade.drawNumber(digitImages, stats.speed, GameState.halfWidth - backgrounds[2].getWidth() / 2 + 79, GameState.halfHeight - backgrounds[2].getHeight() / 2 + 68, 20);
+		facade.drawNumber(digitImages, stats.money, GameState.halfWidth - backgrounds[2].getWidth() / 2 + 79, GameState.halfHeight - backgrounds[2].getHeight() / 2 + 68, 20);
 
-		facade.drawNumber(digitImages, stats.level, GameState.halfWidth - backgrounds[2].getWidth() / 2 + 77, GameState.halfHeight - backgrounds[2].getHeight() / 2 + 94, 20);
+		facade.drawNumber(digitImages, stats.feiFeiAffection, GameState.halfWidth - backgrounds[2].getWidth() / 2 + 77, GameState.halfHeight - backgrounds[2].getHeight() / 2 + 94, 20);
 
 		facade.drawText(0xFFFFFF, "10分获1元钱", GameState.halfWidth, GameState.halfHeight - backgrounds[2].getHeight() / 2 + 121 + (18 - facade.getTextHeight()), 17);
 
@@ -1634,7 +1634,7 @@ public class PuzzleGame {
 		// frameCounter is 0 on entry, so the value is set from the 32nd frame on, and again every
 		// frame after.
 		if (frameCounter > 30) {
-			GameState.loadedVersion = 11;
+			GameState.screenState = 11;
 		}
 
 		frameCounter++;

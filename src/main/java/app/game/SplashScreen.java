@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Startup sequence paced by phase, advancing one step per renderFrame. Phases 0..9 are the first
  * screen, followed by three timed scenes at 10..19, 20..44 and 45..54. At 55 it hands over to
- * loadedVersion 1 and stops advancing.
+ * screenState 1 and stops advancing.
  */
 public class SplashScreen {
     private Image[] frames = null;
@@ -17,7 +17,7 @@ public class SplashScreen {
     private int phase;
 
     public SplashScreen(GameCanvas app) {
-        platform = app.player;
+        platform = app.facade;
         frames = new Image[11];
         loadFrames();
     }
@@ -29,23 +29,23 @@ public class SplashScreen {
     }
 
     public void handleKey() {
-        // Keys count only while the first screen is held at phase 9. -7 sets menuY to 0 and -6
+        // Keys count only while the first screen is held at phase 9. -7 sets soundVolume to 0 and -6
         // sets it to 90 before the jingle starts; either one releases the hold.
         if (skippable && phase == 9) {
-            switch (GameState.pendingAction) {
+            switch (GameState.pendingKey) {
             case -7:
-                GameState.menuY = 0;
-                platform.playSound("/audio/sjm.mid", "audio/midi", GameState.menuY, 1);
+                GameState.soundVolume = 0;
+                platform.playSound("/audio/sjm.mid", "audio/midi", GameState.soundVolume, 1);
                 phase = 10;
                 break;
             case -6:
-                GameState.menuY = 90;
-                platform.playSound("/audio/sjm.mid", "audio/midi", GameState.menuY, 1);
+                GameState.soundVolume = 90;
+                platform.playSound("/audio/sjm.mid", "audio/midi", GameState.soundVolume, 1);
                 phase = 10;
                 break;
             }
         }
-        GameState.pendingAction = 0;
+        GameState.pendingKey = 0;
     }
 
     public void renderFrame() {
@@ -84,7 +84,7 @@ public class SplashScreen {
             platform.drawImageWithBackground(-1, frames[10], GameState.screenWidth / 2 + 52, GameState.screenHeight >> 1, 3);
             phase++;
         } else if (phase == 55) {
-            GameState.loadedVersion = 1;
+            GameState.screenState = 1;
         }
     }
 
@@ -100,7 +100,7 @@ public class SplashScreen {
         // afterwards asks the VM to reclaim the frames.
         platform.releaseSound();
         platform = null;
-        GameState.pendingAction = 0;
+        GameState.pendingKey = 0;
         System.gc();
     }
 }

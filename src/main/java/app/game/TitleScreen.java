@@ -6,7 +6,7 @@ import entry.GameCanvas;
 import javax.microedition.lcdui.Image;
 
 /**
- * Title screen that shows the logo with a blinking prompt and moves to loadedVersion 2 on any key.
+ * Title screen that shows the logo with a blinking prompt and moves to screenState 2 on any key.
  */
 public class TitleScreen {
     private GameFacade platform = null;
@@ -14,7 +14,7 @@ public class TitleScreen {
     private int blinkCounter = 0;
 
     public TitleScreen(GameCanvas app) {
-        platform = app.player;
+        platform = app.facade;
         titleImages = new Image[2];
         loadImages();
     }
@@ -28,14 +28,14 @@ public class TitleScreen {
         if (platform.hasRecords("sjmsetup")) {
             GameState.speed = platform.loadValues("sjmsetup")[0];
         }
-        platform.playSound("/audio/0.mid", "audio/midi", GameState.menuY, -1);
+        platform.playSound("/audio/0.mid", "audio/midi", GameState.soundVolume, -1);
     }
 
     public void handleInput() {
-        if (GameState.pendingAction != 0) {
-            GameState.loadedVersion = 2;
+        if (GameState.pendingKey != 0) {
+            GameState.screenState = 2;
         }
-        GameState.pendingAction = 0;
+        GameState.pendingKey = 0;
     }
 
     public void render() {
@@ -56,6 +56,6 @@ public class TitleScreen {
         }
         titleImages = null;
         platform = null;
-        GameState.pendingAction = 0;
+        GameState.pendingKey = 0;
     }
 }

@@ -90,39 +90,39 @@ public class RecordStorage
 		boolean success = false;
 		try
 		{
-			// The level code goes first and loadSettings reads it into GameState.loadedVersion;
+			// The level code goes first and loadSettings reads it into GameState.screenState;
 			// the field order below must match loadSettings exactly.
-			if (GameState.gameMode == 0)
+			if (GameState.activeScene == 0)
 			{
-				dos.writeInt(GameState.LEVEL_EASY);
-			} else if (GameState.gameMode == 1)
+				dos.writeInt(GameState.SCREEN_VILLAGE);
+			} else if (GameState.activeScene == 1)
 			{
-				dos.writeInt(GameState.LEVEL_HARD);
+				dos.writeInt(GameState.SCREEN_BUILDING);
 			}
-			dos.writeInt(gameSettings.originY);
-			dos.writeInt(gameSettings.originX);
-			dos.writeInt(gameSettings.width);
-			dos.writeInt(gameSettings.height);
-			dos.writeInt(gameSettings.score);
-			for (int n = 0; n < gameSettings.flags.length; n++)
+			dos.writeInt(gameSettings.mapX);
+			dos.writeInt(gameSettings.mapY);
+			dos.writeInt(gameSettings.heroX);
+			dos.writeInt(gameSettings.heroY);
+			dos.writeInt(gameSettings.building);
+			for (int n = 0; n < gameSettings.itemCounts.length; n++)
 			{
-				dos.writeInt(gameSettings.flags[n]);
+				dos.writeInt(gameSettings.itemCounts[n]);
 			}
-			dos.writeInt(gameSettings.lives);
-			dos.writeInt(gameSettings.speed);
-			dos.writeInt(gameSettings.level);
-			dos.writeInt(gameSettings.stage);
+			dos.writeInt(gameSettings.heroPose);
+			dos.writeInt(gameSettings.money);
+			dos.writeInt(gameSettings.feiFeiAffection);
+			dos.writeInt(gameSettings.aiLiAffection);
 			dos.writeInt(gameSettings.timer);
-			dos.writeInt(gameSettings.count);
-			dos.writeInt(gameSettings.maxSpeed);
-			for (int j = 0; j < gameSettings.slots.length; j++)
+			dos.writeInt(gameSettings.meiErAffection);
+			dos.writeInt(gameSettings.daysLeft);
+			for (int j = 0; j < gameSettings.spotStates.length; j++)
 			{
-				dos.writeInt(gameSettings.slots[j]);
+				dos.writeInt(gameSettings.spotStates[j]);
 			}
-			dos.writeInt(gameSettings.extra);
+			dos.writeInt(gameSettings.itemsPlaced);
 			// The record is 44 ints (176 bytes) plus two boolean bytes, 178 bytes in all.
-			dos.writeBoolean(gameSettings.soundOn);
-			dos.writeBoolean(gameSettings.vibrate);
+			dos.writeBoolean(gameSettings.introDialog);
+			dos.writeBoolean(gameSettings.tourRunning);
 			byte[] data = bo.toByteArray();
 
 			if (recordStore.getNumRecords() == 0)
@@ -234,30 +234,30 @@ public class RecordStorage
 			// their old ones.
 			byte[] data = recordStore.getRecord(1);
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
-			GameState.loadedVersion = dis.readInt();
-			gameSettings.originY = dis.readInt();
-			gameSettings.originX = dis.readInt();
-			gameSettings.width = dis.readInt();
-			gameSettings.height = dis.readInt();
-			gameSettings.score = dis.readInt();
-			for (int n = 0; n < gameSettings.flags.length; n++)
+			GameState.screenState = dis.readInt();
+			gameSettings.mapX = dis.readInt();
+			gameSettings.mapY = dis.readInt();
+			gameSettings.heroX = dis.readInt();
+			gameSettings.heroY = dis.readInt();
+			gameSettings.building = dis.readInt();
+			for (int n = 0; n < gameSettings.itemCounts.length; n++)
 			{
-				gameSettings.flags[n] = dis.readInt();
+				gameSettings.itemCounts[n] = dis.readInt();
 			}
-			gameSettings.lives = dis.readInt();
-			gameSettings.speed = dis.readInt();
-			gameSettings.level = dis.readInt();
-			gameSettings.stage = dis.readInt();
+			gameSettings.heroPose = dis.readInt();
+			gameSettings.money = dis.readInt();
+			gameSettings.feiFeiAffection = dis.readInt();
+			gameSettings.aiLiAffection = dis.readInt();
 			gameSettings.timer = dis.readInt();
-			gameSettings.count = dis.readInt();
-			gameSettings.maxSpeed = dis.readInt();
-			for (int j = 0; j < gameSettings.slots.length; j++)
+			gameSettings.meiErAffection = dis.readInt();
+			gameSettings.daysLeft = dis.readInt();
+			for (int j = 0; j < gameSettings.spotStates.length; j++)
 			{
-				gameSettings.slots[j] = dis.readInt();
+				gameSettings.spotStates[j] = dis.readInt();
 			}
-			gameSettings.extra = dis.readInt();
-			gameSettings.soundOn = dis.readBoolean();
-			gameSettings.vibrate = dis.readBoolean();
+			gameSettings.itemsPlaced = dis.readInt();
+			gameSettings.introDialog = dis.readBoolean();
+			gameSettings.tourRunning = dis.readBoolean();
 			dis.close();
 			recordStore.closeRecordStore();
 		} catch (Exception e)
