@@ -175,7 +175,7 @@ public class GameCanvas
             // press, since later presses overwrite it.
             GameState.pendingKey = keyCode;
         }
-        else if ((keyCode == -5) || (keyCode == 53))
+        else if ((keyCode == GameState.KEY_FIRE) || (keyCode == GameState.KEY_NUM5))
         {
             if (GameState.screenState != 41)
             {

@@ -187,7 +187,7 @@ public class BattleScreen {
                 // Keypad layout maps onto the 4x3 board: '1' to '9' (49 to 57) are cells 0 to 8,
                 // '*' (42) is 9, '0' (48) is 10, '#' (35) is 11. The cursor moves even when no
                 // pick follows.
-                case 35:
+                case GameState.KEY_POUND:
                     // A pick starts only on a blocked cell, to wear it down, or on a cell whose
                     // item is fully up (occupancy 2). An empty hole or a moving item only moves
                     // the cursor. Note the swapped index order between the two arrays.
@@ -196,67 +196,67 @@ public class BattleScreen {
                     }
                     cursorCell = 11;
                     break;
-                case 42:
+                case GameState.KEY_STAR:
                     if (grid[3][0] != 0 || occupancy[0][3] == 2) {
                         picking = true;
                     }
                     cursorCell = 9;
                     break;
-                case 48:
+                case GameState.KEY_NUM0:
                     if (grid[3][1] != 0 || occupancy[1][3] == 2) {
                         picking = true;
                     }
                     cursorCell = 10;
                     break;
-                case 49:
+                case GameState.KEY_NUM1:
                     if (grid[0][0] != 0 || occupancy[0][0] == 2) {
                         picking = true;
                     }
                     cursorCell = 0;
                     break;
-                case 50:
+                case GameState.KEY_NUM2:
                     if (grid[0][1] != 0 || occupancy[1][0] == 2) {
                         picking = true;
                     }
                     cursorCell = 1;
                     break;
-                case 51:
+                case GameState.KEY_NUM3:
                     if (grid[0][2] != 0 || occupancy[2][0] == 2) {
                         picking = true;
                     }
                     cursorCell = 2;
                     break;
-                case 52:
+                case GameState.KEY_NUM4:
                     if (grid[1][0] != 0 || occupancy[0][1] == 2) {
                         picking = true;
                     }
                     cursorCell = 3;
                     break;
-                case 53:
+                case GameState.KEY_NUM5:
                     if (grid[1][1] != 0 || occupancy[1][1] == 2) {
                         picking = true;
                     }
                     cursorCell = 4;
                     break;
-                case 54:
+                case GameState.KEY_NUM6:
                     if (grid[1][2] != 0 || occupancy[2][1] == 2) {
                         picking = true;
                     }
                     cursorCell = 5;
                     break;
-                case 55:
+                case GameState.KEY_NUM7:
                     if (grid[2][0] != 0 || occupancy[0][2] == 2) {
                         picking = true;
                     }
                     cursorCell = 6;
                     break;
-                case 56:
+                case GameState.KEY_NUM8:
                     if (grid[2][1] != 0 || occupancy[1][2] == 2) {
                         picking = true;
                     }
                     cursorCell = 7;
                     break;
-                case 57:
+                case GameState.KEY_NUM9:
                     if (grid[2][2] != 0 || occupancy[2][2] == 2) {
                         picking = true;
                     }
@@ -267,7 +267,7 @@ public class BattleScreen {
 
         // This key ends the screen during play: it sets screenState to 41 and stops
         // the sound.
-        if (stage == 1 && GameState.pendingKey == -6) {
+        if (stage == 1 && GameState.pendingKey == GameState.KEY_SOFT_LEFT) {
             GameState.screenState = 41;
             renderer.releaseSound();
         }

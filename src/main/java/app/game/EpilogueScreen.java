@@ -46,12 +46,12 @@ public class EpilogueScreen
         if (GameState.pendingKey != 0)
             switch (GameState.pendingKey)
             {
-                case -6:
-                case -5:
+                case GameState.KEY_SOFT_LEFT:
+                case GameState.KEY_FIRE:
                 // 53 is Canvas.KEY_NUM5. The first press only clears pagerFlags[1], which render
                 // hands to drawPageOn in the same frame. A press while it is already false returns
                 // at once.
-                case 53:
+                case GameState.KEY_NUM5:
                     if (pagerFlags[1])
                     {
                         pagerFlags[1] = false;

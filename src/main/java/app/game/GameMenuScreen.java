@@ -70,7 +70,7 @@ public class GameMenuScreen {
                 // 2..5→20..23) and the music: 1.mid for modes 0 and 1, 2.mid otherwise. Any other
                 // mode leaves the screen unchanged. This must stay in step with the first item's
                 // branch below.
-                case -7:
+                case GameState.KEY_SOFT_RIGHT:
                     if (GameState.activeScene == 0) {
                         GameState.screenState = 10;
                         platform.playSound("/audio/1.mid", "audio/midi", GameState.soundVolume, -1);
@@ -100,16 +100,16 @@ public class GameMenuScreen {
                 // 50 and 56 are the MIDP Canvas codes for keys 2 and 8, so the keypad and the
                 // arrow codes move the cursor alike. Both directions wrap; for example, up from
                 // item 0 goes to item 4.
-                case 50:
-                case -1:
+                case GameState.KEY_NUM2:
+                case GameState.KEY_UP:
                     if (selectedIndex > 0) {
                         selectedIndex--;
                     } else {
                         selectedIndex = gameMenuImages.length - 1;
                     }
                     break;
-                case 56:
-                case -2:
+                case GameState.KEY_NUM8:
+                case GameState.KEY_DOWN:
                     if (selectedIndex < gameMenuImages.length - 1) {
                         selectedIndex++;
                     } else {
@@ -117,9 +117,9 @@ public class GameMenuScreen {
                     }
                     break;
                 // 53 is key 5. Together with -6 and -5 it confirms the highlighted item.
-                case -6:
-                case -5:
-                case 53:
+                case GameState.KEY_SOFT_LEFT:
+                case GameState.KEY_FIRE:
+                case GameState.KEY_NUM5:
                     switch (selectedIndex) {
                     case 0:
                         if (GameState.activeScene == 0) {
@@ -174,15 +174,15 @@ public class GameMenuScreen {
                 break;
             case 1:
                 switch (GameState.pendingKey) {
-                case -7:
+                case GameState.KEY_SOFT_RIGHT:
                     state = 0;
                     selectedIndex = 0;
                     break;
                 // Left and right (keys 4 and 6) change the row chosen by setupRow. Speed wraps
                 // within 0..11, so 0 goes to 11 on left. The other row only flips soundVolume between
                 // 0 and 90, so both directions do the same.
-                case -3:
-                case 52:
+                case GameState.KEY_LEFT:
+                case GameState.KEY_NUM4:
                     if (setupRow == 0) {
                         if (GameState.speed == 0) {
                             GameState.speed = 11;
@@ -195,8 +195,8 @@ public class GameMenuScreen {
                         GameState.soundVolume = 0;
                     }
                     break;
-                case -4:
-                case 54:
+                case GameState.KEY_RIGHT:
+                case GameState.KEY_NUM6:
                     if (setupRow == 0) {
                         if (GameState.speed == 11) {
                             GameState.speed = 0;
@@ -210,10 +210,10 @@ public class GameMenuScreen {
                     }
                     break;
                 // With only two rows, up and down both just swap the active row.
-                case -2:
-                case -1:
-                case 50:
-                case 56:
+                case GameState.KEY_DOWN:
+                case GameState.KEY_UP:
+                case GameState.KEY_NUM2:
+                case GameState.KEY_NUM8:
                     if (setupRow == 0) {
                         setupRow = 1;
                     } else {
@@ -224,30 +224,30 @@ public class GameMenuScreen {
                 break;
             case 2:
                 switch (GameState.pendingKey) {
-                case -7:
+                case GameState.KEY_SOFT_RIGHT:
                     state = 0;
                     selectedIndex = 0;
                     break;
                 // There are three help pages, wrapping both ways. The count 3 also appears in the
                 // modulo below and in the "/3" indicator in render, and all of these must change
                 // together.
-                case -3:
-                case 52:
+                case GameState.KEY_LEFT:
+                case GameState.KEY_NUM4:
                     if (helpPage == 0) {
                         helpPage = 2;
                     } else {
                         helpPage--;
                     }
                     break;
-                case -4:
-                case 54:
+                case GameState.KEY_RIGHT:
+                case GameState.KEY_NUM6:
                     helpPage = (helpPage + 1) % 3;
                     break;
                 }
                 break;
             case 3:
                 switch (GameState.pendingKey) {
-                case -7:
+                case GameState.KEY_SOFT_RIGHT:
                     state = 0;
                     selectedIndex = 0;
                     break;
@@ -255,7 +255,7 @@ public class GameMenuScreen {
                 break;
             case 4:
                 switch (GameState.pendingKey) {
-                case -7:
+                case GameState.KEY_SOFT_RIGHT:
                     state = 0;
                     selectedIndex = 0;
                     break;
@@ -263,15 +263,15 @@ public class GameMenuScreen {
                 break;
             case 5:
                 switch (GameState.pendingKey) {
-                case -5:
-                case -6:
-                case 53:
+                case GameState.KEY_FIRE:
+                case GameState.KEY_SOFT_LEFT:
+                case GameState.KEY_NUM5:
                     // Confirming here hands over to screenState 2, while -7 cancels back to the
                     // list. A mini-game left this way leaves no building place for the next load.
                     GameState.keepBuildingPosition = false;
                     GameState.screenState = 2;
                     break;
-                case -7:
+                case GameState.KEY_SOFT_RIGHT:
                     state = 0;
                     selectedIndex = 0;
                     break;
@@ -279,7 +279,7 @@ public class GameMenuScreen {
                 break;
             case 6:
                 switch (GameState.pendingKey) {
-                case -7:
+                case GameState.KEY_SOFT_RIGHT:
                     state = 0;
                     selectedIndex = 0;
                     break;

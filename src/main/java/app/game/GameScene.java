@@ -159,7 +159,7 @@ public class GameScene {
 
     // 游戏退出
     public void handlePauseKey() {
-        if (state == 1 && GameState.pendingKey == -6) {
+        if (state == 1 && GameState.pendingKey == GameState.KEY_SOFT_LEFT) {
             GameState.screenState = 41;
             renderer.releaseSound();
         }
@@ -172,20 +172,20 @@ public class GameScene {
         // or re-drop mid-swing.
         if (playerPos[2] == 0 && state == 1) {
             switch (keyCode) {
-                case -4:
+                case GameState.KEY_RIGHT:
                 // 54, 52 and 53 are the keypad 6/4/5 codes. Each case pairs them with a negative
                 // device key code.
-                case 54:
+                case GameState.KEY_NUM6:
                     movingLeft = false;
                     movingRight = true;
                     return;
-                case -3:
-                case 52:
+                case GameState.KEY_LEFT:
+                case GameState.KEY_NUM4:
                     movingLeft = true;
                     movingRight = false;
                     return;
-                case -5:
-                case 53:
+                case GameState.KEY_FIRE:
+                case GameState.KEY_NUM5:
                     // Dropping clears both move flags so the claw falls straight down.
                     movingLeft = false;
                     movingRight = false;
@@ -201,13 +201,13 @@ public class GameScene {
     public void onKeyReleased(int keyCode) {
         // Releasing either direction key stops all horizontal movement, whichever one was held.
         switch (keyCode) {
-            case -4:
-            case 54:
+            case GameState.KEY_RIGHT:
+            case GameState.KEY_NUM6:
                 movingLeft = false;
                 movingRight = false;
                 break;
-            case -3:
-            case 52:
+            case GameState.KEY_LEFT:
+            case GameState.KEY_NUM4:
                 movingLeft = false;
                 movingRight = false;
                 break;

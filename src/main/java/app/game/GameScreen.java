@@ -163,7 +163,7 @@ public class GameScreen {
     public void handlePauseKey() {
         // During play, a pending action of -6 sets GameState.screenState to 41 and releases the
         // sound. The pending action is cleared in every phase.
-        if (phase == 1 && GameState.pendingKey == -6) {
+        if (phase == 1 && GameState.pendingKey == GameState.KEY_SOFT_LEFT) {
             GameState.screenState = 41;
             facade.releaseSound();
         }
@@ -176,13 +176,13 @@ public class GameScreen {
             switch (key) {
                 // 54 and 52 are the number keys 6 and 4. -4 and -3 are handled as right and left
                 // along with them.
-                case -4:
-                case 54:
+                case GameState.KEY_RIGHT:
+                case GameState.KEY_NUM6:
                     movingLeft = false;
                     movingRight = true;
                     break;
-                case -3:
-                case 52:
+                case GameState.KEY_LEFT:
+                case GameState.KEY_NUM4:
                     movingLeft = true;
                     movingRight = false;
                     break;
@@ -193,13 +193,13 @@ public class GameScreen {
     public void onKeyReleased(int key) {
         // Releasing either direction key stops all movement, even if the other key is still held.
         switch (key) {
-            case -4:
-            case 54:
+            case GameState.KEY_RIGHT:
+            case GameState.KEY_NUM6:
                 movingLeft = false;
                 movingRight = false;
                 break;
-            case -3:
-            case 52:
+            case GameState.KEY_LEFT:
+            case GameState.KEY_NUM4:
                 movingLeft = false;
                 movingRight = false;
                 break;

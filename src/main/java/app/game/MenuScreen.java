@@ -146,8 +146,8 @@ public class MenuScreen {
                 // pagerFlags[1], which drawPage receives on the next frame and which starts the
                 // delay counter in paint. The second press does the hand-off at once.
                 switch (GameState.pendingKey) {
-                    case -5:
-                    case 53: {
+                    case GameState.KEY_FIRE:
+                    case GameState.KEY_NUM5: {
                         if (this.pagerFlags[1]) {
                             this.pagerFlags[1] = false;
                             break;
@@ -162,7 +162,7 @@ public class MenuScreen {
                     }
                     // Key 35 is the '#' key shown in the corner hint. It does the same hand-off in
                     // a single press, then falls into default, which only breaks.
-                    case 35: {
+                    case GameState.KEY_POUND: {
                         this.gameData.introDialog = true;
                         GameState.screenState = 11;
                         this.gameData.building = 5;
@@ -176,14 +176,14 @@ public class MenuScreen {
             // exit confirmation
             case 200: {
                 switch (GameState.pendingKey) {
-                    case -7: {
+                    case GameState.KEY_SOFT_RIGHT: {
                         // -7 moves on to the portal screen rather than exiting directly.
                         this.state = 201;
                         break;
                     }
                     // -6 returns to the menu, re-picks the cursor from the save check, and
                     // restarts the music released on entry.
-                    case -6: {
+                    case GameState.KEY_SOFT_LEFT: {
                         if (this.renderer.hasRecords("sjm")) {
                             this.selectedIndex = 1;
                         } else {
@@ -202,11 +202,11 @@ public class MenuScreen {
             // exit screen offering the portal link
             case 201: {
                 switch (GameState.pendingKey) {
-                    case -7: {
+                    case GameState.KEY_SOFT_RIGHT: {
                         GameCanvas.midlet.exitApp();
                         break;
                     }
-                    case -6: {
+                    case GameState.KEY_SOFT_LEFT: {
                         try {
                             // exitApp runs before platformRequest. An exception from either call
                             // is caught and ends the case. On success, control falls into default.
@@ -339,7 +339,7 @@ public class MenuScreen {
 
     private void handleBackKey() {
         switch (GameState.pendingKey) {
-            case -7: {
+            case GameState.KEY_SOFT_RIGHT: {
                 this.state = 0;
                 if (this.renderer.hasRecords("sjm")) {
                     this.selectedIndex = 1;
@@ -367,7 +367,7 @@ public class MenuScreen {
 
     private void updateHelp() {
         switch (GameState.pendingKey) {
-            case -7: {
+            case GameState.KEY_SOFT_RIGHT: {
                 this.state = 0;
                 if (this.renderer.hasRecords("sjm")) {
                     this.selectedIndex = 1;
@@ -376,14 +376,14 @@ public class MenuScreen {
                 this.selectedIndex = 0;
                 break;
             }
-            case -4: 
-            case 54: {
+            case GameState.KEY_RIGHT: 
+            case GameState.KEY_NUM6: {
                 // Help pages cycle through 0 to 2 in both directions.
                 this.helpPage = (this.helpPage + 1) % 3;
                 break;
             }
-            case -3: 
-            case 52: {
+            case GameState.KEY_LEFT: 
+            case GameState.KEY_NUM4: {
                 if (this.helpPage == 0) {
                     this.helpPage = 2;
                     break;
@@ -432,7 +432,7 @@ public class MenuScreen {
 
     private void handleSetupInput() {
         switch (GameState.pendingKey) {
-            case -7: {
+            case GameState.KEY_SOFT_RIGHT: {
                 this.state = 0;
                 if (this.renderer.hasRecords("sjm")) {
                     this.selectedIndex = 1;
@@ -441,8 +441,8 @@ public class MenuScreen {
                 this.selectedIndex = 0;
                 break;
             }
-            case -3: 
-            case 52: {
+            case GameState.KEY_LEFT: 
+            case GameState.KEY_NUM4: {
                 if (this.setupRow == 0) {
                     // Speed wraps within 0 to 11. Left from 0 gives 11, and right from 11 gives 0.
                     if (GameState.speed == 0) {
@@ -465,10 +465,10 @@ public class MenuScreen {
             }
             // Up and down only move focus between the two setup rows. Values change only with left
             // and right.
-            case -1: 
-            case 50: 
-            case -2: 
-            case 56: {
+            case GameState.KEY_UP: 
+            case GameState.KEY_NUM2: 
+            case GameState.KEY_DOWN: 
+            case GameState.KEY_NUM8: {
                 if (this.setupRow == 0) {
                     this.setupRow = 1;
                     break;
@@ -476,8 +476,8 @@ public class MenuScreen {
                 this.setupRow = 0;
                 break;
             }
-            case -4: 
-            case 54: {
+            case GameState.KEY_RIGHT: 
+            case GameState.KEY_NUM6: {
                 if (this.setupRow == 0) {
                     if (GameState.speed == 11) {
                         GameState.speed = 0;
@@ -523,7 +523,7 @@ public class MenuScreen {
 
     private void updateEmptyArchive() {
         switch (GameState.pendingKey) {
-            case -7: {
+            case GameState.KEY_SOFT_RIGHT: {
                 this.state = 0;
                 if (this.renderer.hasRecords("sjm")) {
                     this.selectedIndex = 1;
@@ -542,7 +542,7 @@ public class MenuScreen {
 
     private void handleNewGameInput() {
         switch (GameState.pendingKey) {
-            case -7: {
+            case GameState.KEY_SOFT_RIGHT: {
                 this.state = 0;
                 if (this.renderer.hasRecords("sjm")) {
                     this.selectedIndex = 1;
@@ -551,9 +551,9 @@ public class MenuScreen {
                 this.selectedIndex = 0;
                 break;
             }
-            case -6:
-            case -5: 
-            case 53: {
+            case GameState.KEY_SOFT_LEFT:
+            case GameState.KEY_FIRE: 
+            case GameState.KEY_NUM5: {
                 // discard the old save and reset the game data for a new game
                 this.renderer.deleteRecords("sjm");
                 this.state = 100;
@@ -592,9 +592,9 @@ public class MenuScreen {
 
     private void handleMainMenuInput() {
         switch (GameState.pendingKey) {
-            case -6:
-            case -5: 
-            case 53: {
+            case GameState.KEY_SOFT_LEFT:
+            case GameState.KEY_FIRE: 
+            case GameState.KEY_NUM5: {
                 // With the portal entry: 0 is new game (overwrite prompt if a save exists, else
                 // the intro), 1 continues, 2 is the portal exit, 3 to 5 are setup, help and about,
                 // and 6 is exit confirmation.
@@ -690,8 +690,8 @@ public class MenuScreen {
                 }
                 break;
             }
-            case -1: 
-            case 50: {
+            case GameState.KEY_UP: 
+            case GameState.KEY_NUM2: {
                 // Selection wraps both ways. Up from 0 goes to the last entry, and down from the
                 // last entry goes to 0.
                 if (this.selectedIndex > 0) {
@@ -701,8 +701,8 @@ public class MenuScreen {
                 this.selectedIndex = this.menuIcons.length - 1;
                 break;
             }
-            case -2: 
-            case 56: {
+            case GameState.KEY_DOWN: 
+            case GameState.KEY_NUM8: {
                 if (this.selectedIndex < this.menuIcons.length - 1) {
                     ++this.selectedIndex;
                     break;

@@ -849,13 +849,13 @@ public class PuzzleGame {
 				switch (GameState.pendingKey) {
 				// Each action has a negative game-key code and a MIDP keypad code. 50, 52, 53, 54
 				// and 56 are the keys 2, 4, 5, 6 and 8.
-				case -5: // 确定键或5
-				case 53:
+				case GameState.KEY_FIRE: // 确定键或5
+				case GameState.KEY_NUM5:
 					selecting = true;
 
 					break;
-				case -4:// 向右
-				case 54:
+				case GameState.KEY_RIGHT:// 向右
+				case GameState.KEY_NUM6:
 					// The first board index is x, so left and right move cursorX and up and down
 					// move cursorY. Both wrap at the edges.
 					if (cursorX < board.length - 1)
@@ -864,24 +864,24 @@ public class PuzzleGame {
 						cursorX = 0;
 
 					break;
-				case -3:// 向左
-				case 52:
+				case GameState.KEY_LEFT:// 向左
+				case GameState.KEY_NUM4:
 					if (cursorX > 0)
 						cursorX--;
 					else
 						cursorX = board.length - 1;
 
 					break;
-				case -2:// 向下
-				case 56:
+				case GameState.KEY_DOWN:// 向下
+				case GameState.KEY_NUM8:
 					if (cursorY < board[0].length - 1)
 						cursorY++;
 					else
 						cursorY = 0;
 
 					break;
-				case -1:// 向上
-				case 50:
+				case GameState.KEY_UP:// 向上
+				case GameState.KEY_NUM2:
 					if (cursorY > 0)
 						cursorY--;
 					else
@@ -891,8 +891,8 @@ public class PuzzleGame {
 				}
 			} else {
 				switch (GameState.pendingKey) {
-				case -4:// 向右
-				case 54:
+				case GameState.KEY_RIGHT:// 向右
+				case GameState.KEY_NUM6:
 					if (canMove) {
 						// 右方有方块
 						if (cursorX + 1 < board.length) {
@@ -917,8 +917,8 @@ public class PuzzleGame {
 					}
 
 					break;
-				case -3:// 向左
-				case 52:
+				case GameState.KEY_LEFT:// 向左
+				case GameState.KEY_NUM4:
 					if (canMove) {
 						// 左方有方块
 						if (cursorX - 1 >= 0) {
@@ -936,8 +936,8 @@ public class PuzzleGame {
 					}
 
 					break;
-				case -2:// 向下
-				case 56:
+				case GameState.KEY_DOWN:// 向下
+				case GameState.KEY_NUM8:
 					if (canMove) {
 						// 下方有方块
 						if (cursorY + 1 < board[0].length) {
@@ -955,8 +955,8 @@ public class PuzzleGame {
 					}
 
 					break;
-				case -1:// 向上
-				case 50:
+				case GameState.KEY_UP:// 向上
+				case GameState.KEY_NUM2:
 					if (canMove) {
 						// 上方有方块
 						if (cursorY - 1 >= 0) {
@@ -979,7 +979,7 @@ public class PuzzleGame {
 
 			// Checked after both branches, so -6 acts whether or not a tile is selected, but only
 			// in state 1.
-			if (GameState.pendingKey == -6) {
+			if (GameState.pendingKey == GameState.KEY_SOFT_LEFT) {
 				GameState.screenState = 41;
 				facade.releaseSound();
 			}

@@ -33,12 +33,12 @@ public class SplashScreen {
         // sets it to 90 before the jingle starts; either one releases the hold.
         if (skippable && phase == 9) {
             switch (GameState.pendingKey) {
-            case -7:
+            case GameState.KEY_SOFT_RIGHT:
                 GameState.soundVolume = 0;
                 platform.playSound("/audio/sjm.mid", "audio/midi", GameState.soundVolume, 1);
                 phase = 10;
                 break;
-            case -6:
+            case GameState.KEY_SOFT_LEFT:
                 GameState.soundVolume = 90;
                 platform.playSound("/audio/sjm.mid", "audio/midi", GameState.soundVolume, 1);
                 phase = 10;

@@ -199,43 +199,43 @@ public class VillageMap
   private void updateMeiErScene() {
     if (stage == 0) {
       switch (GameState.pendingKey) {
-      case -5:
+      case GameState.KEY_FIRE:
       // isFarFromNpc returns false when the hero is within 20 px of the NPC, hence the negation.
-      case 53: if (!isFarFromNpc()) stage = 1;
+      case GameState.KEY_NUM5: if (!isFarFromNpc()) stage = 1;
       }
     } else if (stage == 1) {
       switch (GameState.pendingKey) {
-      case -5:
+      case GameState.KEY_FIRE:
       // Keys 49 and 50 below pick the first or second option directly, without moving the
       // highlight.
-      case 53: if (menuChoice == 0) { stage = 2; menuChoice = 0; } else { stage = 3; menuChoice = 0; }
+      case GameState.KEY_NUM5: if (menuChoice == 0) { stage = 2; menuChoice = 0; } else { stage = 3; menuChoice = 0; }
       break;
-      case -4:
-      case -3:
-      case 52:
+      case GameState.KEY_RIGHT:
+      case GameState.KEY_LEFT:
+      case GameState.KEY_NUM4:
       // Any left or right key toggles between the two options.
-      case 54: if (menuChoice == 0) menuChoice = 1; else menuChoice = 0;
+      case GameState.KEY_NUM6: if (menuChoice == 0) menuChoice = 1; else menuChoice = 0;
       break;
-      case 49: stage = 2; menuChoice = 0;
+      case GameState.KEY_NUM1: stage = 2; menuChoice = 0;
       break;
-      case 50: stage = 3; menuChoice = 0;
+      case GameState.KEY_NUM2: stage = 3; menuChoice = 0;
       }
     } else if (stage == 2) {
       switch (GameState.pendingKey) {
-      case -6:
-      case -5:
+      case GameState.KEY_SOFT_LEFT:
+      case GameState.KEY_FIRE:
       // When pagerFlags[0] is true, the key pages further through the current line. Otherwise it
       // moves to the next line and restarts paging. The renderer ends the dialog once dialogIndex
       // passes the last line.
-      case 53: if (pagerFlags[0] == true) { ++dialogPage; } else { pagerFlags[0] = true; dialogPage = 0; ++dialogIndex; } break;
+      case GameState.KEY_NUM5: if (pagerFlags[0] == true) { ++dialogPage; } else { pagerFlags[0] = true; dialogPage = 0; ++dialogIndex; } break;
       }
     } else if (stage == 3) {
       switch (GameState.pendingKey) {
-      case -7: selection = 0; stage = 0;
+      case GameState.KEY_SOFT_RIGHT: selection = 0; stage = 0;
       break;
-      case -6:
-      case -5:
-      case 53:
+      case GameState.KEY_SOFT_LEFT:
+      case GameState.KEY_FIRE:
+      case GameState.KEY_NUM5:
         // The checks run in this order and the first shortfall wins, so the popup names only one
         // missing thing. Nothing is deducted unless all four pass.
         if (gameData.itemCounts[6] == 0) { shortageFlags[0] = true; stage = 4; } 
@@ -253,7 +253,7 @@ public class VillageMap
       switch (GameState.pendingKey) {
       // Back returns to the cost screen and clears every shortage flag, so the next check starts
       // fresh.
-      case -7: selection = 0; stage = 3; shortageFlags[0] = shortageFlags[1] = shortageFlags[2] = shortageFlags[3] = false;
+      case GameState.KEY_SOFT_RIGHT: selection = 0; stage = 3; shortageFlags[0] = shortageFlags[1] = shortageFlags[2] = shortageFlags[3] = false;
       }
     }
   }
@@ -265,37 +265,37 @@ public class VillageMap
   private void updateAiLiScene() {
     if (stage == 0) {
       switch (GameState.pendingKey) {
-      case -5:
-      case 53:
+      case GameState.KEY_FIRE:
+      case GameState.KEY_NUM5:
         if (!isFarFromNpc()) stage = 1;
       }
     } else if (stage == 1) {
       switch (GameState.pendingKey) {
-      case -5:
-      case 53: if (menuChoice == 0) { stage = 2; menuChoice = 0; } else { stage = 3; menuChoice = 0; }
+      case GameState.KEY_FIRE:
+      case GameState.KEY_NUM5: if (menuChoice == 0) { stage = 2; menuChoice = 0; } else { stage = 3; menuChoice = 0; }
       break;
-      case -4:
-      case -3:
-      case 52:
-      case 54: if (menuChoice == 0) menuChoice = 1; else menuChoice = 0; 
+      case GameState.KEY_RIGHT:
+      case GameState.KEY_LEFT:
+      case GameState.KEY_NUM4:
+      case GameState.KEY_NUM6: if (menuChoice == 0) menuChoice = 1; else menuChoice = 0; 
       break;
-      case 49: stage = 2; menuChoice = 0;
+      case GameState.KEY_NUM1: stage = 2; menuChoice = 0;
       break;
-      case 50: stage = 3; menuChoice = 0;
+      case GameState.KEY_NUM2: stage = 3; menuChoice = 0;
       }
     } else if (stage == 2) {
       switch (GameState.pendingKey) {
-      case -6:
-      case -5:
-      case 53: if (pagerFlags[0] == true) { ++dialogPage; } else { pagerFlags[0] = true; dialogPage = 0; ++dialogIndex; } break;
+      case GameState.KEY_SOFT_LEFT:
+      case GameState.KEY_FIRE:
+      case GameState.KEY_NUM5: if (pagerFlags[0] == true) { ++dialogPage; } else { pagerFlags[0] = true; dialogPage = 0; ++dialogIndex; } break;
       }
     } else if (stage == 3) {
       switch (GameState.pendingKey) {
-      case -7: selection = 0; stage = 0;
+      case GameState.KEY_SOFT_RIGHT: selection = 0; stage = 0;
       break;
-      case -6:
-      case -5:
-      case 53:
+      case GameState.KEY_SOFT_LEFT:
+      case GameState.KEY_FIRE:
+      case GameState.KEY_NUM5:
         // These indices must match items 3–5, which renderAiLiScene shows as the cost.
         if (gameData.itemCounts[3] == 0) { shortageFlags[0] = true; stage = 4; }
         else if (gameData.itemCounts[4] == 0) { shortageFlags[1] = true; stage = 4; } 
@@ -309,7 +309,7 @@ public class VillageMap
       }
     } else if (stage == 4) {
       switch (GameState.pendingKey) {
-      case -7: selection = 0; stage = 3; shortageFlags[0] = shortageFlags[1] = shortageFlags[2] = shortageFlags[3] = false;
+      case GameState.KEY_SOFT_RIGHT: selection = 0; stage = 3; shortageFlags[0] = shortageFlags[1] = shortageFlags[2] = shortageFlags[3] = false;
       }
     }
   }
@@ -321,37 +321,37 @@ public class VillageMap
   private void updateFeiFeiScene() {
     if (stage == 0) {
       switch (GameState.pendingKey) {
-      case -5:
-      case 53: if (!isFarFromNpc()) stage = 1;
+      case GameState.KEY_FIRE:
+      case GameState.KEY_NUM5: if (!isFarFromNpc()) stage = 1;
       }
     } else if (stage == 1) {
       switch (GameState.pendingKey) {
-      case -5:
-      case 53: if (menuChoice == 0) { stage = 2; menuChoice = 0; } else { stage = 3; menuChoice = 0; }
+      case GameState.KEY_FIRE:
+      case GameState.KEY_NUM5: if (menuChoice == 0) { stage = 2; menuChoice = 0; } else { stage = 3; menuChoice = 0; }
       break;
-      case -4:
-      case -3:
-      case 52:
-      case 54: if (menuChoice == 0) menuChoice = 1; else menuChoice = 0;
+      case GameState.KEY_RIGHT:
+      case GameState.KEY_LEFT:
+      case GameState.KEY_NUM4:
+      case GameState.KEY_NUM6: if (menuChoice == 0) menuChoice = 1; else menuChoice = 0;
       break;
-      case 49: stage = 2; menuChoice = 0;
+      case GameState.KEY_NUM1: stage = 2; menuChoice = 0;
       break;
-      case 50: stage = 3; menuChoice = 0;
+      case GameState.KEY_NUM2: stage = 3; menuChoice = 0;
       }
     } else if (stage == 2) {
       switch (GameState.pendingKey) {
-      case -6:
-      case -5:
-      case 53: if (pagerFlags[0] == true) ++dialogPage;  
+      case GameState.KEY_SOFT_LEFT:
+      case GameState.KEY_FIRE:
+      case GameState.KEY_NUM5: if (pagerFlags[0] == true) ++dialogPage;  
           else { pagerFlags[0] = true; dialogPage = 0; ++dialogIndex; }
       }
     } else if (stage == 3) {
       switch (GameState.pendingKey) {
-      case -7: selection = 0; stage = 0;
+      case GameState.KEY_SOFT_RIGHT: selection = 0; stage = 0;
       break;
-      case -6:
-      case -5:
-      case 53:
+      case GameState.KEY_SOFT_LEFT:
+      case GameState.KEY_FIRE:
+      case GameState.KEY_NUM5:
         // These indices must match items 0–2, which renderFeiFeiScene shows as the cost.
         if (gameData.itemCounts[0] == 0) { shortageFlags[0] = true; stage = 4; }
         else if (gameData.itemCounts[1] == 0) { shortageFlags[1] = true; stage = 4; }
@@ -365,7 +365,7 @@ public class VillageMap
       }
     } else if (stage == 4) {
       switch (GameState.pendingKey) {
-      case -7: selection = 0; stage = 3; shortageFlags[0] = shortageFlags[1] = shortageFlags[2] = shortageFlags[3] = false;
+      case GameState.KEY_SOFT_RIGHT: selection = 0; stage = 3; shortageFlags[0] = shortageFlags[1] = shortageFlags[2] = shortageFlags[3] = false;
       }
     }
   }
@@ -397,20 +397,20 @@ public class VillageMap
               // This runs after the scene handler. In a dialog, -6 has therefore already advanced
               // the text before screenState is set to 41 and the sound released. A -6 that has
               // just paid for a mini-game keeps its screenState.
-              if (GameState.pendingKey == -6 && GameState.screenState == 11) {
+              if (GameState.pendingKey == GameState.KEY_SOFT_LEFT && GameState.screenState == 11) {
                   if (GameState.buildingHeroPose == 1 || GameState.buildingHeroPose == 3 || GameState.buildingHeroPose == 5 || GameState.buildingHeroPose == 7) {
                       if ( !gameData.introDialog&&stage==0) {
                           switch (releasedKey) {
-                              case -4:
-                              case -3:
-                              case 52:
-                              case 54:
+                              case GameState.KEY_RIGHT:
+                              case GameState.KEY_LEFT:
+                              case GameState.KEY_NUM4:
+                              case GameState.KEY_NUM6:
                                   GameState.buildingHeroPose--;
                                   break;
-                              case -2:
-                              case -1:
-                              case 50:
-                              case 56:
+                              case GameState.KEY_DOWN:
+                              case GameState.KEY_UP:
+                              case GameState.KEY_NUM2:
+                              case GameState.KEY_NUM8:
                                   GameState.buildingHeroPose--;
                                   break;
                           }
@@ -432,25 +432,25 @@ public class VillageMap
    * repeated press while walking does nothing. Mapping: -4/54 gives 1, -3/52 gives 3, -2/56 gives
    * 7, -1/50 gives 5. moveHero treats 1 as right, 3 as left, 5 as up and 7 as down.
    */
-  public void setMoveDirection(int action) {
+  public void setMoveDirection(int keyCode) {
       if (GameState.buildingHeroPose==0||GameState.buildingHeroPose==2||GameState.buildingHeroPose==4||GameState.buildingHeroPose==6)
       if ( !gameData.introDialog&&stage==0)
        
-          switch (action) {
-          case -4:
-          case 54:
+          switch (keyCode) {
+          case GameState.KEY_RIGHT:
+          case GameState.KEY_NUM6:
               GameState.buildingHeroPose = 1;
               break;
-          case -3:
-          case 52:
+          case GameState.KEY_LEFT:
+          case GameState.KEY_NUM4:
               GameState.buildingHeroPose = 3;
               break;
-          case -2:
-          case 56:
+          case GameState.KEY_DOWN:
+          case GameState.KEY_NUM8:
               GameState.buildingHeroPose = 7;
               break;
-          case -1:
-          case 50:
+          case GameState.KEY_UP:
+          case GameState.KEY_NUM2:
               GameState.buildingHeroPose = 5;
               break;
           }
@@ -465,16 +465,16 @@ public class VillageMap
           if ( !gameData.introDialog&&stage==0) {
               this.releasedKey = keyCode;
               switch (releasedKey) {
-                  case -4:
-                  case -3:
-                  case 52:
-                  case 54:
+                  case GameState.KEY_RIGHT:
+                  case GameState.KEY_LEFT:
+                  case GameState.KEY_NUM4:
+                  case GameState.KEY_NUM6:
                       GameState.buildingHeroPose--;
                       break;
-                  case -2:
-                  case -1:
-                  case 50:
-                  case 56:
+                  case GameState.KEY_DOWN:
+                  case GameState.KEY_UP:
+                  case GameState.KEY_NUM2:
+                  case GameState.KEY_NUM8:
                       GameState.buildingHeroPose--;
                      
                       break;
@@ -533,9 +533,9 @@ public class VillageMap
    */
   private void advanceDialog() {
     switch (GameState.pendingKey) {
-    case -6:
-    case -5:
-    case 53:
+    case GameState.KEY_SOFT_LEFT:
+    case GameState.KEY_FIRE:
+    case GameState.KEY_NUM5:
       if (pagerFlags[0] == true) { ++dialogPage; } else { pagerFlags[0] = true; dialogPage = 0; ++dialogIndex; } break;
     }
   }
@@ -548,15 +548,15 @@ public class VillageMap
   {
     if (stage == 0) {
       switch (GameState.pendingKey) {
-      case -5:
-      case 53:
+      case GameState.KEY_FIRE:
+      case GameState.KEY_NUM5:
         if (!isFarFromNpc()) stage = 1;
       }
     } else if (stage == 1)
       switch (GameState.pendingKey) {
-      case -6:
-      case -5:
-      case 53:
+      case GameState.KEY_SOFT_LEFT:
+      case GameState.KEY_FIRE:
+      case GameState.KEY_NUM5:
         if (pagerFlags[0] == true) { ++dialogPage; } else { pagerFlags[0] = true; dialogPage = 0; ++dialogIndex; } break;
       }
   }
@@ -735,33 +735,33 @@ public class VillageMap
   {
     if (stage == 0) {
       switch (GameState.pendingKey) {
-      case -5:
-      case 53:
+      case GameState.KEY_FIRE:
+      case GameState.KEY_NUM5:
         if (!isFarFromNpc()) stage = 1;
       }
     } else if (stage == 1) {
       switch (GameState.pendingKey) {
-      case -5:
-      case 53:
+      case GameState.KEY_FIRE:
+      case GameState.KEY_NUM5:
         if (menuChoice == 0) { stage = 2; menuChoice = 0; } else { stage = 3; menuChoice = 0; }
         break;
-      case -4:
-      case -3:
-      case 52:
-      case 54:
+      case GameState.KEY_RIGHT:
+      case GameState.KEY_LEFT:
+      case GameState.KEY_NUM4:
+      case GameState.KEY_NUM6:
         if (menuChoice == 0) menuChoice = 1; else menuChoice = 0;
         break;
-      case 49:
+      case GameState.KEY_NUM1:
         stage = 2; menuChoice = 0;
       break;
-      case 50:
+      case GameState.KEY_NUM2:
         stage = 3; menuChoice = 0;
       }
     } else if (stage == 2) {
       switch (GameState.pendingKey) {
-      case -6:
-      case -5:
-      case 53:
+      case GameState.KEY_SOFT_LEFT:
+      case GameState.KEY_FIRE:
+      case GameState.KEY_NUM5:
         if (pagerFlags[0] == true) ++dialogPage; 
       else {
         pagerFlags[0] = true; dialogPage = 0; ++dialogIndex;
@@ -769,59 +769,59 @@ public class VillageMap
       }
     } else if (stage == 3) {
       switch (GameState.pendingKey) {
-      case -7: selection = 0; stage = 0;
+      case GameState.KEY_SOFT_RIGHT: selection = 0; stage = 0;
       break;
-      case -6:
-      case -5:
-      case 53:
+      case GameState.KEY_SOFT_LEFT:
+      case GameState.KEY_FIRE:
+      case GameState.KEY_NUM5:
         // selection + 1 is at least 1, so this is true exactly when the selected stock is
         // non-zero.
         if ((selection + 1) * gameData.itemCounts[selection] != 0) stage = 4;
       break;
-      case -4:
-      case 54:
+      case GameState.KEY_RIGHT:
+      case GameState.KEY_NUM6:
         // Right moves one cell and continues into the next row; left stops at 0. Going from 3 to 4
         // lands on the start of row 1.
         if (selection < 11) ++selection;
       break;
-      case -3:
-      case 52:
+      case GameState.KEY_LEFT:
+      case GameState.KEY_NUM4:
         if (selection > 0) --selection;
       break;
-      case -2:
-      case 56:
+      case GameState.KEY_DOWN:
+      case GameState.KEY_NUM8:
         // Down and up move one row of four and are refused past the grid. From 9, down would give
         // 13 and is ignored.
         if (selection + 4 <= 11) selection += 4;
       break;
-      case -1:
-      case 50:
+      case GameState.KEY_UP:
+      case GameState.KEY_NUM2:
         if (selection - 4 >= 0) selection -= 4;
       }
     } else if (stage == 4) {
       switch (GameState.pendingKey) {
-      case -7: stage = 3; menuChoice = 0;
+      case GameState.KEY_SOFT_RIGHT: stage = 3; menuChoice = 0;
       break;
-      case -6:
-      case -5:
-      case 53:
+      case GameState.KEY_SOFT_LEFT:
+      case GameState.KEY_FIRE:
+      case GameState.KEY_NUM5:
         // Sells one unit at price selection + 1 and returns to the grid for further sales. With
         // selection 5 and 3 in stock, this adds 6 to gameData.money and leaves 2.
         if (menuChoice == 0) { gameData.money += selection + 1; --gameData.itemCounts[selection]; stage = 3; }
         else if (menuChoice == 1) { stage = 3; }
         menuChoice = 0;
       break;
-      case -4:
-      case -3:
-      case 52:
-      case 54:
+      case GameState.KEY_RIGHT:
+      case GameState.KEY_LEFT:
+      case GameState.KEY_NUM4:
+      case GameState.KEY_NUM6:
         if (menuChoice == 0) menuChoice = 1; else menuChoice = 0;
       break;
-      case 49:
+      case GameState.KEY_NUM1:
         // Key 49 sells regardless of the highlighted option; key 50 cancels.
         gameData.money += selection + 1; --gameData.itemCounts[selection]; stage = 3; menuChoice = 0;
       break;
-      case 50:
+      case GameState.KEY_NUM2:
         stage = 3; menuChoice = 0;
       }
     }

@@ -245,7 +245,7 @@ public class VillageScene {
             if(sceneStage ==0)
             {
                 //站立且碰到物品时按确认键拾取
-                if((state.heroPose==0||state.heroPose==2||state.heroPose==4||state.heroPose==6)&&itemContact==1&&!pickupPending&&(GameState.pendingKey==-5||GameState.pendingKey==53))
+                if((state.heroPose==0||state.heroPose==2||state.heroPose==4||state.heroPose==6)&&itemContact==1&&!pickupPending&&(GameState.pendingKey==GameState.KEY_FIRE||GameState.pendingKey==GameState.KEY_NUM5))
                 {
                     // Pickup needs a standing pose, sceneStage 0 and itemContact 1 from the last
                     // walking step. pickupPending keeps repeated confirm presses from restarting
@@ -282,12 +282,12 @@ public class VillageScene {
                 // walking.
                 switch (GameState.pendingKey)
                 {
-                    case -5:
-                    case -6:
-                    case 53:
+                    case GameState.KEY_FIRE:
+                    case GameState.KEY_SOFT_LEFT:
+                    case GameState.KEY_NUM5:
                         sceneStage =101;
                         break;
-                    case -7:
+                    case GameState.KEY_SOFT_RIGHT:
                         sceneStage =0;
                         break;
                 }
@@ -296,21 +296,21 @@ public class VillageScene {
             else if(sceneStage !=100&&sceneStage !=101)
             {
                 // Not when this -6 has just paid for the claw game (screenState 22).
-                if(GameState.pendingKey==-6&&GameState.screenState==10)
+                if(GameState.pendingKey==GameState.KEY_SOFT_LEFT&&GameState.screenState==10)
                 {
                     if(state.heroPose ==1||state.heroPose ==3||state.heroPose ==5||state.heroPose ==7)
                     {
                         keyHeld =false;
                         switch (lastKey)
                         {
-                            case -4: case -3: case 52: case 54:
+                            case GameState.KEY_RIGHT: case GameState.KEY_LEFT: case GameState.KEY_NUM4: case GameState.KEY_NUM6:
                                 if(releaseStopsWalk)
                                 {
                                     state.heroPose--;
                                     frameTimer =1;//停在刚落地帧
                                 }
                                 break;
-                            case -2: case -1: case 50: case 56:
+                            case GameState.KEY_DOWN: case GameState.KEY_UP: case GameState.KEY_NUM2: case GameState.KEY_NUM8:
                                 state.heroPose--;
                                 frameTimer =1;//停在刚落地帧
                                 break;
@@ -350,19 +350,19 @@ public class VillageScene {
                 {
                     lastKey = keyCode;
                     switch (keyCode) {
-                        case -4: case  54:
+                        case GameState.KEY_RIGHT: case  GameState.KEY_NUM6:
                             keyHeld = true;
                             state.heroPose = 1;
                             break;
-                        case -3: case  52:
+                        case GameState.KEY_LEFT: case  GameState.KEY_NUM4:
                             keyHeld = true;
                             state.heroPose = 3;
                             break;
-                        case -2: case  56:
+                        case GameState.KEY_DOWN: case  GameState.KEY_NUM8:
                             keyHeld = true;
                             state.heroPose = 7;
                             break;
-                        case -1: case  50:
+                        case GameState.KEY_UP: case  GameState.KEY_NUM2:
                             keyHeld = true;
                             state.heroPose = 5;
                             break;                }
@@ -382,16 +382,16 @@ public class VillageScene {
                 // Left/right releases are ignored while releaseStopsWalk is false, so the hero keeps
                 // walking through a zone until getZone stops him.
                 switch (keyCode) {
-                    case -4: case  54:
-                    case -3: case  52:
+                    case GameState.KEY_RIGHT: case  GameState.KEY_NUM6:
+                    case GameState.KEY_LEFT: case  GameState.KEY_NUM4:
                         if(releaseStopsWalk)
                         {
                             state.heroPose--;
                             frameTimer =1;//停在刚落地帧
                         }
                         break;
-                    case -2: case  56:
-                    case -1: case  50:
+                    case GameState.KEY_DOWN: case  GameState.KEY_NUM8:
+                    case GameState.KEY_UP: case  GameState.KEY_NUM2:
                         state.heroPose--;
                         frameTimer =1;//停在刚落地帧
                         break;}
@@ -486,9 +486,9 @@ public class VillageScene {
             case 30:
                 switch(GameState.pendingKey)
                 {
-                    case -5:
-                    case -6:
-                    case 53:
+                    case GameState.KEY_FIRE:
+                    case GameState.KEY_SOFT_LEFT:
+                    case GameState.KEY_NUM5:
                         if(dialogFlags[1])
                         {
                             dialogFlags[1]=false;
@@ -923,8 +923,8 @@ public class VillageScene {
         {
             switch (GameState.pendingKey)
             {
-                case -5:
-                case 53:
+                case GameState.KEY_FIRE:
+                case GameState.KEY_NUM5:
                     if(menuChoice ==0)
                     {
                         sceneStage =2;
@@ -937,17 +937,17 @@ public class VillageScene {
                     }
                     break;
 
-                case -4: case -3: case 52: case 54:
+                case GameState.KEY_RIGHT: case GameState.KEY_LEFT: case GameState.KEY_NUM4: case GameState.KEY_NUM6:
                     if(menuChoice ==0) menuChoice =1;
                     else menuChoice =0;
                     break;
 
-                case 49:
+                case GameState.KEY_NUM1:
                     sceneStage =2;
                     menuChoice =0;
                     break;
 
-                case 50:
+                case GameState.KEY_NUM2:
                     sceneStage =3;
                     menuChoice =0;
                     break;
@@ -957,9 +957,9 @@ public class VillageScene {
         {
             switch (GameState.pendingKey)
             {
-                case -5:
-                case -6:
-                case 53:
+                case GameState.KEY_FIRE:
+                case GameState.KEY_SOFT_LEFT:
+                case GameState.KEY_NUM5:
                     // Same flag handling as advanceDialog, but flag 1 is not cleared. drawStage
                     // returns to stage 0 after the last line.
                     if(dialogFlags[0])
@@ -979,12 +979,12 @@ public class VillageScene {
         {
             switch (GameState.pendingKey)
             {
-                case -7:
+                case GameState.KEY_SOFT_RIGHT:
                     sceneStage =0;
                     break;
-                case -5:
-                case -6:
-                case 53:
+                case GameState.KEY_FIRE:
+                case GameState.KEY_SOFT_LEFT:
+                case GameState.KEY_NUM5:
                     // The fee is one each of item images 9, 10 and 11 plus 10 of state.money. Only
                     // the first shortage in that order is flagged, so the notice names one missing
                     // thing at a time.
@@ -1027,7 +1027,7 @@ public class VillageScene {
             switch (GameState.pendingKey)
             {
                 // -7 clears all four flags, so the next confirm checks from scratch.
-                case -7:
+                case GameState.KEY_SOFT_RIGHT:
                     sceneStage =3;
                     shortageFlags[0] = false;
                     shortageFlags[1] = false;
