@@ -99,7 +99,7 @@ public class GameCanvas
             // No screen is updated while paused, so game state stays frozen until a resume key.
             this.facade.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
             this.facade.drawText(16777215, "按确认键继续", GameState.halfWidth, GameState.halfHeight -
-                    this.facade.getTextHeight() / 2, 17);
+                    this.facade.getTextHeight() / 2, Graphics.HCENTER | Graphics.TOP);
         }
         // Anchor 0 is treated as TOP|LEFT, so the buffer lands at the screen origin.
         g.drawImage(this.buffer, 0, 0, 0);
@@ -260,7 +260,7 @@ public class GameCanvas
                     disposeScreens();
                     this.facade.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
                     this.facade.drawText(16777215, "加载中", GameState.halfWidth,
-                                         GameState.halfHeight - this.facade.getTextHeight(), 17);
+                                         GameState.halfHeight - this.facade.getTextHeight(), Graphics.HCENTER | Graphics.TOP);
                     if (this.waitCount < 5)
                     {
                         this.waitCount += 1;
@@ -286,7 +286,7 @@ public class GameCanvas
                     disposeScreens();
                     this.facade.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
                     this.facade.drawText(16777215, "加载中", GameState.halfWidth,
-                                         GameState.halfHeight - this.facade.getTextHeight(), 17);
+                                         GameState.halfHeight - this.facade.getTextHeight(), Graphics.HCENTER | Graphics.TOP);
                     if (this.waitCount < 5)
                     {
                         this.waitCount += 1;
@@ -315,7 +315,7 @@ public class GameCanvas
                     disposeScreens();
                     this.facade.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
                     this.facade.drawText(16777215, "加载中", GameState.halfWidth,
-                                         GameState.halfHeight - this.facade.getTextHeight(), 17);
+                                         GameState.halfHeight - this.facade.getTextHeight(), Graphics.HCENTER | Graphics.TOP);
                     if (this.waitCount < 5)
                     {
                         this.waitCount += 1;
@@ -343,7 +343,7 @@ public class GameCanvas
                     disposeScreens();
                     this.facade.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
                     this.facade.drawText(16777215, "加载中", GameState.halfWidth,
-                                         GameState.halfHeight - this.facade.getTextHeight(), 17);
+                                         GameState.halfHeight - this.facade.getTextHeight(), Graphics.HCENTER | Graphics.TOP);
                     if (this.waitCount < 5)
                     {
                         this.waitCount += 1;
@@ -371,7 +371,7 @@ public class GameCanvas
                     disposeScreens();
                     this.facade.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
                     this.facade.drawText(16777215, "加载中", GameState.halfWidth,
-                                         GameState.halfHeight - this.facade.getTextHeight(), 17);
+                                         GameState.halfHeight - this.facade.getTextHeight(), Graphics.HCENTER | Graphics.TOP);
                     if (this.waitCount < 5)
                     {
                         this.waitCount += 1;
@@ -399,7 +399,7 @@ public class GameCanvas
                     disposeScreens();
                     this.facade.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
                     this.facade.drawText(16777215, "加载中", GameState.halfWidth,
-                                         GameState.halfHeight - this.facade.getTextHeight(), 17);
+                                         GameState.halfHeight - this.facade.getTextHeight(), Graphics.HCENTER | Graphics.TOP);
                     if (this.waitCount < 5)
                     {
                         this.waitCount += 1;
@@ -427,7 +427,7 @@ public class GameCanvas
                     disposeScreens();
                     this.facade.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
                     this.facade.drawText(16777215, "加载中", GameState.halfWidth,
-                                         GameState.halfHeight - this.facade.getTextHeight(), 17);
+                                         GameState.halfHeight - this.facade.getTextHeight(), Graphics.HCENTER | Graphics.TOP);
                     if (this.waitCount < 5)
                     {
                         this.waitCount += 1;
@@ -455,7 +455,7 @@ public class GameCanvas
                     disposeScreens();
                     this.facade.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
                     this.facade.drawText(16777215, "加载中", GameState.halfWidth,
-                                         GameState.halfHeight - this.facade.getTextHeight(), 17);
+                                         GameState.halfHeight - this.facade.getTextHeight(), Graphics.HCENTER | Graphics.TOP);
                     if (this.waitCount < 5)
                     {
                         this.waitCount += 1;

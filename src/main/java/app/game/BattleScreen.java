@@ -4,6 +4,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import app.config.GameSettings;
@@ -302,7 +303,7 @@ public class BattleScreen {
                                 GameState.halfHeight - mainImages[0].getHeight() / 2 + 287 - mainImages[21].getHeight(), 0);
                         renderer.drawNumber(digitImages, remainingA,
                                 GameState.halfWidth - mainImages[0].getWidth() / 2 + 4 + gaugeImages[0].getWidth() + 2,
-                                GameState.halfHeight - mainImages[0].getHeight() / 2 + 290 - mainImages[21].getHeight(), 20);
+                                GameState.halfHeight - mainImages[0].getHeight() / 2 + 290 - mainImages[21].getHeight(), Graphics.LEFT | Graphics.TOP);
                         if (remainingA <= 0) {
                             stage = 4;
                         }
@@ -320,14 +321,14 @@ public class BattleScreen {
                                 GameState.halfHeight - mainImages[0].getHeight() / 2 + 287 - mainImages[21].getHeight(), 0);
                         renderer.drawNumber(digitImages, remainingA,
                                 GameState.halfWidth - mainImages[0].getWidth() / 2 + 4 + gaugeImages[0].getWidth() + 2,
-                                GameState.halfHeight - mainImages[0].getHeight() / 2 + 290 - mainImages[21].getHeight(), 20);
+                                GameState.halfHeight - mainImages[0].getHeight() / 2 + 290 - mainImages[21].getHeight(), Graphics.LEFT | Graphics.TOP);
                         if (levelIndex == 1) {
                             renderer.drawImageWithBackground(-1, gaugeImages[1],
                                     GameState.halfWidth - mainImages[0].getWidth() / 2 + mainImages[21].getWidth() + 6,
                                     GameState.halfHeight - mainImages[0].getHeight() / 2 + 287 - mainImages[21].getHeight(), 0);
                             renderer.drawNumber(digitImages, remainingB,
                                     GameState.halfWidth - mainImages[0].getWidth() / 2 + mainImages[21].getWidth() + 6 + gaugeImages[1].getWidth() + 2,
-                                    GameState.halfHeight - mainImages[0].getHeight() / 2 + 290 - mainImages[21].getHeight(), 20);
+                                    GameState.halfHeight - mainImages[0].getHeight() / 2 + 290 - mainImages[21].getHeight(), Graphics.LEFT | Graphics.TOP);
                             if (remainingA <= 0 && remainingB <= 0) {
                                 stage = 4;
                             }
@@ -337,7 +338,7 @@ public class BattleScreen {
                                     GameState.halfHeight - mainImages[0].getHeight() / 2 + 287 - mainImages[21].getHeight(), 0);
                             renderer.drawNumber(digitImages, remainingC,
                                     GameState.halfWidth - mainImages[0].getWidth() / 2 + mainImages[21].getWidth() + 6 + gaugeImages[2].getWidth() + 2,
-                                    GameState.halfHeight - mainImages[0].getHeight() / 2 + 290 - mainImages[21].getHeight(), 20);
+                                    GameState.halfHeight - mainImages[0].getHeight() / 2 + 290 - mainImages[21].getHeight(), Graphics.LEFT | Graphics.TOP);
                             if (remainingA <= 0 && remainingC <= 0) {
                                 stage = 4;
                             }
@@ -359,19 +360,19 @@ public class BattleScreen {
                                 GameState.halfHeight - mainImages[0].getHeight() / 2 + 287 - mainImages[21].getHeight(), 0);
                         renderer.drawNumber(digitImages, remainingA,
                                 GameState.halfWidth - mainImages[0].getWidth() / 2 + 4 + gaugeImages[0].getWidth() + 2,
-                                GameState.halfHeight - mainImages[0].getHeight() / 2 + 290 - mainImages[21].getHeight(), 20);
+                                GameState.halfHeight - mainImages[0].getHeight() / 2 + 290 - mainImages[21].getHeight(), Graphics.LEFT | Graphics.TOP);
                         renderer.drawImageWithBackground(-1, gaugeImages[1],
                                 GameState.halfWidth - mainImages[0].getWidth() / 2 + mainImages[21].getWidth() + 6,
                                 GameState.halfHeight - mainImages[0].getHeight() / 2 + 287 - mainImages[21].getHeight(), 0);
                         renderer.drawNumber(digitImages, remainingB,
                                 GameState.halfWidth - mainImages[0].getWidth() / 2 + mainImages[21].getWidth() + 6 + gaugeImages[1].getWidth() + 2,
-                                GameState.halfHeight - mainImages[0].getHeight() / 2 + 290 - mainImages[21].getHeight(), 20);
+                                GameState.halfHeight - mainImages[0].getHeight() / 2 + 290 - mainImages[21].getHeight(), Graphics.LEFT | Graphics.TOP);
                         renderer.drawImageWithBackground(-1, gaugeImages[2],
                                 GameState.halfWidth - mainImages[0].getWidth() / 2 + 2 * mainImages[21].getWidth() + 8,
                                 GameState.halfHeight - mainImages[0].getHeight() / 2 + 287 - mainImages[21].getHeight(), 0);
                         renderer.drawNumber(digitImages, remainingC,
                                 GameState.halfWidth - mainImages[0].getWidth() / 2 + 2 * mainImages[21].getWidth() + 8 + gaugeImages[2].getWidth() + 2,
-                                GameState.halfHeight - mainImages[0].getHeight() / 2 + 290 - mainImages[21].getHeight(), 20);
+                                GameState.halfHeight - mainImages[0].getHeight() / 2 + 290 - mainImages[21].getHeight(), Graphics.LEFT | Graphics.TOP);
                         if (remainingA <= 0 && remainingC <= 0 && remainingB <= 0) {
                             stage = 4;
                         }
@@ -798,7 +799,7 @@ public class BattleScreen {
 
         renderer.drawNumber(digitImages, score,
                 GameState.halfWidth - mainImages[0].getWidth() / 2 + 181,
-                GameState.halfHeight - mainImages[0].getHeight() / 2 + 302, 20);
+                GameState.halfHeight - mainImages[0].getHeight() / 2 + 302, Graphics.LEFT | Graphics.TOP);
 
         drawMarks();
     }
@@ -1699,17 +1700,17 @@ public class BattleScreen {
                 GameState.halfHeight - mainImages[2].getHeight() / 2, 0);
         renderer.drawNumber(digitImages, score,
                 GameState.halfWidth - mainImages[2].getWidth() / 2 + 55,
-                GameState.halfHeight - mainImages[2].getHeight() / 2 + 45, 20);
+                GameState.halfHeight - mainImages[2].getHeight() / 2 + 45, Graphics.LEFT | Graphics.TOP);
         renderer.drawNumber(digitImages, gameData.money,
                 GameState.halfWidth - mainImages[2].getWidth() / 2 + 79,
-                GameState.halfHeight - mainImages[2].getHeight() / 2 + 68, 20);
+                GameState.halfHeight - mainImages[2].getHeight() / 2 + 68, Graphics.LEFT | Graphics.TOP);
         renderer.drawNumber(digitImages, gameData.meiErAffection,
                 GameState.halfWidth - mainImages[2].getWidth() / 2 + 77,
-                GameState.halfHeight - mainImages[2].getHeight() / 2 + 94, 20);
+                GameState.halfHeight - mainImages[2].getHeight() / 2 + 94, Graphics.LEFT | Graphics.TOP);
         renderer.drawText(16777215, "150分获1元钱", GameState.halfWidth,
-                GameState.halfHeight - mainImages[2].getHeight() / 2 + 121 + (18 - renderer.getTextHeight()), 17);
+                GameState.halfHeight - mainImages[2].getHeight() / 2 + 121 + (18 - renderer.getTextHeight()), Graphics.HCENTER | Graphics.TOP);
         renderer.drawText(16777215, "1500分好感+1", GameState.halfWidth,
-                GameState.halfHeight - mainImages[2].getHeight() / 2 + 121 + 18, 17);
+                GameState.halfHeight - mainImages[2].getHeight() / 2 + 121 + 18, Graphics.HCENTER | Graphics.TOP);
         if (frameTick > 30) {
             GameState.screenState = 11;
         }

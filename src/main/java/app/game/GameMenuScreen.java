@@ -4,6 +4,7 @@ import app.config.GameSettings;
 import app.config.GameState;
 import app.ui.GameFacade;
 import entry.GameCanvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -295,7 +296,7 @@ public class GameMenuScreen {
      * is vertically centred, and its bounds place the soft-key icons and the help text.
      */
     public void render() {
-        platform.drawImageWithBackground(-1, background, GameState.halfWidth, GameState.halfHeight - background.getHeight() / 2, 17);
+        platform.drawImageWithBackground(-1, background, GameState.halfWidth, GameState.halfHeight - background.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
         switch (state) {
         case 0:
             for (int i = 0; i < gameMenuImages.length; i++) {
@@ -304,9 +305,9 @@ public class GameMenuScreen {
                     // above the centre. With 20-pixel images the step is 30, so item 0's top is at
                     // halfHeight - 89 and item 4's at halfHeight + 31. All item images are taken
                     // to share that height.
-                    platform.drawImageWithBackground(-1, gameMenuSelectedImages[i], GameState.halfWidth, GameState.halfHeight + 1 - 3 * (gameMenuImages[0].getHeight() + 10) + i * (gameMenuImages[0].getHeight() + 10), 17);
+                    platform.drawImageWithBackground(-1, gameMenuSelectedImages[i], GameState.halfWidth, GameState.halfHeight + 1 - 3 * (gameMenuImages[0].getHeight() + 10) + i * (gameMenuImages[0].getHeight() + 10), Graphics.HCENTER | Graphics.TOP);
                 } else {
-                    platform.drawImageWithBackground(-1, gameMenuImages[i], GameState.halfWidth, GameState.halfHeight + 1 - 3 * (gameMenuImages[0].getHeight() + 10) + i * (gameMenuImages[0].getHeight() + 10), 17);
+                    platform.drawImageWithBackground(-1, gameMenuImages[i], GameState.halfWidth, GameState.halfHeight + 1 - 3 * (gameMenuImages[0].getHeight() + 10) + i * (gameMenuImages[0].getHeight() + 10), Graphics.HCENTER | Graphics.TOP);
                 }
             }
             // The soft-key icons sit in the bottom corners of the background, 13 pixels in from
@@ -316,28 +317,28 @@ public class GameMenuScreen {
             platform.drawImageWithBackground(-1, uiImages[1], GameState.halfWidth - background.getWidth() / 2 + background.getWidth() - uiImages[1].getWidth() - 13, GameState.halfHeight - background.getHeight() / 2 + background.getHeight() - uiImages[0].getHeight() - 15, 0);
             break;
         case 1:
-            platform.drawImageWithBackground(-1, setupImages[0], GameState.halfWidth, GameState.halfHeight - 52, 17);
-            platform.drawImageWithBackground(-1, setupImages[1], GameState.halfWidth, GameState.halfHeight - 26, 17);
-            platform.drawImageWithBackground(-1, setupImages[3], GameState.halfWidth, GameState.halfHeight + 13, 17);
-            platform.drawImageWithBackground(-1, setupImages[4], GameState.halfWidth, GameState.halfHeight + 39, 17);
+            platform.drawImageWithBackground(-1, setupImages[0], GameState.halfWidth, GameState.halfHeight - 52, Graphics.HCENTER | Graphics.TOP);
+            platform.drawImageWithBackground(-1, setupImages[1], GameState.halfWidth, GameState.halfHeight - 26, Graphics.HCENTER | Graphics.TOP);
+            platform.drawImageWithBackground(-1, setupImages[3], GameState.halfWidth, GameState.halfHeight + 13, Graphics.HCENTER | Graphics.TOP);
+            platform.drawImageWithBackground(-1, setupImages[4], GameState.halfWidth, GameState.halfHeight + 39, Graphics.HCENTER | Graphics.TOP);
             if (setupRow == 0) {
                 // One bar is drawn per speed step, 7 pixels apart, starting 21 pixels inside the
                 // speed row. Speed 11 puts the last bar 91 pixels in.
                 for (int i = 0; i < GameState.speed; i++) {
-                    platform.drawImageWithBackground(-1, setupImages[2], GameState.halfWidth - setupImages[1].getWidth() / 2 + 21 + i * 7, GameState.halfHeight - 26 + 3, 17);
+                    platform.drawImageWithBackground(-1, setupImages[2], GameState.halfWidth - setupImages[1].getWidth() / 2 + 21 + i * 7, GameState.halfHeight - 26 + 3, Graphics.HCENTER | Graphics.TOP);
                 }
             } else if (setupRow == 1) {
                 // Only the active row shows its value. soundVolume 0 draws image 6 at 68 pixels into
                 // row image 4; any other value draws image 5 at that row's left edge.
                 if (GameState.soundVolume == 0) {
-                    platform.drawImageWithBackground(-1, setupImages[6], GameState.halfWidth - setupImages[4].getWidth() / 2 + 68, GameState.halfHeight + 39, 20);
+                    platform.drawImageWithBackground(-1, setupImages[6], GameState.halfWidth - setupImages[4].getWidth() / 2 + 68, GameState.halfHeight + 39, Graphics.LEFT | Graphics.TOP);
                 } else {
-                    platform.drawImageWithBackground(-1, setupImages[5], GameState.halfWidth - setupImages[4].getWidth() / 2, GameState.halfHeight + 39, 20);
+                    platform.drawImageWithBackground(-1, setupImages[5], GameState.halfWidth - setupImages[4].getWidth() / 2, GameState.halfHeight + 39, Graphics.LEFT | Graphics.TOP);
                 }
             }
             break;
         case 2:
-            platform.drawText(0, "帮助", GameState.halfWidth, GameState.halfHeight - background.getHeight() / 2 + 14, 17);
+            platform.drawText(0, "帮助", GameState.halfWidth, GameState.halfHeight - background.getHeight() / 2 + 14, Graphics.HCENTER | Graphics.TOP);
             switch (helpPage) {
             case 0:
                 String[] helpText0 = { "方向键：", "控制人物四方向移动", "确认键：", "购买、出售、拾取", "", "打地鼠：", "1~9、*、#、0：", "击打相对位置地", "洞中出现的各种", "动物及道具。" };
@@ -366,20 +367,20 @@ public class GameMenuScreen {
             platform.drawImageWithBackground(-1, uiImages[1], GameState.halfWidth - background.getWidth() / 2 + background.getWidth() - uiImages[1].getWidth() - 13, GameState.halfHeight - background.getHeight() / 2 + background.getHeight() - uiImages[0].getHeight() - 15, 0);
             break;
         case 3:
-            platform.drawText(0, "保存成功", GameState.halfWidth, GameState.halfHeight - platform.getTextHeight() / 2, 17);
+            platform.drawText(0, "保存成功", GameState.halfWidth, GameState.halfHeight - platform.getTextHeight() / 2, Graphics.HCENTER | Graphics.TOP);
             platform.drawImageWithBackground(-1, uiImages[1], GameState.halfWidth - background.getWidth() / 2 + background.getWidth() - uiImages[1].getWidth() - 13, GameState.halfHeight - background.getHeight() / 2 + background.getHeight() - uiImages[0].getHeight() - 15, 0);
             break;
         case 4:
-            platform.drawText(0, "保存失败", GameState.halfWidth, GameState.halfHeight - platform.getTextHeight() / 2, 17);
+            platform.drawText(0, "保存失败", GameState.halfWidth, GameState.halfHeight - platform.getTextHeight() / 2, Graphics.HCENTER | Graphics.TOP);
             platform.drawImageWithBackground(-1, uiImages[1], GameState.halfWidth - background.getWidth() / 2 + background.getWidth() - uiImages[1].getWidth() - 13, GameState.halfHeight - background.getHeight() / 2 + background.getHeight() - uiImages[0].getHeight() - 15, 0);
             break;
         case 5:
-            platform.drawText(0, "返回主菜单？", GameState.halfWidth, GameState.halfHeight - platform.getTextHeight() / 2, 17);
+            platform.drawText(0, "返回主菜单？", GameState.halfWidth, GameState.halfHeight - platform.getTextHeight() / 2, Graphics.HCENTER | Graphics.TOP);
             platform.drawImageWithBackground(-1, uiImages[0], GameState.halfWidth - background.getWidth() / 2 + 13, GameState.halfHeight - background.getHeight() / 2 + background.getHeight() - uiImages[0].getHeight() - 15, 0);
             platform.drawImageWithBackground(-1, uiImages[1], GameState.halfWidth - background.getWidth() / 2 + background.getWidth() - uiImages[1].getWidth() - 13, GameState.halfHeight - background.getHeight() / 2 + background.getHeight() - uiImages[0].getHeight() - 15, 0);
             break;
         case 6:
-            platform.drawText(0, "此处无法保存？", GameState.halfWidth, GameState.halfHeight - platform.getTextHeight() / 2, 17);
+            platform.drawText(0, "此处无法保存？", GameState.halfWidth, GameState.halfHeight - platform.getTextHeight() / 2, Graphics.HCENTER | Graphics.TOP);
             platform.drawImageWithBackground(-1, uiImages[0], GameState.halfWidth - background.getWidth() / 2 + 13, GameState.halfHeight - background.getHeight() / 2 + background.getHeight() - uiImages[0].getHeight() - 15, 0);
             platform.drawImageWithBackground(-1, uiImages[1], GameState.halfWidth - background.getWidth() / 2 + background.getWidth() - uiImages[1].getWidth() - 13, GameState.halfHeight - background.getHeight() / 2 + background.getHeight() - uiImages[0].getHeight() - 15, 0);
             break;

@@ -4,6 +4,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import app.config.GameSettings;
@@ -394,7 +395,7 @@ public class GameScene {
     // 绘制游戏场景
     private void drawScene() {
         renderer.drawImageWithBackground(0, sprites[0],
-            GameState.halfWidth, GameState.halfHeight - sprites[0].getHeight() / 2, 17);
+            GameState.halfWidth, GameState.halfHeight - sprites[0].getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
         // The clip width shrinks as timeBarOffset falls, so less of the time bar shows as time passes.
         renderer.setClip(GameState.halfWidth - sprites[0].getWidth() / 2 + 29,
             GameState.halfHeight - sprites[0].getHeight() / 2 + 300,
@@ -405,7 +406,7 @@ public class GameScene {
         renderer.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         renderer.drawNumber(digits, score,
             GameState.halfWidth - sprites[0].getWidth() / 2 + 181,
-            GameState.halfHeight - sprites[0].getHeight() / 2 + 302, 20);
+            GameState.halfHeight - sprites[0].getHeight() / 2 + 302, Graphics.LEFT | Graphics.TOP);
 
         if (blink == 0) {
             renderer.drawImageWithBackground(-1, sprites[7], 0, carriageImage.getHeight() - 25, 0);
@@ -570,17 +571,17 @@ public class GameScene {
             GameState.halfHeight - sprites[2].getHeight() / 2, 0);
         renderer.drawNumber(digits, score,
             GameState.halfWidth - sprites[2].getWidth() / 2 + 55,
-            GameState.halfHeight - sprites[2].getHeight() / 2 + 45, 20);
+            GameState.halfHeight - sprites[2].getHeight() / 2 + 45, Graphics.LEFT | Graphics.TOP);
         renderer.drawNumber(digits, profile.money,
             GameState.halfWidth - sprites[2].getWidth() / 2 + 79,
-            GameState.halfHeight - sprites[2].getHeight() / 2 + 68, 20);
+            GameState.halfHeight - sprites[2].getHeight() / 2 + 68, Graphics.LEFT | Graphics.TOP);
         renderer.drawText(16777215, "\u4e0d\u589e\u597d\u611f\u5ea6",
             GameState.halfWidth - sprites[2].getWidth() / 2 + 77,
-            GameState.halfHeight - sprites[2].getHeight() / 2 + 94, 20);
+            GameState.halfHeight - sprites[2].getHeight() / 2 + 94, Graphics.LEFT | Graphics.TOP);
         renderer.drawText(16777215, "100\u5206\u83b71\u5143\u94b1",
             GameState.halfWidth,
             GameState.halfHeight - sprites[2].getHeight() / 2 + 121 +
-            (18 - renderer.getTextHeight()), 17);
+            (18 - renderer.getTextHeight()), Graphics.HCENTER | Graphics.TOP);
         // With tick reset on entry, this fires from the 32nd call on and repeats on every call
         // after that.
         if (tick > 30) {

@@ -4,6 +4,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import app.config.GameSettings;
@@ -369,7 +370,7 @@ public class GameScreen {
         facade.setClip(GameState.halfWidth - bgImages[0].getWidth() / 2 + 31, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298, bgImages[1].getWidth() + timeBarOffset, bgImages[1].getHeight());
         facade.drawImageWithBackground(-1, bgImages[1], GameState.halfWidth - bgImages[0].getWidth() / 2 + 31, GameState.halfHeight - bgImages[0].getHeight() / 2 + 298, 0);
         facade.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-        facade.drawNumber(digitImages, score, GameState.halfWidth - bgImages[0].getWidth() / 2 + 180, GameState.halfHeight - bgImages[0].getHeight() / 2 + 301, 20);
+        facade.drawNumber(digitImages, score, GameState.halfWidth - bgImages[0].getWidth() / 2 + 180, GameState.halfHeight - bgImages[0].getHeight() / 2 + 301, Graphics.LEFT | Graphics.TOP);
         // Clouds move 2 px a frame. The first three re-enter at x 249, 356 or 374 once they are
         // off screen and cloud 5's right edge is at x 240 or less. The last three wait on cloud 2
         // in the same way, so the two groups stay apart.
@@ -456,16 +457,16 @@ public class GameScreen {
             // Ordinary items play the four catch frames, one per frame, and turn into floating
             // texts on the fifth frame.
             if (hit[2] == 0) {
-                facade.drawImageWithBackground(-1, catchImages[hit[2]], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 10, 33);
+                facade.drawImageWithBackground(-1, catchImages[hit[2]], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 10, Graphics.HCENTER | Graphics.BOTTOM);
                 ++hit[2];
             } else if (hit[2] == 1) {
-                facade.drawImageWithBackground(-1, catchImages[hit[2]], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 10, 33);
+                facade.drawImageWithBackground(-1, catchImages[hit[2]], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 10, Graphics.HCENTER | Graphics.BOTTOM);
                 ++hit[2];
             } else if (hit[2] == 2) {
-                facade.drawImageWithBackground(-1, catchImages[hit[2]], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 10, 33);
+                facade.drawImageWithBackground(-1, catchImages[hit[2]], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 10, Graphics.HCENTER | Graphics.BOTTOM);
                 ++hit[2];
             } else if (hit[2] == 3) {
-                facade.drawImageWithBackground(-1, catchImages[hit[2]], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 10, 33);
+                facade.drawImageWithBackground(-1, catchImages[hit[2]], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 10, Graphics.HCENTER | Graphics.BOTTOM);
                 ++hit[2];
             } else if (hit[2] == 4) {
                 // 动画结束后按物品种类生成浮动数字：x、y、物品、类型、数值、剩余帧
@@ -526,7 +527,7 @@ public class GameScreen {
             facade.drawImageWithBackground(-1, playerImages[player[2]], player[0], player[1] - playerImages[player[2]].getHeight(), 0);
             if (player[3] == 1) {
                 int effectY = player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 10;
-                facade.drawImageWithBackground(-1, burstImages[animSequence[burstStep]], player[0] + playerImages[player[2]].getWidth() / 2, effectY, 33);
+                facade.drawImageWithBackground(-1, burstImages[animSequence[burstStep]], player[0] + playerImages[player[2]].getWidth() / 2, effectY, Graphics.HCENTER | Graphics.BOTTOM);
                 // The order 0, 1, 2, 1 plays the three burst frames forward and back, one step a
                 // frame.
                 burstStep = (burstStep + 1) % animSequence.length;
@@ -537,7 +538,7 @@ public class GameScreen {
         } else if (player[3] == 2 || player[3] == 3) {
             facade.drawImageWithBackground(-1, playerImages[2], player[0], player[1] - playerImages[2].getHeight(), 0);
             int effectY = player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 13;
-            facade.drawImageWithBackground(-1, burstImages[animSequence[burstStep]], player[0] + playerImages[player[2]].getWidth() / 2, effectY, 33);
+            facade.drawImageWithBackground(-1, burstImages[animSequence[burstStep]], player[0] + playerImages[player[2]].getWidth() / 2, effectY, Graphics.HCENTER | Graphics.BOTTOM);
             burstStep = (burstStep + 1) % animSequence.length;
             if (stateSeconds == 0) {
                 player[3] = 0;
@@ -546,7 +547,7 @@ public class GameScreen {
         if (player[3] == 0 || player[3] == 1) {
             facade.drawImageWithBackground(-1, effectImages[0], player[0] - 4, player[1] - playerImages[player[2]].getHeight() - effectImages[0].getHeight() + 10, 0);
         } else if (player[3] == 5) {
-            facade.drawImageWithBackground(-1, effectImages[effectIndex], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() + 10, 33);
+            facade.drawImageWithBackground(-1, effectImages[effectIndex], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() + 10, Graphics.HCENTER | Graphics.BOTTOM);
             ++effectIndex;
             // The hit animation shows effectImages 0 to 3 over four frames. It then moves to state
             // 2 after item 7 or state 3 after item 8, which lasts until stateSeconds reaches 0.
@@ -555,7 +556,7 @@ public class GameScreen {
                 player[3] = 2;
             }
         } else if (player[3] == 6) {
-            facade.drawImageWithBackground(-1, effectImages[effectIndex], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() + 10, 33);
+            facade.drawImageWithBackground(-1, effectImages[effectIndex], player[0] + playerImages[player[2]].getWidth() / 2, player[1] - playerImages[player[2]].getHeight() + 10, Graphics.HCENTER | Graphics.BOTTOM);
             ++effectIndex;
             if (effectIndex >= 4) {
                 effectIndex = 0;
@@ -777,11 +778,11 @@ public class GameScreen {
 
     private void drawResult() {
         facade.drawImageWithBackground(-1, bgImages[2], GameState.halfWidth - bgImages[2].getWidth() / 2, GameState.halfHeight - bgImages[2].getHeight() / 2, 0);
-        facade.drawNumber(digitImages, score, GameState.halfWidth - bgImages[2].getWidth() / 2 + 55, GameState.halfHeight - bgImages[2].getHeight() / 2 + 45, 20);
-        facade.drawNumber(digitImages, progress.money, GameState.halfWidth - bgImages[2].getWidth() / 2 + 79, GameState.halfHeight - bgImages[2].getHeight() / 2 + 68, 20);
-        facade.drawNumber(digitImages, progress.aiLiAffection, GameState.halfWidth - bgImages[2].getWidth() / 2 + 77, GameState.halfHeight - bgImages[2].getHeight() / 2 + 94, 20);
-        facade.drawText(16777215, "100分获1元钱", GameState.halfWidth, GameState.halfHeight - bgImages[2].getHeight() / 2 + 121 + (18 - facade.getTextHeight()), 17);
-        facade.drawText(16777215, "1000分好感+1", GameState.halfWidth, GameState.halfHeight - bgImages[2].getHeight() / 2 + 121 + 18, 17);
+        facade.drawNumber(digitImages, score, GameState.halfWidth - bgImages[2].getWidth() / 2 + 55, GameState.halfHeight - bgImages[2].getHeight() / 2 + 45, Graphics.LEFT | Graphics.TOP);
+        facade.drawNumber(digitImages, progress.money, GameState.halfWidth - bgImages[2].getWidth() / 2 + 79, GameState.halfHeight - bgImages[2].getHeight() / 2 + 68, Graphics.LEFT | Graphics.TOP);
+        facade.drawNumber(digitImages, progress.aiLiAffection, GameState.halfWidth - bgImages[2].getWidth() / 2 + 77, GameState.halfHeight - bgImages[2].getHeight() / 2 + 94, Graphics.LEFT | Graphics.TOP);
+        facade.drawText(16777215, "100分获1元钱", GameState.halfWidth, GameState.halfHeight - bgImages[2].getHeight() / 2 + 121 + (18 - facade.getTextHeight()), Graphics.HCENTER | Graphics.TOP);
+        facade.drawText(16777215, "1000分好感+1", GameState.halfWidth, GameState.halfHeight - bgImages[2].getHeight() / 2 + 121 + 18, Graphics.HCENTER | Graphics.TOP);
         // frameTick restarts at 0 when the result screen opens, so the screen holds for 31 frames
         // before GameState.screenState is set to 11. It is then set again on every later frame.
         if (frameTick > 30) {

@@ -1,5 +1,6 @@
 package app.game;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import app.config.GameSettings;
 import app.config.GameState;
@@ -280,14 +281,14 @@ public class MenuScreen {
             }
             case 200: {
                 this.renderer.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
-                this.renderer.drawText(16777215, "\u9000\u51fa\u6e38\u620f\uff1f", GameState.halfWidth, GameState.halfHeight - this.renderer.getTextHeight() - 2, 17);
+                this.renderer.drawText(16777215, "\u9000\u51fa\u6e38\u620f\uff1f", GameState.halfWidth, GameState.halfHeight - this.renderer.getTextHeight() - 2, Graphics.HCENTER | Graphics.TOP);
                 this.renderer.drawImageWithBackground(-1, this.decorImages[1], 0, GameState.screenHeight - this.decorImages[1].getHeight(), 0);
                 this.renderer.drawImageWithBackground(-1, this.decorImages[2], GameState.screenWidth - this.decorImages[2].getWidth(), GameState.screenHeight - this.decorImages[2].getHeight(), 0);
                 break;
             }
             case 201: {
                 this.renderer.fillRect(0, 0, 0, GameState.screenWidth, GameState.screenHeight);
-                this.renderer.drawImageWithBackground(-1, this.decorImages[0], GameState.halfWidth, GameState.halfHeight - this.decorImages[0].getHeight() / 2, 17);
+                this.renderer.drawImageWithBackground(-1, this.decorImages[0], GameState.halfWidth, GameState.halfHeight - this.decorImages[0].getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
                 this.renderer.drawImageWithBackground(-1, this.decorImages[4], 0, GameState.screenHeight - this.decorImages[4].getHeight(), 0);
                 this.renderer.drawImageWithBackground(-1, this.decorImages[3], GameState.screenWidth - this.decorImages[3].getWidth(), GameState.screenHeight - this.decorImages[3].getHeight(), 0);
                 break;
@@ -333,8 +334,8 @@ public class MenuScreen {
     private void drawFrame() {
         // Both panels are centred on screen. With anchor 17 (Graphics HCENTER | TOP, 1 + 16), y =
         // halfHeight - height / 2. A 200 px panel with halfHeight 160 has its top at 60.
-        this.renderer.drawImageWithBackground(0, this.panelImages[0], GameState.halfWidth, GameState.halfHeight - this.panelImages[0].getHeight() / 2, 17);
-        this.renderer.drawImageWithBackground(-1, this.panelImages[1], GameState.halfWidth, GameState.halfHeight - this.panelImages[1].getHeight() / 2, 17);
+        this.renderer.drawImageWithBackground(0, this.panelImages[0], GameState.halfWidth, GameState.halfHeight - this.panelImages[0].getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
+        this.renderer.drawImageWithBackground(-1, this.panelImages[1], GameState.halfWidth, GameState.halfHeight - this.panelImages[1].getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
     }
 
     private void handleBackKey() {
@@ -395,7 +396,7 @@ public class MenuScreen {
     }
 
     private void paintHelp() {
-        this.renderer.drawText(0, "\u5e2e\u52a9", GameState.halfWidth, GameState.halfHeight - this.panelImages[1].getHeight() / 2 + 14, 17);
+        this.renderer.drawText(0, "\u5e2e\u52a9", GameState.halfWidth, GameState.halfHeight - this.panelImages[1].getHeight() / 2 + 14, Graphics.HCENTER | Graphics.TOP);
         String[] helpLines;
         switch (this.helpPage) {
             case 0: {
@@ -499,23 +500,23 @@ public class MenuScreen {
     }
 
     private void paintSetup() {
-        this.renderer.drawImageWithBackground(-1, this.setupImages[0], GameState.halfWidth, GameState.halfHeight - 52, 17);
-        this.renderer.drawImageWithBackground(-1, this.setupImages[1], GameState.halfWidth, GameState.halfHeight - 26, 17);
-        this.renderer.drawImageWithBackground(-1, this.setupImages[3], GameState.halfWidth, GameState.halfHeight + 13, 17);
-        this.renderer.drawImageWithBackground(-1, this.setupImages[4], GameState.halfWidth, GameState.halfHeight + 39, 17);
+        this.renderer.drawImageWithBackground(-1, this.setupImages[0], GameState.halfWidth, GameState.halfHeight - 52, Graphics.HCENTER | Graphics.TOP);
+        this.renderer.drawImageWithBackground(-1, this.setupImages[1], GameState.halfWidth, GameState.halfHeight - 26, Graphics.HCENTER | Graphics.TOP);
+        this.renderer.drawImageWithBackground(-1, this.setupImages[3], GameState.halfWidth, GameState.halfHeight + 13, Graphics.HCENTER | Graphics.TOP);
+        this.renderer.drawImageWithBackground(-1, this.setupImages[4], GameState.halfWidth, GameState.halfHeight + 39, Graphics.HCENTER | Graphics.TOP);
         if (this.setupRow == 0) {
             // One bar per speed step, 7 px apart from an offset of 21. Speed 11 draws bars at
             // offsets 21 to 91.
             for (int i = 0; i < GameState.speed; ++i) {
-                this.renderer.drawImageWithBackground(-1, this.setupImages[2], GameState.halfWidth - this.setupImages[1].getWidth() / 2 + 21 + i * 7, GameState.halfHeight - 26 + 3, 17);
+                this.renderer.drawImageWithBackground(-1, this.setupImages[2], GameState.halfWidth - this.setupImages[1].getWidth() / 2 + 21 + i * 7, GameState.halfHeight - 26 + 3, Graphics.HCENTER | Graphics.TOP);
             }
         } else if (this.setupRow == 1) {
             // Only the focused row shows its value. soundVolume 0 selects setupImages[6] at offset
             // 68; otherwise setupImages[5] is drawn at the row's left edge.
             if (GameState.soundVolume == 0) {
-                this.renderer.drawImageWithBackground(-1, this.setupImages[6], GameState.halfWidth - this.setupImages[4].getWidth() / 2 + 68, GameState.halfHeight + 39, 20);
+                this.renderer.drawImageWithBackground(-1, this.setupImages[6], GameState.halfWidth - this.setupImages[4].getWidth() / 2 + 68, GameState.halfHeight + 39, Graphics.LEFT | Graphics.TOP);
             } else {
-                this.renderer.drawImageWithBackground(-1, this.setupImages[5], GameState.halfWidth - this.setupImages[4].getWidth() / 2, GameState.halfHeight + 39, 20);
+                this.renderer.drawImageWithBackground(-1, this.setupImages[5], GameState.halfWidth - this.setupImages[4].getWidth() / 2, GameState.halfHeight + 39, Graphics.LEFT | Graphics.TOP);
             }
         }
         this.renderer.drawImageWithBackground(-1, this.buttonImages[1], GameState.halfWidth - this.panelImages[1].getWidth() / 2 + this.panelImages[1].getWidth() - this.buttonImages[1].getWidth() - 13, GameState.halfHeight - this.panelImages[1].getHeight() / 2 + this.panelImages[1].getHeight() - this.buttonImages[0].getHeight() - 15, 0);
@@ -536,7 +537,7 @@ public class MenuScreen {
     }
 
     private void paintEmptyArchive() {
-        this.renderer.drawText(0, "\u6ca1\u6709\u5b58\u6863", GameState.halfWidth, GameState.halfHeight - this.renderer.getTextHeight() / 2, 17);
+        this.renderer.drawText(0, "\u6ca1\u6709\u5b58\u6863", GameState.halfWidth, GameState.halfHeight - this.renderer.getTextHeight() / 2, Graphics.HCENTER | Graphics.TOP);
         this.renderer.drawImageWithBackground(-1, this.buttonImages[1], GameState.halfWidth - this.panelImages[1].getWidth() / 2 + this.panelImages[1].getWidth() - this.buttonImages[1].getWidth() - 13, GameState.halfHeight - this.panelImages[1].getHeight() / 2 + this.panelImages[1].getHeight() - this.buttonImages[0].getHeight() - 15, 0);
     }
 
@@ -583,7 +584,7 @@ public class MenuScreen {
     }
 
     private void paintDeleteArchive() {
-        this.renderer.drawText(0, "\u5220\u9664\u5b58\u6863\uff1f", GameState.halfWidth, GameState.halfHeight - this.renderer.getTextHeight() / 2, 17);
+        this.renderer.drawText(0, "\u5220\u9664\u5b58\u6863\uff1f", GameState.halfWidth, GameState.halfHeight - this.renderer.getTextHeight() / 2, Graphics.HCENTER | Graphics.TOP);
         // Both buttons are shown: buttonImages[0] bottom-left and buttonImages[1] bottom-right. In
         // this state, -6, -5 and 53 delete the save and -7 returns to the menu.
         this.renderer.drawImageWithBackground(-1, this.buttonImages[0], GameState.halfWidth - this.panelImages[1].getWidth() / 2 + 13, GameState.halfHeight - this.panelImages[1].getHeight() / 2 + this.panelImages[1].getHeight() - this.buttonImages[0].getHeight() - 15, 0);
@@ -719,20 +720,20 @@ public class MenuScreen {
                 if (i == this.selectedIndex) {
                     // Rows are h + 2 apart, and row 3 is centred on halfHeight. With h = 20 and
                     // halfHeight = 160, row 0's top is 160 - 11 - 66 = 83 and row 3's top is 149.
-                    this.renderer.drawImageWithBackground(-1, this.menuIconsHighlight[i], GameState.halfWidth, GameState.halfHeight - (this.menuIcons[0].getHeight() + 2) / 2 - 3 * (this.menuIcons[0].getHeight() + 2) + i * (this.menuIcons[0].getHeight() + 2), 17);
+                    this.renderer.drawImageWithBackground(-1, this.menuIconsHighlight[i], GameState.halfWidth, GameState.halfHeight - (this.menuIcons[0].getHeight() + 2) / 2 - 3 * (this.menuIcons[0].getHeight() + 2) + i * (this.menuIcons[0].getHeight() + 2), Graphics.HCENTER | Graphics.TOP);
                     continue;
                 }
-                this.renderer.drawImageWithBackground(-1, this.menuIcons[i], GameState.halfWidth, GameState.halfHeight - (this.menuIcons[0].getHeight() + 2) / 2 - 3 * (this.menuIcons[0].getHeight() + 2) + i * (this.menuIcons[0].getHeight() + 2), 17);
+                this.renderer.drawImageWithBackground(-1, this.menuIcons[i], GameState.halfWidth, GameState.halfHeight - (this.menuIcons[0].getHeight() + 2) / 2 - 3 * (this.menuIcons[0].getHeight() + 2) + i * (this.menuIcons[0].getHeight() + 2), Graphics.HCENTER | Graphics.TOP);
             }
         } else {
             for (int i = 0; i < this.menuIcons.length; ++i) {
                 if (i == this.selectedIndex) {
                     // Six rows of pitch h + 2 are centred one pixel below halfHeight. With h = 20
                     // and halfHeight = 160, the rows span 95 to 227.
-                    this.renderer.drawImageWithBackground(-1, this.menuIconsHighlight[i], GameState.halfWidth, GameState.halfHeight + 1 - 3 * (this.menuIcons[0].getHeight() + 2) + i * (this.menuIcons[0].getHeight() + 2), 17);
+                    this.renderer.drawImageWithBackground(-1, this.menuIconsHighlight[i], GameState.halfWidth, GameState.halfHeight + 1 - 3 * (this.menuIcons[0].getHeight() + 2) + i * (this.menuIcons[0].getHeight() + 2), Graphics.HCENTER | Graphics.TOP);
                     continue;
                 }
-                this.renderer.drawImageWithBackground(-1, this.menuIcons[i], GameState.halfWidth, GameState.halfHeight + 1 - 3 * (this.menuIcons[0].getHeight() + 2) + i * (this.menuIcons[0].getHeight() + 2), 17);
+                this.renderer.drawImageWithBackground(-1, this.menuIcons[i], GameState.halfWidth, GameState.halfHeight + 1 - 3 * (this.menuIcons[0].getHeight() + 2) + i * (this.menuIcons[0].getHeight() + 2), Graphics.HCENTER | Graphics.TOP);
             }
         }
         this.renderer.drawImageWithBackground(-1, this.buttonImages[0], GameState.halfWidth - this.panelImages[1].getWidth() / 2 + 13, GameState.halfHeight - this.panelImages[1].getHeight() / 2 + this.panelImages[1].getHeight() - this.buttonImages[0].getHeight() - 15, 0);

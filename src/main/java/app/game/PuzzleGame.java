@@ -4,6 +4,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import app.config.GameSettings;
@@ -1588,7 +1589,7 @@ public class PuzzleGame {
 	}
 
 	private void drawBoard() {
-		facade.drawImageWithBackground(0, backgrounds[0], GameState.halfWidth, GameState.halfHeight - backgrounds[0].getHeight() / 2, 17);
+		facade.drawImageWithBackground(0, backgrounds[0], GameState.halfWidth, GameState.halfHeight - backgrounds[0].getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
 
 		// The clip width shrinks with timeOffset, which shortens the bar. The clip is reset to
 		// full screen before anything else is drawn.
@@ -1597,7 +1598,7 @@ public class PuzzleGame {
 		facade.setClip(0, 0, GameState.screenWidth, GameState.screenHeight); // 还原裁剪区域
 
 		// 画分数
-		facade.drawNumber(digitImages, score, GameState.halfWidth - backgrounds[0].getWidth() / 2 + 186, GameState.halfHeight - backgrounds[0].getHeight() / 2 + 291, 20);
+		facade.drawNumber(digitImages, score, GameState.halfWidth - backgrounds[0].getWidth() / 2 + 186, GameState.halfHeight - backgrounds[0].getHeight() / 2 + 291, Graphics.LEFT | Graphics.TOP);
 
 		// Keeps tiles sliding in with offsetX or offsetY inside the play area.
 		facade.setClip(6, 9, GameState.screenWidth - 12, GameState.screenHeight - 46 - 9);
@@ -1621,15 +1622,15 @@ public class PuzzleGame {
 	private void drawResult() {
 		facade.drawImageWithBackground(-1, backgrounds[2], GameState.halfWidth - backgrounds[2].getWidth() / 2, GameState.halfHeight - backgrounds[2].getHeight() / 2, 0);
 
-		facade.drawNumber(digitImages, score, GameState.halfWidth - backgrounds[2].getWidth() / 2 + 55, GameState.halfHeight - backgrounds[2].getHeight() / 2 + 45, 20);
+		facade.drawNumber(digitImages, score, GameState.halfWidth - backgrounds[2].getWidth() / 2 + 55, GameState.halfHeight - backgrounds[2].getHeight() / 2 + 45, Graphics.LEFT | Graphics.TOP);
 
-		facade.drawNumber(digitImages, stats.money, GameState.halfWidth - backgrounds[2].getWidth() / 2 + 79, GameState.halfHeight - backgrounds[2].getHeight() / 2 + 68, 20);
+		facade.drawNumber(digitImages, stats.money, GameState.halfWidth - backgrounds[2].getWidth() / 2 + 79, GameState.halfHeight - backgrounds[2].getHeight() / 2 + 68, Graphics.LEFT | Graphics.TOP);
 
-		facade.drawNumber(digitImages, stats.feiFeiAffection, GameState.halfWidth - backgrounds[2].getWidth() / 2 + 77, GameState.halfHeight - backgrounds[2].getHeight() / 2 + 94, 20);
+		facade.drawNumber(digitImages, stats.feiFeiAffection, GameState.halfWidth - backgrounds[2].getWidth() / 2 + 77, GameState.halfHeight - backgrounds[2].getHeight() / 2 + 94, Graphics.LEFT | Graphics.TOP);
 
-		facade.drawText(0xFFFFFF, "10分获1元钱", GameState.halfWidth, GameState.halfHeight - backgrounds[2].getHeight() / 2 + 121 + (18 - facade.getTextHeight()), 17);
+		facade.drawText(0xFFFFFF, "10分获1元钱", GameState.halfWidth, GameState.halfHeight - backgrounds[2].getHeight() / 2 + 121 + (18 - facade.getTextHeight()), Graphics.HCENTER | Graphics.TOP);
 
-		facade.drawText(0xFFFFFF, "100分好感+1", GameState.halfWidth, GameState.halfHeight - backgrounds[2].getHeight() / 2 + 121 + 18, 17);
+		facade.drawText(0xFFFFFF, "100分好感+1", GameState.halfWidth, GameState.halfHeight - backgrounds[2].getHeight() / 2 + 121 + 18, Graphics.HCENTER | Graphics.TOP);
 
 		// frameCounter is 0 on entry, so the value is set from the 32nd frame on, and again every
 		// frame after.

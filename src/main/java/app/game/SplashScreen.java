@@ -3,6 +3,7 @@ package app.game;
 import app.config.GameState;
 import app.ui.GameFacade;
 import entry.GameCanvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -50,38 +51,38 @@ public class SplashScreen {
 
     public void renderFrame() {
         if (phase < 10) {
-            platform.drawImageWithBackground(0, frames[0], GameState.screenWidth >> 1, GameState.screenHeight / 3, 3);
-            platform.drawImageWithBackground(-1, frames[9], GameState.screenWidth >> 1, GameState.screenHeight / 3 + frames[0].getHeight() + 10, 3);
+            platform.drawImageWithBackground(0, frames[0], GameState.screenWidth >> 1, GameState.screenHeight / 3, Graphics.HCENTER | Graphics.VCENTER);
+            platform.drawImageWithBackground(-1, frames[9], GameState.screenWidth >> 1, GameState.screenHeight / 3 + frames[0].getHeight() + 10, Graphics.HCENTER | Graphics.VCENTER);
             phase++;
             // Once past 8 the phase is pinned at 9, so the sequence waits here with the prompt
             // drawn until handleKey moves it to 10.
             if (skippable && phase > 8) {
                 phase = 9;
-                platform.drawImageWithBackground(-1, frames[2], GameState.screenWidth >> 1, GameState.screenHeight - 10, 33);
+                platform.drawImageWithBackground(-1, frames[2], GameState.screenWidth >> 1, GameState.screenHeight - 10, Graphics.HCENTER | Graphics.BOTTOM);
             }
         } else if (phase < 20) {
-            platform.drawImageWithBackground(0, frames[1], GameState.screenWidth >> 1, GameState.screenHeight >> 1, 3);
-            platform.drawImageWithBackground(-1, frames[9], GameState.screenWidth / 2 - 52, GameState.screenHeight >> 1, 3);
-            platform.drawImageWithBackground(-1, frames[3], GameState.screenWidth >> 1, GameState.screenHeight >> 1, 3);
-            platform.drawImageWithBackground(-1, frames[4], GameState.screenWidth / 2 + 52, GameState.screenHeight >> 1, 3);
+            platform.drawImageWithBackground(0, frames[1], GameState.screenWidth >> 1, GameState.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+            platform.drawImageWithBackground(-1, frames[9], GameState.screenWidth / 2 - 52, GameState.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+            platform.drawImageWithBackground(-1, frames[3], GameState.screenWidth >> 1, GameState.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+            platform.drawImageWithBackground(-1, frames[4], GameState.screenWidth / 2 + 52, GameState.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
             phase++;
         } else if (phase < 45) {
-            platform.drawImageWithBackground(-1, frames[1], GameState.screenWidth >> 1, GameState.screenHeight >> 1, 3);
+            platform.drawImageWithBackground(-1, frames[1], GameState.screenWidth >> 1, GameState.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
             // frames 5..7 rotate across the three positions each tick
             int animFrameA = (phase % 3 + 5) % 3 + 5;
             // Phase 20 gives frames 6, 7, 5 from left to right, and phase 21 gives 7, 5, 6. The
             // three positions always show different frames.
-            platform.drawImageWithBackground(-1, frames[animFrameA], GameState.screenWidth / 2 - 50, GameState.screenHeight >> 1, 3);
+            platform.drawImageWithBackground(-1, frames[animFrameA], GameState.screenWidth / 2 - 50, GameState.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
             int animFrameB = (phase % 3 + 6) % 3 + 5;
-            platform.drawImageWithBackground(-1, frames[animFrameB], GameState.screenWidth >> 1, GameState.screenHeight >> 1, 3);
+            platform.drawImageWithBackground(-1, frames[animFrameB], GameState.screenWidth >> 1, GameState.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
             int animFrameC = (phase % 3 + 7) % 3 + 5;
-            platform.drawImageWithBackground(-1, frames[animFrameC], GameState.screenWidth / 2 + 50, GameState.screenHeight >> 1, 3);
+            platform.drawImageWithBackground(-1, frames[animFrameC], GameState.screenWidth / 2 + 50, GameState.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
             phase++;
         } else if (phase < 55) {
-            platform.drawImageWithBackground(-1, frames[1], GameState.screenWidth >> 1, GameState.screenHeight >> 1, 3);
-            platform.drawImageWithBackground(-1, frames[8], GameState.screenWidth / 2 - 52, GameState.screenHeight >> 1, 3);
-            platform.drawImageWithBackground(-1, frames[9], GameState.screenWidth >> 1, GameState.screenHeight >> 1, 3);
-            platform.drawImageWithBackground(-1, frames[10], GameState.screenWidth / 2 + 52, GameState.screenHeight >> 1, 3);
+            platform.drawImageWithBackground(-1, frames[1], GameState.screenWidth >> 1, GameState.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+            platform.drawImageWithBackground(-1, frames[8], GameState.screenWidth / 2 - 52, GameState.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+            platform.drawImageWithBackground(-1, frames[9], GameState.screenWidth >> 1, GameState.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+            platform.drawImageWithBackground(-1, frames[10], GameState.screenWidth / 2 + 52, GameState.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
             phase++;
         } else if (phase == 55) {
             GameState.screenState = 1;

@@ -3,6 +3,7 @@ package app.game;
 import app.config.GameState;
 import app.ui.GameFacade;
 import entry.GameCanvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -39,10 +40,10 @@ public class TitleScreen {
     }
 
     public void render() {
-        platform.drawImageWithBackground(0, titleImages[0], GameState.halfWidth, GameState.halfHeight - titleImages[0].getHeight() / 2, 17);
+        platform.drawImageWithBackground(0, titleImages[0], GameState.halfWidth, GameState.halfHeight - titleImages[0].getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
         // The prompt is visible while the counter is 0..8 and hidden for 9..16, a 17-frame cycle.
         if (blinkCounter <= 8) {
-            platform.drawImageWithBackground(-1, titleImages[1], GameState.halfWidth, GameState.screenHeight - titleImages[1].getHeight(), 17);
+            platform.drawImageWithBackground(-1, titleImages[1], GameState.halfWidth, GameState.screenHeight - titleImages[1].getHeight(), Graphics.HCENTER | Graphics.TOP);
         }
         blinkCounter++;
         if (blinkCounter > 16) {

@@ -1,5 +1,6 @@
 package app.game;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import app.config.GameSettings;
@@ -568,7 +569,7 @@ public class VillageMap
   private void renderMeiErScene()
   {
     if (stage == 1) {
-      gfx.drawImageWithBackground(-1, photoImages[0], GameState.halfWidth, GameState.screenHeight - photoImages[0].getHeight(), 17);
+      gfx.drawImageWithBackground(-1, photoImages[0], GameState.halfWidth, GameState.screenHeight - photoImages[0].getHeight(), Graphics.HCENTER | Graphics.TOP);
       if (menuChoice == 0) {
         gfx.drawText(16711680, "1.\u5bf9\u8bdd", GameState.halfWidth - gfx.textWidth("1.\u5bf9\u8bdd") - 10, GameState.screenHeight - photoImages[0].getHeight() + photoImages[0].getHeight() / 2 - gfx.getTextHeight() / 2, 0);
         gfx.drawText(0, "2.\u6253\u5de5", GameState.halfWidth + 10, GameState.screenHeight - photoImages[0].getHeight() + photoImages[0].getHeight() / 2 - gfx.getTextHeight() / 2, 0);
@@ -587,7 +588,7 @@ public class VillageMap
       // A one-line dialog ends as soon as the confirm key moves dialogIndex to 1. The state resets
       // here, in the renderer, rather than in the update method.
       if (dialogIndex >= lines.length) { pagerFlags[0] = true; dialogPage = 0; dialogIndex = 0; stage = 0; return; }
-      gfx.drawImageWithBackground(-1, photoImages[0], GameState.halfWidth, GameState.screenHeight - photoImages[0].getHeight(), 17);
+      gfx.drawImageWithBackground(-1, photoImages[0], GameState.halfWidth, GameState.screenHeight - photoImages[0].getHeight(), Graphics.HCENTER | Graphics.TOP);
       pagerFlags=dialogBox.drawPageOn(GameState.graphics, pagerFlags[1], 0, lines[dialogIndex][1], 7, GameState.screenHeight - photoImages[0].getHeight() + 15, 226, 34, dialogPage);
       if (lines[dialogIndex][0].trim().equals("\u73ab\u513f")) gfx.drawImageWithBackground(-1, photoImages[6], GameState.screenWidth - photoImages[6].getWidth(), GameState.screenHeight - photoImages[0].getHeight() - photoImages[6].getHeight(), 0);
     } else if ((stage == 3) || (stage == 4) || (stage == 5)) {
@@ -595,7 +596,7 @@ public class VillageMap
       // with its top at halfHeight − 118 (48 + 10 + 60).
       gfx.fillRect(4944674, GameState.halfWidth - 64 - 10 - 2, GameState.halfHeight - 48 - 10 - 60 - 2, 148 + 4, 176 + 4);
       gfx.fillRect(13886639, GameState.halfWidth - 64 - 10, GameState.halfHeight - 48 - 10 - 60, 148, 176);
-      gfx.drawText(16711680, "\u8fdb\u5165\u6253\u5de5\u5730\u70b9\u9700\u652f\u4ed8", GameState.halfWidth, GameState.halfHeight - 48 - 10 - 60 + 5, 17);
+      gfx.drawText(16711680, "\u8fdb\u5165\u6253\u5de5\u5730\u70b9\u9700\u652f\u4ed8", GameState.halfWidth, GameState.halfHeight - 48 - 10 - 60 + 5, Graphics.HCENTER | Graphics.TOP);
       // Row spacing is taken from the heights of items 0 and 1, so the drawn items are assumed to
       // share those heights.
       gfx.drawImageWithBackground(-1, itemImages[6], GameState.halfWidth - 35, GameState.halfHeight - 48 - 10 - 60 + 20 + gfx.getTextHeight(), 0);
@@ -606,7 +607,7 @@ public class VillageMap
       gfx.drawText(0, "X 1", GameState.halfWidth + 10, GameState.halfHeight - 48 - 10 - 60 + 35 + gfx.getTextHeight() + itemImages[0].getHeight() + itemImages[1].getHeight(), 0);
       // The amount in this label must match the 10 deducted from gameData.money in
       // updateMeiErScene.
-      gfx.drawText(0, "\u91d1\u94b1\uff1a10", GameState.halfWidth, GameState.halfHeight - 48 - 10 - 60 + 30 + gfx.getTextHeight() + itemImages[0].getHeight() + itemImages[1].getHeight() + 30, 17);
+      gfx.drawText(0, "\u91d1\u94b1\uff1a10", GameState.halfWidth, GameState.halfHeight - 48 - 10 - 60 + 30 + gfx.getTextHeight() + itemImages[0].getHeight() + itemImages[1].getHeight() + 30, Graphics.HCENTER | Graphics.TOP);
       if (stage == 3) { gfx.drawText(0, "\u786e\u5b9a", GameState.halfWidth - 64 - 10, GameState.halfHeight - 48 - 10 - 60 + 6 + 90 + 80 - gfx.getTextHeight(), 0); gfx.drawText(0, "\u8fd4\u56de", GameState.halfWidth - 64 - 10 + 120 + 8 + 20 - gfx.textWidth("\u8fd4\u56de"), GameState.halfHeight - 48 - 10 - 60 + 6 + 90 + 80 - gfx.getTextHeight(), 0); }
       else if (stage == 4) { gfx.fillRect(16776960, GameState.halfWidth - 52, GameState.halfHeight - 27, 100 + 4, 50 + 4); gfx.fillRect(16777215, GameState.halfWidth - 50, GameState.halfHeight - 25, 100, 50);
         // Only the first set flag is drawn, matching the order in which the update check stops.
@@ -625,7 +626,7 @@ public class VillageMap
    */
   private void renderAiLiScene() {
     if (stage == 1) {
-      gfx.drawImageWithBackground(-1, photoImages[0], GameState.halfWidth, GameState.screenHeight - photoImages[0].getHeight(), 17);
+      gfx.drawImageWithBackground(-1, photoImages[0], GameState.halfWidth, GameState.screenHeight - photoImages[0].getHeight(), Graphics.HCENTER | Graphics.TOP);
       if (menuChoice == 0) {
         gfx.drawText(16711680, "1.\u5bf9\u8bdd", GameState.halfWidth - gfx.textWidth("1.\u5bf9\u8bdd") - 10, GameState.screenHeight - photoImages[0].getHeight() + photoImages[0].getHeight() / 2 - gfx.getTextHeight() / 2, 0);
         gfx.drawText(0, "2.\u6253\u5de5", GameState.halfWidth + 10, GameState.screenHeight - photoImages[0].getHeight() + photoImages[0].getHeight() / 2 - gfx.getTextHeight() / 2, 0);
@@ -641,20 +642,20 @@ public class VillageMap
       else if ((gameData.aiLiAffection >= 100) && (gameData.aiLiAffection < 200)) lines = new String[][] { { "\u827e\u4e3d", "\u827e\u4e3d:\u6709\u65f6\u95f4\u966a\u6211\u53bb\u91c7\u6c34\u679c\u5427\uff0c\u6700\u559c\u6b22\u6e05\u6668\u7684\u679c\u56ed\u4e86\u3002" } }; 
       else lines = new String[][] { { "\u827e\u4e3d", "\u827e\u4e3d\uff1a\u597d\u5e0c\u671b\u53ef\u4ee5\u548c\u4e00\u4e2a\u4eba\u5171\u540c\u7ecf\u8425\u679c\u56ed\u554a\uff01" } };
       if (dialogIndex >= lines.length) { pagerFlags[0] = true; dialogPage = 0; dialogIndex = 0; stage = 0; return; }
-      gfx.drawImageWithBackground(-1, photoImages[0], GameState.halfWidth, GameState.screenHeight - photoImages[0].getHeight(), 17);
+      gfx.drawImageWithBackground(-1, photoImages[0], GameState.halfWidth, GameState.screenHeight - photoImages[0].getHeight(), Graphics.HCENTER | Graphics.TOP);
       pagerFlags=dialogBox.drawPageOn(GameState.graphics, pagerFlags[1], 0, lines[dialogIndex][1], 7, GameState.screenHeight - photoImages[0].getHeight() + 15, 226, 34, dialogPage);
       if (lines[dialogIndex][0].trim().equals("\u827e\u4e3d")) gfx.drawImageWithBackground(-1, photoImages[5], GameState.screenWidth - photoImages[5].getWidth(), GameState.screenHeight - photoImages[0].getHeight() - photoImages[5].getHeight(), 0);
     } else if ((stage == 3) || (stage == 4) || (stage == 5)) {
       gfx.fillRect(4944674, GameState.halfWidth - 64 - 10 - 2, GameState.halfHeight - 48 - 10 - 60 - 2, 148 + 4, 176 + 4);
       gfx.fillRect(13886639, GameState.halfWidth - 64 - 10, GameState.halfHeight - 48 - 10 - 60, 148, 176);
-      gfx.drawText(16711680, "\u8fdb\u5165\u6253\u5de5\u5730\u70b9\u9700\u652f\u4ed8", GameState.halfWidth, GameState.halfHeight - 48 - 10 - 60 + 5, 17);
+      gfx.drawText(16711680, "\u8fdb\u5165\u6253\u5de5\u5730\u70b9\u9700\u652f\u4ed8", GameState.halfWidth, GameState.halfHeight - 48 - 10 - 60 + 5, Graphics.HCENTER | Graphics.TOP);
       gfx.drawImageWithBackground(-1, itemImages[3], GameState.halfWidth - 35, GameState.halfHeight - 48 - 10 - 60 + 20 + gfx.getTextHeight(), 0);
       gfx.drawImageWithBackground(-1, itemImages[4], GameState.halfWidth - 35, GameState.halfHeight - 48 - 10 - 60 + 25 + gfx.getTextHeight() + itemImages[0].getHeight(), 0);
       gfx.drawImageWithBackground(-1, itemImages[5], GameState.halfWidth - 33, GameState.halfHeight - 48 - 10 - 60 + 30 + gfx.getTextHeight() + itemImages[0].getHeight() + itemImages[1].getHeight() + 6, 0);
       gfx.drawText(0, "X 1", GameState.halfWidth + 10, GameState.halfHeight - 48 - 10 - 60 + 24 + gfx.getTextHeight(), 0);
       gfx.drawText(0, "X 1", GameState.halfWidth + 10, GameState.halfHeight - 48 - 10 - 60 + 29 + gfx.getTextHeight() + itemImages[0].getHeight(), 0);
       gfx.drawText(0, "X 1", GameState.halfWidth + 10, GameState.halfHeight - 48 - 10 - 60 + 35 + gfx.getTextHeight() + itemImages[0].getHeight() + itemImages[1].getHeight(), 0);
-      gfx.drawText(0, "\u91d1\u94b1\uff1a10", GameState.halfWidth, GameState.halfHeight - 48 - 10 - 60 + 30 + gfx.getTextHeight() + itemImages[0].getHeight() + itemImages[1].getHeight() + 30, 17);
+      gfx.drawText(0, "\u91d1\u94b1\uff1a10", GameState.halfWidth, GameState.halfHeight - 48 - 10 - 60 + 30 + gfx.getTextHeight() + itemImages[0].getHeight() + itemImages[1].getHeight() + 30, Graphics.HCENTER | Graphics.TOP);
       if (stage == 3) { gfx.drawText(0, "\u786e\u5b9a", GameState.halfWidth - 64 - 10, GameState.halfHeight - 48 - 10 - 60 + 6 + 90 + 80 - gfx.getTextHeight(), 0); gfx.drawText(0, "\u8fd4\u56de", GameState.halfWidth - 64 - 10 + 120 + 8 + 20 - gfx.textWidth("\u8fd4\u56de"), GameState.halfHeight - 48 - 10 - 60 + 6 + 90 + 80 - gfx.getTextHeight(), 0); }
       else if (stage == 4) { gfx.fillRect(16776960, GameState.halfWidth - 52, GameState.halfHeight - 27, 100 + 4, 50 + 4); gfx.fillRect(16777215, GameState.halfWidth - 50, GameState.halfHeight - 25, 100, 50);
         if (shortageFlags[0] == true) { gfx.drawImageWithBackground(-1, itemImages[3], GameState.halfWidth - itemImages[0].getWidth() - 2, GameState.halfHeight - 25 + 8, 0); gfx.drawText(0, "\u4e0d\u8db3", GameState.halfWidth + 2, GameState.halfHeight - 25 + 8 + 9 - gfx.getTextHeight() / 2, 0); }
@@ -672,7 +673,7 @@ public class VillageMap
    */
   private void renderFeiFeiScene() {
     if (stage == 1) {
-      gfx.drawImageWithBackground(-1, photoImages[0], GameState.halfWidth, GameState.screenHeight - photoImages[0].getHeight(), 17);
+      gfx.drawImageWithBackground(-1, photoImages[0], GameState.halfWidth, GameState.screenHeight - photoImages[0].getHeight(), Graphics.HCENTER | Graphics.TOP);
       if (menuChoice == 0) {
         gfx.drawText(16711680, "1.\u5bf9\u8bdd", GameState.halfWidth - gfx.textWidth("1.\u5bf9\u8bdd") - 10, GameState.screenHeight - photoImages[0].getHeight() + photoImages[0].getHeight() / 2 - gfx.getTextHeight() / 2, 0);
         gfx.drawText(0, "2.\u6253\u5de5", GameState.halfWidth + 10, GameState.screenHeight - photoImages[0].getHeight() + photoImages[0].getHeight() / 2 - gfx.getTextHeight() / 2, 0);
@@ -687,20 +688,20 @@ public class VillageMap
       else if ((gameData.feiFeiAffection >= 100) && (gameData.feiFeiAffection < 200)) lines = new String[][] { { "\u83f2\u83f2", "\u83f2\u83f2:\u6211\u505a\u4e86\u4e9b\u65b0\u83dc\uff0c\u8981\u8bd5\u5c1d\u4e0b\u5417\uff1f" } };
       else lines = new String[][] { { "\u83f2\u83f2", "\u83f2\u83f2:\u6709\u65f6\u95f4\u7684\u8bdd\uff0c\u6211\u4eec\u4e00\u8d77\u53bb\u8d4f\u82b1\u597d\u5417\uff1f" } };
       if (dialogIndex >= lines.length) { pagerFlags[0] = true; dialogPage = 0; dialogIndex = 0; stage = 0; return; }
-      gfx.drawImageWithBackground(-1, photoImages[0], GameState.halfWidth, GameState.screenHeight - photoImages[0].getHeight(), 17);
+      gfx.drawImageWithBackground(-1, photoImages[0], GameState.halfWidth, GameState.screenHeight - photoImages[0].getHeight(), Graphics.HCENTER | Graphics.TOP);
       pagerFlags=dialogBox.drawPageOn(GameState.graphics, pagerFlags[1], 0, lines[dialogIndex][1], 7, GameState.screenHeight - photoImages[0].getHeight() + 15, 226, 34, dialogPage);
       if (lines[dialogIndex][0].trim().equals("\u83f2\u83f2")) gfx.drawImageWithBackground(-1, photoImages[4], GameState.screenWidth - photoImages[4].getWidth(), GameState.screenHeight - photoImages[0].getHeight() - photoImages[4].getHeight(), 0);
     } else if ((stage == 3) || (stage == 4) || (stage == 5)) {
       gfx.fillRect(4944674, GameState.halfWidth - 64 - 10 - 2, GameState.halfHeight - 48 - 10 - 60 - 2, 148 + 4, 176 + 4);
       gfx.fillRect(13886639, GameState.halfWidth - 64 - 10, GameState.halfHeight - 48 - 10 - 60, 148, 176);
-      gfx.drawText(16711680, "\u8fdb\u5165\u6253\u5de5\u5730\u70b9\u9700\u652f\u4ed8", GameState.halfWidth, GameState.halfHeight - 48 - 10 - 60 + 5, 17);
+      gfx.drawText(16711680, "\u8fdb\u5165\u6253\u5de5\u5730\u70b9\u9700\u652f\u4ed8", GameState.halfWidth, GameState.halfHeight - 48 - 10 - 60 + 5, Graphics.HCENTER | Graphics.TOP);
       gfx.drawImageWithBackground(-1, itemImages[0], GameState.halfWidth - 35, GameState.halfHeight - 48 - 10 - 60 + 20 + gfx.getTextHeight(), 0);
       gfx.drawImageWithBackground(-1, itemImages[1], GameState.halfWidth - 35, GameState.halfHeight - 48 - 10 - 60 + 25 + gfx.getTextHeight() + itemImages[0].getHeight(), 0);
       gfx.drawImageWithBackground(-1, itemImages[2], GameState.halfWidth - 35, GameState.halfHeight - 48 - 10 - 60 + 30 + gfx.getTextHeight() + itemImages[0].getHeight() + itemImages[1].getHeight(), 0);
       gfx.drawText(0, "X 1", GameState.halfWidth + 10, GameState.halfHeight - 48 - 10 - 60 + 24 + gfx.getTextHeight(), 0);
       gfx.drawText(0, "X 1", GameState.halfWidth + 10, GameState.halfHeight - 48 - 10 - 60 + 29 + gfx.getTextHeight() + itemImages[0].getHeight(), 0);
       gfx.drawText(0, "X 1", GameState.halfWidth + 10, GameState.halfHeight - 48 - 10 - 60 + 35 + gfx.getTextHeight() + itemImages[0].getHeight() + itemImages[1].getHeight(), 0);
-      gfx.drawText(0, "\u91d1\u94b1\uff1a10", GameState.halfWidth, GameState.halfHeight - 48 - 10 - 60 + 30 + gfx.getTextHeight() + itemImages[0].getHeight() + itemImages[1].getHeight() + 30, 17);
+      gfx.drawText(0, "\u91d1\u94b1\uff1a10", GameState.halfWidth, GameState.halfHeight - 48 - 10 - 60 + 30 + gfx.getTextHeight() + itemImages[0].getHeight() + itemImages[1].getHeight() + 30, Graphics.HCENTER | Graphics.TOP);
       if (stage == 3) { gfx.drawText(0, "\u786e\u5b9a", GameState.halfWidth - 64 - 10, GameState.halfHeight - 48 - 10 - 60 + 6 + 90 + 80 - gfx.getTextHeight(), 0); gfx.drawText(0, "\u8fd4\u56de", GameState.halfWidth - 64 - 10 + 120 + 8 + 20 - gfx.textWidth("\u8fd4\u56de"), GameState.halfHeight - 48 - 10 - 60 + 6 + 90 + 80 - gfx.getTextHeight(), 0); }
       else if (stage == 4) { gfx.fillRect(16776960, GameState.halfWidth - 52, GameState.halfHeight - 27, 100 + 4, 50 + 4); gfx.fillRect(16777215, GameState.halfWidth - 50, GameState.halfHeight - 25, 100, 50);
         if (shortageFlags[0] == true) { gfx.drawImageWithBackground(-1, itemImages[0], GameState.halfWidth - itemImages[0].getWidth() - 2, GameState.halfHeight - 25 + 8, 0); gfx.drawText(0, "\u4e0d\u8db3", GameState.halfWidth + 2, GameState.halfHeight - 25 + 8 + 9 - gfx.getTextHeight() / 2, 0); }
@@ -720,7 +721,7 @@ public class VillageMap
     if (stage == 1) {
       String[][] lines = { { "\u5927\u536b", "\u5927\u536b\uff1a\u4f60\u597d\u50cf\u662f\u4e3a\u6751\u5b50\u91cc\u5973\u5b69\u6253\u5de5\u7684\u5916\u6765\u4eba\u53e3\u3002" } };
       if (dialogIndex >= lines.length) { pagerFlags[0] = true; dialogPage = 0; dialogIndex = 0; stage = 0; return; }
-      gfx.drawImageWithBackground(-1, photoImages[0], GameState.halfWidth, GameState.screenHeight - photoImages[0].getHeight(), 17);
+      gfx.drawImageWithBackground(-1, photoImages[0], GameState.halfWidth, GameState.screenHeight - photoImages[0].getHeight(), Graphics.HCENTER | Graphics.TOP);
       pagerFlags=dialogBox.drawPageOn(GameState.graphics, pagerFlags[1], 0, lines[dialogIndex][1], 7, GameState.screenHeight - photoImages[0].getHeight() + 15, 226, 34, dialogPage);
       if (lines[dialogIndex][0].trim().equals("\u5927\u536b")) gfx.drawImageWithBackground(-1, photoImages[3], GameState.screenWidth - photoImages[3].getWidth(), GameState.screenHeight - photoImages[0].getHeight() - photoImages[3].getHeight(), 0);
     }
@@ -834,7 +835,7 @@ public class VillageMap
   private void renderSellGrid()
   {
     if (stage == 1) {
-      gfx.drawImageWithBackground(-1, photoImages[0], GameState.halfWidth, GameState.screenHeight - photoImages[0].getHeight(), 17);
+      gfx.drawImageWithBackground(-1, photoImages[0], GameState.halfWidth, GameState.screenHeight - photoImages[0].getHeight(), Graphics.HCENTER | Graphics.TOP);
       if (menuChoice == 0) {
         gfx.drawText(16711680, "1.\u67e5\u8be2", GameState.halfWidth - gfx.textWidth("1.\u67e5\u8be2") - 10, GameState.screenHeight - photoImages[0].getHeight() + photoImages[0].getHeight() / 2 - gfx.getTextHeight() / 2, 0);
         gfx.drawText(0, "2.\u51fa\u552e", GameState.halfWidth + 10, GameState.screenHeight - photoImages[0].getHeight() + photoImages[0].getHeight() / 2 - gfx.getTextHeight() / 2, 0);
@@ -845,7 +846,7 @@ public class VillageMap
     } else if (stage == 2) {
       String[][] lines = { { "\u6751\u957f", "\u6751\u957f\uff1a\u8ba9\u6211\u5077\u5077\u7684\u544a\u8bc9\u4f60\uff0c\u6751\u91cc\u5973\u5b69\u5bf9\u4f60\u7684\u597d\u611f\u5427!" }, { "\u6751\u957f", "\u827e\u4e3d\uff1a" + gameData.aiLiAffection + "\uff0c" + "\u83f2\u83f2\uff1a" + gameData.feiFeiAffection + "\uff0c" + "\u73ab\u513f\uff1a" + gameData.meiErAffection } };
       if (dialogIndex >= lines.length) { pagerFlags[0] = true; dialogPage = 0; dialogIndex = 0; stage = 0; return; }
-      gfx.drawImageWithBackground(-1, photoImages[0], GameState.halfWidth, GameState.screenHeight - photoImages[0].getHeight(), 17);
+      gfx.drawImageWithBackground(-1, photoImages[0], GameState.halfWidth, GameState.screenHeight - photoImages[0].getHeight(), Graphics.HCENTER | Graphics.TOP);
       pagerFlags=dialogBox.drawPageOn(GameState.graphics, pagerFlags[1], 0, lines[dialogIndex][1], 7, GameState.screenHeight - photoImages[0].getHeight() + 15, 226, 34, dialogPage);
       if (lines[dialogIndex][0].trim().equals("\u6751\u957f")) gfx.drawImageWithBackground(-1, photoImages[2], GameState.screenWidth - photoImages[2].getWidth(), GameState.screenHeight - photoImages[0].getHeight() - photoImages[2].getHeight(), 0);
     } else if ((stage == 3) || (stage == 4)) {
@@ -868,8 +869,8 @@ public class VillageMap
       gfx.drawText(0, "\u6570\u91cf\uff1a" + gameData.itemCounts[selection] + "\uff0c\u5355\u4ef7\uff1a" + (selection + 1), GameState.halfWidth - (8 + 4 * itemImages[12].getWidth()) / 2 + (8 + 4 * itemImages[12].getWidth()) / 2 - gfx.textWidth("\u6570\u91cf\uff1a" + gameData.itemCounts[selection] + "\uff0c\u5355\u4ef7\uff1a" + (selection + 1)) / 2, GameState.halfHeight - (6 + 3 * itemImages[12].getHeight()) / 2 + 2 * (2 + itemImages[12].getHeight()) + 5 - 30 + 20 - gfx.getTextHeight() - 2, 0);
       // Total is unit price times stock; selection 5 with 3 in stock shows 18.
       gfx.drawText(0, "\u5408\u8ba1\uff1a" + (selection + 1) * gameData.itemCounts[selection], GameState.halfWidth - (8 + 4 * itemImages[12].getWidth()) / 2 + (8 + 4 * itemImages[12].getWidth()) / 2 - gfx.textWidth("\u5408\u8ba1\uff1a" + (selection + 1) * gameData.itemCounts[selection]) / 2, GameState.halfHeight - (6 + 3 * itemImages[12].getHeight()) / 2 + 2 * (2 + itemImages[12].getHeight()) + 5 - 30 + 20 + 2, 0);
-      gfx.drawText(0, "\u91d1\u94b1\uff1a" + gameData.money, GameState.halfWidth, GameState.halfHeight - (6 + 3 * itemImages[12].getHeight()) / 2 - 10 - 60 + 6 + 3 * itemImages[12].getHeight() + 80 - 2 * gfx.getTextHeight(), 17);
-      if (stage == 4) { gfx.fillRect(16776960, GameState.halfWidth - 52, GameState.halfHeight - 27, 100 + 4, 50 + 4); gfx.fillRect(16777215, GameState.halfWidth - 50, GameState.halfHeight - 25, 100, 50); gfx.drawText(0, "\u786e\u5b9a\u5356\u51fa\uff1f", GameState.halfWidth, GameState.halfHeight - gfx.getTextHeight() - 2, 17);
+      gfx.drawText(0, "\u91d1\u94b1\uff1a" + gameData.money, GameState.halfWidth, GameState.halfHeight - (6 + 3 * itemImages[12].getHeight()) / 2 - 10 - 60 + 6 + 3 * itemImages[12].getHeight() + 80 - 2 * gfx.getTextHeight(), Graphics.HCENTER | Graphics.TOP);
+      if (stage == 4) { gfx.fillRect(16776960, GameState.halfWidth - 52, GameState.halfHeight - 27, 100 + 4, 50 + 4); gfx.fillRect(16777215, GameState.halfWidth - 50, GameState.halfHeight - 25, 100, 50); gfx.drawText(0, "\u786e\u5b9a\u5356\u51fa\uff1f", GameState.halfWidth, GameState.halfHeight - gfx.getTextHeight() - 2, Graphics.HCENTER | Graphics.TOP);
         if (menuChoice == 0) { gfx.drawText(16711680, "1.\u662f", GameState.halfWidth - gfx.textWidth("1.\u662f") - 5, GameState.halfHeight + 2, 0); gfx.drawText(0, "2.\u5426", GameState.halfWidth + 5, GameState.halfHeight + 2, 0); } else { gfx.drawText(0, "1.\u662f", GameState.halfWidth - gfx.textWidth("1.\u662f") - 5, GameState.halfHeight + 2, 0); gfx.drawText(16711680, "2.\u5426", GameState.halfWidth + 5, GameState.halfHeight + 2, 0); }
       }
       else { gfx.drawText(0, "\u786e\u5b9a", GameState.halfWidth - (8 + 4 * itemImages[12].getWidth()) / 2 - 10, GameState.halfHeight - (6 + 3 * itemImages[12].getHeight()) / 2 - 10 - 60 + 6 + 3 * itemImages[12].getHeight() + 80 - gfx.getTextHeight(), 0);
@@ -886,7 +887,7 @@ public class VillageMap
     String[][] lines = { { "\u6751\u957f", "\u6751\u957f:\u4f60\u9192\u4e86\uff0c\u5f88\u597d\u3002" }, { "\u6751\u957f", "\u6751\u957f:\u90a3\u4e48\u6211\u4eec\u6765\u8bf4\u8bf4\u6b63\u4e8b\uff0c\u4e3a\u4e86\u6551\u4f60\uff0c\u751f\u6d3b\u8d39\u8bef\u5de5\u8d39\u533b\u836f\u8d39\u82b1\u4e86\u5f88\u591a\u54e6\uff0c\u800c\u4e14\u4f60\u628a\u6211\u5bb6\u8001\u5c71\u53c2\u4e5f\u90fd\u5403\u5b8c\u4e86\u3002" }, { "\u5c71\u59c6", "\u5c71\u59c6\uff1a\u6211\u600e\u4e48\u611f\u89c9\u5634\u91cc\u4e00\u80a1\u841d\u535c\u5473\uff1f" }, { "\u6751\u957f", "\u6751\u957f\uff1a\u653e\u5fc3\uff0c\u6211\u5df2\u7ecf\u628a\u4f60\u8eab\u4e0a\u6240\u6709\u503c\u94b1\u4e1c\u4e1c\u5168\u90e8\u5904\u7406\u4e86\uff0c\u73b0\u5728\u4f60\u53ea\u6b20\u62115000\u5757\u3002" }, { "\u5c71\u59c6", "\u5c71\u59c6\uff1a\u6211\u7684\u7b14\u8bb0\u672c\u3001\u5355\u53cd\u76f8\u673a\u3001\u667a\u80fd\u624b\u673a\u3001\u8fd0\u52a8\u624b\u8868..." }, { "\u6751\u957f", "\u6751\u957f\uff1a\u73b0\u5728\u4f60\u53ea\u80fd\u7559\u5728\u6751\u5b50\u91cc\u6253\u5de5\u8fd8\u5e10\u4e86\u3002\u6211\u5f88\u4ec1\u6148\u7ed9\u4f60\u7559\u4e86\u4e00\u8eab\u8863\u670d\uff0c\u8fd8\u6682\u65f6\u8ba9\u4f60\u4f4f\u5728\u6211\u5c71\u4e0a\u7684\u65e7\u623f\u5b50\u91cc\u3002\u90a3\u4e48\u4f60\u73b0\u5728\u53ef\u4ee5\u53bb\u6751\u5b50\u91cc\u627e\u70b9\u4e8b\u505a\u4e86\uff0c\u8bb0\u4f4f\u8981\u65e9\u70b9\u8fd8\u94b1\u54e6\u3002" }, { "\u5c71\u59c6", "\u5c71\u59c6\uff1a\u6211\u597d\u60e8\u554a!!!!" } };
     // Checked before drawing, because dialogIndex reaches lines.length after the final confirm.
     if (dialogIndex >= lines.length) { gameData.mapX = -180; gameData.mapY = -90; gameData.heroX = 90; gameData.heroY = 50; gameData.heroPose = 0; GameState.screenState = 10; return; }
-    gfx.drawImageWithBackground(-1, photoImages[0], GameState.halfWidth, GameState.screenHeight - photoImages[0].getHeight(), 17);
+    gfx.drawImageWithBackground(-1, photoImages[0], GameState.halfWidth, GameState.screenHeight - photoImages[0].getHeight(), Graphics.HCENTER | Graphics.TOP);
     pagerFlags=dialogBox.drawPageOn(GameState.graphics, pagerFlags[1], 0, lines[dialogIndex][1], 7, GameState.screenHeight - photoImages[0].getHeight() + 15, 226, 34, dialogPage);
     // The portrait is chosen from the speaker key in element 0. One speaker is drawn at the left
     // edge, the other at the right.
@@ -930,7 +931,7 @@ public class VillageMap
       // frameStep may still be 1–3 from walking, because moveHero runs after this. Resetting it
       // here keeps the index inside the one-frame standing row.
       frameStep = 0;
-      gfx.drawImageWithBackground(-1, heroFrames[frameSequence[GameState.buildingHeroPose][frameStep]], GameState.buildingHeroX, GameState.buildingHeroY, 20);
+      gfx.drawImageWithBackground(-1, heroFrames[frameSequence[GameState.buildingHeroPose][frameStep]], GameState.buildingHeroX, GameState.buildingHeroY, Graphics.LEFT | Graphics.TOP);
       break;
     case 1:
       gfx.drawImageWithBackground(-1, heroFrames[frameSequence[GameState.buildingHeroPose][frameStep]], GameState.buildingHeroX, GameState.buildingHeroY, 0);
@@ -939,10 +940,10 @@ public class VillageMap
       frameStep = 0;
       // Facings 2 and 3 use x + 22 with anchor 24, where the others use x with anchor 0 or 20.
       // Keep the offset and the anchor together if either changes.
-      gfx.drawImageWithBackground(-1, heroFrames[frameSequence[GameState.buildingHeroPose][frameStep]], GameState.buildingHeroX + 22, GameState.buildingHeroY, 24);
+      gfx.drawImageWithBackground(-1, heroFrames[frameSequence[GameState.buildingHeroPose][frameStep]], GameState.buildingHeroX + 22, GameState.buildingHeroY, Graphics.RIGHT | Graphics.TOP);
       break;
     case 3:
-      gfx.drawImageWithBackground(-1, heroFrames[frameSequence[GameState.buildingHeroPose][frameStep]], GameState.buildingHeroX + 22, GameState.buildingHeroY, 24);
+      gfx.drawImageWithBackground(-1, heroFrames[frameSequence[GameState.buildingHeroPose][frameStep]], GameState.buildingHeroX + 22, GameState.buildingHeroY, Graphics.RIGHT | Graphics.TOP);
       break;
     case 5:
       gfx.drawImageWithBackground(-1, heroFrames[frameSequence[GameState.buildingHeroPose][frameStep]], GameState.buildingHeroX, GameState.buildingHeroY, 0);

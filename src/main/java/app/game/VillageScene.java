@@ -577,7 +577,7 @@ public class VillageScene {
                         break;
                     }
 
-                    facade.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), 17);
+                    facade.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), Graphics.HCENTER | Graphics.TOP);
                     dialogFlags=dialogBox.drawPageOn(GameState.graphics, dialogFlags[1], 0, lines[dialogLine][1],
                             7, GameState.screenHeight -dialogImages[0].getHeight()+15,
                             226, 34, dialogPage);
@@ -644,7 +644,7 @@ public class VillageScene {
                         break;
                     }
 
-                    facade.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), 17);
+                    facade.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), Graphics.HCENTER | Graphics.TOP);
                     dialogFlags=dialogBox.drawPageOn(GameState.graphics, dialogFlags[1], 0, lines[dialogLine][1],
                             7, GameState.screenHeight -dialogImages[0].getHeight()+15,
                             226, 34, dialogPage);
@@ -696,7 +696,7 @@ public class VillageScene {
                         break;
                     }
 
-                    facade.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), 17);
+                    facade.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), Graphics.HCENTER | Graphics.TOP);
                     dialogFlags=dialogBox.drawPageOn(GameState.graphics, dialogFlags[1], 0, lines[dialogLine][1],
                             7, GameState.screenHeight -dialogImages[0].getHeight()+15,
                             226, 34, dialogPage);
@@ -750,7 +750,7 @@ public class VillageScene {
                         break;
                     }
 
-                    facade.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), 17);
+                    facade.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), Graphics.HCENTER | Graphics.TOP);
                     dialogFlags=dialogBox.drawPageOn(GameState.graphics, dialogFlags[1], 0, lines[dialogLine][1],
                             7, GameState.screenHeight -dialogImages[0].getHeight()+15,
                             226, 34, dialogPage);
@@ -778,7 +778,7 @@ public class VillageScene {
                         break;
                     }
 
-                    facade.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), 17);
+                    facade.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), Graphics.HCENTER | Graphics.TOP);
                     dialogFlags=dialogBox.drawPageOn(GameState.graphics, dialogFlags[1], 0, lines[dialogLine][1],
                             7, GameState.screenHeight -dialogImages[0].getHeight()+15,
                             226, 34, dialogPage);
@@ -806,7 +806,7 @@ public class VillageScene {
                         break;
                     }
 
-                    facade.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), 17);
+                    facade.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), Graphics.HCENTER | Graphics.TOP);
                     dialogFlags=dialogBox.drawPageOn(GameState.graphics, dialogFlags[1], 0, lines[dialogLine][1],
                             7, GameState.screenHeight -dialogImages[0].getHeight()+15,
                             226, 34, dialogPage);
@@ -850,7 +850,7 @@ public class VillageScene {
                         break;
                     }
 
-                    facade.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), 17);
+                    facade.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), Graphics.HCENTER | Graphics.TOP);
                     dialogFlags=dialogBox.drawPageOn(GameState.graphics, dialogFlags[1], 0, lines[dialogLine][1],
                             7, GameState.screenHeight -dialogImages[0].getHeight()+15,
                             226, 34, dialogPage);
@@ -900,7 +900,7 @@ public class VillageScene {
                         break;
                     }
 
-                    facade.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), 17);
+                    facade.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), Graphics.HCENTER | Graphics.TOP);
                     dialogFlags=dialogBox.drawPageOn(GameState.graphics, dialogFlags[1], 0, lines[dialogLine][1],
                             7, GameState.screenHeight -dialogImages[0].getHeight()+15,
                             226, 34, dialogPage);
@@ -1043,7 +1043,7 @@ public class VillageScene {
     private void drawStage(){
         if(sceneStage==1)
         {
-            facade.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), 17);
+            facade.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), Graphics.HCENTER | Graphics.TOP);
             if(menuChoice ==0)
             {
                 facade.drawText(0xff0000,"1.对话", GameState.halfWidth - facade.textWidth("1.对话")-10, GameState.screenHeight-dialogImages[0].getHeight()+dialogImages[0].getHeight()/2-facade.getTextHeight()/2,0);
@@ -1070,7 +1070,7 @@ public class VillageScene {
                 return;
             }
 
-            facade.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), 17);
+            facade.drawImageWithBackground(-1,dialogImages[0], GameState.halfWidth, GameState.screenHeight -dialogImages[0].getHeight(), Graphics.HCENTER | Graphics.TOP);
             dialogFlags=dialogBox.drawPageOn(GameState.graphics, dialogFlags[1], 0, lines[dialogLine][1],
                     7, GameState.screenHeight -dialogImages[0].getHeight()+15,
                     226, 34, dialogPage);
@@ -1245,17 +1245,17 @@ public class VillageScene {
         {
             case 0: case 4: case 6:
                 frameIndex=0;
-                facade.drawImageWithBackground(-1,heroFrames[frameOrder[state.heroPose][frameIndex]],state.heroX,state.heroY,20);
+                facade.drawImageWithBackground(-1,heroFrames[frameOrder[state.heroPose][frameIndex]],state.heroX,state.heroY,Graphics.LEFT | Graphics.TOP);
                 break;
             case 1:
                 facade.drawImageWithBackground(-1,heroFrames[frameOrder[state.heroPose][frameIndex]],state.heroX,state.heroY,0);
                 break;
             case 2:
                 frameIndex=0;
-                facade.drawImageWithBackground(-1,heroFrames[frameOrder[state.heroPose][frameIndex]],state.heroX+22,state.heroY,24);
+                facade.drawImageWithBackground(-1,heroFrames[frameOrder[state.heroPose][frameIndex]],state.heroX+22,state.heroY,Graphics.RIGHT | Graphics.TOP);
                 break;
             case 3:
-                facade.drawImageWithBackground(-1,heroFrames[frameOrder[state.heroPose][frameIndex]],state.heroX+22,state.heroY,24);
+                facade.drawImageWithBackground(-1,heroFrames[frameOrder[state.heroPose][frameIndex]],state.heroX+22,state.heroY,Graphics.RIGHT | Graphics.TOP);
                 break;
             case 5:
                 facade.drawImageWithBackground(-1,heroFrames[frameOrder[state.heroPose][frameIndex]],state.heroX,state.heroY,0);
