@@ -332,8 +332,7 @@ public class MenuScreen {
     }
 
     private void drawFrame() {
-        // Both panels are centred on screen. With anchor 17 (Graphics HCENTER | TOP, 1 + 16), y =
-        // halfHeight - height / 2. A 200 px panel with halfHeight 160 has its top at 60.
+        // Both panels are centred on screen. With HCENTER | TOP, y = halfHeight - height / 2. A 200 px panel with halfHeight 160 has its top at 60.
         this.renderer.drawImageWithBackground(0, this.panelImages[0], GameState.halfWidth, GameState.halfHeight - this.panelImages[0].getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
         this.renderer.drawImageWithBackground(-1, this.panelImages[1], GameState.halfWidth, GameState.halfHeight - this.panelImages[1].getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
     }

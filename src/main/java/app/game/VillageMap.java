@@ -938,7 +938,8 @@ public class VillageMap
       break;
     case 2:
       frameStep = 0;
-      // Facings 2 and 3 use x + 22 with anchor 24, where the others use x with anchor 0 or 20.
+      // Facings 2 and 3 use x + 22 with RIGHT | TOP, where the others use x with anchor 0 or
+      // LEFT | TOP.
       // Keep the offset and the anchor together if either changes.
       gfx.drawImageWithBackground(-1, heroFrames[frameSequence[GameState.buildingHeroPose][frameStep]], GameState.buildingHeroX + 22, GameState.buildingHeroY, Graphics.RIGHT | Graphics.TOP);
       break;
