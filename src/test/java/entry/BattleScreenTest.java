@@ -14,7 +14,7 @@ import app.config.GameSettings;
 public class BattleScreenTest extends MiniGameHarness
 {
 	/** The keys of cells 0 to 11: '1' to '9', '*', '0', '#'. */
-	private static final int[] KEYS = { 49, 50, 51, 52, 53, 54, 55, 56, 57, 42, 48, 35 };
+	private static final int[] KEYS = { '1', '2', '3', '4', '5', '6', '7', '8', '9', '*', '0', '#' };
 	/** Points for hitting a risen animal of each kind; 0 where a hit gives nothing. */
 	private static final int[] POINTS = { 100, 100, 100, 200, 500, 0, 0, 100, 100, 600, 500, 200 };
 

@@ -24,7 +24,7 @@ public class BuildingTest extends VillageHarness
 	}
 
 	/**
-	 * Job 4: two steps below the chief's door (box 594,336 48x63, type 5) in, then out through the
+	 * Two steps below the chief's door (box 594,336 48x63, type 5) in, then out through the
 	 * building's exit (box 167,297, two steps down).
 	 */
 	@Test
@@ -41,7 +41,7 @@ public class BuildingTest extends VillageHarness
 		assertTrue(y + 26 >= 336 + 63 && y + 26 < 336 + 63 + 8);
 	}
 
-	/** Job 5: scene 3 starts the hero next to 艾丽, whose affection is GameSettings.aiLiAffection. */
+	/** Scene 3 starts the hero next to 艾丽, whose affection is GameSettings.aiLiAffection. */
 	@Test
 	public void b_艾丽OffersTalkOrWorkAndSaysHerLineForHerAffection() throws Exception
 	{
@@ -77,7 +77,6 @@ public class BuildingTest extends VillageHarness
 		assertEquals(3, stage());
 	}
 
-	/** Job 6. */
 	@Test
 	public void d_sellingItemFiveGivesSixMoneyForOne() throws Exception
 	{
@@ -102,7 +101,7 @@ public class BuildingTest extends VillageHarness
 		assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 1, 0, 1, 1, 1, 1, 1 }, state().itemCounts);
 	}
 
-	/** Job 7: 菲菲 (scene 1) is left along the wall, then up. */
+	/** 菲菲 (scene 1) is left along the wall, then up. */
 	@Test
 	public void f_paying菲菲StartsMatchThree() throws Exception
 	{

@@ -17,7 +17,7 @@ import app.config.GameState;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChiefTourTest extends VillageHarness
 {
-	/** Job 1: a new game, the opening dialog, then the tour, paged with fire alone. */
+	/** A new game, the opening dialog, then the tour, paged with fire alone. */
 	@Test
 	public void a_fireAloneTakesANewGameThroughTheTourIntoFreePlay() throws Exception
 	{

@@ -24,7 +24,9 @@ import app.config.GameState;
  */
 public abstract class GameHarness
 {
-	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+	public static final int UP = GameState.KEY_UP, DOWN = GameState.KEY_DOWN, LEFT = GameState.KEY_LEFT,
+			RIGHT = GameState.KEY_RIGHT, FIRE = GameState.KEY_FIRE, SOFT_LEFT = GameState.KEY_SOFT_LEFT,
+			SOFT_RIGHT = GameState.KEY_SOFT_RIGHT;
 
 	protected static FrameMidlet midlet;
 	protected static GameCanvas canvas;

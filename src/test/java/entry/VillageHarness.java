@@ -52,22 +52,22 @@ public abstract class VillageHarness extends GameHarness
 	}
 
 	/** A save of free play (the tour done) with no items on the map. */
-	protected static GameSettings save(int mapX, int mapY, int width, int height)
+	protected static GameSettings save(int mapX, int mapY, int heroX, int heroY)
 	{
 		GameSettings s = new GameSettings();
 		s.mapX = mapX;
 		s.mapY = mapY;
-		s.heroX = width;
-		s.heroY = height;
+		s.heroX = heroX;
+		s.heroY = heroY;
 		s.itemsPlaced = 1;
 		s.tourRunning = false;
 		return s;
 	}
 
-	protected static GameSettings building(int score)
+	protected static GameSettings building(int scene)
 	{
 		GameSettings s = save(-180, -90, 90, 50);
-		s.building = score;
+		s.building = scene;
 		return s;
 	}
 

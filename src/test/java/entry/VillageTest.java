@@ -17,7 +17,7 @@ import app.config.GameSettings;
 import app.config.GameState;
 
 /**
- * The village from saves. Map places (x, y) are the hero's: x = width - mapX, y = height -
+ * The village from saves. Map places (x, y) are the hero's: x = heroX - mapX, y = heroY -
  * mapY; his feet (x+4..x+18, y+26..y+40) meet VillageScene's collision boxes.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -28,7 +28,7 @@ public class VillageTest extends VillageHarness
 		return field(screen("villageScene"), "sceneStage");
 	}
 
-	/** Job 2: at (10, 200), below the houses, the way right is free up to the fence at x 242. */
+	/** At (10, 200), below the houses, the way right is free up to the fence at x 242. */
 	@Test
 	public void a_holdingRightWalksThenScrollsEightAFrameAndLettingGoStops() throws Exception
 	{
@@ -77,7 +77,7 @@ public class VillageTest extends VillageHarness
 		assertEquals(218, heroX());
 	}
 
-	/** Job 3: one item in spot 1 (x 60..160, y 217..219), on his way right. */
+	/** One item in spot 1 (x 60..160, y 217..219), on his way right. */
 	@Test
 	public void c_fireWhileTouchingAnItemPicksItUp() throws Exception
 	{
@@ -93,7 +93,7 @@ public class VillageTest extends VillageHarness
 		assertEquals(0, items.size());
 	}
 
-	/** Job 8: the bed is three steps left of (270, 140), where the game starts. */
+	/** The bed is three steps left of (270, 140), where the game starts. */
 	@Test
 	public void d_restingAtTheBedTakesADayAndRefillsTheMap() throws Exception
 	{
@@ -126,7 +126,7 @@ public class VillageTest extends VillageHarness
 		assertEquals(-1, state().spotStates[0]);
 	}
 
-	/** Job 9: no days left; 菲菲 (level) is liked most and the debt of 3000 is met. */
+	/** No days left; 菲菲 (feiFeiAffection) is liked most and the debt of 3000 is met. */
 	@Test
 	public void f_theBedWithNoDaysLeftEndsTheGame() throws Exception
 	{
@@ -147,7 +147,7 @@ public class VillageTest extends VillageHarness
 	}
 
 	/**
-	 * Job 7: the fisherman's box (653, 789) is reached from outside door 3: down to the rocks,
+	 * The fisherman's box (653, 789) is reached from outside door 3: down to the rocks,
 	 * then right.
 	 */
 	@Test

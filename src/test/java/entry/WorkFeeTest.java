@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 import app.config.GameSettings;
 import app.config.GameState;
 
-/** Job 7 at 艾丽's (scene 3, where the hero starts next to her) and at 玫儿's (scene 4). */
+/** At 艾丽's (scene 3, where the hero starts next to her) and at 玫儿's (scene 4). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorkFeeTest extends VillageHarness
 {
@@ -46,7 +46,7 @@ public class WorkFeeTest extends VillageHarness
 	}
 
 	/**
-	 * Job 7: 玫儿 (scene 4) takes items 6, 7, 8 and 10 money and starts whack-a-mole. The way to her:
+	 * 玫儿 (scene 4) takes items 6, 7, 8 and 10 money and starts whack-a-mole. The way to her:
 	 * up past the pillar, then along the walls left, up and left. It comes after b_, whose game was
 	 * left through the main menu, so it also shows that the building opens at its own start.
 	 */
