@@ -604,10 +604,10 @@ public class GameScene {
 
         Calendar currentTime = Calendar.getInstance(TimeZone.getDefault());
         lastSecond = currentSecond;
-        // Field 13 is Calendar.SECOND. Comparing it with the previous update's value counts
-        // wall-clock second changes rather than frames. Because currentSecond starts at 0, the
-        // first call already counts one unless the clock reads second 0.
-        currentSecond = currentTime.get(13);
+        // Comparing the second with the previous update's value counts wall-clock second changes
+        // rather than frames. Because currentSecond starts at 0, the first call already counts one
+        // unless the clock reads second 0.
+        currentSecond = currentTime.get(Calendar.SECOND);
         if (currentSecond != lastSecond) {
             secondsElapsed = secondsElapsed + 1;
             timeBarOffset = timeBarOffset - 2;
