@@ -15,7 +15,7 @@ public class VillageScene {
 
     private GameFacade facade = null;
 
-    private GameSettings state = null;
+    private GameSettings gameData = null;
 
     //全局变量
     private Image[][]  worldTiles=null;
@@ -29,7 +29,7 @@ public class VillageScene {
     };
 
     /**
-     * The row index is state.heroPose and the values index heroFrames. Walking and pickup rows all
+     * The row index is gameData.heroPose and the values index heroFrames. Walking and pickup rows all
      * have 4 entries and standing rows have 1. Standing always resets frameIndex to 0, so
      * frameIndex stays in range whenever the pose changes.
      */
@@ -40,7 +40,7 @@ public class VillageScene {
     private int frameIndex =0;//动画帧索引
     /**
      * Map-coordinate boxes. Type -1 and 10 only block. Type 0 is the sleep box, 1 to 5 and 101
-     * request another area through state.building, and 11 opens the talk/work menu.
+     * request another area through gameData.building, and 11 opens the talk/work menu.
      */
     private int[][] collisionBoxes={
             {0+0,0+0,47+0,164+0,-1},{21+0,179+0,26+0,21+0,-1},{48+0,159+0,26+0,31+0,-1},{61+0,179+0,27+0,33+0,-1},
@@ -134,7 +134,7 @@ public class VillageScene {
     public VillageScene(GameCanvas canvas)
     {
         facade=canvas.facade;
-        state=canvas.gameData;
+        gameData=canvas.gameData;
         // 11 rows by 17 columns of tiles. itemImages' 12 entries set the range randomInt picks
         // item images from.
         worldTiles = new Image[11][17];
@@ -174,10 +174,10 @@ public class VillageScene {
         }
 
         // While tourRunning is true, no items are placed.
-        if(!state.tourRunning)
+        if(!gameData.tourRunning)
         {
             //地图上没有水果
-            if(state.itemsPlaced==0)
+            if(gameData.itemsPlaced==0)
             {
                 // itemsPlaced 0 means items have never been placed. Every spot gets one and is marked 0,
                 // then itemsPlaced is set so later loads take the else branch.
@@ -196,16 +196,16 @@ public class VillageScene {
                     // 36x24, so both arguments stay positive. Any of the 12 images can be chosen,
                     // including 9 to 11, which the work fee asks for.
                     placedItems.addElement(item);
-                    state.spotStates[i]=0;
+                    gameData.spotStates[i]=0;
                 }
-                state.itemsPlaced =1;
+                gameData.itemsPlaced =1;
             }
             else
             {
                 //地图上有水果
                 for (int i = 0; i < itemSpots.length; i++) {
                     //生成新的水果。并且从水果包移除生成的水果
-                    if(state.spotStates[i]==0)
+                    if(gameData.spotStates[i]==0)
                     {
                         // Position and image are rolled again on every load, so an uncollected
                         // item can reappear elsewhere in its spot as a different item. Spots
@@ -240,12 +240,12 @@ public class VillageScene {
     //更新方法
     public void update()
     {
-        if(!state.tourRunning)
+        if(!gameData.tourRunning)
         {
             if(sceneStage ==0)
             {
                 //站立且碰到物品时按确认键拾取
-                if((state.heroPose==0||state.heroPose==2||state.heroPose==4||state.heroPose==6)&&itemContact==1&&!pickupPending&&(GameState.pendingKey==GameState.KEY_FIRE||GameState.pendingKey==GameState.KEY_NUM5))
+                if((gameData.heroPose==0||gameData.heroPose==2||gameData.heroPose==4||gameData.heroPose==6)&&itemContact==1&&!pickupPending&&(GameState.pendingKey==GameState.KEY_FIRE||GameState.pendingKey==GameState.KEY_NUM5))
                 {
                     // Pickup needs a standing pose, sceneStage 0 and itemContact 1 from the last
                     // walking step. pickupPending keeps repeated confirm presses from restarting
@@ -253,19 +253,19 @@ public class VillageScene {
                     pickupPending =true;
                     // Each standing pose maps to its pickup pose, standing/2+8: 0→8, 2→9, 4→10,
                     // 6→11.
-                    switch (state.heroPose)
+                    switch (gameData.heroPose)
                     {
                         case 0:
-                            state.heroPose =8;
+                            gameData.heroPose =8;
                             break;
                         case 2:
-                            state.heroPose =9;
+                            gameData.heroPose =9;
                             break;
                         case 4:
-                            state.heroPose =10;
+                            gameData.heroPose =10;
                             break;
                         case 6:
-                            state.heroPose =11;
+                            gameData.heroPose =11;
                             break;
                     }
                 }
@@ -298,7 +298,7 @@ public class VillageScene {
                 // Not when this -6 has just paid for the claw game (screenState 22).
                 if(GameState.pendingKey==GameState.KEY_SOFT_LEFT&&GameState.screenState==10)
                 {
-                    if(state.heroPose ==1||state.heroPose ==3||state.heroPose ==5||state.heroPose ==7)
+                    if(gameData.heroPose ==1||gameData.heroPose ==3||gameData.heroPose ==5||gameData.heroPose ==7)
                     {
                         keyHeld =false;
                         switch (lastKey)
@@ -306,12 +306,12 @@ public class VillageScene {
                             case GameState.KEY_RIGHT: case GameState.KEY_LEFT: case GameState.KEY_NUM4: case GameState.KEY_NUM6:
                                 if(releaseStopsWalk)
                                 {
-                                    state.heroPose--;
+                                    gameData.heroPose--;
                                     frameTimer =1;//停在刚落地帧
                                 }
                                 break;
                             case GameState.KEY_DOWN: case GameState.KEY_UP: case GameState.KEY_NUM2: case GameState.KEY_NUM8:
-                                state.heroPose--;
+                                gameData.heroPose--;
                                 frameTimer =1;//停在刚落地帧
                                 break;
                             default:
@@ -338,7 +338,7 @@ public class VillageScene {
     //监听按键
     public void onKeyPress(int keyCode)
     {
-        if(!state.tourRunning)
+        if(!gameData.tourRunning)
         {
             if(sceneStage==0)
             {
@@ -346,25 +346,25 @@ public class VillageScene {
                 // stop before another direction starts, and open menus freeze movement. 54, 52, 50
                 // and 56 are Canvas.KEY_NUM6, 4, 2 and 8, paired with the negative code in the
                 // same case.
-                if(state.heroPose ==0||state.heroPose ==2||state.heroPose ==4||state.heroPose ==6)
+                if(gameData.heroPose ==0||gameData.heroPose ==2||gameData.heroPose ==4||gameData.heroPose ==6)
                 {
                     lastKey = keyCode;
                     switch (keyCode) {
                         case GameState.KEY_RIGHT: case  GameState.KEY_NUM6:
                             keyHeld = true;
-                            state.heroPose = 1;
+                            gameData.heroPose = 1;
                             break;
                         case GameState.KEY_LEFT: case  GameState.KEY_NUM4:
                             keyHeld = true;
-                            state.heroPose = 3;
+                            gameData.heroPose = 3;
                             break;
                         case GameState.KEY_DOWN: case  GameState.KEY_NUM8:
                             keyHeld = true;
-                            state.heroPose = 7;
+                            gameData.heroPose = 7;
                             break;
                         case GameState.KEY_UP: case  GameState.KEY_NUM2:
                             keyHeld = true;
-                            state.heroPose = 5;
+                            gameData.heroPose = 5;
                             break;                }
                 }
             }
@@ -373,9 +373,9 @@ public class VillageScene {
 
     public void onKeyRelease(int keyCode)
     {
-        if(!state.tourRunning)
+        if(!gameData.tourRunning)
         {
-            if(state.heroPose==1||state.heroPose ==3|| state.heroPose == 5||state.heroPose == 7)
+            if(gameData.heroPose==1||gameData.heroPose ==3|| gameData.heroPose == 5||gameData.heroPose == 7)
             {
                 keyHeld = false;
                 // Releasing any direction ends the current walk, not only the key that started it.
@@ -386,13 +386,13 @@ public class VillageScene {
                     case GameState.KEY_LEFT: case  GameState.KEY_NUM4:
                         if(releaseStopsWalk)
                         {
-                            state.heroPose--;
+                            gameData.heroPose--;
                             frameTimer =1;//停在刚落地帧
                         }
                         break;
                     case GameState.KEY_DOWN: case  GameState.KEY_NUM8:
                     case GameState.KEY_UP: case  GameState.KEY_NUM2:
-                        state.heroPose--;
+                        gameData.heroPose--;
                         frameTimer =1;//停在刚落地帧
                         break;}
             }//行走状态解除
@@ -424,7 +424,7 @@ public class VillageScene {
             facade.fillRect(0x4b7322,GameState.halfWidth -64-10-2, GameState.halfHeight -48-10-60-2+50,152,130);
             facade.fillRect(0xd3e4af,GameState.halfWidth -64-10, GameState.halfHeight -48-10-60+50,148,126);
             facade.drawText(0,"需要休息吗？",GameState.halfWidth -facade.textWidth("需要休息吗？")/2, GameState.halfHeight -facade.getTextHeight(),0);
-            facade.drawText(0,new StringBuffer().append("距离还债时间：").append(state.daysLeft).append("天").toString(),GameState.halfWidth -facade.textWidth(new StringBuffer().append("距离还债时间：").append(state.daysLeft).append("天").toString())/2, GameState.halfHeight ,0);
+            facade.drawText(0,new StringBuffer().append("距离还债时间：").append(gameData.daysLeft).append("天").toString(),GameState.halfWidth -facade.textWidth(new StringBuffer().append("距离还债时间：").append(gameData.daysLeft).append("天").toString())/2, GameState.halfHeight ,0);
 
             facade.drawText(0,"确定",GameState.halfWidth -64-10, GameState.halfHeight -48-10-60+6+90+80-facade.getTextHeight(),0);
             facade.drawText(0,"返回",GameState.halfWidth -64-10+120+8+20-facade.textWidth("返回"), GameState.halfHeight -48-10-60+6+90+80-facade.getTextHeight(),0);
@@ -441,13 +441,13 @@ public class VillageScene {
                 sceneStage =0;
                 waitTicks =0;
                 // Each rest uses up one day of daysLeft.
-                state.daysLeft--;
+                gameData.daysLeft--;
                 placedItems.removeAllElements();
                 //重置物品槽
-                state.spotStates =null;
+                gameData.spotStates =null;
                 // spotStates needs one entry per itemSpots row (18). Every spot is refilled and marked
                 // 0 as uncollected.
-                state.spotStates=new int[]{-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1};
+                gameData.spotStates=new int[]{-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1};
                 //生成新的水果。并且从水果包移除生成的水果
                 for (int i = 0; i < itemSpots.length; i++)
                 {
@@ -459,7 +459,7 @@ public class VillageScene {
                             i
                     };
                     placedItems.addElement(item);
-                    state.spotStates[i]=0;
+                    gameData.spotStates[i]=0;
                 }
             }
         }
@@ -517,45 +517,45 @@ public class VillageScene {
 
     //剧情流程
     private void runStoryScript() {
-        // This runs only while state.tourRunning is true. A walking step sets a walking pose each
+        // This runs only while gameData.tourRunning is true. A walking step sets a walking pose each
         // paint, and moveHero carries it out on the next paint, since paint calls moveHero first.
         // Once the origin passes the threshold, the pose drops to standing and the step advances.
         // Thresholds use <= or >= because origins change by 8 or 4 and can jump past an exact
         // value.
-        if(state.tourRunning)
+        if(gameData.tourRunning)
         {
             switch (storyStep) {
                 case 0:
-                    state.heroPose = 1;
-                    if (state.mapX <= -640) {
-                        state.heroPose--;
+                    gameData.heroPose = 1;
+                    if (gameData.mapX <= -640) {
+                        gameData.heroPose--;
                         frameTimer = 1;
                         storyStep = 1;
                     }
                     break;
 
                 case 1:
-                    state.heroPose = 7;
-                    if (state.mapY <= -240) {
-                        state.heroPose--;
+                    gameData.heroPose = 7;
+                    if (gameData.mapY <= -240) {
+                        gameData.heroPose--;
                         frameTimer = 1;
                         storyStep = 2;
                     }
                     break;
 
                 case 2:
-                    if (state.mapX >= -500) {
-                        state.heroPose--;
+                    if (gameData.mapX >= -500) {
+                        gameData.heroPose--;
                         frameTimer = 1;
                         storyStep = 3;
-                        state.heroPose = 5;
+                        gameData.heroPose = 5;
                     } else {
-                        state.heroPose = 3;
+                        gameData.heroPose = 3;
                     }
                     break;
 
                 case 3:
-                    state.heroPose = 4;
+                    gameData.heroPose = 4;
                     frameTimer = 1;
 
                     // lines is declared here and stays in scope for the later cases of this
@@ -586,43 +586,43 @@ public class VillageScene {
                     break;
 
                 case 4:
-                    state.heroPose = 3;
-                    if (state.mapX >= -324) {
-                        state.heroPose--;
+                    gameData.heroPose = 3;
+                    if (gameData.mapX >= -324) {
+                        gameData.heroPose--;
                         frameTimer = 1;
                         storyStep = 5;
                     }
                     break;
 
                 case 5:
-                    state.heroPose = 7;
-                    if (state.mapY <= -326) {
-                        state.heroPose--;
+                    gameData.heroPose = 7;
+                    if (gameData.mapY <= -326) {
+                        gameData.heroPose--;
                         frameTimer = 1;
                         storyStep = 6;
                     }
                     break;
                 case 6:
-                    state.heroPose = 3;
-                    if (state.mapX >= -196) {
-                        state.heroPose--;
+                    gameData.heroPose = 3;
+                    if (gameData.mapX >= -196) {
+                        gameData.heroPose--;
                         frameTimer = 1;
                         storyStep = 7;
                     }
                     break;
 
                 case 7:
-                    state.heroPose = 7;
-                    if (state.mapY <= -358) {
-                        state.heroPose--;
+                    gameData.heroPose = 7;
+                    if (gameData.mapY <= -358) {
+                        gameData.heroPose--;
                         frameTimer = 1;
                         storyStep = 8;
                     }
                     break;
                 case 8:
-                    state.heroPose = 3;
-                    if (state.mapX >= -116) {
-                        state.heroPose--;
+                    gameData.heroPose = 3;
+                    if (gameData.mapX >= -116) {
+                        gameData.heroPose--;
                         frameTimer = 1;
                         storyStep = 9;
                     }
@@ -653,34 +653,34 @@ public class VillageScene {
                     break;
 
                 case 10:
-                    state.heroPose = 1;
-                    if (state.mapX <= -232) {
-                        state.heroPose--;
+                    gameData.heroPose = 1;
+                    if (gameData.mapX <= -232) {
+                        gameData.heroPose--;
                         frameTimer = 1;
                         storyStep = 11;
                     }
                     break;
                 case 11:
-                    state.heroPose = 7;
-                    if (state.mapY <= -454) {
-                        state.heroPose--;
+                    gameData.heroPose = 7;
+                    if (gameData.mapY <= -454) {
+                        gameData.heroPose--;
                         frameTimer = 1;
                         storyStep = 12;
                     }
                     break;
                 case 12:
-                    state.heroPose = 3;
+                    gameData.heroPose = 3;
                     // mapX is pinned to exactly 0 at the left map edge, so equality is
                     // reachable here. The hero then walks himself and stops once width-8 is no
                     // longer positive, which leaves width at 8 or less if it started above 0.
-                    if (state.mapX == 0&& state.heroX <=10) {
-                        state.heroPose--;
+                    if (gameData.mapX == 0&& gameData.heroX <=10) {
+                        gameData.heroPose--;
                         frameTimer = 1;
                         storyStep = 13;
                     }
                     break;
                 case 13:
-                    state.heroPose = 6;
+                    gameData.heroPose = 6;
                     lines = new String[][]{
                             {"村长",
                                     "村长：本村的渔夫是对双胞胎兄弟，村西的是哥哥。"},
@@ -705,40 +705,40 @@ public class VillageScene {
                     break;
 
                 case 14:
-                    state.heroPose = 1;
-                    if (state.mapX <= -392) {
-                        state.heroPose--;
+                    gameData.heroPose = 1;
+                    if (gameData.mapX <= -392) {
+                        gameData.heroPose--;
                         frameTimer = 1;
                         storyStep = 15;
                     }
                     break;
 
                 case 15:
-                    state.heroPose = 7;
-                    if (state.mapY <= -526) {
-                        state.heroPose--;
+                    gameData.heroPose = 7;
+                    if (gameData.mapY <= -526) {
+                        gameData.heroPose--;
                         frameTimer = 1;
                         storyStep =16;
                     }
                     break;
                 case 16:
-                    state.heroPose = 1;
-                    if (state.mapX <= -492) {
-                        state.heroPose--;
+                    gameData.heroPose = 1;
+                    if (gameData.mapX <= -492) {
+                        gameData.heroPose--;
                         frameTimer = 1;
                         storyStep = 17;
                     }
                     break;
                 case 17:
-                    state.heroPose = 7;
-                    if (state.mapY <= -550) {
-                        state.heroPose--;
+                    gameData.heroPose = 7;
+                    if (gameData.mapY <= -550) {
+                        gameData.heroPose--;
                         frameTimer = 1;
                         storyStep = 18;
                     }
                     break;
                 case 18:
-                    state.heroPose = 6;
+                    gameData.heroPose = 6;
                     lines = new String[][]{{"村长","村长：村东的是弟弟。"}};
                     if (dialogLine >= lines.length)
                     {
@@ -758,9 +758,9 @@ public class VillageScene {
                     facade.drawImageWithBackground(-1,dialogImages[2], GameState.screenWidth -dialogImages[2].getWidth(), GameState.screenHeight -dialogImages[0].getHeight()-dialogImages[2].getHeight(), 0);
                     break;
                 case 19:
-                    state.heroPose = 5;
-                    if (state.mapY >= -518) {
-                        state.heroPose--;
+                    gameData.heroPose = 5;
+                    if (gameData.mapY >= -518) {
+                        gameData.heroPose--;
                         frameTimer = 1;
                         storyStep = 20;
                     }
@@ -786,15 +786,15 @@ public class VillageScene {
                     facade.drawImageWithBackground(-1,dialogImages[2], GameState.screenWidth -dialogImages[2].getWidth(), GameState.screenHeight -dialogImages[0].getHeight()-dialogImages[2].getHeight(), 0);
                     break;
                 case 21:
-                    state.heroPose = 1;
-                    if (state.mapX <= -690) {
-                        state.heroPose--;
+                    gameData.heroPose = 1;
+                    if (gameData.mapX <= -690) {
+                        gameData.heroPose--;
                         frameTimer = 1;
                         storyStep = 22;
                     }
                     break;
                 case 22:
-                    state.heroPose = 4;
+                    gameData.heroPose = 4;
                     lines = new String[][]{{"村长","村长：在艾丽家旁边是玫儿妹妹的家，她是我们村的材女，正在攻读矿物学博士，最近正巧放假回家。听说她正在收集一些稀有的矿石，你要是能帮助她，那么自然会有你的好处。"}};
                     if (dialogLine >= lines.length)
                     {
@@ -814,31 +814,31 @@ public class VillageScene {
                     facade.drawImageWithBackground(-1,dialogImages[2], GameState.screenWidth -dialogImages[2].getWidth(), GameState.screenHeight -dialogImages[0].getHeight()-dialogImages[2].getHeight(), 0);
                     break;
                 case 23:
-                    state.heroPose = 3;
-                    if (state.mapX >= -354) {
-                        state.heroPose--;
+                    gameData.heroPose = 3;
+                    if (gameData.mapX >= -354) {
+                        gameData.heroPose--;
                         frameTimer = 1;
                         storyStep = 24;
                     }
                     break;
                 case 24:
-                    state.heroPose = 5;
-                    if (state.mapY >= -260) {
-                        state.heroPose--;
+                    gameData.heroPose = 5;
+                    if (gameData.mapY >= -260) {
+                        gameData.heroPose--;
                         frameTimer = 1;
                         storyStep = 25;
                     }
                     break;
                 case 25:
-                    state.heroPose = 1;
-                    if (state.mapX <= -482) {
-                        state.heroPose--;
+                    gameData.heroPose = 1;
+                    if (gameData.mapX <= -482) {
+                        gameData.heroPose--;
                         frameTimer = 1;
                         storyStep = 26;
                     }
                     break;
                 case 26:
-                    state.heroPose = 4;
+                    gameData.heroPose = 4;
                     lines = new String[][]{{"村长","村长：村子里还有些其它人，你如果没事也可以去拜访下。"}};
                     if (dialogLine >= lines.length)
                     {
@@ -858,25 +858,25 @@ public class VillageScene {
                     facade.drawImageWithBackground(-1,dialogImages[2], GameState.screenWidth -dialogImages[2].getWidth(), GameState.screenHeight -dialogImages[0].getHeight()-dialogImages[2].getHeight(), 0);
                     break;
                 case 27:
-                    state.heroPose = 1;
-                    if (state.mapX <= -634) {
-                        state.heroPose--;
+                    gameData.heroPose = 1;
+                    if (gameData.mapX <= -634) {
+                        gameData.heroPose--;
                         frameTimer = 1;
                         storyStep = 28;
                     }
                     break;
                 case 28:
-                    state.heroPose = 5;
-                    if (state.mapY >= -14) {
-                        state.heroPose--;
+                    gameData.heroPose = 5;
+                    if (gameData.mapY >= -14) {
+                        gameData.heroPose--;
                         frameTimer = 1;
                         storyStep =29;
                     }
                     break;
                 case 29:
-                    state.heroPose = 3;
-                    if (state.mapX >= -154) {
-                        state.heroPose--;
+                    gameData.heroPose = 3;
+                    if (gameData.mapX >= -154) {
+                        gameData.heroPose--;
                         frameTimer = 1;
                         storyStep = 30;
                     }
@@ -896,7 +896,7 @@ public class VillageScene {
                         // This leaves the scripted run. With tourRunning false, keys go back to
                         // onKeyPress and update, and GameState.screenState is set to -100.
                         GameState.screenState=-100;
-                        state.tourRunning=false;
+                        gameData.tourRunning=false;
                         break;
                     }
 
@@ -985,25 +985,25 @@ public class VillageScene {
                 case GameState.KEY_FIRE:
                 case GameState.KEY_SOFT_LEFT:
                 case GameState.KEY_NUM5:
-                    // The fee is one each of item images 9, 10 and 11 plus 10 of state.money. Only
+                    // The fee is one each of item images 9, 10 and 11 plus 10 of gameData.money. Only
                     // the first shortage in that order is flagged, so the notice names one missing
                     // thing at a time.
-                    if(state.itemCounts[9]==0)
+                    if(gameData.itemCounts[9]==0)
                     {
                         shortageFlags[0] = true;
                         sceneStage =4;
                     }
-                    else if(state.itemCounts[10]==0)
+                    else if(gameData.itemCounts[10]==0)
                     {
                         shortageFlags[1] = true;
                         sceneStage =4;
                     }
-                    else if(state.itemCounts[11]==0)
+                    else if(gameData.itemCounts[11]==0)
                     {
                         shortageFlags[2] = true;
                         sceneStage =4;
                     }
-                    else if(state.money<10)
+                    else if(gameData.money<10)
                     {
                         shortageFlags[3] = true;
                         sceneStage =4;
@@ -1012,10 +1012,10 @@ public class VillageScene {
                     {
                         // Paying deducts everything at once and sets screenState 22; sceneStage
                         // stays 3.
-                        state.itemCounts[9]--;
-                        state.itemCounts[10]--;
-                        state.itemCounts[11]--;
-                        state.money-=10;
+                        gameData.itemCounts[9]--;
+                        gameData.itemCounts[10]--;
+                        gameData.itemCounts[11]--;
+                        gameData.money-=10;
                         GameState.screenState=22;
                     }
                     break;
@@ -1196,7 +1196,7 @@ public class VillageScene {
 
         //放在最后
         facade=null;
-        state=null;
+        gameData=null;
         // Clears a still-pending key so it is not acted on once this object is gone.
         GameState.pendingKey=0;
     }
@@ -1206,7 +1206,7 @@ public class VillageScene {
         for(int i=0;i<houseImages.length;i++)
         {
             // houseSpots rows match houseImages by index; both have 6 entries.
-            facade.drawImageWithBackground(-1,houseImages[i],houseSpots[i][0]+state.mapX,houseSpots[i][1]+state.mapY,0);
+            facade.drawImageWithBackground(-1,houseImages[i],houseSpots[i][0]+gameData.mapX,houseSpots[i][1]+gameData.mapY,0);
         }
     }
 
@@ -1216,7 +1216,7 @@ public class VillageScene {
         {
             // Items are in map coordinates, shifted by mapX for x and mapY for y, like
             // tiles.
-            facade.drawImageWithBackground(-1,itemImages[((int[]) placedItems.elementAt(i))[2]],((int[])placedItems.elementAt(i))[0]+state.mapX,((int[])placedItems.elementAt(i))[1]+state.mapY,0);
+            facade.drawImageWithBackground(-1,itemImages[((int[]) placedItems.elementAt(i))[2]],((int[])placedItems.elementAt(i))[0]+gameData.mapX,((int[])placedItems.elementAt(i))[1]+gameData.mapY,0);
         }
     }
 
@@ -1231,7 +1231,7 @@ public class VillageScene {
                 // Each tile is placed at its column or row times its own size, so all tiles must
                 // be the same size. moveHero also measures the map from worldTiles[0][0] with 17
                 // columns and 11 rows.
-                facade.drawImageWithBackground(-1,worldTiles[row][col],col*worldTiles[row][col].getWidth()+state.mapX,row*worldTiles[row][col].getHeight()+state.mapY,0);
+                facade.drawImageWithBackground(-1,worldTiles[row][col],col*worldTiles[row][col].getWidth()+gameData.mapX,row*worldTiles[row][col].getHeight()+gameData.mapY,0);
             }
         }
     }
@@ -1241,33 +1241,33 @@ public class VillageScene {
     {
         // 20 equals Graphics.TOP|Graphics.LEFT and 24 equals Graphics.TOP|Graphics.RIGHT. With 24
         // the x passed is width+22, the sprite's right edge.
-        switch (state.heroPose)
+        switch (gameData.heroPose)
         {
             case 0: case 4: case 6:
                 frameIndex=0;
-                facade.drawImageWithBackground(-1,heroFrames[frameOrder[state.heroPose][frameIndex]],state.heroX,state.heroY,Graphics.LEFT | Graphics.TOP);
+                facade.drawImageWithBackground(-1,heroFrames[frameOrder[gameData.heroPose][frameIndex]],gameData.heroX,gameData.heroY,Graphics.LEFT | Graphics.TOP);
                 break;
             case 1:
-                facade.drawImageWithBackground(-1,heroFrames[frameOrder[state.heroPose][frameIndex]],state.heroX,state.heroY,0);
+                facade.drawImageWithBackground(-1,heroFrames[frameOrder[gameData.heroPose][frameIndex]],gameData.heroX,gameData.heroY,0);
                 break;
             case 2:
                 frameIndex=0;
-                facade.drawImageWithBackground(-1,heroFrames[frameOrder[state.heroPose][frameIndex]],state.heroX+22,state.heroY,Graphics.RIGHT | Graphics.TOP);
+                facade.drawImageWithBackground(-1,heroFrames[frameOrder[gameData.heroPose][frameIndex]],gameData.heroX+22,gameData.heroY,Graphics.RIGHT | Graphics.TOP);
                 break;
             case 3:
-                facade.drawImageWithBackground(-1,heroFrames[frameOrder[state.heroPose][frameIndex]],state.heroX+22,state.heroY,Graphics.RIGHT | Graphics.TOP);
+                facade.drawImageWithBackground(-1,heroFrames[frameOrder[gameData.heroPose][frameIndex]],gameData.heroX+22,gameData.heroY,Graphics.RIGHT | Graphics.TOP);
                 break;
             case 5:
-                facade.drawImageWithBackground(-1,heroFrames[frameOrder[state.heroPose][frameIndex]],state.heroX,state.heroY,0);
+                facade.drawImageWithBackground(-1,heroFrames[frameOrder[gameData.heroPose][frameIndex]],gameData.heroX,gameData.heroY,0);
                 break;
             case 7:
-                facade.drawImageWithBackground(-1,heroFrames[frameOrder[state.heroPose][frameIndex]],state.heroX,state.heroY,0);
+                facade.drawImageWithBackground(-1,heroFrames[frameOrder[gameData.heroPose][frameIndex]],gameData.heroX,gameData.heroY,0);
                 break;
             case 8: case 10: case 11:
-                facade.drawImageWithBackground(-1,heroFrames[frameOrder[state.heroPose][frameIndex]],state.heroX,state.heroY,0);
+                facade.drawImageWithBackground(-1,heroFrames[frameOrder[gameData.heroPose][frameIndex]],gameData.heroX,gameData.heroY,0);
                 break;
             case 9:
-                facade.drawImageWithBackground(-1,heroFrames[frameOrder[state.heroPose][frameIndex]],state.heroX-10,state.heroY,0);
+                facade.drawImageWithBackground(-1,heroFrames[frameOrder[gameData.heroPose][frameIndex]],gameData.heroX-10,gameData.heroY,0);
                 break;
         }
     }
@@ -1275,14 +1275,14 @@ public class VillageScene {
     //移动英雄
     private void moveHero()
     {
-        // state.heroPose is the hero pose. 0, 2, 4 and 6 stand; 1, 3, 5 and 7 walk right, left, up
+        // gameData.heroPose is the hero pose. 0, 2, 4 and 6 stand; 1, 3, 5 and 7 walk right, left, up
         // and down; 8 to 11 pick up. A standing value is always its walking value minus one.
-        // mapX is added to every map x and mapY to every map y, while state.heroX and
-        // state.heroY are the hero's screen position. Each step therefore either scrolls the map
+        // mapX is added to every map x and mapY to every map y, while gameData.heroX and
+        // gameData.heroY are the hero's screen position. Each step therefore either scrolls the map
         // by 8 or moves the hero by 8. Scroll steps are probed by shifting the boxes
         // (mapDx/mapDy) and hero steps by shifting the hero (heroDx/heroDy), which tests the same
         // relative move.
-        switch (state.heroPose)
+        switch (gameData.heroPose)
         {
 
             case 0: case 4: case 6:
@@ -1295,33 +1295,33 @@ public class VillageScene {
                 // first paint.
                 if(frameTimer ==1)
                 {
-                    frameIndex =(frameIndex +1)%frameOrder[state.heroPose].length;
+                    frameIndex =(frameIndex +1)%frameOrder[gameData.heroPose].length;
                     frameTimer =0;
                 }	else frameTimer++;
 
                 //到最右边界了  右-左。480
-                if(worldTiles[0].length*worldTiles[0][0].getWidth()+state.mapX -8<= GameState.screenWidth)
+                if(worldTiles[0].length*worldTiles[0][0].getWidth()+gameData.mapX -8<= GameState.screenWidth)
                 {
                     // This pins the map so its right edge meets the screen's right edge. For
                     // example, 17 tiles 60 wide on a 240 px screen give 240 - 1020 = -780. From
                     // here the hero walks himself, and width+8+22 < screenWidth keeps the 22 px
                     // sprite on screen.
-                    state.mapX=GameState.screenWidth -worldTiles[0].length*worldTiles[0][0].getWidth();
-                    if(state.heroX +8+22< GameState.screenWidth&&clearOfBoxes(8,0,0,0)&&clearOfItems(8,0,0,0))
+                    gameData.mapX=GameState.screenWidth -worldTiles[0].length*worldTiles[0][0].getWidth();
+                    if(gameData.heroX +8+22< GameState.screenWidth&&clearOfBoxes(8,0,0,0)&&clearOfItems(8,0,0,0))
                     {
                         // Called only for its effect on releaseStopsWalk and heroPose; the zone number
                         // is ignored.
                         getZone();
 
-                        state.heroX+=8;//移动
+                        gameData.heroX+=8;//移动
                     }//move the hero
 
                 }
                 //还未超过左右边界到屏幕中线arrive half width 0-320
-                else if(state.heroX +11>= GameState.halfWidth &&clearOfBoxes(0,0,-8,0)&&clearOfItems(0,0,-8,0))
+                else if(gameData.heroX +11>= GameState.halfWidth &&clearOfBoxes(0,0,-8,0)&&clearOfItems(0,0,-8,0))
                 {
                     //中线以后。侧向移动 右-左。480
-                    state.mapX-=8;
+                    gameData.mapX-=8;
 
                     //move the world
 
@@ -1331,7 +1331,7 @@ public class VillageScene {
                         // down the map. Zone 2 carries him up 8 and zone 3 up 4. When the map is
                         // already at its top (mapY near 0), the hero's own height changes
                         // instead.
-                        state.mapY-=4;
+                        gameData.mapY-=4;
                     }
                     else
                     {
@@ -1339,31 +1339,31 @@ public class VillageScene {
                         {
                             //判断其他冲突
                             //在bottom south不可以再下
-							if(state.mapY +8<0&&clearOfBoxes(0,0,0,8)&&clearOfItems(0,0,0,8))
+							if(gameData.mapY +8<0&&clearOfBoxes(0,0,0,8)&&clearOfItems(0,0,0,8))
 							{
-								state.mapY+=8;
+								gameData.mapY+=8;
 							}
 							else
 							{
 								//判断比较靠近下边界的建筑（box）
 								if(clearOfBoxes(0,-8,0,0)&&clearOfItems(0,-8,0,0))
 								{
-									state.heroY-=8;//change the value of y of the hero
+									gameData.heroY-=8;//change the value of y of the hero
 								}
 							}
                         }
                         else if (getZone()==3)
                         {
-                            if(state.mapY+4<0&&clearOfBoxes(0,0,0,4)&&clearOfItems(0,0,0,4))
+                            if(gameData.mapY+4<0&&clearOfBoxes(0,0,0,4)&&clearOfItems(0,0,0,4))
 							{
-								state.mapY+=4;
+								gameData.mapY+=4;
 							}
 							else
 							{
 								//判断比较靠近下边界的建筑（box）
 								if(clearOfBoxes(0,-4,0,0)&&clearOfItems(0,-4,0,0))
 								{
-									state.heroY-=4;//change the value of y of the hero
+									gameData.heroY-=4;//change the value of y of the hero
 								}
 							}//moved?(allowed)
 						}
@@ -1380,7 +1380,7 @@ public class VillageScene {
                     {
                         // Until the hero's centre (width+11, half of 22) reaches halfWidth he
                         // walks himself. After that the map scrolls and he stays centred.
-                        state.heroX +=8;//move the hero
+                        gameData.heroX +=8;//move the hero
                     }
                 }
                 break;
@@ -1392,41 +1392,41 @@ public class VillageScene {
             case 3://走的状态
                 if(frameTimer ==1)
                 {
-                    frameIndex =(frameIndex +1)%frameOrder[state.heroPose].length;
+                    frameIndex =(frameIndex +1)%frameOrder[gameData.heroPose].length;
                     frameTimer =0;
                 }	else frameTimer++;
 
                 //在边界线内到顶  左+右-。0
-                if(state.mapX+8>=0)
+                if(gameData.mapX+8>=0)
                 {
                     // mapX is clamped to exactly 0 at the left map edge, which story step 12's
                     // equality test relies on. The width-8>0 test keeps the hero on screen.
-                    state.mapX=0;
-                    if(state.heroX -8>0&&clearOfBoxes(-8,0,0,0)&&clearOfItems(-8,0,0,0))
+                    gameData.mapX=0;
+                    if(gameData.heroX -8>0&&clearOfBoxes(-8,0,0,0)&&clearOfItems(-8,0,0,0))
                     {
                         getZone();
 
-                        state.heroX-=8;//移动
+                        gameData.heroX-=8;//移动
                     }//move the hero
                 }
-                else if(state.heroX -11<= GameState.halfWidth &&clearOfBoxes(0,0,8,0)&&clearOfItems(0,0,8,0))
+                else if(gameData.heroX -11<= GameState.halfWidth &&clearOfBoxes(0,0,8,0)&&clearOfItems(0,0,8,0))
                 {
                     //中间 向下0-480
-                    state.mapX+=8;
+                    gameData.mapX+=8;
 
                     // This mirrors walking right. In zone 1 the map drops 4, and in zones 2 and 3
                     // it lifts 8 and 4, so walking a slope left undoes walking it right.
                     if(getZone()==1)
                     {
-                        if(state.mapY+8<0&&clearOfBoxes(0,0,0,4)&&clearOfItems(0,0,0,4))
+                        if(gameData.mapY+8<0&&clearOfBoxes(0,0,0,4)&&clearOfItems(0,0,0,4))
                         {
-                            state.mapY+=4;
+                            gameData.mapY+=4;
                         }
                         else
                         {
                             if(clearOfBoxes(0,-4,0,0)&&clearOfItems(0,-4,0,0))
                             {
-                                state.heroY-=4;
+                                gameData.heroY-=4;
                             }
                         }
                     }
@@ -1434,13 +1434,13 @@ public class VillageScene {
                     {
                         if(clearOfBoxes(0,0,0,-8)&&getZone()==2&&clearOfItems(0,0,0,-8))
                         {
-                            state.mapY-=8;
+                            gameData.mapY-=8;
                         }
                         else
                         {
                             if(clearOfBoxes(0,0,0,-4)&&getZone()==3&&clearOfItems(0,0,0,-4))
                             {
-                                state.mapY-=4;
+                                gameData.mapY-=4;
                             }
                         }
                     }
@@ -1450,7 +1450,7 @@ public class VillageScene {
                 {
                     if(clearOfBoxes(-8,0,0,0)&&clearOfItems(-8,0,0,0))
                     {
-                        state.heroX -=8;//move the hero
+                        gameData.heroX -=8;//move the hero
                     }
                 }//move the hero
                 break;
@@ -1458,33 +1458,33 @@ public class VillageScene {
             case 5://走的状态
                 if(frameTimer ==1)
                 {
-                    frameIndex =(frameIndex +1)%frameOrder[state.heroPose].length;
+                    frameIndex =(frameIndex +1)%frameOrder[gameData.heroPose].length;
                     frameTimer =0;
                 }	else frameTimer++;
 
                 //到最上边界了
-                if(state.mapY +8>=0)
+                if(gameData.mapY +8>=0)
                 {
                     // At the top of the map mapY is pinned at 0 and the hero moves himself
                     // while height-8 stays positive.
-                    state.mapY=0;
-                    if(state.heroY -8>0&&clearOfBoxes(0,-8,0,0)&&clearOfItems(0,-8,0,0))
+                    gameData.mapY=0;
+                    if(gameData.heroY -8>0&&clearOfBoxes(0,-8,0,0)&&clearOfItems(0,-8,0,0))
                     {
-                        state.heroY-=8;
+                        gameData.heroY-=8;
                     }//move the hero
                 }
-                else if(state.heroY +22<= GameState.halfHeight &&clearOfBoxes(0,0,0,8)&&clearOfItems(0,0,0,8))
+                else if(gameData.heroY +22<= GameState.halfHeight &&clearOfBoxes(0,0,0,8)&&clearOfItems(0,0,0,8))
                 {
                     // 22 is half the 44 px sprite height. The map scrolls while the hero's centre
                     // is at or above the screen middle.
-                    state.mapY+=8;
+                    gameData.mapY+=8;
 
                 }//move the world
                 else//到中线以上了绕中线
                 {
                     if(clearOfBoxes(0,-8,0,0)&&clearOfItems(0,-8,0,0))
                     {
-                        state.heroY -=8;//move the hero
+                        gameData.heroY -=8;//move the hero
                     }
                 }//move the hero
                 break;
@@ -1492,32 +1492,32 @@ public class VillageScene {
             case 7://走的状态
                 if(frameTimer ==1)
                 {
-                    frameIndex =(frameIndex +1)%frameOrder[state.heroPose].length;
+                    frameIndex =(frameIndex +1)%frameOrder[gameData.heroPose].length;
                     frameTimer =0;
                 }	else frameTimer++;
 
                 //到最下边界了
-                if(worldTiles.length*worldTiles[0][0].getHeight()+state.mapY -8<= GameState.screenHeight)
+                if(worldTiles.length*worldTiles[0][0].getHeight()+gameData.mapY -8<= GameState.screenHeight)
                 {
                     // This pins the map bottom to the screen bottom, as at the right edge.
                     // height+8+44 < screenHeight keeps the whole sprite on screen.
-                    state.mapY= GameState.screenHeight -worldTiles.length*worldTiles[0][0].getHeight();
-                    if(state.heroY +8+44< GameState.screenHeight&&clearOfBoxes(0,8,0,0)&&clearOfItems(0,8,0,0))
+                    gameData.mapY= GameState.screenHeight -worldTiles.length*worldTiles[0][0].getHeight();
+                    if(gameData.heroY +8+44< GameState.screenHeight&&clearOfBoxes(0,8,0,0)&&clearOfItems(0,8,0,0))
                     {
-                        state.heroY +=8;//move the hero
+                        gameData.heroY +=8;//move the hero
                     }
                 }
                 //to the half
-                else if(state.heroY +22>= GameState.halfHeight &&clearOfBoxes(0,0,0,-8)&&clearOfItems(0,0,0,-8))
+                else if(gameData.heroY +22>= GameState.halfHeight &&clearOfBoxes(0,0,0,-8)&&clearOfItems(0,0,0,-8))
                 {
-                    state.mapY-=8;
+                    gameData.mapY-=8;
                 }//move the world
                 else//未到中线以下的时候向下
                 {
                     //bottom
                     if(clearOfBoxes(0,8,0,0)&&clearOfItems(0,8,0,0))
                     {
-                        state.heroY +=8;//move the hero
+                        gameData.heroY +=8;//move the hero
                     }
                 }
                 //move the hero
@@ -1526,28 +1526,28 @@ public class VillageScene {
             case 8: case 9: case 10: case 11:
                 if(frameTimer ==1)
                 {
-                    frameIndex =(frameIndex +1)%frameOrder[state.heroPose].length;
+                    frameIndex =(frameIndex +1)%frameOrder[gameData.heroPose].length;
                     frameTimer =0;
                 }	else frameTimer++;
 
                 // Pickup rows repeat one frame four times. When the index reaches 3 the pose
                 // returns to standing (8→0, 9→2, 10→4, 11→6). That takes three frame advances, so
                 // five or six paints.
-                if(frameIndex ==frameOrder[state.heroPose].length-1)
+                if(frameIndex ==frameOrder[gameData.heroPose].length-1)
                 {
-                    switch (state.heroPose)
+                    switch (gameData.heroPose)
                     {
                         case 8:
-                            state.heroPose =0;
+                            gameData.heroPose =0;
                             break;
                         case 9:
-                            state.heroPose =2;
+                            gameData.heroPose =2;
                             break;
                         case 10:
-                            state.heroPose =4;
+                            gameData.heroPose =4;
                             break;
                         case 11:
-                            state.heroPose =6;
+                            gameData.heroPose =6;
                             break;
                     }
                 }
@@ -1566,19 +1566,19 @@ public class VillageScene {
         // confirm key pick up an item the hero is standing against.
         for(int i=0;i<placedItems.size();i++)
         {
-            if (heroDx + state.heroX + 4 < ((int[]) placedItems.elementAt(i))[0] + itemImages[((int[]) placedItems.elementAt(i))[2]].getWidth() + mapDx + state.mapX &&
-                    heroDx + state.heroX + 22 - 4 > ((int[]) placedItems.elementAt(i))[0] + mapDx + state.mapX &&
-                    heroDy + state.heroY + 22 + 4 < ((int[]) placedItems.elementAt(i))[1] + itemImages[((int[]) placedItems.elementAt(i))[2]].getHeight() + mapDy + state.mapY &&
-                    heroDy + state.heroY + 44 - 4 > ((int[]) placedItems.elementAt(i))[1] + mapDy + state.mapY) {
+            if (heroDx + gameData.heroX + 4 < ((int[]) placedItems.elementAt(i))[0] + itemImages[((int[]) placedItems.elementAt(i))[2]].getWidth() + mapDx + gameData.mapX &&
+                    heroDx + gameData.heroX + 22 - 4 > ((int[]) placedItems.elementAt(i))[0] + mapDx + gameData.mapX &&
+                    heroDy + gameData.heroY + 22 + 4 < ((int[]) placedItems.elementAt(i))[1] + itemImages[((int[]) placedItems.elementAt(i))[2]].getHeight() + mapDy + gameData.mapY &&
+                    heroDy + gameData.heroY + 44 - 4 > ((int[]) placedItems.elementAt(i))[1] + mapDy + gameData.mapY) {
                 ((int[])placedItems.elementAt(i))[3]=1;//表示碰撞
                 itemContact =1;
                 // The loop returns at the first item touched, so items later in the Vector keep
                 // the [3] value from an earlier call.
                 return false;
-            }else if (heroDx+ state.heroX<((int[]) placedItems.elementAt(i))[0]+itemImages[((int[]) placedItems.elementAt(i))[2]].getWidth()+mapDx+ state.mapX&&
-                    heroDx+ state.heroX +22>((int[]) placedItems.elementAt(i))[0] +mapDx+ state.mapX&&
-                    heroDy+ state.heroY+22<((int[]) placedItems.elementAt(i))[1]+itemImages[((int[]) placedItems.elementAt(i))[2]].getHeight()+mapDy+ state.mapY&&
-                    heroDy+ state.heroY +44>((int[]) placedItems.elementAt(i))[1] +mapDy+ state.mapY)
+            }else if (heroDx+ gameData.heroX<((int[]) placedItems.elementAt(i))[0]+itemImages[((int[]) placedItems.elementAt(i))[2]].getWidth()+mapDx+ gameData.mapX&&
+                    heroDx+ gameData.heroX +22>((int[]) placedItems.elementAt(i))[0] +mapDx+ gameData.mapX&&
+                    heroDy+ gameData.heroY+22<((int[]) placedItems.elementAt(i))[1]+itemImages[((int[]) placedItems.elementAt(i))[2]].getHeight()+mapDy+ gameData.mapY&&
+                    heroDy+ gameData.heroY +44>((int[]) placedItems.elementAt(i))[1] +mapDy+ gameData.mapY)
             {
                 ((int[])placedItems.elementAt(i))[3]=1;//表示碰撞
                 itemContact =1;
@@ -1609,12 +1609,12 @@ public class VillageScene {
                 // Slot -1 marks spot item[4] as collected, so loadAssets will not refill it. itemCounts
                 // is counted by item image index, the same index the work fee reads for images 9
                 // to 11.
-                state.spotStates[item[4]]=-1;
+                gameData.spotStates[item[4]]=-1;
                 placedItems.removeElementAt(i);
                 itemContact =0;
                 // Only one item is taken per confirm press.
                 pickupPending =false;
-                state.itemCounts[item[2]]++;
+                gameData.itemCounts[item[2]]++;
             }
         }
     }
@@ -1628,10 +1628,10 @@ public class VillageScene {
         // shares an edge does not block.
         for (int i = 0; i< collisionBoxes.length; i++)
         {
-            if (heroDx + state.heroX + 4 < collisionBoxes[i][0] + collisionBoxes[i][2] + mapDx + state.mapX &&
-                    heroDx + state.heroX + 22 - 4 > collisionBoxes[i][0] + mapDx + state.mapX &&
-                    heroDy + state.heroY + 22 + 4 < collisionBoxes[i][1] + collisionBoxes[i][3] + mapDy + state.mapY &&
-                    heroDy + state.heroY + 44 - 4 > collisionBoxes[i][1] + mapDy + state.mapY)
+            if (heroDx + gameData.heroX + 4 < collisionBoxes[i][0] + collisionBoxes[i][2] + mapDx + gameData.mapX &&
+                    heroDx + gameData.heroX + 22 - 4 > collisionBoxes[i][0] + mapDx + gameData.mapX &&
+                    heroDy + gameData.heroY + 22 + 4 < collisionBoxes[i][1] + collisionBoxes[i][3] + mapDy + gameData.mapY &&
+                    heroDy + gameData.heroY + 44 - 4 > collisionBoxes[i][1] + mapDy + gameData.mapY)
             {
                 // The first overlapping box in array order decides the result, so an earlier plain
                 // wall hides the action of any later box it overlaps. Merely probing a step has
@@ -1640,9 +1640,9 @@ public class VillageScene {
                 switch (collisionBoxes[i][4])
                 {
                     case 0:
-                        // state.daysLeft is the value the sleep menu shows as days left. Once it
+                        // gameData.daysLeft is the value the sleep menu shows as days left. Once it
                         // is 0 or less this box no longer opens the menu.
-                        if(state.daysLeft <=0)
+                        if(gameData.daysLeft <=0)
                         {
                             GameState.screenState =40;
                         }
@@ -1654,7 +1654,7 @@ public class VillageScene {
                     // Types -1 and 10 fall through here and only block.
                     case 1: case 2: case 3:
                     case 4: case 5: case 101:
-                        state.building =collisionBoxes[i][4];//设置从野外按下的load的index
+                        gameData.building =collisionBoxes[i][4];//设置从野外按下的load的index
                         GameState.screenState =11;
                         break;
                     case 11:
@@ -1675,15 +1675,15 @@ public class VillageScene {
         // These are three map rectangles where walking left or right also moves the hero up or
         // down the map (see moveHero). Inside any of them releaseStopsWalk is false, so releasing
         // left/right does not stop the walk.
-        if(state.heroX <=354+state.mapX&&state.heroX +22>=304+state.mapX+10&&state.heroY +22<=225+state.mapY&&state.heroY +44>=160+state.mapY)
+        if(gameData.heroX <=354+gameData.mapX&&gameData.heroX +22>=304+gameData.mapX+10&&gameData.heroY +22<=225+gameData.mapY&&gameData.heroY +44>=160+gameData.mapY)
         {
             releaseStopsWalk =false;
             return 1;
-        }else if(state.heroX <=884+state.mapX-5&&state.heroX +22>=828+state.mapX+5&&state.heroY +22<=199+state.mapY-10&&state.heroY +44>=118+state.mapY+10)
+        }else if(gameData.heroX <=884+gameData.mapX-5&&gameData.heroX +22>=828+gameData.mapX+5&&gameData.heroY +22<=199+gameData.mapY-10&&gameData.heroY +44>=118+gameData.mapY+10)
         {
             releaseStopsWalk =false;
             return 2;
-        }else if(state.heroX <=499+state.mapX&&state.heroX +22>=456+state.mapX&&state.heroY +22<=267+state.mapY&&state.heroY +44>=155+state.mapY)
+        }else if(gameData.heroX <=499+gameData.mapX&&gameData.heroX +22>=456+gameData.mapX&&gameData.heroY +22<=267+gameData.mapY&&gameData.heroY +44>=155+gameData.mapY)
         {
             releaseStopsWalk =false;
             return 3;
@@ -1698,7 +1698,7 @@ public class VillageScene {
                 {
                     // Only moveHero cases 1 and 3 call this, so heroPose is 1 or 3 here, and the
                     // decrement gives the matching standing pose.
-                    state.heroPose--;
+                    gameData.heroPose--;
                     frameTimer =1;//停在刚落地帧
                 }
                 releaseStopsWalk =true;
