@@ -52,8 +52,8 @@ public class GameFacade
 	public boolean hasRecords(String store){
 		return records.hasRecords(store);
 	}
-	public boolean saveValues(int i, int j, String filename){
-		return records.saveValues(i, j, filename);
+	public boolean saveValues(int value0, int value1, String storeName){
+		return records.saveValues(value0, value1, storeName);
 	}
 	public boolean saveSettings(GameSettings gameSettings){
 		return records.saveSettings(gameSettings);
@@ -61,11 +61,11 @@ public class GameFacade
 	public void loadSettings(GameSettings gameSettings){
 		records.loadSettings(gameSettings);
 	}
-	public boolean deleteRecords(String filename){
-		return records.deleteStore(filename);
+	public boolean deleteRecords(String storeName){
+		return records.deleteStore(storeName);
 	}
-	public int[] loadValues(String filename){
-		return records.loadValues(filename);
+	public int[] loadValues(String storeName){
+		return records.loadValues(storeName);
 	}
 	
 	//Graphic 
@@ -139,13 +139,13 @@ public class GameFacade
 		for(int n=0;n<str.length();n++){
 			// Each decimal digit indexes imgNums, so num must be zero or more and imgNums needs
 			// images for 0 to 9; every digit is spaced by imgNums[0]'s width.
-			int cx = Integer.valueOf(str.substring(n,n+1));
+			int digit = Integer.valueOf(str.substring(n,n+1));
 			// Only LEFT|TOP and RIGHT|TOP draw anything; any other anchor draws nothing.
 			if(anchor==(Graphics.LEFT|Graphics.TOP)){
-				GameState.graphics.drawImage(imgNums[cx], x + (n)* imgNums[0].getWidth(), y, anchor);
+				GameState.graphics.drawImage(imgNums[digit], x + (n)* imgNums[0].getWidth(), y, anchor);
 			}
 			else if(anchor == (Graphics.RIGHT|Graphics.TOP)){
-				GameState.graphics.drawImage(imgNums[cx], x - (str.length() - 1 - n)* imgNums[0].getWidth(), y, anchor);
+				GameState.graphics.drawImage(imgNums[digit], x - (str.length() - 1 - n)* imgNums[0].getWidth(), y, anchor);
 			}
 		}
 	}
