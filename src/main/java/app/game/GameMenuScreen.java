@@ -180,8 +180,8 @@ public class GameMenuScreen {
                     selectedIndex = 0;
                     break;
                 // Left and right (keys 4 and 6) change the row chosen by setupRow. Speed wraps
-                // within 0..11, so 0 goes to 11 on left. The other row only flips soundVolume between
-                // 0 and 90, so both directions do the same.
+                // within 0..11, so 0 goes to 11 on left. The other row only flips soundVolume
+                // between 0 and 90, so both directions do the same.
                 case GameState.KEY_LEFT:
                 case GameState.KEY_NUM4:
                     if (setupRow == 0) {
@@ -328,8 +328,8 @@ public class GameMenuScreen {
                     platform.drawImageWithBackground(-1, setupImages[2], GameState.halfWidth - setupImages[1].getWidth() / 2 + 21 + i * 7, GameState.halfHeight - 26 + 3, Graphics.HCENTER | Graphics.TOP);
                 }
             } else if (setupRow == 1) {
-                // Only the active row shows its value. soundVolume 0 draws image 6 at 68 pixels into
-                // row image 4; any other value draws image 5 at that row's left edge.
+                // Only the active row shows its value. soundVolume 0 draws image 6 at 68 pixels
+                // into row image 4; any other value draws image 5 at that row's left edge.
                 if (GameState.soundVolume == 0) {
                     platform.drawImageWithBackground(-1, setupImages[6], GameState.halfWidth - setupImages[4].getWidth() / 2 + 68, GameState.halfHeight + 39, Graphics.LEFT | Graphics.TOP);
                 } else {

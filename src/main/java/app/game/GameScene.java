@@ -396,7 +396,8 @@ public class GameScene {
     private void drawScene() {
         renderer.drawImageWithBackground(0, sprites[0],
             GameState.halfWidth, GameState.halfHeight - sprites[0].getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
-        // The clip width shrinks as timeBarOffset falls, so less of the time bar shows as time passes.
+        // The clip width shrinks as timeBarOffset falls, so less of the time bar shows as time
+        // passes.
         renderer.setClip(GameState.halfWidth - sprites[0].getWidth() / 2 + 29,
             GameState.halfHeight - sprites[0].getHeight() / 2 + 300,
             sprites[1].getWidth() + timeBarOffset, sprites[1].getHeight());

@@ -662,8 +662,8 @@ public class GameScreen {
     private void updateTimer() {
         // Time runs out when the bar's width plus timeBarOffset reaches 0. The bar loses 2 px a
         // second, so a 120 px bar lasts 60 seconds. Settlement uses integer division: a score of
-        // 1250 adds 12 to money and 1 to aiLiAffection, and a score under 100 adds nothing. This branch
-        // runs only once, because phase 2 stops render from calling updatePlaying.
+        // 1250 adds 12 to money and 1 to aiLiAffection, and a score under 100 adds nothing. This
+        // branch runs only once, because phase 2 stops render from calling updatePlaying.
         if (bgImages[1].getWidth() + timeBarOffset <= 0) {
             // 每100分折算为1元钱
             progress.money += score / 100;

@@ -110,8 +110,8 @@ public class MenuScreen {
             this.selectedIndex = 0;
         }
         this.textPanel = new TextPager();
-        // soundVolume is passed as the third argument. Setup changes it between 0 and 90 and replays
-        // the music.
+        // soundVolume is passed as the third argument. Setup changes it between 0 and 90 and
+        // replays the music.
         this.renderer.playSound("/audio/0.mid", "audio/midi", GameState.soundVolume, -1);
     }
 
@@ -332,7 +332,8 @@ public class MenuScreen {
     }
 
     private void drawFrame() {
-        // Both panels are centred on screen. With HCENTER | TOP, y = halfHeight - height / 2. A 200 px panel with halfHeight 160 has its top at 60.
+        // Both panels are centred on screen. With HCENTER | TOP, y = halfHeight - height / 2. A
+        // 200 px panel with halfHeight 160 has its top at 60.
         this.renderer.drawImageWithBackground(0, this.panelImages[0], GameState.halfWidth, GameState.halfHeight - this.panelImages[0].getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
         this.renderer.drawImageWithBackground(-1, this.panelImages[1], GameState.halfWidth, GameState.halfHeight - this.panelImages[1].getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
     }
@@ -452,8 +453,8 @@ public class MenuScreen {
                     --GameState.speed;
                     break;
                 } else {
-                    // Left and right both toggle soundVolume between 0 and 90. The music restarts so
-                    // the new value applies at once.
+                    // Left and right both toggle soundVolume between 0 and 90. The music restarts
+                    // so the new value applies at once.
                     if (GameState.soundVolume == 0) {
                         GameState.soundVolume = 90;
                     } else {

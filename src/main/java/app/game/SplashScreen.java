@@ -30,8 +30,8 @@ public class SplashScreen {
     }
 
     public void handleKey() {
-        // Keys count only while the first screen is held at phase 9. -7 sets soundVolume to 0 and -6
-        // sets it to 90 before the jingle starts; either one releases the hold.
+        // Keys count only while the first screen is held at phase 9. -7 sets soundVolume to 0 and
+        // -6 sets it to 90 before the jingle starts; either one releases the hold.
         if (skippable && phase == 9) {
             switch (GameState.pendingKey) {
             case GameState.KEY_SOFT_RIGHT:

@@ -10,9 +10,9 @@ import app.ui.TextPager;
 import entry.GameCanvas;
 
 /**
- * One map scene chosen by gameData.building. It loads that scene's images and collision boxes, moves
- * the hero and scrolls the map, and runs the NPC menus (talk, pay-to-work, sell) as a small state
- * machine in stage and menuChoice.
+ * One map scene chosen by gameData.building. It loads that scene's images and collision boxes,
+ * moves the hero and scrolls the map, and runs the NPC menus (talk, pay-to-work, sell) as a small
+ * state machine in stage and menuChoice.
  */
 public class VillageMap
 {
@@ -22,13 +22,13 @@ public class VillageMap
   private Image homeImage = null;
   private Image[] heroFrames = null;
   /**
-   * The row index is GameState.lastKey (0–7). Even rows hold a single standing frame and odd rows
-   * hold a four-frame walk cycle. Every entry must stay below heroFrames.length (16).
+   * The row index is GameState.buildingHeroPose (0–7). Even rows hold a single standing frame and
+   * odd rows hold a four-frame walk cycle. Every entry must stay below heroFrames.length (16).
    */
   private int[][] frameSequence = { {  0 }, {  1,  0, 2,  0 }, {  4 }, { 5, 4, 6, 4 }, {  8 }, { 9,  8, 10,  8 }, { 12 }, { 13, 12, 14, 12 } };
   /**
-   * Column into the current frameSequence row. It must be 0 whenever lastKey is even, because
-   * those rows hold one element.
+   * Column into the current frameSequence row. It must be 0 whenever buildingHeroPose is even,
+   * because those rows hold one element.
    */
   private int frameStep = 0;
   // each box: x, y, width, height, exit target (-1 = wall)
@@ -36,8 +36,8 @@ public class VillageMap
   private Image[] npcImages = null;
   private Image[] photoImages = null;
   /**
-   * NPC position in map coordinates. It is drawn and hit-tested at GameState.frame/tick plus these
-   * offsets, so it scrolls with the map.
+   * NPC position in map coordinates. It is drawn and hit-tested at
+   * GameState.buildingMapX/buildingMapY plus these offsets, so it scrolls with the map.
    */
   private int npcOffsetX = 0;
   private int npcOffsetY = 0;
@@ -96,8 +96,8 @@ public class VillageMap
 
   /**
    * Loads the assets and start position for the scene in gameData.building. Scenes 1, 3, 4 and 101
-   * keep the current hero and map position when GameState.paused is set, and clear the flag. The
-   * deposit screens set that flag after a successful payment.
+   * keep the current hero and map position when GameState.keepBuildingPosition is set, and clear
+   * the flag. The deposit screens set that flag after a successful payment.
    */
   public void loadScene() {
     photoImages = new Image[7];
@@ -120,8 +120,8 @@ public class VillageMap
       collisionBoxes = new int[][] { { 0, 0, 95, 71, -1 }, { 95, 0, 63, 101, -1 }, { 160, 1, 72, 81, -1 }, { 234, 0, 13, 94, -1 }, { 248, 0, 62 , 151, -1 }, { 75, 166, 54, 60, -1 }, { 202, 242, 108, 40, -1 }, { 304, 185, 7, 50, 0 } };
     break;
     case 1:
-      // A set paused flag keeps the stored hero and map position instead of the start position,
-      // and the flag is consumed here.
+      // A set keepBuildingPosition flag keeps the stored hero and map position instead of the start
+      // position, and the flag is consumed here.
       if (!GameState.keepBuildingPosition) {
         GameState.buildingMapY = (GameState.halfHeight - homeImage.getHeight() / 2);
         GameState.buildingHeroPose = 2; GameState.buildingMapX = -127; GameState.buildingHeroX = 200; GameState.buildingHeroY = 144;
@@ -194,8 +194,8 @@ public class VillageMap
 
   /**
    * Pay-to-work screen for scene 4. It costs one each of itemCounts[6], [7] and [8] plus 10 of
-   * gameData.money. On success it sets screenState 23 and paused, so loadScene keeps this scene's
-   * position when the scene is loaded again.
+   * gameData.money. On success it sets screenState 23 and keepBuildingPosition, so loadScene keeps
+   * this scene's position when the scene is loaded again.
    */
   private void updateMeiErScene() {
     if (stage == 0) {
@@ -260,8 +260,8 @@ public class VillageMap
   }
 
   /**
-   * Same state machine as updateMeiErScene, for scene 3. It pays with itemCounts[3], [4] and [5] plus
-   * 10 of gameData.money, and success sets screenState 21.
+   * Same state machine as updateMeiErScene, for scene 3. It pays with itemCounts[3], [4] and [5]
+   * plus 10 of gameData.money, and success sets screenState 21.
    */
   private void updateAiLiScene() {
     if (stage == 0) {
@@ -429,9 +429,9 @@ public class VillageMap
   }
   
   /**
-   * Starts walking only from a standing state (even lastKey) and only while free walking, so a
-   * repeated press while walking does nothing. Mapping: -4/54 gives 1, -3/52 gives 3, -2/56 gives
-   * 7, -1/50 gives 5. moveHero treats 1 as right, 3 as left, 5 as up and 7 as down.
+   * Starts walking only from a standing state (even buildingHeroPose) and only while free walking,
+   * so a repeated press while walking does nothing. Mapping: -4/54 gives 1, -3/52 gives 3, -2/56
+   * gives 7, -1/50 gives 5. moveHero treats 1 as right, 3 as left, 5 as up and 7 as down.
    */
   public void setMoveDirection(int keyCode) {
       if (GameState.buildingHeroPose==0||GameState.buildingHeroPose==2||GameState.buildingHeroPose==4||GameState.buildingHeroPose==6)
@@ -563,8 +563,8 @@ public class VillageMap
   }
 
   /**
-   * Scene 4 screens. Stage 2 picks one line from gameData.meiErAffection, and stages 3–4 show the cost of
-   * items 6–8 and the shortage popup.
+   * Scene 4 screens. Stage 2 picks one line from gameData.meiErAffection, and stages 3–4 show the
+   * cost of items 6–8 and the shortage popup.
    */
   private void renderMeiErScene()
   {
@@ -668,8 +668,8 @@ public class VillageMap
   }
 
   /**
-   * Scenes 1 and 101, with the same layout. Items 0–2 are the cost and gameData.feiFeiAffection chooses the
-   * line.
+   * Scenes 1 and 101, with the same layout. Items 0–2 are the cost and gameData.feiFeiAffection
+   * chooses the line.
    */
   private void renderFeiFeiScene() {
     if (stage == 1) {
@@ -880,8 +880,8 @@ public class VillageMap
   }
 
   /**
-   * The opening dialog with the chief, shown while gameData.introDialog is set. After the last line it
-   * sets the same gameData values as exit target 0 in canMoveTo, plus screenState 10.
+   * The opening dialog with the chief, shown while gameData.introDialog is set. After the last line
+   * it sets the same gameData values as exit target 0 in canMoveTo, plus screenState 10.
    */
   private void renderIntroDialog() {
     String[][] lines = { { "\u6751\u957f", "\u6751\u957f:\u4f60\u9192\u4e86\uff0c\u5f88\u597d\u3002" }, { "\u6751\u957f", "\u6751\u957f:\u90a3\u4e48\u6211\u4eec\u6765\u8bf4\u8bf4\u6b63\u4e8b\uff0c\u4e3a\u4e86\u6551\u4f60\uff0c\u751f\u6d3b\u8d39\u8bef\u5de5\u8d39\u533b\u836f\u8d39\u82b1\u4e86\u5f88\u591a\u54e6\uff0c\u800c\u4e14\u4f60\u628a\u6211\u5bb6\u8001\u5c71\u53c2\u4e5f\u90fd\u5403\u5b8c\u4e86\u3002" }, { "\u5c71\u59c6", "\u5c71\u59c6\uff1a\u6211\u600e\u4e48\u611f\u89c9\u5634\u91cc\u4e00\u80a1\u841d\u535c\u5473\uff1f" }, { "\u6751\u957f", "\u6751\u957f\uff1a\u653e\u5fc3\uff0c\u6211\u5df2\u7ecf\u628a\u4f60\u8eab\u4e0a\u6240\u6709\u503c\u94b1\u4e1c\u4e1c\u5168\u90e8\u5904\u7406\u4e86\uff0c\u73b0\u5728\u4f60\u53ea\u6b20\u62115000\u5757\u3002" }, { "\u5c71\u59c6", "\u5c71\u59c6\uff1a\u6211\u7684\u7b14\u8bb0\u672c\u3001\u5355\u53cd\u76f8\u673a\u3001\u667a\u80fd\u624b\u673a\u3001\u8fd0\u52a8\u624b\u8868..." }, { "\u6751\u957f", "\u6751\u957f\uff1a\u73b0\u5728\u4f60\u53ea\u80fd\u7559\u5728\u6751\u5b50\u91cc\u6253\u5de5\u8fd8\u5e10\u4e86\u3002\u6211\u5f88\u4ec1\u6148\u7ed9\u4f60\u7559\u4e86\u4e00\u8eab\u8863\u670d\uff0c\u8fd8\u6682\u65f6\u8ba9\u4f60\u4f4f\u5728\u6211\u5c71\u4e0a\u7684\u65e7\u623f\u5b50\u91cc\u3002\u90a3\u4e48\u4f60\u73b0\u5728\u53ef\u4ee5\u53bb\u6751\u5b50\u91cc\u627e\u70b9\u4e8b\u505a\u4e86\uff0c\u8bb0\u4f4f\u8981\u65e9\u70b9\u8fd8\u94b1\u54e6\u3002" }, { "\u5c71\u59c6", "\u5c71\u59c6\uff1a\u6211\u597d\u60e8\u554a!!!!" } };
@@ -920,7 +920,8 @@ public class VillageMap
   }
 
   /**
-   * Draws the hero at (menuIndex, selectedItem) using the frame picked by lastKey and frameStep.
+   * Draws the hero at (buildingHeroX, buildingHeroY) using the frame picked by buildingHeroPose and
+   * frameStep.
    */
   private void drawHero()
   {
@@ -975,8 +976,8 @@ public class VillageMap
   }
 
   /**
-   * Moves 8 px per tick in the lastKey direction, moving either the hero or, near the screen
-   * centre, the map. Every step must pass both canMoveTo and isClearOfNpc.
+   * Moves 8 px per tick in the buildingHeroPose direction, moving either the hero or, near the
+   * screen centre, the map. Every step must pass both canMoveTo and isClearOfNpc.
    */
   private void moveHero()
   {

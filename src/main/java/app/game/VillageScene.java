@@ -29,8 +29,8 @@ public class VillageScene {
     };
 
     /**
-     * The row index is gameData.heroPose and the values index heroFrames. Walking and pickup rows all
-     * have 4 entries and standing rows have 1. Standing always resets frameIndex to 0, so
+     * The row index is gameData.heroPose and the values index heroFrames. Walking and pickup rows
+     * all have 4 entries and standing rows have 1. Standing always resets frameIndex to 0, so
      * frameIndex stays in range whenever the pose changes.
      */
     private int[][] frameOrder={{0},{1,0,2,0},{4},{5,4,6,4},{8},{9,8,10,8},{12},{13,12,14,12},
@@ -179,8 +179,8 @@ public class VillageScene {
             //地图上没有水果
             if(gameData.itemsPlaced==0)
             {
-                // itemsPlaced 0 means items have never been placed. Every spot gets one and is marked 0,
-                // then itemsPlaced is set so later loads take the else branch.
+                // itemsPlaced 0 means items have never been placed. Every spot gets one and is
+                // marked 0, then itemsPlaced is set so later loads take the else branch.
                 for (int i = 0; i < itemSpots.length; i++)
                 {
                     //生成新的水果。并且从水果包移除生成的水果
@@ -379,8 +379,8 @@ public class VillageScene {
             {
                 keyHeld = false;
                 // Releasing any direction ends the current walk, not only the key that started it.
-                // Left/right releases are ignored while releaseStopsWalk is false, so the hero keeps
-                // walking through a zone until getZone stops him.
+                // Left/right releases are ignored while releaseStopsWalk is false, so the hero
+                // keeps walking through a zone until getZone stops him.
                 switch (keyCode) {
                     case GameState.KEY_RIGHT: case  GameState.KEY_NUM6:
                     case GameState.KEY_LEFT: case  GameState.KEY_NUM4:
@@ -445,8 +445,8 @@ public class VillageScene {
                 placedItems.removeAllElements();
                 //重置物品槽
                 gameData.spotStates =null;
-                // spotStates needs one entry per itemSpots row (18). Every spot is refilled and marked
-                // 0 as uncollected.
+                // spotStates needs one entry per itemSpots row (18). Every spot is refilled and
+                // marked 0 as uncollected.
                 gameData.spotStates=new int[]{-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1};
                 //生成新的水果。并且从水果包移除生成的水果
                 for (int i = 0; i < itemSpots.length; i++)
@@ -517,11 +517,11 @@ public class VillageScene {
 
     //剧情流程
     private void runStoryScript() {
-        // This runs only while gameData.tourRunning is true. A walking step sets a walking pose each
-        // paint, and moveHero carries it out on the next paint, since paint calls moveHero first.
-        // Once the origin passes the threshold, the pose drops to standing and the step advances.
-        // Thresholds use <= or >= because origins change by 8 or 4 and can jump past an exact
-        // value.
+        // This runs only while gameData.tourRunning is true. A walking step sets a walking pose
+        // each paint, and moveHero carries it out on the next paint, since paint calls moveHero
+        // first. Once the origin passes the threshold, the pose drops to standing and the step
+        // advances. Thresholds use <= or >= because origins change by 8 or 4 and can jump past an
+        // exact value.
         if(gameData.tourRunning)
         {
             switch (storyStep) {
@@ -985,9 +985,9 @@ public class VillageScene {
                 case GameState.KEY_FIRE:
                 case GameState.KEY_SOFT_LEFT:
                 case GameState.KEY_NUM5:
-                    // The fee is one each of item images 9, 10 and 11 plus 10 of gameData.money. Only
-                    // the first shortage in that order is flagged, so the notice names one missing
-                    // thing at a time.
+                    // The fee is one each of item images 9, 10 and 11 plus 10 of gameData.money.
+                    // Only the first shortage in that order is flagged, so the notice names one
+                    // missing thing at a time.
                     if(gameData.itemCounts[9]==0)
                     {
                         shortageFlags[0] = true;
@@ -1275,13 +1275,12 @@ public class VillageScene {
     //移动英雄
     private void moveHero()
     {
-        // gameData.heroPose is the hero pose. 0, 2, 4 and 6 stand; 1, 3, 5 and 7 walk right, left, up
-        // and down; 8 to 11 pick up. A standing value is always its walking value minus one.
+        // gameData.heroPose is the hero pose. 0, 2, 4 and 6 stand; 1, 3, 5 and 7 walk right, left,
+        // up and down; 8 to 11 pick up. A standing value is always its walking value minus one.
         // mapX is added to every map x and mapY to every map y, while gameData.heroX and
         // gameData.heroY are the hero's screen position. Each step therefore either scrolls the map
-        // by 8 or moves the hero by 8. Scroll steps are probed by shifting the boxes
-        // (mapDx/mapDy) and hero steps by shifting the hero (heroDx/heroDy), which tests the same
-        // relative move.
+        // by 8 or moves the hero by 8. Scroll steps are probed by shifting the boxes (mapDx/mapDy)
+        // and hero steps by shifting the hero (heroDx/heroDy), which tests the same relative move.
         switch (gameData.heroPose)
         {
 
@@ -1309,8 +1308,8 @@ public class VillageScene {
                     gameData.mapX=GameState.screenWidth -worldTiles[0].length*worldTiles[0][0].getWidth();
                     if(gameData.heroX +8+22< GameState.screenWidth&&clearOfBoxes(8,0,0,0)&&clearOfItems(8,0,0,0))
                     {
-                        // Called only for its effect on releaseStopsWalk and heroPose; the zone number
-                        // is ignored.
+                        // Called only for its effect on releaseStopsWalk and heroPose; the zone
+                        // number is ignored.
                         getZone();
 
                         gameData.heroX+=8;//移动
@@ -1606,9 +1605,9 @@ public class VillageScene {
             // still counts.
             if(item[3]==1&&pickupPending)
             {
-                // Slot -1 marks spot item[4] as collected, so loadAssets will not refill it. itemCounts
-                // is counted by item image index, the same index the work fee reads for images 9
-                // to 11.
+                // Slot -1 marks spot item[4] as collected, so loadAssets will not refill it.
+                // itemCounts is counted by item image index, the same index the work fee reads for
+                // images 9 to 11.
                 gameData.spotStates[item[4]]=-1;
                 placedItems.removeElementAt(i);
                 itemContact =0;
