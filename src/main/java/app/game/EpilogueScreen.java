@@ -48,9 +48,8 @@ public class EpilogueScreen
             {
                 case GameState.KEY_SOFT_LEFT:
                 case GameState.KEY_FIRE:
-                // 53 is Canvas.KEY_NUM5. The first press only clears pagerFlags[1], which render
-                // hands to drawPageOn in the same frame. A press while it is already false returns
-                // at once.
+                // The first press only clears pagerFlags[1], which render hands to drawPageOn in the
+                // same frame. A press while it is already false returns at once.
                 case GameState.KEY_NUM5:
                     if (pagerFlags[1])
                     {

@@ -249,7 +249,7 @@ public class VillageScene {
                 {
                     // Pickup needs a standing pose, sceneStage 0 and itemContact 1 from the last
                     // walking step. pickupPending keeps repeated confirm presses from restarting
-                    // the pose until collectItems clears it. 53 is Canvas.KEY_NUM5.
+                    // the pose until collectItems clears it.
                     pickupPending =true;
                     // Each standing pose maps to its pickup pose, standing/2+8: 0→8, 2→9, 4→10,
                     // 6→11.
@@ -343,9 +343,7 @@ public class VillageScene {
             if(sceneStage==0)
             {
                 // A direction is taken only from a standing pose in stage 0. A walk must therefore
-                // stop before another direction starts, and open menus freeze movement. 54, 52, 50
-                // and 56 are Canvas.KEY_NUM6, 4, 2 and 8, paired with the negative code in the
-                // same case.
+                // stop before another direction starts, and open menus freeze movement.
                 if(gameData.heroPose ==0||gameData.heroPose ==2||gameData.heroPose ==4||gameData.heroPose ==6)
                 {
                     lastKey = keyCode;
@@ -917,8 +915,8 @@ public class VillageScene {
     private void handleStageInput()
     {
         // Stage 1 is the talk/work menu, with menuChoice 0 for talk and 1 for work. Left/right
-        // toggles and confirm takes the choice. 49 and 50 (KEY_NUM1, KEY_NUM2) pick directly,
-        // matching the "1." and "2." labels.
+        // toggles and confirm takes the choice. KEY_NUM1 and KEY_NUM2 pick directly, matching
+        // the "1." and "2." labels.
         if(sceneStage==1)
         {
             switch (GameState.pendingKey)
