@@ -3,7 +3,6 @@ package entry;
 import static org.junit.Assert.assertEquals;
 
 import java.util.TreeSet;
-import java.util.concurrent.Callable;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -15,26 +14,6 @@ import app.config.GameSettings;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ClearingTest extends MiniGameHarness
 {
-	/** Changes the running game on the event thread, between two of its frames. */
-	private static void between(Callable<?> change) throws Exception
-	{
-		Exception[] failed = { null };
-		display().getDisplay().callSerially(() -> {
-			try
-			{
-				change.call();
-			} catch (Exception e)
-			{
-				failed[0] = e;
-			}
-		});
-		flush();
-		if (failed[0] != null)
-		{
-			throw failed[0];
-		}
-	}
-
 	/**
 	 * Lays a board with no run but three line-clear tiles (7) on the anti-diagonal i + j = sum,
 	 * and returns the cells that the run then clears.

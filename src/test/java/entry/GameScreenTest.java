@@ -1,6 +1,7 @@
 package entry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -11,6 +12,7 @@ import org.junit.Test;
 
 import app.config.GameSettings;
 import app.config.GameState;
+import app.game.GameScreen;
 
 public class GameScreenTest extends MiniGameHarness
 {
@@ -82,6 +84,37 @@ public class GameScreenTest extends MiniGameHarness
 		waitForState(11);
 		assertEquals(money + paid / 100, st.money);
 		assertEquals(stage + paid / 1000, st.aiLiAffection);
+	}
+
+	/**
+	 * Three texts run out together: the first takes effect, the shared tick then holds the second
+	 * for a frame and the third takes effect, each read once (none read twice, none skipped).
+	 */
+	@Test(timeout = 120000)
+	public void floatingTextsAfterOneThatTakesEffectAreReadOnce() throws Exception
+	{
+		continueFrom(1, building(3));
+		payInBuilding(21);
+		GameScreen game = (GameScreen) running("gameScreen");
+		int[] first = { 0, 100, 0, 0, 10, 1 }, second = { 0, 100, 1, 0, 20, 1 }, third = { 0, 100, 2, 0, 40, 1 };
+		int[] score = new int[2];
+		Vector<Object> left = new Vector<>();
+		between(() -> {
+			Vector<Object> texts = field(game, "floatingTexts");
+			texts.removeAllElements();
+			texts.addElement(first);
+			texts.addElement(second);
+			texts.addElement(third);
+			setField(game, "frameTick", 1);
+			score[0] = num(game, "score");
+			game.render();
+			score[1] = num(game, "score");
+			left.addAll(texts);
+			return null;
+		});
+		assertEquals(score[0] + 50, score[1]);
+		assertEquals(1, left.size());
+		assertSame(second, left.get(0));
 	}
 
 	/** The arrow that brings the basket under the nearest scoring item it can reach, or 0. */

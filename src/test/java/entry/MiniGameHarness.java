@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
+import java.util.concurrent.Callable;
 
 import app.config.GameSettings;
 import app.config.GameState;
@@ -11,6 +12,26 @@ import app.config.GameState;
 /** Entering the mini-games the way a player does: from a save in front of the person, paying with fire. */
 public abstract class MiniGameHarness extends VillageHarness
 {
+	/** Changes the running game on the event thread, between two of its frames. */
+	protected static void between(Callable<?> change) throws Exception
+	{
+		Exception[] failed = { null };
+		display().getDisplay().callSerially(() -> {
+			try
+			{
+				change.call();
+			} catch (Exception e)
+			{
+				failed[0] = e;
+			}
+		});
+		flush();
+		if (failed[0] != null)
+		{
+			throw failed[0];
+		}
+	}
+
 	protected static int num(Object owner, String name) throws Exception
 	{
 		return (Integer) field(owner, name);

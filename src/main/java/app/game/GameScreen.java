@@ -638,7 +638,6 @@ public class GameScreen {
                 }
 
                 floatingTexts.removeElementAt(textIndex);
-                --textIndex;
             }
 
             ++textIndex;
